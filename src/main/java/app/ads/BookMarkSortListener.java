@@ -1,0 +1,18 @@
+package app.ads;
+
+import com.bravitra.agplove53.y2014.sejongbus.BookMarkSort;
+
+/**
+ * Change callbacks are ignored, and the activity argument is not kept.
+ */
+public class BookMarkSortListener implements changes.ChangeListener
+{
+    public BookMarkSortListener(BookMarkSort activity)
+    {
+    }
+
+    @Override
+    public void onChanged(changes.ChangeEvent changeEvent)
+    {
+    }
+}

@@ -1,0 +1,132 @@
+package app.ads;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.bravitra.agplove53.y2014.sejongbus.MainActivity;
+import com.bravitra.agplove53.y2014.sejongbus.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+import app.route.RouteUtils;
+
+/**
+ * Compares the server database time from remote config with the saved iLocalFileTime. It updates
+ * the button and time labels, then fetches remote config again.
+ */
+public class DatabaseUpdateCallback implements i4.d_2<Boolean> {
+
+    public final MainActivity activity;
+
+    public DatabaseUpdateCallback(@NonNull MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void f(i4.i_2<Boolean> task) {
+        String remoteConfigMessage = "";
+        boolean performance = false;
+        String dbUpdateMsg = "";
+
+        if (task.p()) {
+            dbUpdateMsg = activity.remoteConfig.d("sejongbus_db");
+            AppFlags.downloadSourceforge = activity.remoteConfig.c("download_sourceforge");
+
+            Toast localToast = MainActivity.toast;
+            performance = activity.remoteConfig.c("performance");
+            remoteConfigMessage = activity.remoteConfig.d("sejongbus_app_emergency_update");
+
+        } else {
+            // This fallback equals defaultFileTime below, so a task without a result ends in the
+            // "not connected" branch; performance is forced to true.
+            dbUpdateMsg = 20180101120000L + "";
+
+            Toast localToast = MainActivity.toast;
+            performance = true;
+
+        }
+
+        // The performance flag is passed on unchanged.
+        if (performance) {
+            e8.b_2.a().b(true);
+        } else {
+            e8.b_2.a().b(false);
+        }
+
+        // If parsing throws, serverFileTime keeps whatever value it held before.
+        try {
+            AppFlags.serverFileTime = RouteUtils.parseDate(dbUpdateMsg,
+                    "yyyyMMddHHmmss");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        Toast localToast = MainActivity.toast;
+        long defaultFileTime = RouteUtils.parseDate(20180101120000L + "", "yyyyMMddHHmmss");
+        // Zero or the fallback time means there is no usable server time.
+        if (AppFlags.serverFileTime != 0 && AppFlags.serverFileTime != defaultFileTime) {
+            // A missing iLocalFileTime reads as 0, so any valid server time counts as newer and
+            // shows "New".
+            if (AppFlags.serverFileTime > Long.valueOf(activity.getSharedPreferences("app_pref", Context.MODE_PRIVATE).getLong("iLocalFileTime", 0L))) {
+                activity.dbUpdateButton.setText("New");
+                activity.dbUpdateButton.setTextColor(z.a_2.b(activity, R.color.black));
+
+                Snackbar snackbar = Snackbar.make(activity.findViewById(android.R.id.content), R.string.msg_alert_db_new, Snackbar.LENGTH_LONG);
+                View layoutView = snackbar.getView();
+                layoutView.setBackground(activity.getDrawable(R.drawable.snackbar_container_margin_use));
+                TextView textView = layoutView.findViewById(R.id.snackbar_text);
+                textView.setTextColor(Color.WHITE);
+
+                snackbar.m(Color.YELLOW);
+                // The snackbar action opens the update dialog rather than downloading directly.
+                snackbar.setAction(activity.getString(R.string.msg_download), new MainActivityButtonListener(activity));
+                snackbar.n();
+
+            } else if (AppFlags.serverFileTime < Long.valueOf(activity.getSharedPreferences("app_pref", Context.MODE_PRIVATE).getLong("iLocalFileTime", 0L))) {
+                long localFileTime = activity.getSharedPreferences("app_pref", Context.MODE_PRIVATE).getLong("iLocalFileTime", 0L);
+                long tempServerFileTime = AppFlags.serverFileTime;
+                SharedPreferences prefs = activity.getSharedPreferences("app_pref", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putLong("iLocalFileTime", tempServerFileTime);
+                editor.apply();
+                activity.dbUpdateButton.setText("Update");
+                activity.dbUpdateButton.setTextColor(z.a_2.b(activity, R.color.orange));
+
+            } else {
+                    activity.dbUpdateButton.setText("Update");
+                    activity.dbUpdateButton.setTextColor(z.a_2.b(activity, R.color.white));
+            }
+
+            // Both times are formatted as epoch milliseconds in the Korean locale. The local time
+            // is read after any overwrite above.
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.KOREA);
+            activity.localTimeText.setText(simpleDateFormat.format(Long.valueOf(activity.getSharedPreferences("app_pref", Context.MODE_PRIVATE).getLong("iLocalFileTime", 0L))));
+            activity.serverTimeText.setText(simpleDateFormat.format(AppFlags.serverFileTime));
+            String info = "";
+            info += " (iLocalFileTime="
+                    + simpleDateFormat.format(Long.valueOf(activity.getSharedPreferences("app_pref", Context.MODE_PRIVATE).getLong("iLocalFileTime", 0L)))
+                    + ")";
+            info += " (serverTime="
+                    + simpleDateFormat.format(AppFlags.serverFileTime)
+                    + ")";
+
+        } else {
+            activity.serverTimeText.setText(R.string.msg_network_not_connect);
+            activity.dbUpdateButton.setText("Update");
+            activity.dbUpdateButton.setTextColor(z.a_2.b(activity, R.color.black));
+        }
+
+        // When the task fails the message stays empty, so false is passed.
+        boolean remoteMsgExists = TextUtils.isEmpty(remoteConfigMessage) ? false : true;
+        MainActivity.fetchRemoteConfig(activity, 1, remoteMsgExists);
+
+    }
+}

@@ -1,0 +1,22 @@
+package app.ads;
+
+import android.content.DialogInterface;
+
+import com.bravitra.agplove53.y2014.sejongbus.InitActivity;
+
+public class InitActivityConfirmListener implements DialogInterface.OnClickListener
+{
+    public final InitActivity activity;
+
+    public InitActivityConfirmListener(InitActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+        // Resumes initialization whichever button was pressed, because which is ignored.
+        activity.continueInit();
+    }
+}

@@ -1,0 +1,29 @@
+package app.ads;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+import app.util.RequestSession;
+
+import com.bravitra.agplove53.y2014.sejongbus.MainActivity;
+
+/**
+ * Captures the activity and session at creation, so every click starts the update flow with that
+ * same session.
+ */
+public class MainActivityClickListener implements View.OnClickListener {
+    public final MainActivity activity;
+    public final RequestSession item;
+
+    public MainActivityClickListener(@NonNull MainActivity activity,
+            @NonNull RequestSession item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public void onClick(View view) {
+        MainActivity.startUpdateFlow(activity, item);
+    }
+}

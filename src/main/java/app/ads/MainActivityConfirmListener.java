@@ -1,0 +1,23 @@
+package app.ads;
+
+import android.content.DialogInterface;
+
+import androidx.annotation.NonNull;
+
+import com.bravitra.agplove53.y2014.sejongbus.MainActivity;
+
+public class MainActivityConfirmListener implements DialogInterface.OnClickListener {
+    public final MainActivity activity;
+
+    public MainActivityConfirmListener(@NonNull MainActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Every button reaching this listener starts the download with true, whatever which holds.
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        MainActivity.downloadDatabase(activity, true);
+    }
+}

@@ -1,0 +1,27 @@
+package app.ads;
+
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+
+import com.bravitra.agplove53.y2014.sejongbus.MainActivity;
+
+public class MainActivityRefreshClickListener implements View.OnClickListener {
+    public final MainActivity activity;
+
+    public MainActivityRefreshClickListener(@NonNull MainActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Requests remote config with 2 and false; DatabaseUpdateCallback passes 1 and the
+     * emergency-message flag instead.
+     */
+    @Override
+    public void onClick(View view) {
+        Toast localToast = MainActivity.toast;
+        MainActivity.fetchRemoteConfig(activity, 2, false);
+
+    }
+}

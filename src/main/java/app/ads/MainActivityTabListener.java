@@ -1,0 +1,92 @@
+package app.ads;
+
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+
+import com.google.android.material.tabs.TabLayout;
+import com.bravitra.agplove53.y2014.sejongbus.MainActivity;
+import com.bravitra.agplove53.y2014.sejongbus.R;
+
+/**
+ * Only c reacts to tabs; a and b are empty.
+ */
+public class MainActivityTabListener implements TabLayout.d_2 {
+
+    public final MainActivity activity;
+
+    public MainActivityTabListener(@NonNull MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(TabLayout.g_2 tab) {
+    }
+
+    @Override
+    public void b(TabLayout.g_2 tab) {
+    }
+
+    @Override
+    public void c(TabLayout.g_2 tab) {
+        // The pager moves first, so the branch below reads the page for this tab.
+        activity.viewPager.setCurrentItem(tab.d);
+        Toast localToast = MainActivity.toast;
+        activity.viewPager.getCurrentItem();
+        activity.viewPager.getCurrentItem();
+        int currentItem = activity.viewPager.getCurrentItem();
+        // metroButton is hidden on every page, and positions above 3 leave every view as it was.
+        // Page 0 shows the title with the sort and around buttons.
+        if (currentItem == 0) {
+            activity.titleText.setVisibility(View.VISIBLE);
+            activity.searchEdit.setVisibility(View.GONE);
+            activity.metroButton.setVisibility(View.GONE);
+            activity.allButton.setVisibility(View.GONE);
+            activity.addScheduleButton.setVisibility(View.GONE);
+            activity.sortButton.setVisibility(View.VISIBLE);
+            activity.myAroundButton.setVisibility(View.VISIBLE);
+        } else if (currentItem == 1) {
+            // Page 1 searches routes: the field is cleared, given the route hint and a phone
+            // keypad, and focused.
+            activity.titleText.setVisibility(View.GONE);
+            activity.searchEdit.setVisibility(View.VISIBLE);
+            activity.metroButton.setVisibility(View.GONE);
+            activity.allButton.setVisibility(View.VISIBLE);
+            activity.addScheduleButton.setVisibility(View.GONE);
+            activity.sortButton.setVisibility(View.GONE);
+            activity.myAroundButton.setVisibility(View.VISIBLE);
+            activity.searchEdit.setText("");
+            activity.searchEdit.setHint(activity.getString(R.string.msg_route_check));
+            activity.searchEdit.setInputType(EditorInfo.TYPE_CLASS_PHONE);
+            // The low value 3 matches the action that SearchEditorActionListener treats as search.
+            activity.searchEdit.setImeOptions(0x10000003);
+            activity.searchEdit.requestFocus();
+        } else if (currentItem == 2) {
+            // Page 2 searches stations with the same steps but a full text keyboard.
+            activity.titleText.setVisibility(View.GONE);
+            activity.searchEdit.setVisibility(View.VISIBLE);
+            activity.metroButton.setVisibility(View.GONE);
+            activity.allButton.setVisibility(View.VISIBLE);
+            activity.addScheduleButton.setVisibility(View.GONE);
+            activity.sortButton.setVisibility(View.GONE);
+            activity.myAroundButton.setVisibility(View.VISIBLE);
+            activity.searchEdit.setText("");
+            activity.searchEdit.setHint(activity.getString(R.string.msg_station_check));
+            activity.searchEdit.setInputType(EditorInfo.TYPE_CLASS_TEXT);
+            activity.searchEdit.setImeOptions(0x10000003);
+            activity.searchEdit.requestFocus();
+        } else if (currentItem == 3) {
+            // Page 3 shows the title with the add-schedule, sort and around buttons.
+            activity.titleText.setVisibility(View.VISIBLE);
+            activity.searchEdit.setVisibility(View.GONE);
+            activity.metroButton.setVisibility(View.GONE);
+            activity.allButton.setVisibility(View.GONE);
+            activity.addScheduleButton.setVisibility(View.VISIBLE);
+            activity.sortButton.setVisibility(View.VISIBLE);
+            activity.myAroundButton.setVisibility(View.VISIBLE);
+        }
+
+    }
+}

@@ -1,0 +1,26 @@
+package app.ads;
+
+import com.bravitra.agplove53.y2014.sejongbus.MainActivity;
+
+/**
+ * Logs the failure, then continues with handleUpdateResult exactly as when no update is found.
+ */
+public class MainErrorCallback implements tasks.ErrorCallback
+{
+    public final MainActivity activity;
+    public final int resultCode;
+
+    public MainErrorCallback(MainActivity activity, int resultCode)
+    {
+        this.activity = activity;
+        this.resultCode = resultCode;
+    }
+
+    @Override
+    public void onError(Exception e)
+    {
+        e.printStackTrace();
+
+        MainActivity.handleUpdateResult(activity, resultCode);
+    }
+}

@@ -1,0 +1,85 @@
+package app.ads;
+
+import android.graphics.Color;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.bravitra.agplove53.y2014.sejongbus.MainActivity;
+import com.bravitra.agplove53.y2014.sejongbus.R;
+
+import app.util.RequestParams;
+import app.util.RequestSession;
+
+public class MainUpgradeCheckCallback implements tasks.ResultCallback
+{
+    public final MainActivity activity;
+    public final int action;
+    public final boolean forceUpgrade;
+
+    public MainUpgradeCheckCallback(MainActivity activity, int action, boolean forceUpgrade)
+    {
+        this.activity = activity;
+        this.action = action;
+        this.forceUpgrade = forceUpgrade;
+    }
+
+    @Override
+    public void onResult(Object object)
+    {
+        RequestSession response = (RequestSession)object;
+
+        response.getAvailability();
+        // An update counts only when availability is 2 and an intent exists for
+        // RequestParams.of(1). Otherwise the plain result path runs.
+        boolean hasUpdate = response.getAvailability() == 2
+                && response.getIntent(RequestParams.of(1)) != null;
+
+        if ( !hasUpdate )
+        {
+            MainActivity.handleUpdateResult(activity, action);
+        }
+        else
+        {
+            // Action 1 shows the version button, and action 2 starts the update flow directly. Any
+            // other action does nothing when an update exists.
+            if ( 1 == action )
+            {
+                activity.appVersionCheckButton.setVisibility(View.VISIBLE);
+
+                if ( forceUpgrade )
+                {
+                    // Exceptions from startUpdate are only logged, so a forced upgrade that cannot
+                    // start leaves the screen unchanged.
+                    try
+                    {
+                        activity.updateManager.startUpdate(response, 1, activity, 12399);
+                    }
+                    catch (Exception e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
+                else
+                {
+                    // Without forcing, the upgrade is offered as a snackbar action instead of
+                    // being started.
+                    final MainActivity activity = this.activity;
+                    Snackbar snackbar = Snackbar.make(activity.findViewById(android.R.id.content), R.string.msg_market_version_new_upgrade_snacker, Snackbar.LENGTH_LONG);
+                    View snackbarView = snackbar.getView();
+                    snackbarView.setBackground(activity.getDrawable(R.drawable.snackbar_container_margin_use));
+                    TextView textView = snackbarView.findViewById(R.id.snackbar_text);
+                    textView.setMaxLines(5);
+                    textView.setTextColor(Color.WHITE);
+                    snackbar.setActionTextColor(Color.YELLOW);
+                    snackbar.setAction(activity.getString(R.string.msg_app_upgrade), new MainUpgradeClickListener(activity, response));
+                    snackbar.show();
+                }
+            }
+            else if ( 2 == action )
+            {
+                MainActivity.startUpdateFlow(activity, response);
+            }
+        }
+    }
+}

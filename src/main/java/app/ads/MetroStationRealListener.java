@@ -1,0 +1,18 @@
+package app.ads;
+
+import com.bravitra.agplove53.y2014.sejongbus.MetroStationReal;
+
+/**
+ * Change callbacks are ignored, and the activity argument is not kept.
+ */
+public class MetroStationRealListener implements changes.ChangeListener
+{
+    public MetroStationRealListener(MetroStationReal activity)
+    {
+    }
+
+    @Override
+    public void onChanged(changes.ChangeEvent changeEvent)
+    {
+    }
+}

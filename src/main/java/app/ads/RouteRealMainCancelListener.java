@@ -1,0 +1,20 @@
+package app.ads;
+
+import android.content.DialogInterface;
+
+import androidx.annotation.NonNull;
+
+import com.bravitra.agplove53.y2014.sejongbus.RouteRealMain;
+
+public class RouteRealMainCancelListener implements DialogInterface.OnClickListener {
+    public RouteRealMainCancelListener(@NonNull RouteRealMain mainActivity) {}
+
+    /**
+     * The pressed button is ignored. cancel() also fires any cancel listener on the dialog, and
+     * the constructor argument is not kept.
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.cancel();
+    }
+}

@@ -1,0 +1,29 @@
+package app.ads;
+
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+
+import com.bravitra.agplove53.y2014.sejongbus.ScheduleDialog;
+
+import j2.b_2;
+import j2.i_2;
+
+/**
+ * The view is not stored; c and e only read ScheduleDialog.lastToast and change nothing.
+ */
+public class ScheduleDialogAdapter extends b_2 {
+
+    public ScheduleDialogAdapter(@NonNull ScheduleDialog view) { }
+
+    @Override
+    public void c(@NonNull i_2 event) {
+        int i = event.a;
+        Toast localToast = ScheduleDialog.lastToast;
+    }
+
+    @Override
+    public void e() {
+        Toast localToast = ScheduleDialog.lastToast;
+    }
+}

@@ -1,0 +1,31 @@
+package app.ads;
+
+import android.content.Intent;
+
+import androidx.annotation.NonNull;
+
+import com.bravitra.agplove53.y2014.sejongbus.ListStationRoute;
+import com.bravitra.agplove53.y2014.sejongbus.R;
+import com.bravitra.agplove53.y2014.sejongbus.ScheduleDialog;
+
+import j2.h_2;
+
+public class ScheduleDialogNavigator extends h_2 {
+    public final ScheduleDialog dialog;
+
+    public ScheduleDialogNavigator(@NonNull ScheduleDialog dialog) {
+        // The dialog is kept so a can navigate from it.
+        super(0);
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void a() {
+        // Cleared before leaving, so the dialog no longer holds that ad.
+        dialog.interstitialAd = null;
+        Intent intent1 = new Intent(dialog, ListStationRoute.class);
+        // Request code 100 identifies this result in ScheduleDialog's onActivityResult.
+        dialog.startActivityForResult(intent1, 100);
+        dialog.overridePendingTransition(R.anim.a_1_right_in, R.anim.a_2_back_out);
+    }
+}

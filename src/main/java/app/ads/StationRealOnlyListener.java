@@ -1,0 +1,18 @@
+package app.ads;
+
+import com.bravitra.agplove53.y2014.sejongbus.StationRealOnlyMain;
+
+/**
+ * Change callbacks are ignored, and the activity argument is not kept.
+ */
+public class StationRealOnlyListener implements changes.ChangeListener
+{
+    public StationRealOnlyListener(StationRealOnlyMain activity)
+    {
+    }
+
+    @Override
+    public void onChanged(changes.ChangeEvent changeEvent)
+    {
+    }
+}

@@ -1,0 +1,39 @@
+package app.info;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import map.MapItem;
+
+/**
+ * Fields are public, mutable and not checked for null. The MapItem getters return whatever the
+ * fields hold at call time.
+ */
+public class MapMarker implements MapItem {
+
+    public LatLng position;
+    public String title;
+    public String snippet;
+    public RouteInfo category;
+
+    public MapMarker(LatLng position, String title, String snippet, RouteInfo category) {
+        this.position = position;
+        this.title = title;
+        this.snippet = snippet;
+        this.category = category;
+    }
+
+    @Override
+    public LatLng getPosition() {
+        return this.position;
+    }
+
+    @Override
+    public String getSnippet() {
+        return this.snippet;
+    }
+
+    @Override
+    public String getTitle() {
+        return this.title;
+    }
+}

@@ -1,0 +1,22 @@
+package app.permission;
+
+import android.content.DialogInterface;
+
+import com.gun0912.tedpermission.TedPermissionActivity;
+
+import java.util.Deque;
+
+public class CancelOnClick implements DialogInterface.OnClickListener {
+    public final TedPermissionActivity activity;
+
+    public CancelOnClick(TedPermissionActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        Deque<PermissionListener> listeners = TedPermissionActivity.N;
+        // Any button calls D with false. The dialog and the button index are ignored.
+        this.activity.D(false);
+    }
+}
