@@ -1,0 +1,5 @@
+package logging;
+
+public interface LogSink {
+    void log(String message);
+}

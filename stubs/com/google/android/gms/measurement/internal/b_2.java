@@ -1,0 +1,30 @@
+// Stand-in for the measurement logger of Google Play services (not served here): its error and
+// warning channels write to the platform log.
+package com.google.android.gms.measurement.internal;
+
+import android.util.Log;
+
+public class b_2 {
+    public final Channel i = new Channel(Log.ERROR);
+    public final Channel f = new Channel(Log.WARN);
+
+    public static class Channel {
+        private final int priority;
+
+        Channel(int priority) {
+            this.priority = priority;
+        }
+
+        public void c(String message) {
+            Log.println(priority, "Measurement", message);
+        }
+
+        public void d(String message, Object arg) {
+            Log.println(priority, "Measurement", message + ", " + arg);
+        }
+
+        public void e(String message, Object arg1, Object arg2) {
+            Log.println(priority, "Measurement", message + ", " + arg1 + ", " + arg2);
+        }
+    }
+}
