@@ -20,15 +20,15 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.app.base.BaseActivity;
+import base.BaseActivity;
 import app.common.StickyHeaderAdapter;
 import app.db.BookMarkDb;
 import app.format.LineFormatter;
 import app.info.RouteInfo;
 import app.text.StringConcat;
 import app.text.TextAppender;
-import app.ui.ColorCompat;
-import app.util.RouteUtils;
+import compat.ColorCompat;
+import util.RouteUtils;
 
 import com.bravitra.agplove53.y2014.sejongbus.MetroRouteReal;
 import com.bravitra.agplove53.y2014.sejongbus.R;
@@ -213,7 +213,7 @@ public class RouteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 else {
                     StringBuilder builder = new StringBuilder()
                             .append(context.getResources().getString(R.string.msg_scheduled_time)).append(" ");
-                    parsedTime = MessageFormatter.build(context, R.string.msg_no_information, builder);
+                    parsedTime = MessageFormatter.format(context, R.string.msg_no_information, builder);
                 }
 
                 String info;
@@ -276,7 +276,7 @@ public class RouteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // For these rows the distance holds a hex colour without '#', so "0052A4"
                     // becomes "#0052A4". Anything that is not a valid colour falls back to opaque
                     // black.
-                    if(!TextUtils.isEmpty(routeInfo.distance) && RouteUtils.isColorCode("#" + routeInfo.distance)) {
+                    if(!TextUtils.isEmpty(routeInfo.distance) && RouteUtils.isValidColor("#" + routeInfo.distance)) {
                         color = "#" + routeInfo.distance;
                     }
                     else {
@@ -649,7 +649,7 @@ public class RouteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             if (needsRefresh) {
-                RouteUtils.lockScreen((BaseActivity) context);
+                RouteUtils.prepareScreen((BaseActivity) context);
                 needsRefresh = false;
                 // Always returns false, so the touch still reaches the click and long-click
                 // handling.

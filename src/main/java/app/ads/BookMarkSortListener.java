@@ -5,14 +5,14 @@ import com.bravitra.agplove53.y2014.sejongbus.BookMarkSort;
 /**
  * Change callbacks are ignored, and the activity argument is not kept.
  */
-public class BookMarkSortListener implements changes.ChangeListener
+public class BookMarkSortListener implements com.google.android.gms.ads.initialization.OnInitializationCompleteListener
 {
     public BookMarkSortListener(BookMarkSort activity)
     {
     }
 
     @Override
-    public void onChanged(changes.ChangeEvent changeEvent)
+    public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus changeEvent)
     {
     }
 }

@@ -5,22 +5,22 @@ import com.bravitra.agplove53.y2014.sejongbus.BookMarkSort;
 /**
  * Every event code is ignored, disposal does nothing, and the activity isn't stored.
  */
-public class BookMarkSortObserver extends events.ObserverBase
+public class BookMarkSortObserver extends com.google.android.gms.ads.AdListener
 {
     public BookMarkSortObserver(BookMarkSort activity)
     {
     }
 
     @Override
-    public void onEvent(events.ObserverEvent event)
+    public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError event)
     {
-        switch ( event.code )
+        switch ( event.getCode() )
         {
         }
     }
 
     @Override
-    public void onDispose()
+    public void onAdLoaded()
     {
     }
 }

@@ -25,11 +25,11 @@ public class DatabaseCheckClickListener implements View.OnClickListener {
 
         // Paths are rebuilt on every click and must be set before the database file is checked
         // below.
-        AppFlags.externalFilesPath = activity.getExternalFilesDir(null) + "";
-        AppFlags.newInfoZipPath = AppFlags.externalFilesPath + "/new_info.zip";
-        AppFlags.databaseDirPath = Environment.getDataDirectory() + "/data/" + activity.getPackageName()
+        AppFlags.dbDirPath = activity.getExternalFilesDir(null) + "";
+        AppFlags.dbZipFilePath = AppFlags.dbDirPath + "/new_info.zip";
+        AppFlags.dbUnzipPath = Environment.getDataDirectory() + "/data/" + activity.getPackageName()
                 + "/databases";
-        AppFlags.newInfoDbPath = AppFlags.databaseDirPath + "/" + "new_info.db";
+        AppFlags.newInfoDbPath = AppFlags.dbUnzipPath + "/" + "new_info.db";
 
         File fileDb = new File(AppFlags.newInfoDbPath);
         if (fileDb.exists()) {

@@ -9,21 +9,25 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.perf.FirebasePerformance;
 import com.bravitra.agplove53.y2014.sejongbus.MainActivity;
 import com.bravitra.agplove53.y2014.sejongbus.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import app.route.RouteUtils;
+import util.RouteUtils;
 
 /**
  * Compares the server database time from remote config with the saved iLocalFileTime. It updates
  * the button and time labels, then fetches remote config again.
  */
-public class DatabaseUpdateCallback implements i4.d_2<Boolean> {
+public class DatabaseUpdateCallback implements OnCompleteListener<Boolean> {
 
     public final MainActivity activity;
 
@@ -32,18 +36,18 @@ public class DatabaseUpdateCallback implements i4.d_2<Boolean> {
     }
 
     @Override
-    public void f(i4.i_2<Boolean> task) {
+    public void onComplete(@NonNull Task<Boolean> task) {
         String remoteConfigMessage = "";
         boolean performance = false;
         String dbUpdateMsg = "";
 
-        if (task.p()) {
-            dbUpdateMsg = activity.remoteConfig.d("sejongbus_db");
-            AppFlags.downloadSourceforge = activity.remoteConfig.c("download_sourceforge");
+        if (task.isSuccessful()) {
+            dbUpdateMsg = activity.remoteConfig.getString("sejongbus_db");
+            AppFlags.useAlternateMirror = activity.remoteConfig.getBoolean("download_sourceforge");
 
             Toast localToast = MainActivity.toast;
-            performance = activity.remoteConfig.c("performance");
-            remoteConfigMessage = activity.remoteConfig.d("sejongbus_app_emergency_update");
+            performance = activity.remoteConfig.getBoolean("performance");
+            remoteConfigMessage = activity.remoteConfig.getString("sejongbus_app_emergency_update");
 
         } else {
             // This fallback equals defaultFileTime below, so a task without a result ends in the
@@ -57,14 +61,14 @@ public class DatabaseUpdateCallback implements i4.d_2<Boolean> {
 
         // The performance flag is passed on unchanged.
         if (performance) {
-            e8.b_2.a().b(true);
+            FirebasePerformance.getInstance().setPerformanceCollectionEnabled(true);
         } else {
-            e8.b_2.a().b(false);
+            FirebasePerformance.getInstance().setPerformanceCollectionEnabled(false);
         }
 
         // If parsing throws, serverFileTime keeps whatever value it held before.
         try {
-            AppFlags.serverFileTime = RouteUtils.parseDate(dbUpdateMsg,
+            AppFlags.serverDbTime = RouteUtils.parseDate(dbUpdateMsg,
                     "yyyyMMddHHmmss");
         } catch (Exception e) {
             e.printStackTrace();
@@ -72,12 +76,12 @@ public class DatabaseUpdateCallback implements i4.d_2<Boolean> {
         Toast localToast = MainActivity.toast;
         long defaultFileTime = RouteUtils.parseDate(20180101120000L + "", "yyyyMMddHHmmss");
         // Zero or the fallback time means there is no usable server time.
-        if (AppFlags.serverFileTime != 0 && AppFlags.serverFileTime != defaultFileTime) {
+        if (AppFlags.serverDbTime != 0 && AppFlags.serverDbTime != defaultFileTime) {
             // A missing iLocalFileTime reads as 0, so any valid server time counts as newer and
             // shows "New".
-            if (AppFlags.serverFileTime > Long.valueOf(activity.getSharedPreferences("app_pref", Context.MODE_PRIVATE).getLong("iLocalFileTime", 0L))) {
+            if (AppFlags.serverDbTime > Long.valueOf(activity.getSharedPreferences("app_pref", Context.MODE_PRIVATE).getLong("iLocalFileTime", 0L))) {
                 activity.dbUpdateButton.setText("New");
-                activity.dbUpdateButton.setTextColor(z.a_2.b(activity, R.color.black));
+                activity.dbUpdateButton.setTextColor(ContextCompat.getColor(activity, R.color.black));
 
                 Snackbar snackbar = Snackbar.make(activity.findViewById(android.R.id.content), R.string.msg_alert_db_new, Snackbar.LENGTH_LONG);
                 View layoutView = snackbar.getView();
@@ -85,43 +89,43 @@ public class DatabaseUpdateCallback implements i4.d_2<Boolean> {
                 TextView textView = layoutView.findViewById(R.id.snackbar_text);
                 textView.setTextColor(Color.WHITE);
 
-                snackbar.m(Color.YELLOW);
+                snackbar.setActionTextColor(Color.YELLOW);
                 // The snackbar action opens the update dialog rather than downloading directly.
                 snackbar.setAction(activity.getString(R.string.msg_download), new MainActivityButtonListener(activity));
-                snackbar.n();
+                snackbar.show();
 
-            } else if (AppFlags.serverFileTime < Long.valueOf(activity.getSharedPreferences("app_pref", Context.MODE_PRIVATE).getLong("iLocalFileTime", 0L))) {
+            } else if (AppFlags.serverDbTime < Long.valueOf(activity.getSharedPreferences("app_pref", Context.MODE_PRIVATE).getLong("iLocalFileTime", 0L))) {
                 long localFileTime = activity.getSharedPreferences("app_pref", Context.MODE_PRIVATE).getLong("iLocalFileTime", 0L);
-                long tempServerFileTime = AppFlags.serverFileTime;
+                long tempServerFileTime = AppFlags.serverDbTime;
                 SharedPreferences prefs = activity.getSharedPreferences("app_pref", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putLong("iLocalFileTime", tempServerFileTime);
                 editor.apply();
                 activity.dbUpdateButton.setText("Update");
-                activity.dbUpdateButton.setTextColor(z.a_2.b(activity, R.color.orange));
+                activity.dbUpdateButton.setTextColor(ContextCompat.getColor(activity, R.color.orange));
 
             } else {
                     activity.dbUpdateButton.setText("Update");
-                    activity.dbUpdateButton.setTextColor(z.a_2.b(activity, R.color.white));
+                    activity.dbUpdateButton.setTextColor(ContextCompat.getColor(activity, R.color.white));
             }
 
             // Both times are formatted as epoch milliseconds in the Korean locale. The local time
             // is read after any overwrite above.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.KOREA);
             activity.localTimeText.setText(simpleDateFormat.format(Long.valueOf(activity.getSharedPreferences("app_pref", Context.MODE_PRIVATE).getLong("iLocalFileTime", 0L))));
-            activity.serverTimeText.setText(simpleDateFormat.format(AppFlags.serverFileTime));
+            activity.serverTimeText.setText(simpleDateFormat.format(AppFlags.serverDbTime));
             String info = "";
             info += " (iLocalFileTime="
                     + simpleDateFormat.format(Long.valueOf(activity.getSharedPreferences("app_pref", Context.MODE_PRIVATE).getLong("iLocalFileTime", 0L)))
                     + ")";
             info += " (serverTime="
-                    + simpleDateFormat.format(AppFlags.serverFileTime)
+                    + simpleDateFormat.format(AppFlags.serverDbTime)
                     + ")";
 
         } else {
             activity.serverTimeText.setText(R.string.msg_network_not_connect);
             activity.dbUpdateButton.setText("Update");
-            activity.dbUpdateButton.setTextColor(z.a_2.b(activity, R.color.black));
+            activity.dbUpdateButton.setTextColor(ContextCompat.getColor(activity, R.color.black));
         }
 
         // When the task fails the message stays empty, so false is passed.

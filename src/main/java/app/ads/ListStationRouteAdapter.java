@@ -4,24 +4,24 @@ import androidx.annotation.NonNull;
 
 import com.bravitra.agplove53.y2014.sejongbus.ListStationRoute;
 
-import j2.b_2;
-import j2.i_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
 
 /**
  * The view is not stored; c and e only read ListStationRoute.noIndex and change no state.
  */
-public class ListStationRouteAdapter extends b_2 {
+public class ListStationRouteAdapter extends AdListener {
 
     public ListStationRouteAdapter(@NonNull ListStationRoute view) { }
 
     @Override
-    public void c(@NonNull i_2 event) {
-        int i = event.a;
+    public void onAdFailedToLoad(@NonNull LoadAdError event) {
+        int i = event.getCode();
         int index = ListStationRoute.noIndex;
     }
 
     @Override
-    public void e() {
+    public void onAdLoaded() {
         int index = ListStationRoute.noIndex;
     }
 }

@@ -6,24 +6,24 @@ import androidx.annotation.NonNull;
 
 import com.bravitra.agplove53.y2014.sejongbus.MainActivity;
 
-import j2.b_2;
-import j2.i_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
 
 /**
  * The view is not stored; c and e only read MainActivity.toast and change nothing.
  */
-public class MainActivityAdapter extends b_2 {
+public class MainActivityAdapter extends AdListener {
 
     public MainActivityAdapter(@NonNull MainActivity view) { }
 
     @Override
-    public void c(@NonNull i_2 event) {
-        int i = event.a;
+    public void onAdFailedToLoad(@NonNull LoadAdError event) {
+        int i = event.getCode();
         Toast localToast = MainActivity.toast;
     }
 
     @Override
-    public void e() {
+    public void onAdLoaded() {
         Toast localToast = MainActivity.toast;
     }
 }

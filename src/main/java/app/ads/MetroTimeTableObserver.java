@@ -5,22 +5,22 @@ import com.bravitra.agplove53.y2014.sejongbus.MetroTimeTable;
 /**
  * Every event code is ignored, disposal does nothing, and the activity isn't stored.
  */
-public class MetroTimeTableObserver extends events.ObserverBase
+public class MetroTimeTableObserver extends com.google.android.gms.ads.AdListener
 {
     public MetroTimeTableObserver(MetroTimeTable activity)
     {
     }
 
     @Override
-    public void onEvent(events.ObserverEvent event)
+    public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError event)
     {
-        switch ( event.code )
+        switch ( event.getCode() )
         {
         }
     }
 
     @Override
-    public void onDispose()
+    public void onAdLoaded()
     {
     }
 }

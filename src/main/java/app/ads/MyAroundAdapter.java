@@ -4,24 +4,24 @@ import androidx.annotation.NonNull;
 
 import com.bravitra.agplove53.y2014.sejongbus.MyAround;
 
-import j2.b_2;
-import j2.i_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
 
 /**
- * Holds no reference to the view; c and e only read event.a and MyAround.state and change nothing.
+ * Holds no reference to the view; c and e only read event.getCode() and MyAround.state and change nothing.
  */
-public class MyAroundAdapter extends b_2 {
+public class MyAroundAdapter extends AdListener {
 
     public MyAroundAdapter(@NonNull MyAround view) { }
 
     @Override
-    public void c(@NonNull i_2 event) {
-        int i = event.a;
+    public void onAdFailedToLoad(@NonNull LoadAdError event) {
+        int i = event.getCode();
         int state = MyAround.state;
     }
 
     @Override
-    public void e() {
+    public void onAdLoaded() {
         int state = MyAround.state;
     }
 }

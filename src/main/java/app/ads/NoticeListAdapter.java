@@ -4,24 +4,24 @@ import androidx.annotation.NonNull;
 
 import com.bravitra.agplove53.y2014.sejongbus.NoticeList;
 
-import j2.b_2;
-import j2.i_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
 
 /**
  * The view is not stored; c and e only read NoticeList.DEFAULT_STATE and change no state.
  */
-public class NoticeListAdapter extends b_2 {
+public class NoticeListAdapter extends AdListener {
 
     public NoticeListAdapter(@NonNull NoticeList view) { }
 
     @Override
-    public void c(@NonNull i_2 event) {
-        int i = event.a;
+    public void onAdFailedToLoad(@NonNull LoadAdError event) {
+        int i = event.getCode();
         int state = NoticeList.DEFAULT_STATE;
     }
 
     @Override
-    public void e() {
+    public void onAdLoaded() {
         int state = NoticeList.DEFAULT_STATE;
     }
 }

@@ -6,24 +6,24 @@ import androidx.annotation.NonNull;
 
 import com.bravitra.agplove53.y2014.sejongbus.RouteAlightDistance;
 
-import j2.b_2;
-import j2.i_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
 
 /**
  * The view is not stored; c and e only read RouteAlightDistance.sToast and leave it unchanged.
  */
-public class RouteAlightDistanceAdapter extends b_2 {
+public class RouteAlightDistanceAdapter extends AdListener {
 
     public RouteAlightDistanceAdapter(@NonNull RouteAlightDistance view) { }
 
     @Override
-    public void c(@NonNull i_2 event) {
-        int i = event.a;
+    public void onAdFailedToLoad(@NonNull LoadAdError event) {
+        int i = event.getCode();
         Toast localToast = RouteAlightDistance.sToast;
     }
 
     @Override
-    public void e() {
+    public void onAdLoaded() {
         Toast localToast = RouteAlightDistance.sToast;
     }
 }

@@ -6,24 +6,24 @@ import androidx.annotation.NonNull;
 
 import com.bravitra.agplove53.y2014.sejongbus.RouteTimeTable;
 
-import j2.b_2;
-import j2.i_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
 
 /**
  * The view is not stored; c and e only read RouteTimeTable.lastToast and change nothing.
  */
-public class RouteTimeTableAdapter extends b_2 {
+public class RouteTimeTableAdapter extends AdListener {
 
     public RouteTimeTableAdapter(@NonNull RouteTimeTable view) { }
 
     @Override
-    public void c(@NonNull i_2 event) {
-        int i = event.a;
+    public void onAdFailedToLoad(@NonNull LoadAdError event) {
+        int i = event.getCode();
         Toast localToast = RouteTimeTable.lastToast;
     }
 
     @Override
-    public void e() {
+    public void onAdLoaded() {
         Toast localToast = RouteTimeTable.lastToast;
     }
 }

@@ -8,19 +8,18 @@ import com.bravitra.agplove53.y2014.sejongbus.ListStationRoute;
 import com.bravitra.agplove53.y2014.sejongbus.R;
 import com.bravitra.agplove53.y2014.sejongbus.ScheduleDialog;
 
-import j2.h_2;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
-public class ScheduleDialogNavigator extends h_2 {
+public class ScheduleDialogNavigator extends FullScreenContentCallback {
     public final ScheduleDialog dialog;
 
     public ScheduleDialogNavigator(@NonNull ScheduleDialog dialog) {
         // The dialog is kept so a can navigate from it.
-        super(0);
         this.dialog = dialog;
     }
 
     @Override
-    public void a() {
+    public void onAdDismissedFullScreenContent() {
         // Cleared before leaving, so the dialog no longer holds that ad.
         dialog.interstitialAd = null;
         Intent intent1 = new Intent(dialog, ListStationRoute.class);

@@ -2,21 +2,21 @@ package app.ads;
 
 import com.bravitra.agplove53.y2014.sejongbus.ScheduleDialog;
 
-public class ScheduleDialogSubscriber extends subscription.SubscriberBase
+public class ScheduleDialogSubscriber extends com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 {
     public final ScheduleDialog dialog;
-    public final events.SubscriptionHolder holder;
+    public final com.google.android.gms.ads.FullScreenContentCallback holder;
 
-    public ScheduleDialogSubscriber(ScheduleDialog dialog, events.SubscriptionHolder holder)
+    public ScheduleDialogSubscriber(ScheduleDialog dialog, com.google.android.gms.ads.FullScreenContentCallback holder)
     {
         this.dialog = dialog;
         this.holder = holder;
     }
 
     @Override
-    public void onEvent(events.ObserverEvent event)
+    public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError event)
     {
-        switch ( event.code )
+        switch ( event.getCode() )
         {
             case 0:
                 break;
@@ -24,11 +24,10 @@ public class ScheduleDialogSubscriber extends subscription.SubscriberBase
     }
 
     @Override
-    public void onSubscribe(Object o)
+    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd o)
     {
-        // The handle is stored on the dialog before the holder is attached. The cast throws if the
-        // argument is not a SubscriptionHandle.
-        dialog.subscriptionHandle = (subscription.SubscriptionHandle)o;
-        dialog.subscriptionHandle.attach(holder);
+        // The ad is stored on the dialog before the holder is attached.
+        dialog.interstitialAd = o;
+        dialog.interstitialAd.setFullScreenContentCallback(holder);
     }
 }

@@ -5,14 +5,14 @@ import com.bravitra.agplove53.y2014.sejongbus.StationRealOnlyMain;
 /**
  * Change callbacks are ignored, and the activity argument is not kept.
  */
-public class StationRealOnlyListener implements changes.ChangeListener
+public class StationRealOnlyListener implements com.google.android.gms.ads.initialization.OnInitializationCompleteListener
 {
     public StationRealOnlyListener(StationRealOnlyMain activity)
     {
     }
 
     @Override
-    public void onChanged(changes.ChangeEvent changeEvent)
+    public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus changeEvent)
     {
     }
 }

@@ -6,25 +6,25 @@ import androidx.annotation.NonNull;
 
 import com.bravitra.agplove53.y2014.sejongbus.StationRealOnlyMain;
 
-import j2.b_2;
-import j2.i_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
 
 /**
- * The view argument is not stored. c and e only read event.a and StationRealOnlyMain.lastToast and
+ * The view argument is not stored. c and e only read event.getCode() and StationRealOnlyMain.lastToast and
  * leave both untouched.
  */
-public class StationRealOnlyMainAdapter extends b_2 {
+public class StationRealOnlyMainAdapter extends AdListener {
 
     public StationRealOnlyMainAdapter(@NonNull StationRealOnlyMain view) { }
 
     @Override
-    public void c(@NonNull i_2 event) {
-        int i = event.a;
+    public void onAdFailedToLoad(@NonNull LoadAdError event) {
+        int i = event.getCode();
         Toast localToast = StationRealOnlyMain.lastToast;
     }
 
     @Override
-    public void e() {
+    public void onAdLoaded() {
         Toast localToast = StationRealOnlyMain.lastToast;
     }
 }

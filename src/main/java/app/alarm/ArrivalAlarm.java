@@ -29,7 +29,7 @@ import com.bravitra.agplove53.y2014.sejongbus.R;
 import com.bravitra.agplove53.y2014.sejongbus.StationRealDialog;
 import com.bravitra.agplove53.y2014.sejongbus.noti.NotificationBroadcastReceiver;
 
-import exception.ApiException;
+import app.error.ApiException;
 import app.info.RouteInfo;
 import task.BackgroundTask;
 import text.ErrorMessageFormatter;
@@ -132,8 +132,8 @@ public class ArrivalAlarm {
         // the parcel's nested route is not empty by RouteUtils.isEmpty.
         if (intent.hasExtra("VO")) {
             this.routeInfo = intent.getExtras().getParcelable("VO");
-            if (!RouteUtils.isEmpty(this.routeInfo.moreRouteInfo)) {
-                this.moreRouteInfo = this.routeInfo.moreRouteInfo;
+            if (!RouteUtils.isEmpty(this.routeInfo.route)) {
+                this.moreRouteInfo = this.routeInfo.route;
             }
         }
 
@@ -217,7 +217,7 @@ public class ArrivalAlarm {
 
         // A non-empty result from RouteUtils is wrapped as "[ value ] ". The same wrapped form
         // goes into both the intent extras and the broadcast.
-        String minuteAddTime = RouteUtils.toMinuteAddTime(sMinuteTypeDiff);
+        String minuteAddTime = RouteUtils.formatMinutes(sMinuteTypeDiff);
         if (!TextUtils.isEmpty(minuteAddTime)) {
             minuteAddTime = "[ " + minuteAddTime + " ] ";
         } else {
@@ -901,7 +901,7 @@ public class ArrivalAlarm {
                             if (!TextUtils.isEmpty(minuteTypeDiff)) {
                                 switch (arrivalResult.apiVersion) {
                                     case "001":
-                                        sCurrentArrivalTime = RouteUtils.toArrivalTimeText(minuteTypeDiff);
+                                        sCurrentArrivalTime = RouteUtils.formatArrivalTime(minuteTypeDiff);
                                         minuteTypeDiff = RouteUtils.toMinuteDiff(minuteTypeDiff);
                                         break;
 
@@ -991,7 +991,7 @@ public class ArrivalAlarm {
                             if (!TextUtils.isEmpty(minuteTypeDiff)) {
                                 switch (arrivalResult.apiVersion) {
                                     case "001":
-                                        sCurrentArrivalTime = RouteUtils.toArrivalTimeText(minuteTypeDiff);
+                                        sCurrentArrivalTime = RouteUtils.formatArrivalTime(minuteTypeDiff);
                                         minuteTypeDiff = RouteUtils.toMinuteDiff(minuteTypeDiff);
                                         break;
 
@@ -1074,7 +1074,7 @@ public class ArrivalAlarm {
                     String sRemainSeatCnt = "";
                     String sCongestion = "";
                     if ("ONE".equals(ArrivalAlarm.this.callType)) {
-                        String sRouteType = RouteUtils.toRouteTypeName(arrivalResult.routeType1);
+                        String sRouteType = RouteUtils.getRouteTypeName(arrivalResult.routeType1);
                         if (!TextUtils.isEmpty(sRouteType)) {
                             sRouteCategory = "[" + sRouteType + "] ";
                         }
@@ -1102,13 +1102,13 @@ public class ArrivalAlarm {
 
                         // 혼잡도
                         if (!TextUtils.isEmpty(arrivalResult.congestion1) && !arrivalResult.congestion1.equals("0") && !arrivalResult.congestion1.equals("-1")) {
-                            String sCongestionText = RouteUtils.toCongestionText(arrivalResult.apiVersion, arrivalResult.congestion1);
+                            String sCongestionText = RouteUtils.getCongestionText(arrivalResult.apiVersion, arrivalResult.congestion1);
                             if (!TextUtils.isEmpty(sCongestionText)) {
                                 sCongestion = "[" + sCongestionText + "]";
                             }
                         }
                     } else if ("TWO".equals(ArrivalAlarm.this.callType)) {
-                        String sRouteType = RouteUtils.toRouteTypeName(arrivalResult.routeType2);
+                        String sRouteType = RouteUtils.getRouteTypeName(arrivalResult.routeType2);
                         if (!TextUtils.isEmpty(sRouteType)) {
                             sRouteCategory = "[" + sRouteType + "]";
                         }
@@ -1136,7 +1136,7 @@ public class ArrivalAlarm {
 
                         // 혼잡도
                         if (!TextUtils.isEmpty(arrivalResult.congestion2) && !arrivalResult.congestion2.equals("0") && !arrivalResult.congestion2.equals("-1")) {
-                            String sCongestionText = RouteUtils.toCongestionText(arrivalResult.apiVersion, arrivalResult.congestion2);
+                            String sCongestionText = RouteUtils.getCongestionText(arrivalResult.apiVersion, arrivalResult.congestion2);
                             if (!TextUtils.isEmpty(sCongestionText)) {
                                 sCongestion = "[" + sCongestionText + "]";
                             }

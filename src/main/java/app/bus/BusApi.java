@@ -8,7 +8,7 @@ import app.db.RouteStationDb;
 import app.error.ApiException;
 import app.info.RouteInfo;
 import app.net.ParamBuilder;
-import app.route.RouteUtils;
+import util.RouteUtils;
 import app.util.GeoUtil;
 
 import java.io.StringReader;

@@ -22,11 +22,11 @@ import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import activity.BaseActivity;
+import base.BaseActivity;
 import app.bus.BusApi;
-import common.RouteUtils;
+import util.RouteUtils;
 import compat.ColorCompat;
-import exception.ApiException;
+import app.error.ApiException;
 import app.adapter.MessageFormatter;
 import task.BackgroundTask;
 import text.ErrorMessageFormatter;
@@ -123,8 +123,8 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
             // only when that route is non-empty, and otherwise stays a blank RouteInfo.
             stationVo = this.getArguments().getParcelable("VO");
 
-            if(!RouteUtils.isEmpty(stationVo.o)){
-                routeVo = stationVo.o;
+            if(!RouteUtils.isEmpty(stationVo.route)){
+                routeVo = stationVo.route;
             }
         }
     }
@@ -169,55 +169,55 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
         TextView drivingTimeView = (TextView)view.findViewById(R.id.tvDrivingTime);
         
         String stationTypeName
-            = RouteUtils.getTypePrefix(stationVo.y);
+            = RouteUtils.getTypePrefix(stationVo.region);
         
         String stationName = "";
-        if(!TextUtils.isEmpty(stationVo.d1)){
-            stationName = stationVo.d1;
+        if(!TextUtils.isEmpty(stationVo.stationQr)){
+            stationName = stationVo.stationQr;
         }
     
         String stationArea = "";
-        if(!TextUtils.isEmpty(stationVo.f1)){
-            stationArea = stationVo.f1 + " ";
+        if(!TextUtils.isEmpty(stationVo.stationArea)){
+            stationArea = stationVo.stationArea + " ";
         }
 
         String stationType = "";
-        if(!TextUtils.isEmpty(stationVo.g1)){
-            stationType = RouteUtils.getStationTypeName(stationVo.g1) + " ";
+        if(!TextUtils.isEmpty(stationVo.stationType)){
+            stationType = RouteUtils.getStationTypeName(stationVo.stationType) + " ";
         }
 
         String routeType = "";
-        if(!TextUtils.isEmpty(routeVo.z)){
-            routeType = "[" + RouteUtils.getRouteTypeName(routeVo.z) + "] ";
+        if(!TextUtils.isEmpty(routeVo.routeType)){
+            routeType = "[" + RouteUtils.getRouteTypeName(routeVo.routeType) + "] ";
         }
 
         String routeArea = "";
-        if(!TextUtils.isEmpty(routeVo.G)){
-            routeArea = routeVo.G + " ";
+        if(!TextUtils.isEmpty(routeVo.routeArea)){
+            routeArea = routeVo.routeArea + " ";
         }
 
         String routeDest = "";
-        if(!TextUtils.isEmpty(routeVo.N0)){
+        if(!TextUtils.isEmpty(routeVo.lastStation)){
             // The destination text ends in " / " so that it can be followed directly by the
             // next-station text in its own view.
-            routeDest = routeVo.N0 + " " + context.getResources().getString(R.string.msg_direction) + " / ";
+            routeDest = routeVo.lastStation + " " + context.getResources().getString(R.string.msg_direction) + " / ";
         }
 
         String nextStationName = "";
-        if(!TextUtils.isEmpty(routeVo.R0)){
-            nextStationName = context.getResources().getString(R.string.msg_next) + " : " + routeVo.R0 + " / ";
+        if(!TextUtils.isEmpty(routeVo.nextStationName)){
+            nextStationName = context.getResources().getString(R.string.msg_next) + " : " + routeVo.nextStationName + " / ";
         }
         
-        stationNameView.setText(stationVo.e1);
+        stationNameView.setText(stationVo.stationName);
     
         // The station label is bracketed, with the type prefix directly before the station name.
         stationQrView.setText("[ " + stationTypeName + stationName + " ] ");
         stationAreaView.setText(stationArea);
         stationTypeView.setText(stationType);
         
-        routeNumberView.setText(routeType + routeVo.C + " ");
+        routeNumberView.setText(routeType + routeVo.routeNumber + " ");
         // The colour string from RouteUtils must be parseable by Color.parseColor, or this throws.
-        routeNumberView.setTextColor(Color.parseColor(RouteUtils.getRouteTypeColor(routeVo.z)));
+        routeNumberView.setTextColor(Color.parseColor(RouteUtils.getRouteTypeColor(routeVo.routeType)));
         routeNumberSubView.setText("");
         routeCategoryView.setText("");
         routeAreaView.setText(routeArea);
@@ -375,9 +375,9 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
                 // The route is cloned and its o cleared, and a clone of the station is attached as
                 // n. The next screen gets the route with this station and without a nested route.
                 // stationVo is not modified.
-                RouteInfo routeClone = (RouteInfo)stationVo.o.clone();
-                routeClone.o = null;
-                routeClone.n = (RouteInfo)stationVo.clone();
+                RouteInfo routeClone = (RouteInfo)stationVo.route.clone();
+                routeClone.route = null;
+                routeClone.station = (RouteInfo)stationVo.clone();
                 i.putExtra("VO", (Parcelable)routeClone);
                 startActivity(i);
                 ((BaseActivity)context).overridePendingTransition(R.anim.a_1_right_in, R.anim.a_2_back_out);
@@ -392,9 +392,9 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
                 i = new Intent(context, RouteAlightDistance.class);
                 // Same route-with-station package as the route tap, here sent to the
                 // alighting-distance screen.
-                RouteInfo routeClone2 = (RouteInfo)stationVo.o.clone();
-                routeClone2.o = null;
-                routeClone2.n = (RouteInfo)stationVo.clone();
+                RouteInfo routeClone2 = (RouteInfo)stationVo.route.clone();
+                routeClone2.route = null;
+                routeClone2.station = (RouteInfo)stationVo.clone();
                 i.putExtra("VO", (Parcelable)routeClone2);
                 startActivity(i);
                 ((BaseActivity)context).overridePendingTransition(R.anim.a_1_right_in, R.anim.a_2_back_out);
@@ -410,7 +410,7 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
                 // The first card opens the dialog only when the first item's j0 is "OK". Otherwise
                 // a no-arrival message is shown, which also covers an empty list.
                 if(this.arrivalList.size() == 0
-                    || !"OK".equals(this.arrivalList.get(0).j0)){
+                    || !"OK".equals(this.arrivalList.get(0).arrivalStatus1)){
                     RouteUtils.showMessage(((BaseActivity)context),
                         getString(R.string.msg_station_route_no_arrval), true, 2);
                     return;
@@ -435,7 +435,7 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
                 // The second card checks k0 instead of j0 and sends "TWO" as the call type, so the
                 // dialog can tell the slots apart.
                 if(this.arrivalList.size() == 0
-                    || !"OK".equals(this.arrivalList.get(0).k0)){
+                    || !"OK".equals(this.arrivalList.get(0).arrivalStatus2)){
                     RouteUtils.showMessage(((BaseActivity)context),
                         getString(R.string.msg_station_route_no_arrval), true, 2);
                     return;
@@ -640,7 +640,7 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
             ArrayList<RouteInfo> output = new ArrayList<RouteInfo>();
             
             try{         
-                switch(stationVo.y) {
+                switch(stationVo.region) {
                     // these station types load no arrivals here
                     case "001":
                         output = new ArrayList<RouteInfo>();
@@ -653,22 +653,22 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
                         break;
                     default:
                         // a1 is cleared in onPostExecute once the first arrival is shown. After
-                        // that, reloads take the loadArrivals branch with routeVo.t0.
-                        if("-99991".equals(stationVo.a1)){
+                        // that, reloads take the loadArrivals branch with routeVo.arrivalKey1.
+                        if("-99991".equals(stationVo.stationOverride)){
                             output = BusApi.loadArrivalsFirst(
                                 context
-                                , stationVo.b1
-                                , routeVo.A
-                                , routeVo.B
+                                , stationVo.stationId
+                                , routeVo.routeId
+                                , routeVo.routeIdSub
                             );
                         }
                         else {
                             output = BusApi.loadArrivals(
                                 context
-                                , stationVo.b1
-                                , routeVo.A
-                                , routeVo.B
-                                , routeVo.t0
+                                , stationVo.stationId
+                                , routeVo.routeId
+                                , routeVo.routeIdSub
+                                , routeVo.arrivalKey1
                             );
                         }
                         break;
@@ -689,7 +689,7 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
 
                 // On failure the list comes from the exception instead of staying empty.
                 // arrivalList is replaced with it in onPostExecute.
-                output = ExceptionUtil.toResultList(ex);
+                output = ExceptionUtil.listOrEmpty(ex);
 
                 String message = getString(R.string.msg_data_delayed) + "\n"
                     + getString(R.string.msg_data_try_again_later);
@@ -760,8 +760,8 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
             if(output.size() > 0){
                 RouteInfo vo = output.get(0);
 
-                String arrivalInfo1 = vo.j0;
-                String arrivalInfo2 = vo.k0;
+                String arrivalInfo1 = vo.arrivalStatus1;
+                String arrivalInfo2 = vo.arrivalStatus2;
 
                 // A null or empty status becomes "", so the equals checks and the values passed to
                 // publishProgress "5" are never null.
@@ -777,14 +777,14 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
                 String lastMsg2Temp = "";
 
                 // Only the value "1" adds the last-route tag, and any other value leaves it empty.
-                if("1".equals(vo.z0)){
+                if("1".equals(vo.isLast1)){
                     lastMsg1Temp += ("[ " + getString(R.string.msg_last_route) + " ] ");
                 }
                 else {
                     lastMsg1Temp = "";
                 }
 
-                if("1".equals(vo.A0)){
+                if("1".equals(vo.isLast2)){
                     lastMsg2Temp += ("[ " + getString(R.string.msg_last_route) + " ] ");
                 }
                 else{
@@ -796,20 +796,20 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
 
                 // x0 "1" adds the low-floor tag and "4" adds a fixed tag. Any other value adds
                 // nothing.
-                if("1".equals(vo.x0)){
+                if("1".equals(vo.busType1)){
                     floorMsg1Temp += ("[ " + getString(R.string.msg_low_floor) + " ] ");
                 }
-                else if("4".equals(vo.x0)){
+                else if("4".equals(vo.busType1)){
                     floorMsg1Temp += "[ 2" + "\uce35" + " ] ";
                 }
                 else{
                     floorMsg1Temp = "";
                 }
 
-                if("1".equals(vo.y0)){
+                if("1".equals(vo.busType2)){
                     floorMsg2Temp += ("[ " + getString(R.string.msg_low_floor) + " ] ");
                 }
-                else if("4".equals(vo.y0)){
+                else if("4".equals(vo.busType2)){
                     floorMsg2Temp += "[ 2" + "\uce35" + " ] ";
                 }
                 else{
@@ -821,16 +821,16 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
                     firstInfoSecondView.setTextColor(ColorCompat.getColor(context, R.color.black));
                     String arrivalStationName = "";
                     String arrivalStationIndex = "";
-                    if(!TextUtils.isEmpty(vo.r0)){
-                        arrivalStationName = vo.r0 + getString(R.string.msg_before_station);
+                    if(!TextUtils.isEmpty(vo.currentStationName1)){
+                        arrivalStationName = vo.currentStationName1 + getString(R.string.msg_before_station);
                     }
-                    if(!TextUtils.isEmpty(vo.n0)){
-                        arrivalStationIndex = "\n[ " + vo.n0 + " ]";
+                    if(!TextUtils.isEmpty(vo.remainStops1)){
+                        arrivalStationIndex = "\n[ " + vo.remainStops1 + " ]";
                     }
     
                     String remainTime = "";
-                    if(!TextUtils.isEmpty(vo.p0)){
-                        remainTime = vo.p0;
+                    if(!TextUtils.isEmpty(vo.arrivalTime1)){
+                        remainTime = vo.arrivalTime1;
                     }
                     remainTime1 = remainTime;
                     
@@ -838,14 +838,14 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
                     // With no remain time, arrivalTime stays "" and case "5" hides the first row
                     // and its divider.
                     if(!TextUtils.isEmpty(remainTime)){
-                        if("001".equals(vo.y)) {
+                        if("001".equals(vo.cityCode)) {
                             String remainTimeText = RouteUtils.formatRemainTime(remainTime);
                             String remainStationsSub = RouteUtils.formatRemainStations(remainTime);
                             if(!TextUtils.isEmpty(remainStationsSub)){
                                 remainStationsSub = " [ " + remainStationsSub + " ] ";
                             }
     
-                            if(!TextUtils.isEmpty(vo.N0)){
+                            if(!TextUtils.isEmpty(vo.lastStation)){
                                 String direction = getString(R.string.msg_direction);
                             }
     
@@ -857,10 +857,10 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
                                             + getString(R.string.msg_arrval)
                             ;
                         }
-                        else if("002".equals(vo.y)) {
+                        else if("002".equals(vo.cityCode)) {
                             String remainTimeFormat = "";
                             if(!TextUtils.isEmpty(remainTime)){
-                                remainTimeFormat = MessageFormatter.appendString(context, R.string.msg_minute, new StringBuilder(remainTime));
+                                remainTimeFormat = MessageFormatter.format(context, R.string.msg_minute, new StringBuilder(remainTime));
                             }
     
                             String remainStationsSub = RouteUtils.formatMinutes(remainTime);
@@ -876,7 +876,7 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
                                             + getString(R.string.msg_arrval)
                             ;
                         }
-                        else if("003".equals(vo.y)) {
+                        else if("003".equals(vo.cityCode)) {
                             String remainStationsSub = "";
                             String remainTimeFormat = remainTime;
                             if(TextUtils.isEmpty(remainTimeFormat)){
@@ -913,15 +913,15 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
                             // The first usable arrival stores its t0 in routeVo and clears a1, so
                             // every later reload calls loadArrivals with that t0 instead of
                             // loadArrivalsFirst. It only happens when slot 1 is "OK", its remain
-                            // time is non-empty and vo.y is not "001", "002" or "003".
-                            if("-99991".equals(stationVo.a1)){
-                                routeVo.t0 = vo.t0;
-                                stationVo.a1 = "";
+                            // time is non-empty and vo.cityCode is not "001", "002" or "003".
+                            if("-99991".equals(stationVo.stationOverride)){
+                                routeVo.arrivalKey1 = vo.arrivalKey1;
+                                stationVo.stationOverride = "";
                             }
     
                             String arrivalTimeFormat = remainTime;
                             if(!TextUtils.isEmpty(arrivalTimeFormat)){
-                                arrivalTimeFormat = MessageFormatter.appendString(context, R.string.msg_minute, new StringBuilder(arrivalTimeFormat));
+                                arrivalTimeFormat = MessageFormatter.format(context, R.string.msg_minute, new StringBuilder(arrivalTimeFormat));
                             }
 
                             String busUnit = RouteUtils.formatMinutes(remainTime);
@@ -943,8 +943,8 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
                     // The station index goes on its own line after the "before station" name.
                     timeMsg1 = arrivalStationName + arrivalStationIndex + " " + getString(R.string.msg_start);
                     nextStationMsg1 = "";
-                    if(!TextUtils.isEmpty(vo.v0)){
-                        nextStationMsg1 = vo.v0;
+                    if(!TextUtils.isEmpty(vo.nextStationName1)){
+                        nextStationMsg1 = vo.nextStationName1;
                     }
                     
                     pplMsgInfo1 = "";
@@ -961,8 +961,8 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
                         if("START".equals(arrivalInfo1)){
                             arrivalMsg1 = "";
         
-                            if(!TextUtils.isEmpty(vo.n0)){
-                                arrivalMsg1 = ("[ " + vo.n0 + " ]");
+                            if(!TextUtils.isEmpty(vo.remainStops1)){
+                                arrivalMsg1 = ("[ " + vo.remainStops1 + " ]");
                             }
         
                             timeMsg1 = getString(R.string.msg_route_start_stand_by);
@@ -970,8 +970,8 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
                         else if("TURN".equals(arrivalInfo1)){
                             arrivalMsg1 = "";
         
-                            if(!TextUtils.isEmpty(vo.n0)){
-                                arrivalMsg1 = ("[ " + vo.n0 + " ]");
+                            if(!TextUtils.isEmpty(vo.remainStops1)){
+                                arrivalMsg1 = ("[ " + vo.remainStops1 + " ]");
                             }
         
                             timeMsg1 = getString(R.string.msg_route_turn_waiting);
@@ -985,16 +985,16 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
                     }
                     
                     nextStationMsg1 = "";
-                    if(!TextUtils.isEmpty(vo.v0)){
+                    if(!TextUtils.isEmpty(vo.nextStationName1)){
                         // The next-station text is trimmed when not "OK". In the "OK" branch above
                         // it is used as is.
-                        nextStationMsg1 = vo.v0.trim();
+                        nextStationMsg1 = vo.nextStationName1.trim();
                     }
     
                     pplMsgInfo1 = "";
                     // The J0 note appears on its own line only for a non-"OK" first slot.
-                    if(!TextUtils.isEmpty(vo.J0)){
-                        pplMsgInfo1 = "\n[ " + vo.J0 + " ]";
+                    if(!TextUtils.isEmpty(vo.message1)){
+                        pplMsgInfo1 = "\n[ " + vo.message1 + " ]";
                     }
                 }
                 
@@ -1005,29 +1005,29 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
                     secondInfoSecondView.setTextColor(ColorCompat.getColor(context, R.color.black));
                     String arrivalStationName = "";
                     String arrivalStationIndex = "";
-                    if(!TextUtils.isEmpty(vo.s0)){
-                        arrivalStationName = vo.s0 + getString(R.string.msg_before_station);
+                    if(!TextUtils.isEmpty(vo.currentStationName2)){
+                        arrivalStationName = vo.currentStationName2 + getString(R.string.msg_before_station);
                     }
-                    if(!TextUtils.isEmpty(vo.o0)){
-                        arrivalStationIndex = "\n[ " + vo.o0 + " ]";
+                    if(!TextUtils.isEmpty(vo.remainStops2)){
+                        arrivalStationIndex = "\n[ " + vo.remainStops2 + " ]";
                     }
                     
                     String remainTime = "";
-                    if(!TextUtils.isEmpty(vo.q0)){
-                        remainTime = vo.q0;
+                    if(!TextUtils.isEmpty(vo.arrivalTime2)){
+                        remainTime = vo.arrivalTime2;
                     }
                     remainTime2 = remainTime;
                     
                     String arrivalTime = "";
                     if(!TextUtils.isEmpty(remainTime)){
-                        if("001".equals(vo.y)) {
+                        if("001".equals(vo.cityCode)) {
                             String remainTimeText = RouteUtils.formatRemainTime(remainTime);
                             String remainStationsSub = RouteUtils.formatRemainStations(remainTime);
                             if(!TextUtils.isEmpty(remainStationsSub)){
                                 remainStationsSub = " [ " + remainStationsSub + " ] ";
                             }
     
-                            if(!TextUtils.isEmpty(vo.N0)){
+                            if(!TextUtils.isEmpty(vo.lastStation)){
                                 String direction = getString(R.string.msg_direction);
                             }
                             
@@ -1039,10 +1039,10 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
                                     + getString(R.string.msg_arrval)
                             ;
                         }
-                        else if("002".equals(vo.y)) {
+                        else if("002".equals(vo.cityCode)) {
                             String remainTimeFormat = "";
                             if(!TextUtils.isEmpty(remainTime)){
-                                remainTimeFormat = MessageFormatter.appendString(context, R.string.msg_minute, new StringBuilder(remainTime));
+                                remainTimeFormat = MessageFormatter.format(context, R.string.msg_minute, new StringBuilder(remainTime));
                             }
                             
                             String remainStationsSub = RouteUtils.formatMinutes(remainTime);
@@ -1058,7 +1058,7 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
                                     + getString(R.string.msg_arrval)
                             ;
                         }
-                        else if("003".equals(vo.y)) {
+                        else if("003".equals(vo.cityCode)) {
                             String remainStationsSub = "";
                             String remainTimeFormat = remainTime;
                             if(TextUtils.isEmpty(remainTimeFormat)){
@@ -1093,15 +1093,15 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
                             
                             // This runs only when slot 1 did not already clear a1, because the
                             // first clearing makes this check false. It copies u0 instead of t0,
-                            // and loadArrivals is passed routeVo.t0 only.
-                            if("-99991".equals(stationVo.a1)){
-                                routeVo.u0 = vo.u0;
-                                stationVo.a1 = "";
+                            // and loadArrivals is passed routeVo.arrivalKey1 only.
+                            if("-99991".equals(stationVo.stationOverride)){
+                                routeVo.arrivalKey2 = vo.arrivalKey2;
+                                stationVo.stationOverride = "";
                             }
 
                             String arrivalTimeFormat = remainTime;
                             if(!TextUtils.isEmpty(arrivalTimeFormat)){
-                                arrivalTimeFormat = MessageFormatter.appendString(context, R.string.msg_minute, new StringBuilder(arrivalTimeFormat));
+                                arrivalTimeFormat = MessageFormatter.format(context, R.string.msg_minute, new StringBuilder(arrivalTimeFormat));
                             }
 
                             String busUnit = RouteUtils.formatMinutes(remainTime);
@@ -1124,8 +1124,8 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
                     // empty.
                     timeMsg2 = arrivalStationName + arrivalStationIndex+ " " + getString(R.string.msg_start);
                     nextStationMsg2 = "";
-                    if(!TextUtils.isEmpty(vo.w0)){
-                        nextStationMsg2 = vo.w0;
+                    if(!TextUtils.isEmpty(vo.nextStationName2)){
+                        nextStationMsg2 = vo.nextStationName2;
                     }
                     
                     pplMsgInfo2 = "";
@@ -1142,8 +1142,8 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
                         if("START".equals(arrivalInfo2)){
                             arrivalMsg2 = "";
                             
-                            if(!TextUtils.isEmpty(vo.o0)){
-                                arrivalMsg2 = ("[ " + vo.o0 + " ]");
+                            if(!TextUtils.isEmpty(vo.remainStops2)){
+                                arrivalMsg2 = ("[ " + vo.remainStops2 + " ]");
                             }
                             
                             timeMsg2 = getString(R.string.msg_route_start_stand_by);
@@ -1151,8 +1151,8 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
                         else if("TURN".equals(arrivalInfo2)){
                             arrivalMsg2 = "";
     
-                            if(!TextUtils.isEmpty(vo.o0)){
-                                arrivalMsg2 = ("[ " + vo.o0 + " ]");
+                            if(!TextUtils.isEmpty(vo.remainStops2)){
+                                arrivalMsg2 = ("[ " + vo.remainStops2 + " ]");
                             }
     
                             timeMsg2 = getString(R.string.msg_route_turn_waiting);
@@ -1168,33 +1168,33 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
                     }
 
                     nextStationMsg2 = "";
-                    if(!TextUtils.isEmpty(vo.w0)){
-                        nextStationMsg2 = vo.w0.trim();
+                    if(!TextUtils.isEmpty(vo.nextStationName2)){
+                        nextStationMsg2 = vo.nextStationName2.trim();
                     }
     
                     pplMsgInfo2 = "";
-                    if(!TextUtils.isEmpty(vo.K0)){
-                        pplMsgInfo2 = "\n[ " + vo.K0 + " ]";
+                    if(!TextUtils.isEmpty(vo.message2)){
+                        pplMsgInfo2 = "\n[ " + vo.message2 + " ]";
                     }
                 }
                 // 1 ===================================================================================
                 String pplMsgTemp1 = "";
                 // "-1" or an empty D0 means no count is shown, and so does an empty remain time
                 // for slot 1. Type "002" uses the empty-seat label, and "003" never shows a count.
-                if(!TextUtils.isEmpty(vo.D0) && !"-1".equals(vo.D0) && !TextUtils.isEmpty(remainTime1)){
-                    switch(vo.y) {
+                if(!TextUtils.isEmpty(vo.remainSeat1) && !"-1".equals(vo.remainSeat1) && !TextUtils.isEmpty(remainTime1)){
+                    switch(vo.cityCode) {
                         case "001":
                             pplMsgTemp1 =
                                 "[ " + getString(R.string.msg_people_boarding)
-                                    + " : " + vo.D0
-                                    + RouteUtils.getPeopleUnit(context, vo.y)
+                                    + " : " + vo.remainSeat1
+                                    + RouteUtils.getSeatUnit(context, vo.cityCode)
                                     + " ] ";
                             break;
                         case "002":
                             pplMsgTemp1 =
                                 "[ " + getString(R.string.msg_empty_seat)
-                                    + " : " + vo.D0
-                                    + RouteUtils.getPeopleUnit(context, vo.y)
+                                    + " : " + vo.remainSeat1
+                                    + RouteUtils.getSeatUnit(context, vo.cityCode)
                                     + " ] ";
                             break;
                         case "003":
@@ -1203,8 +1203,8 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
                         default:
                             pplMsgTemp1 =
                                 "[ " + getString(R.string.msg_people_boarding)
-                                    + " : " + vo.D0
-                                    + RouteUtils.getPeopleUnit(context, vo.y)
+                                    + " : " + vo.remainSeat1
+                                    + RouteUtils.getSeatUnit(context, vo.cityCode)
                                     + " ] ";
                             break;
                     }
@@ -1213,22 +1213,22 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
                 // 2 ===================================================================================
                 String pplMsgTemp2 = "";
                 // Same rule as slot 1, using E0 and the second remain time.
-                if(!TextUtils.isEmpty(vo.E0) && !"-1".equals(vo.E0)
+                if(!TextUtils.isEmpty(vo.remainSeat2) && !"-1".equals(vo.remainSeat2)
                     && !TextUtils.isEmpty(remainTime2)
                 ){
-                    switch(vo.y) {
+                    switch(vo.cityCode) {
                         case "001":
                             pplMsgTemp2 =
                                 "[ " + getString(R.string.msg_people_boarding)
-                                    + " : " + vo.E0
-                                    + RouteUtils.getPeopleUnit(context, vo.y)
+                                    + " : " + vo.remainSeat2
+                                    + RouteUtils.getSeatUnit(context, vo.cityCode)
                                     + " ] ";
                             break;
                         case "002":
                             pplMsgTemp2 =
                                 "[ " + getString(R.string.msg_empty_seat)
-                                    + " : " + vo.E0
-                                    + RouteUtils.getPeopleUnit(context, vo.y)
+                                    + " : " + vo.remainSeat2
+                                    + RouteUtils.getSeatUnit(context, vo.cityCode)
                                     + " ] ";
                             break;
                         case "003":
@@ -1237,8 +1237,8 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
                         default:
                             pplMsgTemp2 =
                                 "[ " + getString(R.string.msg_people_boarding)
-                                    + " : " + vo.E0
-                                    + RouteUtils.getPeopleUnit(context, vo.y)
+                                    + " : " + vo.remainSeat2
+                                    + RouteUtils.getSeatUnit(context, vo.cityCode)
                                     + " ] ";
                             break;
                     }
@@ -1248,11 +1248,11 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
                 String distMsgTemp1 = "";
                 // Distance is also left out when F0 is "0", in addition to empty or "-1". Only a
                 // non-empty formatted value is bracketed.
-                if(!TextUtils.isEmpty(vo.F0) && !"0".equals(vo.F0)
-                    && !"-1".equals(vo.F0)
+                if(!TextUtils.isEmpty(vo.distance1) && !"0".equals(vo.distance1)
+                    && !"-1".equals(vo.distance1)
                     && !TextUtils.isEmpty(remainTime1)
                 ){
-                    distMsgTemp1 = RouteUtils.formatDistance(vo.y, vo.F0);
+                    distMsgTemp1 = RouteUtils.formatDistance(vo.cityCode, vo.distance1);
                     if(!TextUtils.isEmpty(distMsgTemp1)){
                         distMsgTemp1 = "[ " + distMsgTemp1 + " ] ";
                     }
@@ -1261,11 +1261,11 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
                 // 2 ===================================================================================
                 String distMsgTemp2 = "";
                 // Same rule as slot 1, using G0 and the second remain time.
-                if(!TextUtils.isEmpty(vo.G0) && !"0".equals(vo.G0)
-                    && !"-1".equals(vo.G0)
+                if(!TextUtils.isEmpty(vo.distance2) && !"0".equals(vo.distance2)
+                    && !"-1".equals(vo.distance2)
                     && !TextUtils.isEmpty(remainTime2)
                 ){
-                    distMsgTemp2 = RouteUtils.formatDistance(vo.y, vo.G0);
+                    distMsgTemp2 = RouteUtils.formatDistance(vo.cityCode, vo.distance2);
                     if(!TextUtils.isEmpty(distMsgTemp2)){
                         distMsgTemp2 = "[ " + distMsgTemp2 + " ] ";
                     }
@@ -1480,7 +1480,7 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
                 case "6":
                     // When there is no second status, types "001" and "002" keep the second card
                     // and hide only its image. All other types hide the whole second card.
-                    switch (stationVo.y) {
+                    switch (stationVo.region) {
                         case "001":
                         case "002":
                             mainImageSecond.setVisibility(View.GONE);

@@ -18,12 +18,12 @@ import app.db.BookMarkDb;
 import app.info.RouteInfo;
 import app.ads.ExceptionUtil;
 import app.ads.IntentExtras;
-import app.text.ErrorMessageFormatter;
+import text.ErrorMessageFormatter;
 import app.text.TextFormatter;
-import app.util.PrefStore;
-import app.util.RouteUtils;
-import app.task.BackgroundTask;
-import app.api.ApiException;
+import util.PrefStore;
+import util.RouteUtils;
+import task.BackgroundTask;
+import app.error.ApiException;
 import z.a_2;
 
 import java.text.SimpleDateFormat;
@@ -104,7 +104,7 @@ public class BookmarkWidgetViewsFactory
         String id = "";
         if (!TextUtils.isEmpty(item.cityCode)) id = item.cityCode;
 
-        String routeDirectionName = RouteUtils.formatCode(id);
+        String routeDirectionName = RouteUtils.getCityLabel(id);
         String regionName = "";
         if (!TextUtils.isEmpty(item.regionName)) regionName = item.regionName;
 
@@ -118,7 +118,7 @@ public class BookmarkWidgetViewsFactory
         if (!TextUtils.isEmpty(item.stationDetail)) routeName = " / " + item.stationDetail;
 
         String turnBusName = "";
-        if (!TextUtils.isEmpty(item.stationCode)) turnBusName = " / " + RouteUtils.formatStationCode(item.stationCode);
+        if (!TextUtils.isEmpty(item.stationCode)) turnBusName = " / " + RouteUtils.formatNo(item.stationCode);
 
         String nsName = "";
         if (!TextUtils.isEmpty(ns.routeName)) nsName = ns.routeName;
@@ -201,7 +201,7 @@ public class BookmarkWidgetViewsFactory
             SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd", Locale.KOREA);
             Date difDate = displayFormat.parse(dateTime);
             Date tday = new Date();
-            int dateDiff = (int) RouteUtils.getDayDiff(formatter.format(difDate), formatter.format(tday));
+            int dateDiff = (int) RouteUtils.daysBetween(formatter.format(difDate), formatter.format(tday));
             switch (dateDiff) {
                 case 0: {
                     date = this.context.getResources().getString(R.string.msg_today);
@@ -309,7 +309,7 @@ public class BookmarkWidgetViewsFactory
                 // returns. ApiException messages are formatted for display; any other exception
                 // shows the generic retry text.
                 this.loadException = exception;
-                list = ExceptionUtil.handle(exception);
+                list = ExceptionUtil.listOrEmpty(exception);
                 String info = BookmarkWidgetViewsFactory.this.context.getString(R.string.msg_data_try_again_later);
                 if (this.loadException instanceof ApiException) {
                     info = ErrorMessageFormatter.format(exception.getMessage());
@@ -374,7 +374,7 @@ public class BookmarkWidgetViewsFactory
             BookmarkWidgetViewsFactory.this.remoteViews.setOnClickPendingIntent(R.id.tvStationTitle, startPendingIntent);
             // With no saved settings for this widget id, the error text shows and the layout's own
             // colours stay.
-            RouteInfo vo = (RouteInfo) PrefStore.read(context, "widget_pref_" + BookmarkWidgetViewsFactory.this.appWidgetId);
+            RouteInfo vo = (RouteInfo) PrefStore.load(context, "widget_pref_" + BookmarkWidgetViewsFactory.this.appWidgetId);
             if (vo == null) {
                 BookmarkWidgetViewsFactory.this.remoteViews.setViewVisibility(R.id.tvMessage, 0);
                 BookmarkWidgetViewsFactory.this.remoteViews.setTextViewText(R.id.tvMessage, BookmarkWidgetViewsFactory.this.context.getString(R.string.widget_error));
@@ -384,8 +384,8 @@ public class BookmarkWidgetViewsFactory
                 int widgetBgColor = Color.parseColor("#00ffffff");
                 int listBgColor = Color.parseColor("#00ffffff");
 
-                if (RouteUtils.isValid(vo.titleColor)) widgetBgColor = Color.parseColor(vo.titleColor);
-                if (RouteUtils.isValid(vo.listColor)) listBgColor = Color.parseColor(vo.listColor);
+                if (RouteUtils.isValidColor(vo.titleColor)) widgetBgColor = Color.parseColor(vo.titleColor);
+                if (RouteUtils.isValidColor(vo.listColor)) listBgColor = Color.parseColor(vo.listColor);
 
                 BookmarkWidgetViewsFactory.this.remoteViews.setInt(R.id.ibReRoad, "setBackgroundColor", widgetBgColor);
                 BookmarkWidgetViewsFactory.this.remoteViews.setInt(R.id.tvStationTitle, "setBackgroundColor", widgetBgColor);

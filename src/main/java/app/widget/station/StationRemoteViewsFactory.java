@@ -18,14 +18,14 @@ import android.widget.RemoteViewsService;
 import app.ads.ExceptionUtil;
 import app.ads.IntentExtras;
 import app.bus.BusApi;
-import bus.BusApiDefArrow;
-import bus.BusApiDefGPS;
-import bus.BusApiDefNormal;
-import exception.ApiException;
+import app.bus.ArrivalTypeA;
+import app.bus.ArrivalTypeB;
+import app.bus.ArrivalTypeC;
+import app.error.ApiException;
 import app.info.RouteInfo;
 import task.BackgroundTask;
 import text.ErrorMessageFormatter;
-import ui.ColorCompat;
+import compat.ColorCompat;
 import util.PrefStore;
 import util.RouteUtils;
 
@@ -98,7 +98,7 @@ public class StationRemoteViewsFactory implements RemoteViewsService.RemoteViews
         remoteView.setTextViewText(R.id.tvRouteNumber, dto.routeNumber);
         // Color.parseColor throws IllegalArgumentException if getRouteColor returns text that is
         // not a colour.
-        remoteView.setInt(R.id.tvRouteNumber, "setTextColor", Color.parseColor(RouteUtils.getRouteColor(dto.routeKind)));
+        remoteView.setInt(R.id.tvRouteNumber, "setTextColor", Color.parseColor(RouteUtils.getRouteTypeColor(dto.routeKind)));
         remoteView.setTextViewText(R.id.tvRouteNumberSub, dto.routeNumberSub);
 
         // Null becomes "" so the equals calls below, including status1.equals(status2), never see
@@ -420,7 +420,7 @@ public class StationRemoteViewsFactory implements RemoteViewsService.RemoteViews
         // then shows the empty view and its status text.
         items = null;
 
-        if(RouteUtils.isBackgroundDataRestricted(context)) {
+        if(RouteUtils.isDataSavingMode(context)) {
 
             // Posted to the main looper after 10 ms, so the runnable does its UI work on the main
             // thread rather than on the caller's thread.
@@ -458,7 +458,7 @@ public class StationRemoteViewsFactory implements RemoteViewsService.RemoteViews
 
             try {
 
-                RouteInfo selectedRouteObj = (RouteInfo) PrefStore.readObject(context, "widget_pref_" + appWidgetId);
+                RouteInfo selectedRouteObj = (RouteInfo) PrefStore.load(context, "widget_pref_" + appWidgetId);
                 if(selectedRouteObj == null) {
                     // No route saved for this widget id is reported as an ApiException. The
                     // handler below turns it into the "3" error message.
@@ -469,19 +469,19 @@ public class StationRemoteViewsFactory implements RemoteViewsService.RemoteViews
                 switch (selectedRouteObj.apiType) {
                     case "001": {
                         Context appContext = context;
-                        int type = BusApiDefArrow.TYPE;
+                        int type = ArrivalTypeA.code;
                         result = new ArrayList<>();
                         break;
                     }
                     case "002": {
                         Context appContext = context;
-                        int type = BusApiDefGPS.TYPE;
+                        int type = ArrivalTypeB.code;
                         result = new ArrayList<>();
                         break;
                     }
                     case "003": {
                         Context appContext = context;
-                        int type = BusApiDefNormal.TYPE;
+                        int type = ArrivalTypeC.code;
                         result = new ArrayList<>();
                         break;
                     }
@@ -563,7 +563,7 @@ public class StationRemoteViewsFactory implements RemoteViewsService.RemoteViews
 
             // Read again here rather than kept from doInBackground. If nothing is stored for this
             // widget id, the header stays unset and the error text is shown.
-            RouteInfo selectedRouteObj = (RouteInfo) PrefStore.readObject(context, "widget_pref_" + appWidgetId);
+            RouteInfo selectedRouteObj = (RouteInfo) PrefStore.load(context, "widget_pref_" + appWidgetId);
             if(selectedRouteObj != null) {
 
                 // A missing or invalid colour falls back to "#00ffffff", which has alpha 00 and so
@@ -577,7 +577,7 @@ public class StationRemoteViewsFactory implements RemoteViewsService.RemoteViews
                 remoteViews.setInt(R.id.list, "setBackgroundColor", listColor);
 
                 String parmTitle = (TextUtils.isEmpty(selectedRouteObj.stationName))? "" : selectedRouteObj.stationName;
-                String parmRouteType = RouteUtils.getApiTypeName(selectedRouteObj.apiType);
+                String parmRouteType = RouteUtils.getCityLabel(selectedRouteObj.apiType);
                 String parmStationName = (TextUtils.isEmpty(selectedRouteObj.stationNumber))? "" : selectedRouteObj.stationNumber;
                 // Example: station name "City Hall", type name "X" and number "123" give "City
                 // Hall[X123]". Empty parts simply drop out.

@@ -23,13 +23,13 @@ import app.bus.ArrivalTypeA;
 import app.bus.ArrivalTypeB;
 import app.bus.ArrivalTypeC;
 import app.bus.BusApi;
-import app.compat.ColorCompat;
+import compat.ColorCompat;
 import app.error.ApiException;
 import app.info.RouteInfo;
-import app.message.ErrorMessageFormatter;
-import app.task.BackgroundTask;
-import app.util.PrefStore;
-import app.util.RouteUtils;
+import text.ErrorMessageFormatter;
+import task.BackgroundTask;
+import util.PrefStore;
+import util.RouteUtils;
 
 import com.bravitra.agplove53.y2014.sejongbus.R;
 import com.bravitra.agplove53.y2014.sejongbus.widget.WidgetStationThree;
@@ -85,7 +85,7 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
         // With data saver on, no load runs and routes stays null, so the list is empty. The system
         // screen for this package's background-data exemption is opened. NEW_TASK is required
         // because the context here is not an activity.
-        if(RouteUtils.isDataSaverEnabled(context)) {
+        if(RouteUtils.isDataSavingMode(context)) {
             new Handler(Looper.getMainLooper()).postDelayed(new ShowDataSavingModeForRouteRunnable(this), 10);
 
             Intent intent = new Intent(Settings.ACTION_IGNORE_BACKGROUND_DATA_RESTRICTIONS_SETTINGS, Uri.parse("package:" + context.getPackageName()));
@@ -102,7 +102,7 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
         }
 
         loadTask = new LoadTask();
-        loadTask.executeOnExecutor(BackgroundTask.THREAD_POOL_EXECUTOR, new String[0]);
+        loadTask.executeOnExecutor(BackgroundTask.EXECUTOR, new String[0]);
     }
 
     /*
@@ -336,7 +336,7 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
 
         // 버스 라벨
         rview.setTextViewText(R.id.tvRouteNumber, route.routeNumber); // 노선번호
-        rview.setInt(R.id.tvRouteNumber, "setTextColor", Color.parseColor(RouteUtils.getRouteColor(route.routeType)));
+        rview.setInt(R.id.tvRouteNumber, "setTextColor", Color.parseColor(RouteUtils.getRouteTypeColor(route.routeType)));
 
         // 서브 라벨
         rview.setTextViewText(R.id.tvRouteNumberSub, route.routeNumberSub); // 대표번호명

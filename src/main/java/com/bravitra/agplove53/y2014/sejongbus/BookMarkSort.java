@@ -102,13 +102,13 @@ public class BookMarkSort extends BaseActivity implements View.OnClickListener, 
 			loadTask = null;
 		}
 		loadTask = new LoadBookMarkTask();
-		loadTask.executeOn(BackgroundTask.EXECUTOR);
+		loadTask.executeOnExecutor(BackgroundTask.EXECUTOR);
 
 		// The ads SDK is initialized once through the shared flag. Clearing it makes later screens
 		// skip initialization.
-		if (AppFlags.initAds) {
+		if (AppFlags.adInitPending) {
 			MobileAds.initialize(BookMarkSort.this, new BookMarkSortListener(this));
-			AppFlags.initAds = false;
+			AppFlags.adInitPending = false;
 		}
 		adView = findViewById(R.id.ads);
 		adView.setAdListener(new BookMarkSortObserver(this));
@@ -124,10 +124,10 @@ public class BookMarkSort extends BaseActivity implements View.OnClickListener, 
 
 		@Override
 		public Object doInBackground(Object... param) {
-			publish("1");
+			publishProgress("1");
 			ArrayList<RouteInfo> items = BookMarkDb.getInstance(BookMarkSort.this).query("");
-			publish("2");
-			if (items.size() == 0) publish("3", getString(R.string.msg_bookmark_no));
+			publishProgress("2");
+			if (items.size() == 0) publishProgress("3", getString(R.string.msg_bookmark_no));
 			return items;
 		}
 
@@ -148,7 +148,7 @@ public class BookMarkSort extends BaseActivity implements View.OnClickListener, 
 
 		@Override
 		public void onCancelled() {
-			publish("2");
+			publishProgress("2");
 		}
 	}
 
@@ -159,7 +159,7 @@ public class BookMarkSort extends BaseActivity implements View.OnClickListener, 
 
 		@Override
 		public Object doInBackground(Object... param) {
-			publish("1");
+			publishProgress("1");
 			BookMarkDb db = BookMarkDb.getInstance(BookMarkSort.this);
 			ArrayList<RouteInfo> items = adapter.items;
 			boolean result = true;
@@ -185,7 +185,7 @@ public class BookMarkSort extends BaseActivity implements View.OnClickListener, 
 				e.printStackTrace();
 			}
 			Boolean resultSet = result;
-			publish("2");
+			publishProgress("2");
 			return resultSet;
 		}
 
@@ -236,7 +236,7 @@ public class BookMarkSort extends BaseActivity implements View.OnClickListener, 
 
 		@Override
 		public void onCancelled() {
-			publish("2");
+			publishProgress("2");
 		}
 	}
 
@@ -253,12 +253,12 @@ public class BookMarkSort extends BaseActivity implements View.OnClickListener, 
 
 	@Override
 	public void attachBaseContext(Context newBase) {
-		super.attachBaseContext(LocaleContextWrapper.wrap(newBase,RouteUtils.getLocale(newBase)));
+		super.attachBaseContext(LocaleContextWrapper.wrap(newBase,RouteUtils.getLanguage(newBase)));
 	}
 
 	@Override
 	public void onBackPressed() {
-		BackPressHelper.handle();
+		super.onBackPressed();
 		overridePendingTransition(R.anim.b_1_front_in,R.anim.b_2_right_out);
 	}
 
@@ -289,7 +289,7 @@ public class BookMarkSort extends BaseActivity implements View.OnClickListener, 
 											saveTask = null;
 										}
 										saveTask = new SaveBookMarkTask();
-										saveTask.executeOn(BackgroundTask.EXECUTOR);
+										saveTask.executeOnExecutor(BackgroundTask.EXECUTOR);
 									}
 								}
 						)

@@ -1,5 +1,7 @@
 package com.bravitra.agplove53.y2014.sejongbus;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -41,10 +43,10 @@ import com.bravitra.agplove53.y2014.sejongbus.widget.WidgetStationTwo;
 
 import adapter.RouteListAdapter;
 import app.adapter.RouteListAdapter2;
-import api.ApiException;
+import app.error.ApiException;
 import base.BaseActivity;
 import app.bus.BusApi;
-import color.ColorCompat;
+import compat.ColorCompat;
 import app.ads.AppFlags;
 import app.ads.ExceptionUtil;
 import app.ads.IntentExtras;
@@ -59,7 +61,7 @@ import decoration.ListStateDecoration;
 import app.info.RouteInfo;
 import task.BackgroundTask;
 import text.ErrorMessageFormatter;
-import text.TextAppender;
+import app.text.TextAppender;
 import util.DividerItemDecoration;
 import util.LocaleContextWrapper;
 import util.PrefStore;
@@ -116,7 +118,7 @@ public class ListStationRoute extends BaseActivity implements View.OnClickListen
 		super.attachBaseContext(
 				LocaleContextWrapper.wrap(
 						newBase,
-						RouteUtils.getLocale(newBase))
+						RouteUtils.getLanguage(newBase))
 		);
 	}
 
@@ -250,23 +252,23 @@ public class ListStationRoute extends BaseActivity implements View.OnClickListen
 		// bar and the search field.
 		String theme = getSharedPreferences("app_pref", Context.MODE_PRIVATE).getString("S_APP_THEME", "white");
 		if (!"white".equals(theme)) {
-			titleLayout.setBackgroundColor(RouteUtils.getAttrColor(this, R.attr.colorPrimary));
+			titleLayout.setBackgroundColor(RouteUtils.getThemeColor(this, R.attr.colorPrimary));
 			titleText.setTextColor(ColorCompat.getColor(this, R.color.white));
 			searchField.setTextColor(ColorCompat.getColor(this, R.color.gray));
 			searchField.setHintTextColor(ColorCompat.getColor(this, R.color.gray));
 		}
 
-		// AppFlags.adsInitNeeded is static, so this setup runs once per process, not once per
+		// AppFlags.adInitPending is static, so this setup runs once per process, not once per
 		// activity.
-		if (AppFlags.adsInitNeeded) {
-			j2.k_2.a(this, new ListStationRouteHandler(this));
-			AppFlags.adsInitNeeded = false;
+		if (AppFlags.adInitPending) {
+			MobileAds.initialize(this, new ListStationRouteHandler(this));
+			AppFlags.adInitPending = false;
 		}
 		adView = (AdView)findViewById(R.id.ads);
 		adView.setAdListener(new ListStationRouteAdapter(this));
-		j2.d_2.a_2 adRequestBuilder = new j2.d_2.a_2();
-		j2.d_2 adRequest = new j2.d_2(adRequestBuilder);
-		adView.b(adRequest);
+		AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+		AdRequest adRequest = adRequestBuilder.build();
+		adView.loadAd(adRequest);
 	}
 
 	public void setRegionButtonText(String text, boolean removeFilter) {
@@ -315,7 +317,7 @@ public class ListStationRoute extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void onBackPressed() {
-		ScreenTransitionHelper.prepareTransition();
+		super.onBackPressed();
 		overridePendingTransition(R.anim.b_1_front_in, R.anim.b_2_right_out);
 	}
 
@@ -376,7 +378,7 @@ public class ListStationRoute extends BaseActivity implements View.OnClickListen
 			PendingIntent actionPendingOne3 = PendingIntent.getBroadcast(this, appWidgetId, intent3, PendingIntent.FLAG_UPDATE_CURRENT);
 			widgetView.setOnClickPendingIntent(R.id.tvStationName, actionPendingOne3);
 
-			String type = RouteUtils.formatType(selectedStation.typeCode);
+			String type = RouteUtils.getTypePrefix(selectedStation.typeCode);
 			// TextUtils.isEmpty treats null as empty, so a missing code or direction becomes an
 			// empty string.
 			String stationCode = TextUtils.isEmpty(selectedStation.stationCode) ? "" : selectedStation.stationCode;
@@ -393,7 +395,7 @@ public class ListStationRoute extends BaseActivity implements View.OnClickListen
 			widgetView.setTextViewText(R.id.tvRoutePlace, "");
 
 			// store the data
-			selectedStation.linkedRoute = stationRoute;
+			selectedStation.route = stationRoute;
 			// One preference entry per widget, e.g. widget id 42 is stored under "widget_pref_42";
 			// the chosen route goes along inside the station through linkedRoute.
 			PrefStore.save(this, selectedStation, "widget_pref_" + appWidgetId);
@@ -423,7 +425,7 @@ public class ListStationRoute extends BaseActivity implements View.OnClickListen
 			PendingIntent actionPendingTwo3 = PendingIntent.getBroadcast(this, appWidgetId, intentTwo3, PendingIntent.FLAG_UPDATE_CURRENT);
 			widgetView.setOnClickPendingIntent(R.id.tvStationName, actionPendingTwo3);
 
-			String type = RouteUtils.formatType(selectedStation.typeCode);
+			String type = RouteUtils.getTypePrefix(selectedStation.typeCode);
 			String stationCode = TextUtils.isEmpty(selectedStation.stationCode) ? "" : selectedStation.stationCode;
 			String direction = TextUtils.isEmpty(stationRoute.routeDirection) ? "" : RouteUtils.formatDirection(stationRoute.routeDirection);
 
@@ -437,7 +439,7 @@ public class ListStationRoute extends BaseActivity implements View.OnClickListen
 			widgetView.setTextViewText(R.id.tvRoutePlace, "");
 
 			// store the data
-			selectedStation.linkedRoute = stationRoute;
+			selectedStation.route = stationRoute;
 			PrefStore.save(this, selectedStation, "widget_pref_" + appWidgetId);
 		} else if (providerName.contains("WidgetStationThree")) {
 			widgetView = new RemoteViews(getPackageName(), R.layout.activity_widget_station_three);
@@ -517,7 +519,7 @@ public class ListStationRoute extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onDestroy() {
 		if(adView != null) {
-			adView.a();
+			adView.destroy();
 		}
 		super.onDestroy();
 	}
@@ -526,7 +528,7 @@ public class ListStationRoute extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onPause() {
 		if (adView != null) {
-			adView.c();
+			adView.pause();
 		}
 		super.onPause();
 	}
@@ -536,7 +538,7 @@ public class ListStationRoute extends BaseActivity implements View.OnClickListen
 	public void onResume() {
 		super.onResume();
 		if (adView != null) {
-			adView.d();
+			adView.resume();
 		}
 	}
 

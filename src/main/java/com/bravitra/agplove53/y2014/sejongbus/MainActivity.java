@@ -78,10 +78,10 @@ import app.info.NoticeInfo;
 import base.BaseActivity;
 
 import common.BackPressCloseHandler;
-import common.LocaleContextWrapper;
+import util.LocaleContextWrapper;
 import common.LocationAgreeShowListener;
 import common.LocationDetailClickListener;
-import common.RouteUtils;
+import util.RouteUtils;
 import common.UnzipHelper;
 import common.UnzipRunnable;
 
@@ -202,7 +202,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             previousTask.cancel(true);
             activity.downloadTask = null;
         }
-        (activity.downloadTask = new DownloadTask(activity)).executeOnExecutor(BackgroundTask.DEFAULT_EXECUTOR, new String[]{url});
+        (activity.downloadTask = new DownloadTask(activity)).executeOnExecutor(BackgroundTask.EXECUTOR, new String[]{url});
     }
 
     /**
@@ -398,7 +398,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         allLoadTask.cancel(true);
                         routeFragment.allLoadTask = null;
                     }
-                    (routeFragment.allLoadTask = routeFragment.new LoadAllTask()).executeOnExecutor(BackgroundTask.DEFAULT_EXECUTOR, new Void[0]);
+                    (routeFragment.allLoadTask = routeFragment.new LoadAllTask()).executeOnExecutor(BackgroundTask.EXECUTOR, new Void[0]);
                     return;
                 }
                 if (mViewPager.getCurrentItem() == 2) {
@@ -409,7 +409,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         allLoadTask.cancel(true);
                         stationFragment.allLoadTask = null;
                     }
-                    (stationFragment.allLoadTask = stationFragment.new LoadAllTask()).executeOnExecutor(BackgroundTask.DEFAULT_EXECUTOR, new Void[0]);
+                    (stationFragment.allLoadTask = stationFragment.new LoadAllTask()).executeOnExecutor(BackgroundTask.EXECUTOR, new Void[0]);
                 }
                 return;
             case R.id.btnDrawerMenu:
@@ -437,7 +437,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         metroLoadTask.cancel(true);
                         routeFragment.metroLoadTask = null;
                     }
-                    (routeFragment.metroLoadTask = routeFragment.new LoadMetroTask()).executeOnExecutor(BackgroundTask.DEFAULT_EXECUTOR, new Void[0]);
+                    (routeFragment.metroLoadTask = routeFragment.new LoadMetroTask()).executeOnExecutor(BackgroundTask.EXECUTOR, new Void[0]);
                 }
                 return;
             case R.id.btnMyAround:
@@ -652,12 +652,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             previousNoticeTask.cancel(true);
             noticeLoadTask = null;
         }
-        (noticeLoadTask = new NoticeLoadTask(this)).executeOnExecutor(BackgroundTask.DEFAULT_EXECUTOR, new String[0]);
+        (noticeLoadTask = new NoticeLoadTask(this)).executeOnExecutor(BackgroundTask.EXECUTOR, new String[0]);
         // The static flag makes ads initialize only once per process, even if this activity is
         // recreated.
-        if (AppFlags.needAdsInit) {
+        if (AppFlags.adInitPending) {
             MobileAds.initialize(this, new MainActivityHandler(this));
-            AppFlags.needAdsInit = false;
+            AppFlags.adInitPending = false;
         }
         (adView = (AdView) findViewById(R.id.ads)).setAdListener(new MainActivityAdapter(this));
         // A new banner request is made on every create.
@@ -719,7 +719,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void attachBaseContext(Context context) {
-        super.attachBaseContext(LocaleContextWrapper.wrap(context, RouteUtils.getLanguageSetting(context)));
+        super.attachBaseContext(LocaleContextWrapper.wrap(context, RouteUtils.getLanguage(context)));
     }
 
     @Override
@@ -1079,7 +1079,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 if (success) {
                     // This is the remote-config default, turned into millis for comparison.
-                    long defaultDbTime = RouteUtils.parseDateToMillis(String.valueOf(20180101120000L), "yyyyMMddHHmmss");
+                    long defaultDbTime = RouteUtils.parseDate(String.valueOf(20180101120000L), "yyyyMMddHHmmss");
                     long serverDbTime = AppFlags.serverDbTime;
                     SharedPreferences.Editor editor;
                     // A real server time is stored as the local DB time. If it is 0 or still the
@@ -1101,7 +1101,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         previousTask.cancel(true);
                         mainActivity.unzipTask = null;
                     }
-                    (mainActivity.unzipTask = new UnzipTask(mainActivity)).executeOnExecutor(BackgroundTask.DEFAULT_EXECUTOR, new Void[0]);
+                    (mainActivity.unzipTask = new UnzipTask(mainActivity)).executeOnExecutor(BackgroundTask.EXECUTOR, new Void[0]);
                 } else {
                     // The failure dialog shows the message set in doInBackground and offers retry
                     // on either mirror.

@@ -30,7 +30,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import app.adapter.TimeTableAdapter;
-import api.ApiException;
+import app.error.ApiException;
 import base.BaseActivity;
 import app.ads.AppFlags;
 import app.ads.ExceptionUtil;
@@ -189,9 +189,9 @@ public class MetroTimeTable extends BaseActivity implements View.OnClickListener
 			titleView.setTextColor(ContextCompat.getColor(this, R.color.white));
 		}
 
-		if (AppFlags.initAds) {
+		if (AppFlags.adInitPending) {
 			MobileAds.initialize(MetroTimeTable.this, new MetroTimeTableListener(this));
-			AppFlags.initAds = false;
+			AppFlags.adInitPending = false;
 		}
 		adView = findViewById(R.id.ads);
 		adView.setAdListener(new MetroTimeTableObserver(this));
@@ -238,7 +238,7 @@ public class MetroTimeTable extends BaseActivity implements View.OnClickListener
 			loadTask = null;
 		}
 		loadTask = new LoadTimeTableTask();
-		loadTask.executeOn(BackgroundTask.EXECUTOR);
+		loadTask.executeOnExecutor(BackgroundTask.EXECUTOR);
 	}
 
 	public class LoadTimeTableTask extends BackgroundTask {
@@ -248,7 +248,7 @@ public class MetroTimeTable extends BaseActivity implements View.OnClickListener
 
 		@Override
 		public Object doInBackground(Object... param) {
-			publish("1");
+			publishProgress("1");
 			ArrayList<RouteInfo> items = new ArrayList<>();
 			try {
 				switch (routeInfo.routeCode) {
@@ -258,16 +258,16 @@ public class MetroTimeTable extends BaseActivity implements View.OnClickListener
 					default:
 						break;
 				}
-				publish("2");
+				publishProgress("2");
 				// An empty result shows the no-data message in place of the list.
 				if (items.size() == 0) {
-					publish("3", getString(R.string.msg_no_data));
+					publishProgress("3", getString(R.string.msg_no_data));
 				}
 			} catch (Exception e) {
 				// On failure the spinner is hidden first. ApiException messages are formatted for
 				// display, and other errors get the generic delay text. A failure in showMessage
 				// is swallowed so the message is still published as "3".
-				publish("2");
+				publishProgress("2");
 				items = ExceptionUtil.listOrEmpty(e);
 				String message = getString(R.string.msg_data_delayed) + "\n" + getString(R.string.msg_data_try_again_later);
 				if (e instanceof ApiException) message = ErrorMessageFormatter.format(e.getMessage());
@@ -276,7 +276,7 @@ public class MetroTimeTable extends BaseActivity implements View.OnClickListener
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
-				publish("3", message);
+				publishProgress("3", message);
 			}
 			return items;
 		}
@@ -346,7 +346,7 @@ public class MetroTimeTable extends BaseActivity implements View.OnClickListener
 
 		@Override
 		public void onCancelled() {
-			publish("2");
+			publishProgress("2");
 		}
 	}
 
@@ -360,12 +360,12 @@ public class MetroTimeTable extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void attachBaseContext(Context newBase) {
-		super.attachBaseContext(LocaleContextWrapper.wrap(newBase,RouteUtils.getLocale(newBase)));
+		super.attachBaseContext(LocaleContextWrapper.wrap(newBase,RouteUtils.getLanguage(newBase)));
 	}
 
 	@Override
 	public void onBackPressed() {
-		BackPressHelper.handle();
+		super.onBackPressed();
 		overridePendingTransition(R.anim.b_1_front_in,R.anim.b_2_right_out);
 	}
 

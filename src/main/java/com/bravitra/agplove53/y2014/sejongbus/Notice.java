@@ -17,7 +17,7 @@ import util.RouteUtils;
 /**
  * 공지창을 띄우는 액티비티
  */
-public class Notice extends d.f_2 implements View.OnClickListener {
+public class Notice extends androidx.appcompat.app.AppCompatActivity implements View.OnClickListener {
 
     /**
      * 확인(읽음)버튼 참조변수
@@ -72,7 +72,7 @@ public class Notice extends d.f_2 implements View.OnClickListener {
                 markReadTask = new MarkReadTask();
                 // The empty Void array must match the Void[] cast in doInBackground. Passing any
                 // other array type there throws ClassCastException.
-                markReadTask.executeOnExecutor(BackgroundTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                markReadTask.executeOnExecutor(BackgroundTask.EXECUTOR, new Void[0]);
 
 
                 break;

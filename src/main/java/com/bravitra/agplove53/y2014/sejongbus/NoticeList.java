@@ -1,5 +1,7 @@
 package com.bravitra.agplove53.y2014.sejongbus;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -33,7 +35,7 @@ import util.RouteUtils;
 /**
  * 공지사항 보는 화면
  */
-public class NoticeList extends d.f_2 implements View.OnClickListener {
+public class NoticeList extends androidx.appcompat.app.AppCompatActivity implements View.OnClickListener {
 
     /**
      * 데이터 읽기위해서 백그라운드 작업 처리용(비동기 처리)
@@ -124,7 +126,7 @@ public class NoticeList extends d.f_2 implements View.OnClickListener {
     public void onBackPressed() {
 
         // 이전
-        r_3.b();
+        super.onBackPressed();
 
         // 애니메이션 효과 부여(뒤로가기)
         overridePendingTransition(R.anim.b_1_front_in, R.anim.b_2_right_out);
@@ -160,7 +162,7 @@ public class NoticeList extends d.f_2 implements View.OnClickListener {
 
         // 사용자가 선택한 테마가 화이트 테마가 아닐경우에만 타이틀 배경, 문자 색상을 변경하고, 화이트 테마면 그대로 둔다.
         if( !"white".equals(curTheme) ) {
-            titleLayout.setBackgroundColor(RouteUtils.getAttrColor(this, R.attr.colorPrimary));
+            titleLayout.setBackgroundColor(RouteUtils.getThemeColor(this, R.attr.colorPrimary));
             titleView.setTextColor( z.a_2.b(this, R.color.white) );
         }
 
@@ -236,19 +238,19 @@ public class NoticeList extends d.f_2 implements View.OnClickListener {
         // 새로운 Task 생성해서 실행
         loadTask = new LoadNoticesTask();
         // The empty String array matches the String[] cast in doInBackground.
-        loadTask.executeOnExecutor(BackgroundTask.THREAD_POOL_EXECUTOR, new String[0]);
+        loadTask.executeOnExecutor(BackgroundTask.EXECUTOR, new String[0]);
 
 
 
         // 광고 SDK 초기화가 필요할때 한번만 수행
-        if(AppFlags.adsInitRequired)
+        if(AppFlags.adInitPending)
         {
-            // AppFlags.adsInitRequired is static. The init call runs once per process across every
+            // AppFlags.adInitPending is static. The init call runs once per process across every
             // screen that checks the flag, not once per activity.
-            j2.k_2.a(this, new NoticeListHandler(this));
+            MobileAds.initialize(this, new NoticeListHandler(this));
 
             // 초기화 이후에는 다시 수행하지 않도록 플래그 변경
-            AppFlags.adsInitRequired = false;
+            AppFlags.adInitPending = false;
         }
 
 
@@ -260,11 +262,11 @@ public class NoticeList extends d.f_2 implements View.OnClickListener {
         adView.setAdListener(new NoticeListAdapter(this));
 
         // 광고 요청 생성
-        j2.d_2.a_2 adRequestBuilder = new j2.d_2.a_2();
-        j2.d_2 adRequest = new j2.d_2(adRequestBuilder);
+        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+        AdRequest adRequest = adRequestBuilder.build();
 
         // Start loading the ad in the background.
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
 
     }
 
@@ -459,7 +461,7 @@ public class NoticeList extends d.f_2 implements View.OnClickListener {
                 messageView.setText(R.string.msg_no_notice);
 
                 // 공지사항 없음 메세지 출력
-                RouteUtils.showToast(NoticeList.this, NoticeList.this.getString(R.string.msg_no_notice), true, 3);
+                RouteUtils.showMessage(NoticeList.this, NoticeList.this.getString(R.string.msg_no_notice), true, 3);
             }
         }
 
@@ -496,7 +498,7 @@ public class NoticeList extends d.f_2 implements View.OnClickListener {
         // 광고 View 해제
         if( adView != null ) {
             // adView is only assigned near the end of onCreate, hence the null guard.
-            adView.a();
+            adView.destroy();
         }
 
         super.onDestroy();
@@ -513,7 +515,7 @@ public class NoticeList extends d.f_2 implements View.OnClickListener {
 
         // 광고 View 일시정지
         if( adView != null ) {
-            adView.c();
+            adView.pause();
         }
 
         super.onPause();
@@ -534,7 +536,7 @@ public class NoticeList extends d.f_2 implements View.OnClickListener {
 
         // 광고 View 재개
         if( adView != null ) {
-            adView.d();
+            adView.resume();
         }
     }
 

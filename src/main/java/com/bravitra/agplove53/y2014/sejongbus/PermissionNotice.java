@@ -20,7 +20,7 @@ import util.RouteUtils;
  * The permission guide screen. Its title bar, OK button and back key behave differently for
  * CALL_TYPE "INIT" and "MAIN". For any other value, OK and back do nothing.
  */
-public class PermissionNotice extends d.f_2 implements View.OnClickListener {
+public class PermissionNotice extends androidx.appcompat.app.AppCompatActivity implements View.OnClickListener {
 
 
     /**
@@ -190,7 +190,7 @@ public class PermissionNotice extends d.f_2 implements View.OnClickListener {
         else if( "MAIN".equals(callType) ) {
 
             // 이전
-            r_3.b();
+            super.onBackPressed();
 
             // 애니메이션 효과 부여(뒤로가기)
             overridePendingTransition(R.anim.b_1_front_in, R.anim.b_2_right_out);
@@ -229,7 +229,7 @@ public class PermissionNotice extends d.f_2 implements View.OnClickListener {
 
         // 사용자가 선택한 테마가 화이트 테마가 아닐경우에만 타이틀 배경, 문자 색상을 변경하고, 화이트 테마면 그대로 둔다.
         if( !"white".equals(curTheme) ) {
-            titleLayout.setBackgroundColor(RouteUtils.getAttrColor(this, R.attr.colorPrimary));
+            titleLayout.setBackgroundColor(RouteUtils.getThemeColor(this, R.attr.colorPrimary));
             titleView.setTextColor( z.a_2.b(this, R.color.white) );
         }
 
@@ -447,14 +447,14 @@ public class PermissionNotice extends d.f_2 implements View.OnClickListener {
             public void a() {
 
                 // 허용 메세지 표시
-                RouteUtils.showToast(PermissionNotice.this, PermissionNotice.this.getString(resultMsgId), false, type);
+                RouteUtils.showMessage(PermissionNotice.this, PermissionNotice.this.getString(resultMsgId), false, type);
             }
 
             @Override
             public void b(List<String> deniedPermissions) {
 
                 // 거부 메세지 표시
-                RouteUtils.showToast(PermissionNotice.this, PermissionNotice.this.getString(deniedMsgId), false, type);
+                RouteUtils.showMessage(PermissionNotice.this, PermissionNotice.this.getString(deniedMsgId), false, type);
             }
         };
 

@@ -39,12 +39,12 @@ import app.ads.AppFlags;
 import app.ads.ExceptionUtil;
 import app.ads.RouteAlightDistanceAdapter;
 import app.ads.RouteAlightDistanceHandler;
-import exception.ApiException;
-import message.ErrorMessageFormatter;
+import app.error.ApiException;
+import text.ErrorMessageFormatter;
 import app.info.RouteInfo;
 import task.BackgroundTask;
-import util.DividerDecoration;
-import util.LocaleContext;
+import util.DividerItemDecoration;
+import util.LocaleContextWrapper;
 import util.RouteUtils;
 
 public class RouteAlightDistance extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
@@ -295,8 +295,8 @@ public class RouteAlightDistance extends BaseActivity implements SwipeRefreshLay
         // empty, otherwise the blank instance stays.
         if (getIntent().hasExtra("VO")) {
             VO = getIntent().getParcelableExtra("VO");
-            if (!RouteUtils.isEmptyRoute(VO._vo)) {
-                _vo = VO._vo;
+            if (!RouteUtils.isEmpty(VO.station)) {
+                _vo = VO.station;
             }
         }
 
@@ -324,8 +324,8 @@ public class RouteAlightDistance extends BaseActivity implements SwipeRefreshLay
         int resDrawable = R.drawable.recyclerview_divider_item_decoration;
         Drawable drawable = getDrawable(resDrawable);
 
-        DividerDecoration dividerItemDecoration
-                = new DividerDecoration(drawable, 1, 2);
+        DividerItemDecoration dividerItemDecoration
+                = new DividerItemDecoration(drawable, 1, 2);
 
         this.recyclerView.j(dividerItemDecoration);
 
@@ -368,7 +368,7 @@ public class RouteAlightDistance extends BaseActivity implements SwipeRefreshLay
         ((AppCompatImageButton) findViewById(R.id.btnRefresh)).setOnClickListener(this);
 
         String routeType = TextUtils.isEmpty(VO.agenTp) ? "" : VO.agenTp;
-        routeType = RouteUtils.formatRouteType(routeType);
+        routeType = RouteUtils.getCityLabel(routeType);
 
         String stationDirection = TextUtils.isEmpty(VO.orderInfo) ? "" : VO.orderInfo;
         stationDirection = RouteUtils.formatDirection(stationDirection);
@@ -504,7 +504,7 @@ public class RouteAlightDistance extends BaseActivity implements SwipeRefreshLay
     public void onDestroy() {
 
         if (mAdView != null) {
-            mAdView.a();
+            mAdView.destroy();
         }
         super.onDestroy();
 
@@ -519,7 +519,7 @@ public class RouteAlightDistance extends BaseActivity implements SwipeRefreshLay
 
         if (mAdView != null) {
 
-            mAdView.c();
+            mAdView.pause();
         }
         super.onPause();
 
@@ -534,14 +534,14 @@ public class RouteAlightDistance extends BaseActivity implements SwipeRefreshLay
     @Override
     public void attachBaseContext(Context newBase) {
         // Wrapping here makes getString and layouts use the saved locale and not the system one.
-        super.attachBaseContext(LocaleContext.wrap(newBase, RouteUtils.getSavedLocale(newBase)));
+        super.attachBaseContext(LocaleContextWrapper.wrap(newBase, RouteUtils.getLanguage(newBase)));
     }
 
     @Override
     public void onResume() {
         super.onResume();
         if (mAdView != null) {
-            mAdView.d();
+            mAdView.resume();
         }
     }
 

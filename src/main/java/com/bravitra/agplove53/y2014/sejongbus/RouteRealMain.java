@@ -1,5 +1,6 @@
 package com.bravitra.agplove53.y2014.sejongbus;
 
+import com.google.android.gms.ads.AdRequest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,7 +24,7 @@ import com.google.android.gms.ads.AdView;
 import com.bravitra.agplove53.y2014.sejongbus.view.ViewPagerFixed;
 import com.viewpagerindicator.TitlePageIndicator;
 
-import ads.AdsInitializer;
+import com.google.android.gms.ads.MobileAds;
 import base.BaseActivity;
 import app.ads.AppFlags;
 import app.ads.RouteRealMainAdapter;
@@ -70,13 +71,13 @@ public class RouteRealMain extends BaseActivity implements
 		// The flag is cleared right after the call, so only the first screen that gets here runs
 		// the initializer.
 		if (AppFlags.adInitPending) {
-			AdsInitializer.init(this, new RouteRealMainHandler(this));
+			MobileAds.initialize(this, new RouteRealMainHandler(this));
 			AppFlags.adInitPending = false;
 		}
 
 		adView = findViewById(R.id.ads);
 		adView.setAdListener(new RouteRealMainAdapter(this));
-		adView.b(new j2.d_2(new j2.d_2.a_2()));
+		adView.loadAd(new AdRequest.Builder().build());
 
 		// "VO" takes precedence over "SHORTCUT". With neither extra, routeInfo keeps its empty
 		// default and the check below closes the screen.
@@ -133,7 +134,7 @@ public class RouteRealMain extends BaseActivity implements
 				loadTask = null;
 			}
 			loadTask = new LoadBookmarkTask();
-			loadTask.executeOn(BackgroundTask.EXECUTOR, new String[0]);
+			loadTask.executeOnExecutor(BackgroundTask.EXECUTOR, new String[0]);
 		} else {
 			RouteUtils.showToast(this, getString(R.string.msg_unknown_error));
 			finish();
@@ -181,7 +182,7 @@ public class RouteRealMain extends BaseActivity implements
     
     @Override
     public void onBackPressed() {
-		ScreenTransitionHelper.handleBackPressed();
+		super.onBackPressed();
 		
 		// Runs after the back handling so this animation is used for the exit.
 		overridePendingTransition(R.anim.b_1_front_in, R.anim.b_2_right_out);
@@ -328,7 +329,7 @@ public class RouteRealMain extends BaseActivity implements
 					// source.
 					RouteInfo vo = new RouteInfo();
 					vo.region = routeInfo.region;
-					vo.source = routeInfo;
+					vo.route = routeInfo;
 					BookMarkDb.getInstance(RouteRealMain.this).add("routeId", routeInfo.routeId + routeInfo.routeIdSub, title, vo, false);
 					
 					if (lastToast == null) {
@@ -364,7 +365,7 @@ public class RouteRealMain extends BaseActivity implements
     	// Only the ad view is touched before super.onDestroy(). The pending task is cancelled
     	// afterwards so its result never touches views of a destroyed screen.
     	if (adView != null) {
-    		adView.a();
+    		adView.destroy();
     	}
 
 		super.onDestroy();
@@ -378,7 +379,7 @@ public class RouteRealMain extends BaseActivity implements
     @Override
     public void onPause() {
 		if (adView != null) {
-			adView.c();
+			adView.pause();
 		}
 
     	super.onPause();
@@ -394,14 +395,14 @@ public class RouteRealMain extends BaseActivity implements
 	public void attachBaseContext(Context newBase) {
     	// Wraps the base context in the locale RouteUtils chooses, so getString and layouts here
     	// resolve in that locale.
-    	super.attachBaseContext(LocaleContextWrapper.wrap(newBase, RouteUtils.getLocale(newBase)));
+    	super.attachBaseContext(LocaleContextWrapper.wrap(newBase, RouteUtils.getLanguage(newBase)));
 	}
 
     @Override
     public void onResume() {
     	super.onResume();
     	if (adView != null) {
-    		adView.d();
+    		adView.resume();
     	}
 	}
 }

@@ -1,5 +1,6 @@
 package com.bravitra.agplove53.y2014.sejongbus;
 
+import com.google.android.gms.ads.AdRequest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -24,7 +25,7 @@ import java.util.ArrayList;
 
 import app.adapter.ListUpdateTask;
 import app.adapter.RouteListHolder;
-import ads.AdsInitializer;
+import com.google.android.gms.ads.MobileAds;
 import app.bus.BusApi;
 import base.BaseActivity;
 import app.ads.AppFlags;
@@ -32,11 +33,11 @@ import app.ads.ExceptionUtil;
 import app.ads.RouteTimeTableAdapter;
 import app.ads.RouteTimeTableHandler;
 import compat.ColorCompat;
-import exception.ApiException;
+import app.error.ApiException;
 import app.info.RouteInfo;
 import task.BackgroundTask;
 import text.ErrorMessageFormatter;
-import util.ListDividerDecoration;
+import util.DividerItemDecoration;
 import util.LocaleContextWrapper;
 import util.RouteUtils;
 
@@ -89,7 +90,7 @@ public class RouteTimeTable extends BaseActivity implements
 		
         Object colorCompatDefault = ColorCompat.DEFAULT;
         Drawable devider = getDrawable(R.drawable.recyclerview_divider_item_decoration);
-        ListDividerDecoration decoration = new ListDividerDecoration(devider, 1, 2);
+        DividerItemDecoration decoration = new DividerItemDecoration(devider, 1, 2);
         recyclerView.j(decoration);
 
 		recyclerView.k(new RecyclerView.OnScrollListener() {
@@ -141,13 +142,13 @@ public class RouteTimeTable extends BaseActivity implements
 		}
 		
 		if (AppFlags.adInitPending) {
-			AdsInitializer.init(this, new RouteTimeTableHandler(this));
+			MobileAds.initialize(this, new RouteTimeTableHandler(this));
 			AppFlags.adInitPending = false;
 		}
 
 		adView = findViewById(R.id.ads);
 		adView.setAdListener(new RouteTimeTableAdapter(this));
-		adView.b(new j2.d_2(new j2.d_2.a_2()));
+		adView.loadAd(new AdRequest.Builder().build());
     }
     
     /**
@@ -160,7 +161,7 @@ public class RouteTimeTable extends BaseActivity implements
 			loadTask = null;
 		}
 		loadTask = new LoadTimeTableTask();
-		loadTask.executeOn(BackgroundTask.EXECUTOR, new String[0]);
+		loadTask.executeOnExecutor(BackgroundTask.EXECUTOR, new String[0]);
     }
     
     public class LoadTimeTableTask extends BackgroundTask {
@@ -279,7 +280,7 @@ public class RouteTimeTable extends BaseActivity implements
     
     @Override
     public void onBackPressed() {
-		ScreenTransitionHelper.handleBackPressed();
+		super.onBackPressed();
 		
 		overridePendingTransition(R.anim.b_1_front_in, R.anim.b_2_right_out);
     }
@@ -306,7 +307,7 @@ public class RouteTimeTable extends BaseActivity implements
     @Override
     public void onDestroy() {
 		if (adView != null) {
-			adView.a();
+			adView.destroy();
 		}
 
     	super.onDestroy();
@@ -319,7 +320,7 @@ public class RouteTimeTable extends BaseActivity implements
     @Override
     public void onPause() {
 		if (adView != null) {
-			adView.c();
+			adView.pause();
 		}
 
     	super.onPause();
@@ -333,14 +334,14 @@ public class RouteTimeTable extends BaseActivity implements
 
 	@Override
 	public void attachBaseContext(Context newBase) {
-    	super.attachBaseContext(LocaleContextWrapper.wrap(newBase, RouteUtils.getLocale(newBase)));
+    	super.attachBaseContext(LocaleContextWrapper.wrap(newBase, RouteUtils.getLanguage(newBase)));
 	}
 
     @Override
     public void onResume() {
     	super.onResume();
     	if (adView != null) {
-    		adView.d();
+    		adView.resume();
     	}
 	}
 

@@ -1,5 +1,7 @@
 package com.bravitra.agplove53.y2014.sejongbus;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,14 +23,14 @@ import app.ads.AppFlags;
 import app.ads.ScheduleSortListener;
 import app.ads.ScheduleSortObserver;
 import app.adapter.ScheduleAdapter;
-import app.base.BaseActivity;
+import base.BaseActivity;
 import app.db.BookMarkDb;
 import app.info.RouteInfo;
-import app.task.BackgroundTask;
+import task.BackgroundTask;
 import app.touch.ItemMoveCallback;
 import app.touch.OnStartDragListener;
-import app.util.LocaleContextWrapper;
-import app.util.RouteUtils;
+import util.LocaleContextWrapper;
+import util.RouteUtils;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -105,30 +107,30 @@ public class ScheduleSort extends BaseActivity implements View.OnClickListener, 
         // title text.
         if (!"white".equals(getSharedPreferences("app_pref", Context.MODE_PRIVATE)
                 .getString("S_APP_THEME", "white"))) {
-            titleLayout.setBackgroundColor(RouteUtils.getAttrColor(this, R.attr.colorPrimary));
+            titleLayout.setBackgroundColor(RouteUtils.getThemeColor(this, R.attr.colorPrimary));
             titleView.setTextColor(z.a_2.b(this, R.color.white));
         }
 
 
-        if (AppFlags.shouldInitializeAds) {
+        if (AppFlags.adInitPending) {
             // Initialize the Mobile Ads SDK.
-            j2.k_2.a(this, new ScheduleSortListener(ScheduleSort.this));
-            AppFlags.shouldInitializeAds = false;
+            MobileAds.initialize(this, new ScheduleSortListener(ScheduleSort.this));
+            AppFlags.adInitPending = false;
         }
 
         adView = (AdView) findViewById(R.id.ads);
         adView.setAdListener(new ScheduleSortObserver(ScheduleSort.this));
 
-        j2.d_2.a_2 builder = new j2.d_2.a_2();
+        AdRequest.Builder builder = new AdRequest.Builder();
 
-        j2.d_2 adRequest = new j2.d_2(builder);
-        adView.b(adRequest);
+        AdRequest adRequest = builder.build();
+        adView.loadAd(adRequest);
     }
 
     @Override
     public void onBackPressed() {
 
-        ScreenTransitionHelper.goBack();
+        super.onBackPressed();
         overridePendingTransition(R.anim.b_1_front_in, R.anim.b_2_right_out);
     }
 
@@ -137,7 +139,7 @@ public class ScheduleSort extends BaseActivity implements View.OnClickListener, 
 
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
@@ -145,7 +147,7 @@ public class ScheduleSort extends BaseActivity implements View.OnClickListener, 
     public void onPause() {
 
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }
@@ -154,7 +156,7 @@ public class ScheduleSort extends BaseActivity implements View.OnClickListener, 
     public void onDestroy() {
 
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
 
         super.onDestroy();

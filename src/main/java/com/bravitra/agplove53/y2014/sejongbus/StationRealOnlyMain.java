@@ -28,8 +28,8 @@ import com.viewpagerindicator.TitlePageIndicator;
 import java.util.ArrayList;
 
 import adapter.StationPagerAdapter;
-import ads.AdRequest;
-import ads.AdsInitializer;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 import base.BaseActivity;
 import app.ads.AppFlags;
 import app.ads.StationRealOnlyCancelListener;
@@ -60,7 +60,7 @@ public class StationRealOnlyMain extends BaseActivity implements View.OnClickLis
 	public AdView adView;
 	@Override
 	public void onBackPressed() {
-		ScreenTransitionHelper.playBackTransition();
+		super.onBackPressed();
 		overridePendingTransition(R.anim.b_1_front_in , R.anim.b_2_right_out);
 	}
 	
@@ -216,7 +216,7 @@ public class StationRealOnlyMain extends BaseActivity implements View.OnClickLis
 				stationLoadTask = new StationLoadTask();
 				// Mode 1 opens the map once the station has coordinates. With any other mode the
 				// result is only checked.
-				stationLoadTask.execute(BackgroundTask.task_pool, new Integer[]{1});
+				stationLoadTask.executeOnExecutor(BackgroundTask.EXECUTOR, new Integer[]{1});
 				break;
 			case R.id.btnMap :
 				intent = new Intent(this, GoogleMapView.class);
@@ -245,18 +245,18 @@ public class StationRealOnlyMain extends BaseActivity implements View.OnClickLis
 		lastToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 		
 		// 구글 애드 배너
-		if(AppFlags.adInitRequired == true){
+		if(AppFlags.adInitPending == true){
 			// The static flag limits ad initialisation to the first screen that gets here in the
 			// process.
-			AdsInitializer.initialize(this, new StationRealOnlyListener(this));
-			AppFlags.adInitRequired = false;
+			MobileAds.initialize(this, new StationRealOnlyListener(this));
+			AppFlags.adInitPending = false;
 		}
 		
 		adView = (AdView)findViewById(R.id.ads);
 		adView.setAdListener(new StationRealOnlyMainAdapter(this));
-		AdRequest.AdRequestBuilder adRequestBuilder = new AdRequest.AdRequestBuilder();
-		AdRequest adRequest = new AdRequest(adRequestBuilder);
-		adView.b(adRequest);
+		AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+		AdRequest adRequest = adRequestBuilder.build();
+		adView.loadAd(adRequest);
 		
 		if (getIntent().hasExtra("VO")) {
 			RouteInfo r = getIntent().getExtras().getParcelable("VO");
@@ -333,7 +333,7 @@ public class StationRealOnlyMain extends BaseActivity implements View.OnClickLis
 		// An unset preference counts as "white". Every other theme gets a primary-coloured title
 		// bar with white text.
 		if("white".equals(appTheme) == false){
-			titleLayout.setBackgroundColor(RouteUtils.getAttrColor(this, R.attr.colorPrimary));
+			titleLayout.setBackgroundColor(RouteUtils.getThemeColor(this, R.attr.colorPrimary));
 			titleView.setTextColor(ColorCompat.getColor(this, R.color.white));
 		}
 		
@@ -344,7 +344,7 @@ public class StationRealOnlyMain extends BaseActivity implements View.OnClickLis
 		// The result decides which of the add and remove buttons is shown. It only runs here, so
 		// the buttons keep their last state across pause and resume.
 		bookmarkCheckTask = new BookmarkCheckTask();
-		bookmarkCheckTask.execute(BackgroundTask.task_pool, new String[0]);
+		bookmarkCheckTask.executeOnExecutor(BackgroundTask.EXECUTOR, new String[0]);
 		
 		// The notice keeps appearing on each visit until the close action is tapped. Letting it
 		// time out does not store the flag.
@@ -480,7 +480,7 @@ public class StationRealOnlyMain extends BaseActivity implements View.OnClickLis
 	public void onDestroy() {
 		
 		if (adView != null) {
-			adView.a();
+			adView.destroy();
 		}
 		
 		super.onDestroy();
@@ -504,7 +504,7 @@ public class StationRealOnlyMain extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onPause() {
 		if (adView != null) {
-			adView.c();
+			adView.pause();
 		}
 		super.onPause();
 		// Tasks are cancelled on pause as well, so a map lookup still running when the screen
@@ -516,7 +516,7 @@ public class StationRealOnlyMain extends BaseActivity implements View.OnClickLis
 	public void onResume() {
 		super.onResume();
 		if (adView != null) {
-			adView.d();
+			adView.resume();
 		}
 	}
 }

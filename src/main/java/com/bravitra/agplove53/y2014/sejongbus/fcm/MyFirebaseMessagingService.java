@@ -21,7 +21,7 @@ import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.bravitra.agplove53.y2014.sejongbus.InitActivity;
 import com.bravitra.agplove53.y2014.sejongbus.R;
 
-import gc.BackgroundTask;
+import task.BackgroundTask;
 
 import hc.b0_2;
 import hc.d0_2;
@@ -79,7 +79,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 	{
 		try
 		{
-			new RegisterTokenTask().executeOnExecutor(BackgroundTask.THREAD_POOL_EXECUTOR, new String[]{token});
+			new RegisterTokenTask().executeOnExecutor(BackgroundTask.EXECUTOR, new String[]{token});
 		}
 		catch(Exception e)
 		{

@@ -76,10 +76,10 @@ public class WidgetBookMark extends AppWidgetProvider {
         if (vo != null) {
             // "#00ffffff" has zero alpha, so a missing colour means transparent. A malformed
             // stored string makes parseColor throw.
-            int buttonColor = RouteUtils.hasText(vo.buttonColor) ? Color
+            int buttonColor = RouteUtils.isValidColor(vo.buttonColor) ? Color
                     .parseColor(vo.buttonColor) : Color
                     .parseColor("#00ffffff");
-            int listColor = RouteUtils.hasText(vo.listColor) ? Color
+            int listColor = RouteUtils.isValidColor(vo.listColor) ? Color
                     .parseColor(vo.listColor) : Color.parseColor("#00ffffff");
 
             views.setInt(R.id.ibReRoad, "setBackgroundColor", buttonColor);
@@ -128,7 +128,7 @@ public class WidgetBookMark extends AppWidgetProvider {
                     bundle.getInt("appWidgetId", -1);
                     RouteInfo vo = bundle.getParcelable("VO");
 
-                    RouteInfo nextVo = vo.nextInfo;
+                    RouteInfo nextVo = vo.route;
                     // An empty item opens nothing and only redraws the widget.
                     if (RouteUtils.isEmpty(vo)) {
                         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);

@@ -36,7 +36,7 @@ import task.BackgroundTask;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import api.ApiException;
+import app.error.ApiException;
 
 /**
  * Implementation of App Widget functionality.
@@ -169,11 +169,11 @@ public class WidgetStationOne extends AppWidgetProvider {
         views.setInt(R.id.ibAlarm, "setBackgroundColor", ibAlarmBackgroundColor);
 
         // display bookmark info
-        String stationType = RouteUtils.routeTypeLabel(prefData.busType);
+        String stationType = RouteUtils.getCityLabel(prefData.busType);
 
         String routeVicinity = "";
         if(!TextUtils.isEmpty(bookmarkData.routeDetail)) {
-            routeVicinity = RouteUtils.formatRouteDetail(bookmarkData.routeDetail);
+            routeVicinity = RouteUtils.formatDirection(bookmarkData.routeDetail);
         }
 
         String routeName = "";
@@ -518,7 +518,7 @@ public class WidgetStationOne extends AppWidgetProvider {
                 this.publishProgress(new String[]{"2"});
             } catch (Exception e) { // 모든 예외에 대해 전송 예외 발생을 알리기 위함!
                 lastError = e;
-                data = ExceptionUtil.emptyResult(e);
+                data = ExceptionUtil.listOrEmpty(e);
 
                 String msgText = context.getString(R.string.msg_data_try_again_later);
                 // Only ApiException messages are formatted for display. Any other failure gets the

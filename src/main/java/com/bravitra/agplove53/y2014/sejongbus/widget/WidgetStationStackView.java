@@ -85,14 +85,14 @@ public class WidgetStationStackView extends AppWidgetProvider {
 
             // Stored colors must be strings Color.parseColor accepts, or it throws
             // IllegalArgumentException.
-            if (RouteUtils.hasValue(vo.headerColor)) {
+            if (RouteUtils.isValidColor(vo.headerColor)) {
                 bgColor = Color.parseColor(vo.headerColor);
             } else {
                 // This is #AARRGGBB with alpha 00, so the header is fully transparent.
                 bgColor = Color.parseColor("#00ffffff");
             }
 
-            if (RouteUtils.hasValue(vo.listColor)) {
+            if (RouteUtils.isValidColor(vo.listColor)) {
                 listBgColor = Color.parseColor(vo.listColor);
             } else {
                 listBgColor = Color.parseColor("#00ffffff");

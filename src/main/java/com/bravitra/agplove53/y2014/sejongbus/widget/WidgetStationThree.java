@@ -84,14 +84,14 @@ public class WidgetStationThree extends AppWidgetProvider {
 
             // Stored colors must be valid for Color.parseColor, which otherwise throws
             // IllegalArgumentException.
-            if (RouteUtils.hasValue(vo.headerColor)) {
+            if (RouteUtils.isValidColor(vo.headerColor)) {
                 bgColor = Color.parseColor(vo.headerColor);
             } else {
                 // Alpha 00 in #AARRGGBB makes the header fully transparent.
                 bgColor = Color.parseColor("#00ffffff");
             }
 
-            if (RouteUtils.hasValue(vo.listColor)) {
+            if (RouteUtils.isValidColor(vo.listColor)) {
                 listBgColor = Color.parseColor(vo.listColor);
             } else {
                 listBgColor = Color.parseColor("#00ffffff");

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import app.ads.ExceptionUtil;
 import app.adapter.MessageFormatter;
-import error.ApiException;
+import app.error.ApiException;
 import app.info.RouteInfo;
 import task.BackgroundTask;
 import text.ErrorMessageFormatter;
@@ -56,7 +56,7 @@ public class WidgetStationTwo extends AppWidgetProvider {
 			publishProgress("1");
 			ArrayList<RouteInfo> result = new ArrayList<RouteInfo>();
 			try {
-				RouteInfo searchVo = (RouteInfo) PrefStore.get(context, "widget_pref_"+ widgetId);
+				RouteInfo searchVo = (RouteInfo) PrefStore.load(context, "widget_pref_"+ widgetId);
 				RouteInfo sVo = searchVo.route;
 				String routeType = searchVo.routeType;
 				// Route types "001" to "003" return an empty list without calling the API. Every
@@ -170,11 +170,11 @@ public class WidgetStationTwo extends AppWidgetProvider {
 			loadTask = null;
 		}
 		loadTask = new RouteLoadTask();
-		loadTask.executeOnExecutor(BackgroundTask.DEFAULT_EXECUTOR, new String[0]);
+		loadTask.executeOnExecutor(BackgroundTask.EXECUTOR, new String[0]);
 	}
 	public void updateWidget(Context context,AppWidgetManager appWidgetManager, int appWidgetId,ArrayList<RouteInfo> vos) {
 		if(appWidgetId==0)return;
-    	RouteInfo searchVo = (RouteInfo)PrefStore.get(context, "widget_pref_"+appWidgetId);
+    	RouteInfo searchVo = (RouteInfo)PrefStore.load(context, "widget_pref_"+appWidgetId);
 		String place = "";
         if (searchVo == null||searchVo.route==null) {
 			views.setTextViewText(R.id.tvRouteTime,"");
@@ -224,7 +224,7 @@ public class WidgetStationTwo extends AppWidgetProvider {
 		views.setInt(R.id.tvRouteTime, "setBackgroundColor", bgtitcolor);
 		views.setInt(R.id.ibAlarm, "setBackgroundColor", bgtitcolor);
 		String etitle = RouteUtils.getRouteTypeName(searchVo.routeType);
-		String minute = TextUtils.isEmpty(sVo.routeTime)?"":RouteUtils.formatTime(sVo.routeTime);
+		String minute = TextUtils.isEmpty(sVo.routeTime)?"":RouteUtils.formatDirection(sVo.routeTime);
 		String route = TextUtils.isEmpty(sVo.routeName)?"":sVo.routeName;
 		String eNumber = TextUtils.isEmpty(searchVo.stationNumber)?"":searchVo.stationNumber;
 		String requestTitle = TextUtils.isEmpty(searchVo.stationName)?"":searchVo.stationName;
@@ -318,7 +318,7 @@ public class WidgetStationTwo extends AppWidgetProvider {
 			{
 				if(!TextUtils.isEmpty(aVo.vehicleId))
 				{
-					String label = RouteUtils.getRouteLabel(aVo.routeType,aVo.crowding);
+					String label = RouteUtils.getCongestionText(aVo.routeType,aVo.crowding);
 				}
 			}
 			if("1".equals(aVo.lastBus)) //막차
@@ -426,7 +426,7 @@ public class WidgetStationTwo extends AppWidgetProvider {
 	    }
 		else if ("com.bravitra.agplove53.y2014.sejongbus.widget.ACTION_START2".equals(action)) {
 		    
-			RouteInfo searchVo = (RouteInfo)PrefStore.get(context, "widget_pref_"+widgetId);
+			RouteInfo searchVo = (RouteInfo)PrefStore.load(context, "widget_pref_"+widgetId);
 			
 			// With no saved config, the empty-list call reaches the widget_error branch in
 			// updateWidget, because that branch tests searchVo before vos.
