@@ -21,7 +21,7 @@ import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.recyclerview.widget.RecyclerView;
 
 import base.BaseActivity;
-import app.common.StickyHeaderAdapter;
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter;
 import app.db.BookMarkDb;
 import app.format.LineFormatter;
 import app.info.RouteInfo;

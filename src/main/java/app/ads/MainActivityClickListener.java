@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import app.util.RequestSession;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
 
 import com.bravitra.agplove53.y2014.sejongbus.MainActivity;
 
@@ -14,10 +14,10 @@ import com.bravitra.agplove53.y2014.sejongbus.MainActivity;
  */
 public class MainActivityClickListener implements View.OnClickListener {
     public final MainActivity activity;
-    public final RequestSession item;
+    public final AppUpdateInfo item;
 
     public MainActivityClickListener(@NonNull MainActivity activity,
-            @NonNull RequestSession item) {
+            @NonNull AppUpdateInfo item) {
         this.activity = activity;
         this.item = item;
     }

@@ -5,7 +5,7 @@ import com.bravitra.agplove53.y2014.sejongbus.MainActivity;
 /**
  * Logs the failure, then continues with handleUpdateResult exactly as when no update is found.
  */
-public class MainErrorCallback implements tasks.ErrorCallback
+public class MainErrorCallback implements com.google.android.play.core.tasks.OnFailureListener
 {
     public final MainActivity activity;
     public final int resultCode;
@@ -17,7 +17,7 @@ public class MainErrorCallback implements tasks.ErrorCallback
     }
 
     @Override
-    public void onError(Exception e)
+    public void onFailure(Exception e)
     {
         e.printStackTrace();
 

@@ -8,10 +8,11 @@ import com.google.android.material.snackbar.Snackbar;
 import com.bravitra.agplove53.y2014.sejongbus.MainActivity;
 import com.bravitra.agplove53.y2014.sejongbus.R;
 
-import app.util.RequestParams;
-import app.util.RequestSession;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateOptions;
+import com.google.android.play.core.tasks.OnSuccessListener;
 
-public class MainUpgradeCheckCallback implements tasks.ResultCallback
+public class MainUpgradeCheckCallback implements OnSuccessListener<AppUpdateInfo>
 {
     public final MainActivity activity;
     public final int action;
@@ -25,15 +26,14 @@ public class MainUpgradeCheckCallback implements tasks.ResultCallback
     }
 
     @Override
-    public void onResult(Object object)
+    public void onSuccess(AppUpdateInfo response)
     {
-        RequestSession response = (RequestSession)object;
 
-        response.getAvailability();
+        response.updateAvailability();
         // An update counts only when availability is 2 and an intent exists for
-        // RequestParams.of(1). Otherwise the plain result path runs.
-        boolean hasUpdate = response.getAvailability() == 2
-                && response.getIntent(RequestParams.of(1)) != null;
+        // AppUpdateOptions.defaultOptions(1). Otherwise the plain result path runs.
+        boolean hasUpdate = response.updateAvailability() == 2
+                && response.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(1));
 
         if ( !hasUpdate )
         {
@@ -49,11 +49,11 @@ public class MainUpgradeCheckCallback implements tasks.ResultCallback
 
                 if ( forceUpgrade )
                 {
-                    // Exceptions from startUpdate are only logged, so a forced upgrade that cannot
+                    // Exceptions from startUpdateFlowForResult are only logged, so a forced upgrade that cannot
                     // start leaves the screen unchanged.
                     try
                     {
-                        activity.updateManager.startUpdate(response, 1, activity, 12399);
+                        activity.mAppUpdateManager.startUpdateFlowForResult(response, 1, activity, 12399);
                     }
                     catch (Exception e)
                     {
@@ -72,7 +72,7 @@ public class MainUpgradeCheckCallback implements tasks.ResultCallback
                     textView.setMaxLines(5);
                     textView.setTextColor(Color.WHITE);
                     snackbar.setActionTextColor(Color.YELLOW);
-                    snackbar.setAction(activity.getString(R.string.msg_app_upgrade), new MainUpgradeClickListener(activity, response));
+                    snackbar.setAction(activity.getString(R.string.msg_app_upgrade), new MainActivityClickListener(activity, response));
                     snackbar.show();
                 }
             }

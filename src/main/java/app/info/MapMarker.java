@@ -2,13 +2,13 @@ package app.info;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import map.MapItem;
+import com.google.maps.android.clustering.ClusterItem;
 
 /**
- * Fields are public, mutable and not checked for null. The MapItem getters return whatever the
+ * Fields are public, mutable and not checked for null. The ClusterItem getters return whatever the
  * fields hold at call time.
  */
-public class MapMarker implements MapItem {
+public class MapMarker implements ClusterItem {
 
     public LatLng position;
     public String title;

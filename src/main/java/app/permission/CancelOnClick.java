@@ -15,8 +15,8 @@ public class CancelOnClick implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        Deque<PermissionListener> listeners = TedPermissionActivity.N;
-        // Any button calls D with false. The dialog and the button index are ignored.
-        this.activity.D(false);
+        Deque<PermissionListener> listeners = TedPermissionActivity.permissionListenerStack;
+        // Any button calls checkPermissions with false. The dialog and the button index are ignored.
+        this.activity.checkPermissions(false);
     }
 }

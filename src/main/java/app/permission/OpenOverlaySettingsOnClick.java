@@ -17,7 +17,7 @@ public class OpenOverlaySettingsOnClick implements DialogInterface.OnClickListen
     public void onClick(DialogInterface dialog, int which) {
         // fromParts builds "package:" plus the activity's G, the form the overlay settings screen
         // takes. The result returns under request code 31.
-        Uri uri = Uri.fromParts("package", this.activity.G, null);
+        Uri uri = Uri.fromParts("package", this.activity.packageName, null);
         Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", uri);
         this.activity.startActivityForResult(intent, 31);
     }

@@ -19,7 +19,7 @@ public abstract class PermissionChecker {
                 b = Settings.canDrawOverlays(context);
             else
                 b = true;
-        } else if (z.a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+        } else if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
             b = false;
         } else {
             b = true;

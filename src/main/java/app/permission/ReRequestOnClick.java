@@ -18,9 +18,9 @@ public class ReRequestOnClick implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        Deque<PermissionListener> listeners = TedPermissionActivity.N;
-        // Passes the stored permission list to F on every click. It is the same list given at
+        Deque<PermissionListener> listeners = TedPermissionActivity.permissionListenerStack;
+        // Passes the stored permission list to permissionResult on every click. It is the same list given at
         // construction, not a copy.
-        this.activity.F(this.permissions);
+        this.activity.permissionResult(this.permissions);
     }
 }

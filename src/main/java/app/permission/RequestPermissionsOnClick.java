@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * Dialog button handler that passes the list given at construction, by reference, to the
- * activity's G on click.
+ * activity's requestPermissions on click.
  */
 public class RequestPermissionsOnClick implements DialogInterface.OnClickListener {
     public final TedPermissionActivity activity;
@@ -21,6 +21,6 @@ public class RequestPermissionsOnClick implements DialogInterface.OnClickListene
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        this.activity.G(this.permissions);
+        this.activity.requestPermissions(this.permissions);
     }
 }

@@ -58,9 +58,9 @@ public class TedPermission extends PermissionChecker {
                 PermissionListener listener = this.listener;
                 // The listener is pushed before startActivity so it is already queued when the
                 // activity comes up.
-                if (TedPermissionActivity.N == null)
-                    TedPermissionActivity.N = new ArrayDeque<>();
-                TedPermissionActivity.N.push(listener);
+                if (TedPermissionActivity.permissionListenerStack == null)
+                    TedPermissionActivity.permissionListenerStack = new ArrayDeque<>();
+                TedPermissionActivity.permissionListenerStack.push(listener);
 
                 context.startActivity(intent);
                 // Every requested permission is marked as no longer a first request in private

@@ -1,5 +1,6 @@
 package app.widget.station;
 
+import androidx.core.content.ContextCompat;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
@@ -24,7 +25,6 @@ import util.PrefStore;
 import util.RouteUtils;
 import task.BackgroundTask;
 import app.error.ApiException;
-import z.a_2;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -146,14 +146,14 @@ public class BookmarkWidgetViewsFactory
                 case "000": {
                     keyName = "[" + nsName + "]";
                     remoteViews.setTextViewText(R.id.tvSaveKey, keyName);
-                    bgColor = a_2.b(this.context, R.color.brown500);
+                    bgColor = ContextCompat.getColor(this.context, R.color.brown500);
                     break;
                 }
                 default: {
                     keyName = "[" + routeDirectionName + nsTypeName + "] " + nsName;
                     keyName += nsTurnBusName;
                     remoteViews.setTextViewText(R.id.tvSaveKey, keyName);
-                    bgColor = a_2.b(this.context, R.color.blue);
+                    bgColor = ContextCompat.getColor(this.context, R.color.blue);
                 }
             }
             remoteViews.setInt(R.id.tvTypeColor, "setBackgroundColor", bgColor);
@@ -165,27 +165,27 @@ public class BookmarkWidgetViewsFactory
                     if (!TextUtils.isEmpty(item.stationCode)) tmpCode = RouteUtils.getStationCodePrefix(item.stationCode);
                     keyName = "[" + tmpCode + regionName + "] " + stationDirectionName;
                     remoteViews.setTextViewText(R.id.tvSaveKey, keyName);
-                    bgColor = a_2.b(this.context, R.color.bluegray500);
+                    bgColor = ContextCompat.getColor(this.context, R.color.bluegray500);
                     break;
                 }
                 default:
                     keyName = "[" + routeDirectionName + regionName + "] " + stationDirectionName;
                     keyName += routeName + turnBusName;
                     remoteViews.setTextViewText(R.id.tvSaveKey, keyName);
-                    bgColor = a_2.b(this.context, R.color.green500);
+                    bgColor = ContextCompat.getColor(this.context, R.color.green500);
             }
             remoteViews.setInt(R.id.tvTypeColor, "setBackgroundColor", bgColor);
-            color = a_2.b(this.context, R.color.black);
+            color = ContextCompat.getColor(this.context, R.color.black);
         } else if ("routeId_stationId".equals(saveKey)) {
-            bgColor = a_2.b(this.context, R.color.orange500);
+            bgColor = ContextCompat.getColor(this.context, R.color.orange500);
             keyName = TextFormatter.concat(new StringBuilder().append("[").append(routeDirectionName).append(regionName).append("] ").append(nsName), departureName, routeName, turnBusName);
             remoteViews.setTextViewText(R.id.tvSaveKey, keyName);
             remoteViews.setInt(R.id.tvTypeColor, "setBackgroundColor", bgColor);
-            color = a_2.b(this.context, R.color.black);
+            color = ContextCompat.getColor(this.context, R.color.black);
         } else {
-            color = a_2.b(this.context, R.color.orange500);
+            color = ContextCompat.getColor(this.context, R.color.orange500);
             remoteViews.setInt(R.id.tvTypeColor, "setBackgroundColor", color);
-            color = a_2.b(this.context, R.color.black);
+            color = ContextCompat.getColor(this.context, R.color.black);
         }
         // The name text ends in the route type colour for routes and in black for every other
         // kind. The unknown-kind branch uses color briefly for the orange stripe.

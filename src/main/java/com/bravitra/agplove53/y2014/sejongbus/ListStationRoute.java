@@ -57,7 +57,7 @@ import app.ads.ListStationRouteRegionFilterListener;
 import app.ads.TextViewUtils;
 import app.db.BookMarkDb;
 import app.db.RouteStationDb;
-import decoration.ListStateDecoration;
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration;
 import app.info.RouteInfo;
 import task.BackgroundTask;
 import text.ErrorMessageFormatter;
@@ -91,7 +91,7 @@ public class ListStationRoute extends BaseActivity implements View.OnClickListen
 	public ArrayList<RouteInfo> allStations = new ArrayList<>();
 
 	public RouteListAdapter routeAdapter;
-	public ListStateDecoration stationDecoration;
+	public StickyHeaderDecoration stationDecoration;
 
 	/**
 	 * Stays 0 when the screen is not opened for a widget.
@@ -164,10 +164,10 @@ public class ListStationRoute extends BaseActivity implements View.OnClickListen
 			public void a() {
 				// The field is read when the callback fires, not when it is registered, so
 				// stationDecoration has to be assigned before the adapter's data first changes.
-				stationDecoration.refresh();
+				stationDecoration.clearHeaderCache();
 			}
 		});
-		stationDecoration = new ListStateDecoration(stationAdapter);
+		stationDecoration = new StickyHeaderDecoration(stationAdapter);
 		stationRecycler.j(stationDecoration);
 
 		Drawable bodyRouteDDdrawable = getDrawable(R.drawable.recyclerview_divider_item_decoration);
@@ -183,13 +183,13 @@ public class ListStationRoute extends BaseActivity implements View.OnClickListen
 		routeAdapter.a.registerObserver(new RecyclerView.AdapterDataObserver() {
 			@Override
 			public void a() {
-				stationDecoration.refresh();
+				stationDecoration.clearHeaderCache();
 			}
 		});
 
 		Drawable bodyStationDDdrawable = getDrawable(R.drawable.recyclerview_divider_item_decoration);
 		routeRecycler.j(new DividerItemDecoration(bodyStationDDdrawable, 1, 2));
-		ListStateDecoration routeDecoration = new ListStateDecoration(routeAdapter);
+		StickyHeaderDecoration routeDecoration = new StickyHeaderDecoration(routeAdapter);
 		routeRecycler.j(routeDecoration);
 
 		stationMessage = (TextView) findViewById(R.id.tvStationMessage);

@@ -1,5 +1,6 @@
 package com.bravitra.agplove53.y2014.sejongbus;
 
+import androidx.core.content.ContextCompat;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 import android.content.Context;
@@ -163,7 +164,7 @@ public class NoticeList extends androidx.appcompat.app.AppCompatActivity impleme
         // 사용자가 선택한 테마가 화이트 테마가 아닐경우에만 타이틀 배경, 문자 색상을 변경하고, 화이트 테마면 그대로 둔다.
         if( !"white".equals(curTheme) ) {
             titleLayout.setBackgroundColor(RouteUtils.getThemeColor(this, R.attr.colorPrimary));
-            titleView.setTextColor( z.a_2.b(this, R.color.white) );
+            titleView.setTextColor( ContextCompat.getColor(this, R.color.white) );
         }
 
         // 화면 가로 크기(pixel) 구하기

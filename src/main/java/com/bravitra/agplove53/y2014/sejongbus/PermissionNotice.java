@@ -1,5 +1,6 @@
 package com.bravitra.agplove53.y2014.sejongbus;
 
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +14,8 @@ import android.widget.Toast;
 
 import java.util.List;
 
+import app.permission.PermissionListener;
+import app.permission.TedPermission;
 import util.LocaleContextWrapper;
 import util.RouteUtils;
 
@@ -100,7 +103,7 @@ public class PermissionNotice extends androidx.appcompat.app.AppCompatActivity i
             case R.id.btn6:
 
                 // 저장소 권한이 이미 부여되어 있으면 건너뛰기
-                if( (z.a_2.a( this, Manifest.permission.WRITE_EXTERNAL_STORAGE ) == PackageManager.PERMISSION_GRANTED) && (z.a_2.a( this, Manifest.permission.READ_EXTERNAL_STORAGE ) == PackageManager.PERMISSION_GRANTED) ) {
+                if( (ContextCompat.checkSelfPermission( this, Manifest.permission.WRITE_EXTERNAL_STORAGE ) == PackageManager.PERMISSION_GRANTED) && (ContextCompat.checkSelfPermission( this, Manifest.permission.READ_EXTERNAL_STORAGE ) == PackageManager.PERMISSION_GRANTED) ) {
                     // Requesting is skipped only when both permissions are granted. If either is
                     // missing, both are requested together.
                     break;
@@ -114,7 +117,7 @@ public class PermissionNotice extends androidx.appcompat.app.AppCompatActivity i
             case R.id.btn7:
 
                 // 위치 권한이 이미 부여되어 있으면 건너뛰기
-                if( (z.a_2.a( this, Manifest.permission.ACCESS_FINE_LOCATION ) == PackageManager.PERMISSION_GRANTED) && (z.a_2.a( this, Manifest.permission.ACCESS_COARSE_LOCATION ) == PackageManager.PERMISSION_GRANTED) ) {
+                if( (ContextCompat.checkSelfPermission( this, Manifest.permission.ACCESS_FINE_LOCATION ) == PackageManager.PERMISSION_GRANTED) && (ContextCompat.checkSelfPermission( this, Manifest.permission.ACCESS_COARSE_LOCATION ) == PackageManager.PERMISSION_GRANTED) ) {
                     break;
                 }
 
@@ -230,7 +233,7 @@ public class PermissionNotice extends androidx.appcompat.app.AppCompatActivity i
         // 사용자가 선택한 테마가 화이트 테마가 아닐경우에만 타이틀 배경, 문자 색상을 변경하고, 화이트 테마면 그대로 둔다.
         if( !"white".equals(curTheme) ) {
             titleLayout.setBackgroundColor(RouteUtils.getThemeColor(this, R.attr.colorPrimary));
-            titleView.setTextColor( z.a_2.b(this, R.color.white) );
+            titleView.setTextColor( ContextCompat.getColor(this, R.color.white) );
         }
 
 
@@ -338,7 +341,7 @@ public class PermissionNotice extends androidx.appcompat.app.AppCompatActivity i
         if( Build.VERSION.SDK_INT >= 23 ) {
 
             // 저장소 접근 권한 체크
-            if( (z.a_2.a( this, Manifest.permission.WRITE_EXTERNAL_STORAGE ) == PackageManager.PERMISSION_GRANTED) && (z.a_2.a( this, Manifest.permission.READ_EXTERNAL_STORAGE ) == PackageManager.PERMISSION_GRANTED) ) {
+            if( (ContextCompat.checkSelfPermission( this, Manifest.permission.WRITE_EXTERNAL_STORAGE ) == PackageManager.PERMISSION_GRANTED) && (ContextCompat.checkSelfPermission( this, Manifest.permission.READ_EXTERNAL_STORAGE ) == PackageManager.PERMISSION_GRANTED) ) {
                 // 권한이 부여된 상태
                 findViewById(R.id.btn6).setVisibility(View.GONE);
             }
@@ -350,7 +353,7 @@ public class PermissionNotice extends androidx.appcompat.app.AppCompatActivity i
 
 
             // 위치권한 체크
-            if( (z.a_2.a( this, Manifest.permission.ACCESS_FINE_LOCATION ) == PackageManager.PERMISSION_GRANTED) && (z.a_2.a( this, Manifest.permission.ACCESS_COARSE_LOCATION ) == PackageManager.PERMISSION_GRANTED) ) {
+            if( (ContextCompat.checkSelfPermission( this, Manifest.permission.ACCESS_FINE_LOCATION ) == PackageManager.PERMISSION_GRANTED) && (ContextCompat.checkSelfPermission( this, Manifest.permission.ACCESS_COARSE_LOCATION ) == PackageManager.PERMISSION_GRANTED) ) {
 
                 // 권한이 부여된 상태
                 findViewById(R.id.btn7).setVisibility(View.GONE);
@@ -384,7 +387,7 @@ public class PermissionNotice extends androidx.appcompat.app.AppCompatActivity i
             // word is left unchanged.
             textStorage = textStorage.replace("선택", "필수");
             storageTV.setText(textStorage);
-            storageTV.setTextColor( z.a_2.b(this, R.color.blue) );
+            storageTV.setTextColor( ContextCompat.getColor(this, R.color.blue) );
 
             findViewById(R.id.tv666).setVisibility(View.GONE);
             findViewById(R.id.btn6).setVisibility(View.GONE);
@@ -395,7 +398,7 @@ public class PermissionNotice extends androidx.appcompat.app.AppCompatActivity i
             String textLocation = this.getString(R.string.text_location);
             textLocation = textLocation.replace("선택", "필수");
             locationTV.setText(textLocation);
-            locationTV.setTextColor( z.a_2.b(this, R.color.blue) );
+            locationTV.setTextColor( ContextCompat.getColor(this, R.color.blue) );
 
             findViewById(R.id.tv777).setVisibility(View.GONE);
             findViewById(R.id.btn7).setVisibility(View.GONE);
@@ -420,7 +423,7 @@ public class PermissionNotice extends androidx.appcompat.app.AppCompatActivity i
      */
     private void requestPermission(String permissionCode, String permissionCode2, String remark1, String remark2, int resultMsgId, int deniedMsgId, int type) {
 
-        g9.c_2.b_2 permissionRequestBuilder = g9.c_2.b(this);
+        TedPermission.PermissionRequestBuilder permissionRequestBuilder = TedPermission.newBuilder(this);
 
         // 권한이 왜 필요한지 알려주는 안내글
         String format = this.getString(R.string.text_permission);
@@ -430,28 +433,28 @@ public class PermissionNotice extends androidx.appcompat.app.AppCompatActivity i
 
         // The deny text below is always the same fixed pair of strings joined by a blank line.
         // deniedMsgId is used only in the denied callback.
-        permissionRequestBuilder.c = snapshot;
+        permissionRequestBuilder.rationaleMessage = snapshot;
 
         // 거부했을때의 안내글
-        permissionRequestBuilder.d = this.getString(R.string.text_permission_notice_deny) + "\n\n" + this.getString(R.string.text_permission_notice_bottom);
+        permissionRequestBuilder.denyMessage = this.getString(R.string.text_permission_notice_deny) + "\n\n" + this.getString(R.string.text_permission_notice_bottom);
 
         // 요청할 권한 등록
-        permissionRequestBuilder.b = new String[]{permissionCode, permissionCode2};
+        permissionRequestBuilder.permissions = new String[]{permissionCode, permissionCode2};
 
         // 권한 요청 결과 리스너
-        permissionRequestBuilder.a = new g9.b_2() {
+        permissionRequestBuilder.listener = new PermissionListener() {
 
             // resultMsgId, deniedMsgId and type are captured from the parameters, so each request
             // shows its own messages.
             @Override
-            public void a() {
+            public void onPermissionGranted() {
 
                 // 허용 메세지 표시
                 RouteUtils.showMessage(PermissionNotice.this, PermissionNotice.this.getString(resultMsgId), false, type);
             }
 
             @Override
-            public void b(List<String> deniedPermissions) {
+            public void onPermissionDenied(List<String> deniedPermissions) {
 
                 // 거부 메세지 표시
                 RouteUtils.showMessage(PermissionNotice.this, PermissionNotice.this.getString(deniedMsgId), false, type);
@@ -459,7 +462,7 @@ public class PermissionNotice extends androidx.appcompat.app.AppCompatActivity i
         };
 
         // 권한 요청 창 띄우기
-        permissionRequestBuilder.a();
+        permissionRequestBuilder.request();
 
     }
 

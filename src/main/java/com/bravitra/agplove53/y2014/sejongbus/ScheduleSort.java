@@ -1,5 +1,6 @@
 package com.bravitra.agplove53.y2014.sejongbus;
 
+import androidx.core.content.ContextCompat;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 import android.content.Context;
@@ -108,7 +109,7 @@ public class ScheduleSort extends BaseActivity implements View.OnClickListener, 
         if (!"white".equals(getSharedPreferences("app_pref", Context.MODE_PRIVATE)
                 .getString("S_APP_THEME", "white"))) {
             titleLayout.setBackgroundColor(RouteUtils.getThemeColor(this, R.attr.colorPrimary));
-            titleView.setTextColor(z.a_2.b(this, R.color.white));
+            titleView.setTextColor(ContextCompat.getColor(this, R.color.white));
         }
 
 

@@ -23,12 +23,12 @@ import util.LocaleContextWrapper;
 import util.PrefStore;
 import util.RouteUtils;
 
-import colorpicker.ColorChangeListener;
-import colorpicker.ColorFormat;
-import colorpicker.ColorFormatter;
-import colorpicker.ColorPickerDialog;
+import es.dmoral.coloromatic.ColorOMaticDialog;
+import es.dmoral.coloromatic.ColorOMaticUtil;
+import es.dmoral.coloromatic.IndicatorMode;
+import es.dmoral.coloromatic.OnColorSelectedListener;
 
-import colormode.ColorMode;
+import es.dmoral.coloromatic.colormode.ColorMode;
 
 /**
  * Lets the user pick title and content background colors for a widget. They are saved into the
@@ -152,9 +152,9 @@ public class WidgetStationSettingColor extends BaseActivity implements View.OnCl
         switch (view.getId()) {
             case R.id.tvTitle: {
                 int currentColor = titleColor;
-                final ColorChangeListener colorChanged = new ColorChangeListener() {
+                final OnColorSelectedListener colorChanged = new OnColorSelectedListener() {
                     @Override
-                    public void onColorChanged(int newColor) {
+                    public void onColorSelected(int newColor) {
                         titleColor = newColor;
                         titleView.setBackgroundColor(newColor);
                     }
@@ -164,21 +164,23 @@ public class WidgetStationSettingColor extends BaseActivity implements View.OnCl
                 // backgrounds.
                 final boolean showAlpha = true;
                 final ColorMode initialMode = ColorMode.ARGB;
-                final ColorFormat initialFormat = ColorFormat.HEX;
-                ColorPickerDialog colorPickerDialog = new ColorPickerDialog();
-                colorPickerDialog.s0(
-                        ColorPickerDialog.newArguments(currentColor, initialMode, initialFormat, showAlpha)
-                );
-                colorPickerDialog.listener = colorChanged;
-                colorPickerDialog.F0(x(), "tvTitleColorOMaticDialog");
+                final IndicatorMode initialFormat = IndicatorMode.HEX;
+                new ColorOMaticDialog.Builder()
+                        .initialColor(currentColor)
+                        .colorMode(initialMode)
+                        .indicatorMode(initialFormat)
+                        .showColorIndicator(showAlpha)
+                        .onColorSelected(colorChanged)
+                        .create()
+                        .show(getSupportFragmentManager(), "tvTitleColorOMaticDialog");
                 break;
             }
 
             case R.id.tvContent: {
                 int currentColor = contentColor;
-                final ColorChangeListener colorChanged = new ColorChangeListener() {
+                final OnColorSelectedListener colorChanged = new OnColorSelectedListener() {
                     @Override
-                    public void onColorChanged(int newColor) {
+                    public void onColorSelected(int newColor) {
                         contentColor = newColor;
                         contentView.setBackgroundColor(newColor);
                     }
@@ -186,13 +188,15 @@ public class WidgetStationSettingColor extends BaseActivity implements View.OnCl
 
                 final boolean showAlpha = true;
                 final ColorMode initialMode = ColorMode.ARGB;
-                final ColorFormat initialFormat = ColorFormat.HEX;
-                ColorPickerDialog colorPickerDialog = new ColorPickerDialog();
-                colorPickerDialog.s0(
-                        ColorPickerDialog.newArguments(currentColor, initialMode, initialFormat, showAlpha)
-                );
-                colorPickerDialog.listener = colorChanged;
-                colorPickerDialog.F0(x(), "tvContentColorOMaticDialog");
+                final IndicatorMode initialFormat = IndicatorMode.HEX;
+                new ColorOMaticDialog.Builder()
+                        .initialColor(currentColor)
+                        .colorMode(initialMode)
+                        .indicatorMode(initialFormat)
+                        .showColorIndicator(showAlpha)
+                        .onColorSelected(colorChanged)
+                        .create()
+                        .show(getSupportFragmentManager(), "tvContentColorOMaticDialog");
                 break;
             }
 
@@ -214,8 +218,8 @@ public class WidgetStationSettingColor extends BaseActivity implements View.OnCl
                 boolean includeAlpha = true;
                 // The alpha is written into the hex. WidgetStationOne checks it with isValidColor
                 // before parsing.
-                prefData.titleColorHex = ColorFormatter.format(titleColor, includeAlpha);
-                prefData.contentColorHex = ColorFormatter.format(contentColor, includeAlpha);
+                prefData.titleColorHex = ColorOMaticUtil.getFormattedColorString(titleColor, includeAlpha);
+                prefData.contentColorHex = ColorOMaticUtil.getFormattedColorString(contentColor, includeAlpha);
 
                 // set prefData
                 PrefStore.save(this, prefData, "widget_pref_" + widgetId);

@@ -1,0 +1,21 @@
+// Stand-in for Play Core's AppUpdateInfo (play-core is not served here).
+package com.google.android.play.core.appupdate;
+
+public class AppUpdateInfo {
+    /** UpdateAvailability values. */
+    public static final int UPDATE_NOT_AVAILABLE = 1;
+
+    private final int availability;
+
+    AppUpdateInfo(int availability) {
+        this.availability = availability;
+    }
+
+    public int updateAvailability() {
+        return availability;
+    }
+
+    public boolean isUpdateTypeAllowed(AppUpdateOptions options) {
+        return false;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Play Core's AppUpdateManager (play-core is not served here).
+package com.google.android.play.core.appupdate;
+
+import android.app.Activity;
+import android.content.IntentSender;
+
+import com.google.android.play.core.tasks.Task;
+
+public interface AppUpdateManager {
+    Task<AppUpdateInfo> getAppUpdateInfo();
+
+    boolean startUpdateFlowForResult(AppUpdateInfo info, int appUpdateType, Activity activity, int requestCode)
+            throws IntentSender.SendIntentException;
+}

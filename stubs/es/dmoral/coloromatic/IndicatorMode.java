@@ -1,0 +1,6 @@
+// Stand-in for Color-O-Matic's IndicatorMode (the library is not served here).
+package es.dmoral.coloromatic;
+
+public enum IndicatorMode {
+    DECIMAL, HEX
+}

@@ -1,0 +1,6 @@
+// Stand-in for Color-O-Matic's ColorMode (the library is not served here).
+package es.dmoral.coloromatic.colormode;
+
+public enum ColorMode {
+    RGB, ARGB
+}
