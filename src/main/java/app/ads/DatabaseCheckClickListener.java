@@ -47,7 +47,7 @@ public class DatabaseCheckClickListener implements View.OnClickListener {
                     if (cursor.getCount() >= 0) {
                         if (cursor.getCount() == 0) {
                             // Zero rows here is handled like a missing file, as a first download.
-                            activity.showDbFirstDialog();
+                            activity.showDbFirstDownloadDialog();
                         } else {
                             activity.showDbUpdateDialog();
                         }
@@ -69,7 +69,7 @@ public class DatabaseCheckClickListener implements View.OnClickListener {
                 }
             }
         } else {
-            activity.showDbFirstDialog();
+            activity.showDbFirstDownloadDialog();
         }
     }
 }

@@ -8,7 +8,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
 
 /**
- * The view is not stored; c and e only read ListStationRoute.noIndex and change no state.
+ * The view is not stored; both callbacks only read ListStationRoute.no and change no state.
  */
 public class ListStationRouteAdapter extends AdListener {
 
@@ -17,11 +17,11 @@ public class ListStationRouteAdapter extends AdListener {
     @Override
     public void onAdFailedToLoad(@NonNull LoadAdError event) {
         int i = event.getCode();
-        int index = ListStationRoute.noIndex;
+        int index = ListStationRoute.no;
     }
 
     @Override
     public void onAdLoaded() {
-        int index = ListStationRoute.noIndex;
+        int index = ListStationRoute.no;
     }
 }

@@ -94,7 +94,7 @@ public class ListStationRouteRegionFilterListener implements DialogInterface.OnC
                 String inputText = dialog2.getListView().getAdapter().getItem(which).toString();
                 route.setRegionButtonText(inputText, false);
 
-                route.stationLayoutManager.z0(0);
+                route.stationLayoutManager.scrollToPosition(0);
             }
 
             dialog.dismiss();

@@ -13,7 +13,7 @@ import com.bravitra.agplove53.y2014.sejongbus.R;
 /**
  * Only c reacts to tabs; a and b are empty.
  */
-public class MainActivityTabListener implements TabLayout.d_2 {
+public class MainActivityTabListener implements TabLayout.OnTabSelectedListener {
 
     public final MainActivity activity;
 
@@ -22,17 +22,17 @@ public class MainActivityTabListener implements TabLayout.d_2 {
     }
 
     @Override
-    public void a(TabLayout.g_2 tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void b(TabLayout.g_2 tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void c(TabLayout.g_2 tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         // The pager moves first, so the branch below reads the page for this tab.
-        activity.viewPager.setCurrentItem(tab.d);
+        activity.viewPager.setCurrentItem(tab.getPosition());
         Toast localToast = MainActivity.toast;
         activity.viewPager.getCurrentItem();
         activity.viewPager.getCurrentItem();

@@ -8,7 +8,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
 
 /**
- * Holds no reference to the view; c and e only read event.getCode() and MyAround.state and change nothing.
+ * Holds no reference to the view; both callbacks only read event.getCode() and MyAround.state and change nothing.
  */
 public class MyAroundAdapter extends AdListener {
 

@@ -90,7 +90,7 @@ public class MyAroundRegionFilterListener implements DialogInterface.OnClickList
                 String inputText = dialog2.getListView().getAdapter().getItem(which).toString();
                 around.setRegionButtonText(inputText, false);
 
-                around.stationLayoutManager.z0(0);
+                around.stationLayoutManager.scrollToPosition(0);
             }
 
             dialog.dismiss();

@@ -8,7 +8,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
 
 /**
- * The view is not stored; c and e only read NoticeList.DEFAULT_STATE and change no state.
+ * The view is not stored; both callbacks only read NoticeList.DEFAULT_STATE and change no state.
  */
 public class NoticeListAdapter extends AdListener {
 

@@ -10,7 +10,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
 
 /**
- * The view is not stored; c and e only read RouteAlightDistance.sToast and leave it unchanged.
+ * The view is not stored; both callbacks only read RouteAlightDistance.sToast and leave it unchanged.
  */
 public class RouteAlightDistanceAdapter extends AdListener {
 

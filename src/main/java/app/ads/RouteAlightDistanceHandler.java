@@ -8,7 +8,7 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 /**
- * Keeps no reference to the view, and a ignores every event.
+ * Keeps no reference to the view, and ignores every event.
  */
 public class RouteAlightDistanceHandler implements OnInitializationCompleteListener {
 

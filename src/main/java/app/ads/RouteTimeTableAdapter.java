@@ -10,7 +10,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
 
 /**
- * The view is not stored; c and e only read RouteTimeTable.lastToast and change nothing.
+ * The view is not stored; both callbacks only read RouteTimeTable.lastToast and change nothing.
  */
 public class RouteTimeTableAdapter extends AdListener {
 

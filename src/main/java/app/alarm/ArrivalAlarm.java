@@ -41,8 +41,8 @@ import java.util.TimerTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import y.l_2;
-import y.m_2;
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Drives one arrival alarm. It polls arrival data on a timer and turns each result into a single
@@ -264,18 +264,18 @@ public class ArrivalAlarm {
         // serviceClassId is the request code, so each alarm gets its own PendingIntent.
         // FLAG_UPDATE_CURRENT replaces the extras of an existing one with this result's values.
         PendingIntent contentIntent = PendingIntent.getActivity(arrivalAlarm.context, arrivalAlarm.serviceClassId, showDetail, PendingIntent.FLAG_UPDATE_CURRENT);
-        m_2 builder = new m_2(arrivalAlarm.context, "AlarmService");
-        Notification notification = builder.s;
-        builder.s.icon = R.drawable.ic_custom_route_color_ffffffff;
-        builder.d(sMessageTitle);
-        builder.c(sMessageContext);
-        builder.i(sMessageContext);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(arrivalAlarm.context, "AlarmService");
+        Notification notification;
+        builder.setSmallIcon(R.drawable.ic_custom_route_color_ffffffff);
+        builder.setContentTitle(sMessageTitle);
+        builder.setContentText(sMessageContext);
+        builder.setTicker(sMessageContext);
 
-        builder.e(Notification.FLAG_ONGOING_EVENT, true);
-        builder.e(Notification.FLAG_AUTO_CANCEL, false);
+        builder.setOngoing(true);
+        builder.setAutoCancel(false);
 
-        builder.g = (contentIntent);
-        builder.s.when = System.currentTimeMillis();
+        builder.setContentIntent(contentIntent);
+        builder.setWhen(System.currentTimeMillis());
         long[] vibratePrams = null;
         // 음성으로 읽어줄 메시지
         String sSpeakMessage = "";
@@ -286,14 +286,14 @@ public class ArrivalAlarm {
             case 0: // sMinuteTypeDiff 에는 잔여시간 수치만 들어있어야 한다.
                 if (sMinuteTypeDiff.equals("0")) {
                     sMessageContext = arrivalAlarm.context.getResources().getString(R.string.msg_station_route_soon_arrval) + " " + sMessageContext;
-                    builder.s.icon = R.drawable.ic_custom_route_color_ffff0000;
+                    builder.setSmallIcon(R.drawable.ic_custom_route_color_ffff0000);
 
-                    builder.c(sMessageContext);
-                    builder.i(sMessageContext);
+                    builder.setContentText(sMessageContext);
+                    builder.setTicker(sMessageContext);
 
                     if (arrivalAlarm.soundEffectOn) {
                         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                        builder.g(alarmSound);
+                        builder.setSound(alarmSound);
                         arrivalAlarm.playRingtone();
                     }
 
@@ -309,11 +309,11 @@ public class ArrivalAlarm {
                         || sMinuteTypeDiff.equals("3")
                         || sMinuteTypeDiff.equals("4")
                         || sMinuteTypeDiff.equals("5")) {
-                    builder.s.icon = R.drawable.ic_custom_route_color_ff0054ff;
+                    builder.setSmallIcon(R.drawable.ic_custom_route_color_ff0054ff);
 
                     if (arrivalAlarm.soundEffectOn) {
                         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                        builder.g(alarmSound);
+                        builder.setSound(alarmSound);
                         arrivalAlarm.playRingtone();
                     }
 
@@ -344,7 +344,7 @@ public class ArrivalAlarm {
                         }
                     }
                 } else {
-                    builder.s.icon = R.drawable.ic_custom_route_color_ff0054ff;
+                    builder.setSmallIcon(R.drawable.ic_custom_route_color_ff0054ff);
 
                     // 5분 초과 시 알림 여부 설정
                     Boolean bOverMinuteSetting = arrivalAlarm.context.getSharedPreferences("app_pref", Context.MODE_PRIVATE).getBoolean("B_ALARM_FIVE_OVER_MINUTE", false);
@@ -356,7 +356,7 @@ public class ArrivalAlarm {
                     if (bOverMinuteSetting || (bOverMinuteSettingSche && "Y".equals(arrivalAlarm.scheduleYn))) {
                         if (arrivalAlarm.soundEffectOn) {
                             Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                            builder.g(alarmSound);
+                            builder.setSound(alarmSound);
                             arrivalAlarm.playRingtone();
                         }
 
@@ -376,16 +376,16 @@ public class ArrivalAlarm {
             // 취소
             case -2:
                 sMessageContext = sMessage;
-                builder.s.icon = R.drawable.ic_custom_route_color_ffffffff;
-                builder.c(sMessage);
-                builder.i(arrivalAlarm.moreRouteInfo.routeName + ", " + sMessage);
+                builder.setSmallIcon(R.drawable.ic_custom_route_color_ffffffff);
+                builder.setContentText(sMessage);
+                builder.setTicker(arrivalAlarm.moreRouteInfo.routeName + ", " + sMessage);
 
-                builder.e(Notification.FLAG_ONGOING_EVENT, false);
-                builder.e(Notification.FLAG_AUTO_CANCEL, true);
+                builder.setOngoing(false);
+                builder.setAutoCancel(true);
 
                 if (arrivalAlarm.soundEffectOn) {
                     Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                    builder.g(alarmSound);
+                    builder.setSound(alarmSound);
                     arrivalAlarm.playRingtone();
                 }
 
@@ -398,7 +398,7 @@ public class ArrivalAlarm {
                 Intent storeIntent = new Intent(arrivalAlarm.context, NotificationBroadcastReceiver.class);
                 storeIntent.setAction(arrivalAlarm.context.getString(R.string.notification_cancelled));
                 storeIntent.putExtra("I_ALARM_SERVICE_CLASS_ID", arrivalAlarm.serviceClassId);
-                builder.s.deleteIntent = PendingIntent.getBroadcast(arrivalAlarm.context, arrivalAlarm.serviceClassId, storeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                builder.setDeleteIntent(PendingIntent.getBroadcast(arrivalAlarm.context, arrivalAlarm.serviceClassId, storeIntent, PendingIntent.FLAG_UPDATE_CURRENT));
                 break;
 
             // 알람 예약실패
@@ -417,26 +417,26 @@ public class ArrivalAlarm {
                 lastToast.show();
 
                 sMessageContext = sMessage;
-                builder.s.icon = R.drawable.ic_custom_route_color_ffffffff;
-                builder.c(sMessage);
-                builder.i(arrivalAlarm.moreRouteInfo.routeName + ", " + sMessage);
-                builder.e(Notification.FLAG_ONGOING_EVENT, true);
-                builder.e(Notification.FLAG_AUTO_CANCEL, false);
+                builder.setSmallIcon(R.drawable.ic_custom_route_color_ffffffff);
+                builder.setContentText(sMessage);
+                builder.setTicker(arrivalAlarm.moreRouteInfo.routeName + ", " + sMessage);
+                builder.setOngoing(true);
+                builder.setAutoCancel(false);
                 break;
 
             // 도착함
             case -1:
                 sMessageContext = arrivalAlarm.context.getResources().getString(R.string.msg_station_route_endIng);
-                builder.s.icon = R.drawable.ic_custom_route_color_ffffffff;
-                builder.c(sMessageContext);
-                builder.i(arrivalAlarm.moreRouteInfo.routeName + ", " + sMessageContext);
+                builder.setSmallIcon(R.drawable.ic_custom_route_color_ffffffff);
+                builder.setContentText(sMessageContext);
+                builder.setTicker(arrivalAlarm.moreRouteInfo.routeName + ", " + sMessageContext);
 
-                builder.e(Notification.FLAG_ONGOING_EVENT, false);
-                builder.e(Notification.FLAG_AUTO_CANCEL, true);
+                builder.setOngoing(false);
+                builder.setAutoCancel(true);
 
                 if (arrivalAlarm.soundEffectOn) {
                     Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                    builder.g(alarmSound);
+                    builder.setSound(alarmSound);
                     arrivalAlarm.playRingtone();
                 }
 
@@ -449,7 +449,7 @@ public class ArrivalAlarm {
                     Intent stopIntent = new Intent(arrivalAlarm.context, NotificationBroadcastReceiver.class);
                     stopIntent.setAction(arrivalAlarm.context.getString(R.string.notification_cancelled));
                     stopIntent.putExtra("I_ALARM_SERVICE_CLASS_ID", arrivalAlarm.serviceClassId);
-                    builder.s.deleteIntent = PendingIntent.getBroadcast(arrivalAlarm.context, arrivalAlarm.serviceClassId, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    builder.setDeleteIntent(PendingIntent.getBroadcast(arrivalAlarm.context, arrivalAlarm.serviceClassId, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
                     sSpeakMessage = arrivalAlarm.moreRouteInfo.routeName + ", " + arrivalAlarm.context.getResources().getString(R.string.msg_station_route_endIng);
                 }
@@ -469,15 +469,15 @@ public class ArrivalAlarm {
                 lastToast.show();
 
                 sMessageContext = sMessage;
-                builder.s.icon = R.drawable.ic_custom_route_color_ffffffff;
-                builder.c(sMessage);
-                builder.i(arrivalAlarm.moreRouteInfo.routeName + ", " + sMessage);
-                builder.e(Notification.FLAG_ONGOING_EVENT, true);
-                builder.e(Notification.FLAG_AUTO_CANCEL, false);
+                builder.setSmallIcon(R.drawable.ic_custom_route_color_ffffffff);
+                builder.setContentText(sMessage);
+                builder.setTicker(arrivalAlarm.moreRouteInfo.routeName + ", " + sMessage);
+                builder.setOngoing(true);
+                builder.setAutoCancel(false);
 
                 // This case plays sound and vibrates without checking soundEffectOn or
                 // vibrationOn.
-                builder.g(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+                builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                 arrivalAlarm.playRingtone();
 
                 vibratePrams = new long[]{100, 1000};
@@ -499,12 +499,12 @@ public class ArrivalAlarm {
                     }
                     lastToast.show();
 
-                    builder.s.icon = R.drawable.ic_custom_route_color_ffffffff;
-                    builder.c("[" + sMessage + "] " + arrivalAlarm.context.getResources().getString(R.string.msg_schedule_alarm_fail));
-                    builder.i(arrivalAlarm.moreRouteInfo.routeName + " [" + sMessage + "] " + arrivalAlarm.context.getResources().getString(R.string.msg_schedule_alarm_fail));
+                    builder.setSmallIcon(R.drawable.ic_custom_route_color_ffffffff);
+                    builder.setContentText("[" + sMessage + "] " + arrivalAlarm.context.getResources().getString(R.string.msg_schedule_alarm_fail));
+                    builder.setTicker(arrivalAlarm.moreRouteInfo.routeName + " [" + sMessage + "] " + arrivalAlarm.context.getResources().getString(R.string.msg_schedule_alarm_fail));
 
-                    builder.e(Notification.FLAG_ONGOING_EVENT, true);
-                    builder.e(Notification.FLAG_AUTO_CANCEL, false);
+                    builder.setOngoing(true);
+                    builder.setAutoCancel(false);
 
                     vibratePrams = new long[]{100, 1000};
                 }
@@ -528,12 +528,12 @@ public class ArrivalAlarm {
                 lastToast.show();
 
                 sMessageContext = (TextUtils.isEmpty(sCurrentStationName) ? "" : ("[" + sCurrentStationName + "] ")) + sMessage;
-                builder.s.icon = R.drawable.ic_custom_route_color_ffffffff;
-                builder.c(sMessageContext);
-                builder.i(arrivalAlarm.moreRouteInfo.routeName + ", " + sMessageContext);
+                builder.setSmallIcon(R.drawable.ic_custom_route_color_ffffffff);
+                builder.setContentText(sMessageContext);
+                builder.setTicker(arrivalAlarm.moreRouteInfo.routeName + ", " + sMessageContext);
 
-                builder.e(Notification.FLAG_ONGOING_EVENT, true);
-                builder.e(Notification.FLAG_AUTO_CANCEL, false);
+                builder.setOngoing(true);
+                builder.setAutoCancel(false);
                 break;
         }
 
@@ -547,7 +547,7 @@ public class ArrivalAlarm {
 
         if (null != vibratePrams) {
             // From Android O the device vibrates directly, and only when RouteUtils.getRingerMode
-            // returns 1 or 2. Below O the pattern is set on the builder's Notification and nothing
+            // returns 1 or 2. Below O the pattern is set on the builder and nothing
             // is checked here. The -1 passed to createWaveform means the pattern plays once.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 int nVibrateMode = RouteUtils.getRingerMode(arrivalAlarm.context);
@@ -557,18 +557,18 @@ public class ArrivalAlarm {
                     vibrator.vibrate(vibe);
                 }
             } else {
-                notification.vibrate = vibratePrams;
+                builder.setVibrate(vibratePrams);
             }
         }
 
-        l_2 bigTextStyle = new l_2();
-        bigTextStyle.e("");
-        bigTextStyle.d(sMessageTitle + "\n\n" + sMessageContext);
-        bigTextStyle.f(arrivalAlarm.moreRouteInfo.routeName + " " + arrivalAlarm.routeInfo.stationNumber + " " + arrivalAlarm.routeInfo.stationName);
-        builder.h(bigTextStyle);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.setBigContentTitle("");
+        bigTextStyle.bigText(sMessageTitle + "\n\n" + sMessageContext);
+        bigTextStyle.setSummaryText(arrivalAlarm.moreRouteInfo.routeName + " " + arrivalAlarm.routeInfo.stationNumber + " " + arrivalAlarm.routeInfo.stationName);
+        builder.setStyle(bigTextStyle);
 
         NotificationManager notificationManager = (NotificationManager) arrivalAlarm.context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notification = builder.a();
+        notification = builder.build();
         notificationManager.notify(arrivalAlarm.serviceClassId, notification);
         // 0:정상 조회, -1:버스 운행 종료, -2:사용자 취소, -3:알람 예약 실패, -4:도착정보 조회 실패
         if (-1 == iErrorType) {
@@ -596,7 +596,7 @@ public class ArrivalAlarm {
         intent.putExtra("sMessage", sMessage);
         intent.putExtra("sMinuteAddTime", minuteAddTime);
 
-        u0.a_2.a(arrivalAlarm.context).c(intent);
+        LocalBroadcastManager.getInstance(arrivalAlarm.context).sendBroadcast(intent);
     }
     // endregion
 

@@ -164,6 +164,7 @@ public class RouteInfo implements Parcelable, Serializable, Cloneable {
     public String savedDateTime;
     public String savedTime;
     public String saveKey;
+    public String saveValue;
     public String seatCount1;
     public String seatCount2;
     public String serviceId;

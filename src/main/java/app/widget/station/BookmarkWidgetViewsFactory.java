@@ -298,7 +298,7 @@ public class BookmarkWidgetViewsFactory
             publishProgress(new String[]{"1"});
             try {
                 BookMarkDb bmdm = BookMarkDb.getInstance(BookmarkWidgetViewsFactory.this.context);
-                list = bmdm.getBookmarks(keyName);
+                list = bmdm.query(keyName);
                 if (list.size() == 0) {
                     publishProgress(new String[]{"4"});
                 } else {

@@ -176,7 +176,7 @@ public class BookMarkSort extends BaseActivity implements View.OnClickListener, 
 						RouteInfo item = items.get(i);
 						if (item.itemType != 0) {
 							item.order = i;
-							db.insert(item.routeId, item.stationId, item.direction, item, true);
+							db.insert(item.saveKey, item.saveValue, item.viewName, item, true);
 						}
 					}
 				}

@@ -25,7 +25,6 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -156,41 +155,41 @@ public class ListStationRoute extends BaseActivity implements View.OnClickListen
 		stationLayoutManager = new LinearLayoutManager(1, false);
 		stationRecycler.setLayoutManager(stationLayoutManager);
 		stationAdapter = new RouteListAdapter2(this, new ArrayList<RouteInfo>(), launchMode);
-		stationAdapter.l(true);
+		stationAdapter.setHasStableIds(true);
 
 		stationRecycler.setAdapter(stationAdapter);
-		stationAdapter.a.registerObserver(new RecyclerView.AdapterDataObserver() {
+		stationAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
 			@Override
-			public void a() {
+			public void onChanged() {
 				// The field is read when the callback fires, not when it is registered, so
 				// stationDecoration has to be assigned before the adapter's data first changes.
 				stationDecoration.clearHeaderCache();
 			}
 		});
 		stationDecoration = new StickyHeaderDecoration(stationAdapter);
-		stationRecycler.j(stationDecoration);
+		stationRecycler.addItemDecoration(stationDecoration);
 
 		Drawable bodyRouteDDdrawable = getDrawable(R.drawable.recyclerview_divider_item_decoration);
-		stationRecycler.j(new DividerItemDecoration(bodyRouteDDdrawable, 1, 2));
+		stationRecycler.addItemDecoration(new DividerItemDecoration(bodyRouteDDdrawable, 1, 2));
 
 		routeRecycler = (RecyclerView)findViewById(R.id.rvBodyRouteList);
 		routeRecycler.setHasFixedSize(true);
 		LinearLayoutManager routeLayoutManager = new LinearLayoutManager(1, false);
 		routeRecycler.setLayoutManager(routeLayoutManager);
 		routeAdapter = new RouteListAdapter(this, new ArrayList<RouteInfo>(), new RouteInfo(), launchMode);
-		routeAdapter.l(true);
+		routeAdapter.setHasStableIds(true);
 		routeRecycler.setAdapter(routeAdapter);
-		routeAdapter.a.registerObserver(new RecyclerView.AdapterDataObserver() {
+		final StickyHeaderDecoration routeDecoration = new StickyHeaderDecoration(routeAdapter);
+		routeAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
 			@Override
-			public void a() {
-				stationDecoration.clearHeaderCache();
+			public void onChanged() {
+				routeDecoration.clearHeaderCache();
 			}
 		});
 
 		Drawable bodyStationDDdrawable = getDrawable(R.drawable.recyclerview_divider_item_decoration);
-		routeRecycler.j(new DividerItemDecoration(bodyStationDDdrawable, 1, 2));
-		StickyHeaderDecoration routeDecoration = new StickyHeaderDecoration(routeAdapter);
-		routeRecycler.j(routeDecoration);
+		routeRecycler.addItemDecoration(new DividerItemDecoration(bodyStationDDdrawable, 1, 2));
+		routeRecycler.addItemDecoration(routeDecoration);
 
 		stationMessage = (TextView) findViewById(R.id.tvStationMessage);
 		routeMessage = (TextView) findViewById(R.id.tvRouteMessage);
@@ -277,7 +276,7 @@ public class ListStationRoute extends BaseActivity implements View.OnClickListen
 		regionButton.setImageBitmap(RouteUtils.createTextBitmap(text, 30.0f, -1));
 		regionButton.setScaleType(ImageView.ScaleType.CENTER);
 		regionButton.setAdjustViewBounds(false);
-		regionButton.i();
+		regionButton.hide();
 	}
 
 	public void reloadStations(boolean progress) {
@@ -331,11 +330,11 @@ public class ListStationRoute extends BaseActivity implements View.OnClickListen
 				break;
 			case R.id.fabRegionArea:
 				AlertDialog.Builder regionDialogBuilder = new AlertDialog.Builder(ListStationRoute.this);
-				regionDialogBuilder.h(R.string.msg_area_select);
-				regionDialogBuilder.a.m = false;
-				regionDialogBuilder.g(R.array.regionarea, regionIndex, new ListStationRouteRegionFilterListener(this));
-				regionDialogBuilder.d(getString(R.string.cancel), new ListStationRouteCancelListener(this));
-				regionDialogBuilder.a().show();
+				regionDialogBuilder.setTitle(R.string.msg_area_select);
+				regionDialogBuilder.setCancelable(false);
+				regionDialogBuilder.setSingleChoiceItems(R.array.regionarea, regionIndex, new ListStationRouteRegionFilterListener(this));
+				regionDialogBuilder.setNegativeButton(getString(R.string.cancel), new ListStationRouteCancelListener(this));
+				regionDialogBuilder.create().show();
 				break;
 		}
 	}
@@ -630,13 +629,12 @@ public class ListStationRoute extends BaseActivity implements View.OnClickListen
                     progressBar.setProgressTintList(ColorStateList.valueOf(Color.RED));
                     progressBar.setIndeterminateTintList(ColorStateList.valueOf(Color.RED));
 
-                    AlertController.AlertParams dialogParams = progerssDialogBuilder.a;
-                    dialogParams.r = dialoglayout;
-                    dialogParams.m = false;
+                    progerssDialogBuilder.setView(dialoglayout);
+                    progerssDialogBuilder.setCancelable(false);
 
-                    progerssDialogBuilder.e(android.R.string.cancel, new RouteLoadCancelListener(this));
+                    progerssDialogBuilder.setPositiveButton(android.R.string.cancel, new RouteLoadCancelListener(this));
 
-                    dialog = progerssDialogBuilder.a();
+                    dialog = progerssDialogBuilder.create();
                     dialog.show();
                     break;
 				case "2":
@@ -725,7 +723,7 @@ public class ListStationRoute extends BaseActivity implements View.OnClickListen
 			ListStationRoute.this.allStations = new ArrayList<>(list);
 			stationAdapter.setItems(list);
 			if (list.size() > 0) {
-				stationLayoutManager.z0(0);
+				stationLayoutManager.scrollToPosition(0);
 			} else {
 				// With no bookmarks, focus moves to the search field so that the user can type a
 				// station.

@@ -128,11 +128,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public TextView localTimeText;
     public TextView serverTimeText;
     public TextView titleText;
-    public EditText searchEditText;
+    public EditText searchEdit;
     public RelativeLayout titleLayout;
     public DrawerLayout drawerLayout;
     public NavigationView navigationView;
-    public ViewPagerFixed mViewPager;
+    public ViewPagerFixed viewPager;
     public NoticeLoadTask noticeLoadTask;
     public FirebaseRemoteConfig remoteConfig;
     public DownloadTask downloadTask;
@@ -385,12 +385,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     break;
                 }
             case R.id.btnAll:
-                if (mViewPager.getCurrentItem() == 1) {
+                if (viewPager.getCurrentItem() == 1) {
                     // Finds the live pager fragment by the tag FragmentPagerAdapter gives it
                     // ("android:switcher:<pagerId>:<position>"). The cast requires page 1 to be
                     // RouteListFragment and page 2 to be StationListFragment.
                     RouteListFragment routeFragment = (RouteListFragment) getSupportFragmentManager()
-                            .findFragmentByTag("android:switcher:" + mViewPager.getId() + ":" + mViewPager.getCurrentItem());
+                            .findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + viewPager.getCurrentItem());
                     // Cancelling and clearing before restarting keeps at most one load per
                     // fragment.
                     BackgroundTask allLoadTask = routeFragment.allLoadTask;
@@ -401,9 +401,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     (routeFragment.allLoadTask = routeFragment.new LoadAllTask()).executeOnExecutor(BackgroundTask.EXECUTOR, new Void[0]);
                     return;
                 }
-                if (mViewPager.getCurrentItem() == 2) {
+                if (viewPager.getCurrentItem() == 2) {
                     StationListFragment stationFragment = (StationListFragment) getSupportFragmentManager()
-                            .findFragmentByTag("android:switcher:" + mViewPager.getId() + ":" + mViewPager.getCurrentItem());
+                            .findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + viewPager.getCurrentItem());
                     BackgroundTask allLoadTask = stationFragment.allLoadTask;
                     if (allLoadTask != null) {
                         allLoadTask.cancel(true);
@@ -421,7 +421,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
                     // Scroll the drawer menu back to the top before opening it.
                     try {
-                        ((NavigationMenuView) navigationView.getChildAt(0)).k0(0);
+                        ((NavigationMenuView) navigationView.getChildAt(0)).scrollToPosition(0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -429,9 +429,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     return;
                 }
             case R.id.btnMetro:
-                if (mViewPager.getCurrentItem() == 1) {
+                if (viewPager.getCurrentItem() == 1) {
                     RouteListFragment routeFragment = (RouteListFragment) getSupportFragmentManager()
-                            .findFragmentByTag("android:switcher:" + mViewPager.getId() + ":" + mViewPager.getCurrentItem());
+                            .findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + viewPager.getCurrentItem());
                     BackgroundTask metroLoadTask = routeFragment.metroLoadTask;
                     if (metroLoadTask != null) {
                         metroLoadTask.cancel(true);
@@ -472,12 +472,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.btnSort:
                 // On page 0 sort opens bookmark sorting, on page 3 it opens schedule sorting, and
                 // on other pages it only plays the transition.
-                if (mViewPager.getCurrentItem() == 0) {
+                if (viewPager.getCurrentItem() == 0) {
                     intent = new Intent(this, BookMarkSort.class);
                     startActivity(intent);
                     break;
                 }
-                if (mViewPager.getCurrentItem() == 3) {
+                if (viewPager.getCurrentItem() == 3) {
                     intent = new Intent(this, ScheduleSort.class);
                     startActivity(intent);
                 }
@@ -531,7 +531,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         drawerMenuButton = (AppCompatImageButton) findViewById(R.id.btnDrawerMenu);
         titleLayout = (RelativeLayout) findViewById(R.id.RLTitle);
         titleText = (TextView) findViewById(R.id.actvTitle);
-        searchEditText = (EditText) findViewById(R.id.edSearch);
+        searchEdit = (EditText) findViewById(R.id.edSearch);
         metroButton = (AppCompatImageButton) findViewById(R.id.btnMetro);
         allButton = (AppCompatImageButton) findViewById(R.id.btnAll);
         addScheduleButton = (AppCompatImageButton) findViewById(R.id.btnAddSchedule);
@@ -560,21 +560,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             tabStripLayout.setDividerPadding(20);
             tabStripLayout.setDividerDrawable(drawable);
         }
-        // The pager is looked up here, so mViewPager stays null until this line. Anything that
+        // The pager is looked up here, so viewPager stays null until this line. Anything that
         // uses it must come after.
-        tabLayout.setupWithViewPager(mViewPager = (ViewPagerFixed) findViewById(R.id.viewpager));
+        tabLayout.setupWithViewPager(viewPager = (ViewPagerFixed) findViewById(R.id.viewpager));
         MainPagerAdapter pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), this);
-        mViewPager.setAdapter(pagerAdapter);
+        viewPager.setAdapter(pagerAdapter);
         // Keeps up to four pages on each side alive, so the fragments onClick looks up by tag
         // (pages 0 to 3) stay created.
-        mViewPager.setOffscreenPageLimit(4);
-        mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.setOffscreenPageLimit(4);
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(new MainActivityTabListener(this));
         // S_APP_START is stored as a string and must parse as an int. "0" (the default) opens the
         // first page, and a non-numeric value throws here.
-        mViewPager.setCurrentItem(Integer.parseInt(getSharedPreferences("app_pref", 0).getString("S_APP_START", "0")));
-        searchEditText.addTextChangedListener(new SearchTextWatcher(this));
-        searchEditText.setOnEditorActionListener(new SearchEditorActionListener(this));
+        viewPager.setCurrentItem(Integer.parseInt(getSharedPreferences("app_pref", 0).getString("S_APP_START", "0")));
+        searchEdit.addTextChangedListener(new SearchTextWatcher(this));
+        searchEdit.setOnEditorActionListener(new SearchEditorActionListener(this));
         // Any theme other than "white" (the default) gets white tab text, primary-colored bars and
         // gray search text.
         if (!"white".equals(getSharedPreferences("app_pref", 0).getString("S_APP_THEME", "white"))) {
@@ -583,8 +583,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             tabLayout.setBackgroundColor(RouteUtils.getThemeColor(this, R.attr.colorPrimary));
             titleLayout.setBackgroundColor(RouteUtils.getThemeColor(this, R.attr.colorPrimary));
             titleText.setTextColor(ContextCompat.getColor(this, R.color.white));
-            searchEditText.setTextColor(ContextCompat.getColor(this, R.color.gray));
-            searchEditText.setHintTextColor(ContextCompat.getColor(this, R.color.gray));
+            searchEdit.setTextColor(ContextCompat.getColor(this, R.color.gray));
+            searchEdit.setHintTextColor(ContextCompat.getColor(this, R.color.gray));
         }
         Toast utilsToast = RouteUtils.toast;
         int playServicesAvailable;
@@ -975,12 +975,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // The logging level is NONE, so nothing is logged.
                 loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
                 OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-                clientBuilder.d.add(loggingInterceptor);
+                clientBuilder.addInterceptor(loggingInterceptor);
                 TimeUnit unit = TimeUnit.MILLISECONDS;
-                clientBuilder.b(3000L, unit);
-                clientBuilder.d(3000L, unit);
-                clientBuilder.c(20000L, unit);
-                OkHttpClient client = new OkHttpClient(clientBuilder);
+                clientBuilder.connectTimeout(3000L, unit);
+                clientBuilder.writeTimeout(3000L, unit);
+                clientBuilder.readTimeout(20000L, unit);
+                OkHttpClient client = clientBuilder.build();
                 Request.Builder requestBuilder = new Request.Builder();
                 // no-store keeps the zip out of the HTTP cache, so every try goes to the network.
                 requestBuilder.cacheControl(new CacheControl.Builder().noStore().build());

@@ -220,7 +220,7 @@ public class RouteAlightDistance extends BaseActivity implements SwipeRefreshLay
                     // attempted. The offset is a quarter of the height, e.g. 200 px for an 800 px
                     // list.
                     if (viewHeight != 0) {
-                        RouteAlightDistance.this.layoutManager.p1(scrollI, viewHeight / 4);
+                        RouteAlightDistance.this.layoutManager.scrollToPositionWithOffset(scrollI, viewHeight / 4);
                     }
                 }
                 // Cleared after the first non-empty load, so pull-to-refresh and the refresh
@@ -329,13 +329,13 @@ public class RouteAlightDistance extends BaseActivity implements SwipeRefreshLay
 
         this.recyclerView.j(dividerItemDecoration);
 
-        this.recyclerView.k(new RecyclerView.OnScrollListener() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int state) {
                 // State 0 is RecyclerView's idle state, reached when scrolling stops.
                 if (state == 0) {
-                    RouteAlightDistance.this.refreshButton.p();
-                    RouteAlightDistance.this.helpButton.p();
+                    RouteAlightDistance.this.refreshButton.show();
+                    RouteAlightDistance.this.helpButton.show();
                 }
             }
 
@@ -344,8 +344,8 @@ public class RouteAlightDistance extends BaseActivity implements SwipeRefreshLay
                 // Scrolling down always triggers the call; scrolling up triggers it only while the
                 // refresh button is still shown.
                 if (dy > 0 || (dy < 0 && RouteAlightDistance.this.refreshButton.isShown())) {
-                    RouteAlightDistance.this.refreshButton.i();
-                    RouteAlightDistance.this.helpButton.i();
+                    RouteAlightDistance.this.refreshButton.hide();
+                    RouteAlightDistance.this.helpButton.hide();
                 }
             }
         });
@@ -429,14 +429,14 @@ public class RouteAlightDistance extends BaseActivity implements SwipeRefreshLay
             final Snackbar sb = Snackbar.make(
                     findViewById(android.R.id.content), R.string.msg_alight_distance_help, Snackbar.LENGTH_LONG);
 
-            BaseTransientBottomBar.SnackbarBaseLayout view = sb.c;
+            View view = sb.getView();
             view.setBackground( getDrawable(R.drawable.snackbar_container_margin_use));
 
             TextView tvMessage = view.findViewById(R.id.snackbar_text);
             // -1 is opaque white as an ARGB int.
             tvMessage.setTextColor(-1);
 
-            sb.m(Color.YELLOW);
+            sb.setActionTextColor(Color.YELLOW);
 
             sb.setAction(getString(R.string.msg_detail_view), new View.OnClickListener() {
                 @Override
@@ -449,8 +449,8 @@ public class RouteAlightDistance extends BaseActivity implements SwipeRefreshLay
                     showHelpDialog();
                 }
             });
-            sb.n();
-            sb.n();
+            sb.show();
+            sb.show();
         }
 
     }

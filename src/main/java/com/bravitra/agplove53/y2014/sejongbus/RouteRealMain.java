@@ -224,7 +224,7 @@ public class RouteRealMain extends BaseActivity implements
     		
     	case R.id.btnShortCut:
 	        final AlertDialog.Builder shortCutBuilder = new AlertDialog.Builder(this);
-	        shortCutBuilder.a.f = getString(R.string.msg_shortcut_insert);
+	        shortCutBuilder.setMessage(getString(R.string.msg_shortcut_insert));
 	
 	        final EditText edtShortCutName = new EditText(this);
 	        edtShortCutName.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
@@ -232,12 +232,12 @@ public class RouteRealMain extends BaseActivity implements
 			edtShortCutName.setHint(defaultValue);
 			edtShortCutName.setTextColor(ColorCompat.getColor(this, R.color.pink));
 			edtShortCutName.setHintTextColor(ColorCompat.getColor(this, R.color.gray));
-			shortCutBuilder.a.r = edtShortCutName;
+			shortCutBuilder.setView(edtShortCutName);
 	
-			shortCutBuilder.f(getString(R.string.msg_insert), new ShortcutDialogListener(this, edtShortCutName));
-			shortCutBuilder.d(getString(R.string.cancel), new RouteRealMainCancelListener(this));
+			shortCutBuilder.setPositiveButton(getString(R.string.msg_insert), new ShortcutDialogListener(this, edtShortCutName));
+			shortCutBuilder.setNegativeButton(getString(R.string.cancel), new RouteRealMainCancelListener(this));
 	
-			final AlertDialog shortCutDialog = shortCutBuilder.a();
+			final AlertDialog shortCutDialog = shortCutBuilder.create();
 			// Clearing these flags lets the EditText take focus and the soft keyboard.
 			// SOFT_INPUT_STATE_VISIBLE opens the keyboard when the dialog appears.
 			shortCutDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
@@ -259,9 +259,9 @@ public class RouteRealMain extends BaseActivity implements
     		
     	case R.id.btnRemoveFavorite:
 	        final AlertDialog.Builder deleteBuilder = new AlertDialog.Builder(this);
-	        deleteBuilder.a.f = getString(R.string.msg_bookmark_remove);
+	        deleteBuilder.setMessage(getString(R.string.msg_bookmark_remove));
 	
-			deleteBuilder.f(getString(R.string.msg_remove), new DialogInterface.OnClickListener() {
+			deleteBuilder.setPositiveButton(getString(R.string.msg_remove), new DialogInterface.OnClickListener() {
 	    		@Override
 	    		public void onClick(DialogInterface dialog, int which) {
 	    			// Uses the same key that LoadBookmarkTask checks.
@@ -292,13 +292,13 @@ public class RouteRealMain extends BaseActivity implements
 	        	}
 	        });
 	
-	        deleteBuilder.d(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+	        deleteBuilder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					dialog.cancel();
 				}
 			});
 
-			dialog = deleteBuilder.a();
+			dialog = deleteBuilder.create();
 			dialog.show();
 			( (TextView) dialog.findViewById(android.R.id.message)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 			
@@ -306,7 +306,7 @@ public class RouteRealMain extends BaseActivity implements
 	    	
     	case R.id.btnAddFavorite:
 	        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-	        builder.a.f = getString(R.string.msg_bookmark_insert);
+	        builder.setMessage(getString(R.string.msg_bookmark_insert));
 	
 	        final EditText edtTitle = new EditText(this);
 	        edtTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
@@ -315,9 +315,9 @@ public class RouteRealMain extends BaseActivity implements
 			edtTitle.setHint(defaultValue);
 			edtTitle.setTextColor(ColorCompat.getColor(this, R.color.pink));
 			edtTitle.setHintTextColor(ColorCompat.getColor(this, R.color.gray));
-			builder.a.r = edtTitle;
+			builder.setView(edtTitle);
 	
-			builder.f(getString(R.string.msg_insert), new DialogInterface.OnClickListener() {
+			builder.setPositiveButton(getString(R.string.msg_insert), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					// An empty input falls back to the hint, which holds the default title.
 					String title = edtTitle.getText().toString();
@@ -330,7 +330,7 @@ public class RouteRealMain extends BaseActivity implements
 					RouteInfo vo = new RouteInfo();
 					vo.region = routeInfo.region;
 					vo.route = routeInfo;
-					BookMarkDb.getInstance(RouteRealMain.this).add("routeId", routeInfo.routeId + routeInfo.routeIdSub, title, vo, false);
+					BookMarkDb.getInstance(RouteRealMain.this).insert("routeId", routeInfo.routeId + routeInfo.routeIdSub, title, vo, false);
 					
 					if (lastToast == null) {
 						lastToast = Toast.makeText(RouteRealMain.this, R.string.msg_bookmark_insert_ok, Toast.LENGTH_SHORT);
@@ -344,13 +344,13 @@ public class RouteRealMain extends BaseActivity implements
 	    		}
 	    	});
 	
-	        builder.d(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+	        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					dialog.cancel();
 	    		}
 			});
 
-			dialog = builder.a();
+			dialog = builder.create();
 			dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 			dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 			dialog.show();

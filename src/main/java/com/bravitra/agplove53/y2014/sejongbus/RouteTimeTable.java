@@ -85,7 +85,7 @@ public class RouteTimeTable extends BaseActivity implements
         
         ArrayList<RouteInfo> list = new ArrayList<RouteInfo>();
         timeTableAdapter = new RouteListHolder(this, list);
-        timeTableAdapter.l(true);
+        timeTableAdapter.setHasStableIds(true);
 		recyclerView.setAdapter(timeTableAdapter);
 		
         Object colorCompatDefault = ColorCompat.DEFAULT;
@@ -93,18 +93,18 @@ public class RouteTimeTable extends BaseActivity implements
         DividerItemDecoration decoration = new DividerItemDecoration(devider, 1, 2);
         recyclerView.j(decoration);
 
-		recyclerView.k(new RecyclerView.OnScrollListener() {
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 	        @Override
 	        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 		        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-		        	refreshButton.p();
+		        	refreshButton.show();
 				}
 	        }
 
 	        @Override
 	        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 	        	if (dy > 0 || (dy < 0 && refreshButton.isShown())) {
-		            refreshButton.i();
+		            refreshButton.hide();
 		        }
 	        }
 	    });

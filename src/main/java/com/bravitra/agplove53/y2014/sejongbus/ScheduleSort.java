@@ -241,7 +241,7 @@ public class ScheduleSort extends BaseActivity implements View.OnClickListener, 
     /* adapter listener */
     @Override
     public void onStartDrag(final RecyclerView.ViewHolder viewHolder) {
-        itemTouchHelper.t(viewHolder);
+        itemTouchHelper.startDrag(viewHolder);
     }
 
     public class LoadScheduleTask extends BackgroundTask {
@@ -281,7 +281,7 @@ public class ScheduleSort extends BaseActivity implements View.OnClickListener, 
                 adapter.setItems(schedules);
                 // The list is only positioned at INDEX_NONE when it has at least one item.
                 if (schedules.size() > 0) {
-                    layoutManager.z0(INDEX_NONE);
+                    layoutManager.scrollToPosition(INDEX_NONE);
                 }
             }
         }
@@ -357,7 +357,7 @@ public class ScheduleSort extends BaseActivity implements View.OnClickListener, 
                     // are updated. The table name is joined into the SQL, while sort and id are
                     // bound as parameters.
                     String query = "update " + data.tableName + " set  sort = ? where id = ?;";
-                    data.db.execSQL(query, new Object[]{String.valueOf(index), schedule.id});
+                    data.database.execSQL(query, new Object[]{String.valueOf(index), schedule.id});
                 }
             } else {
 
@@ -366,7 +366,7 @@ public class ScheduleSort extends BaseActivity implements View.OnClickListener, 
                 // An empty list means every bookmark was removed on this screen, so the whole
                 // table is cleared rather than left unchanged.
                 String query = "delete from " + data.tableName + ";";
-                data.db.execSQL(query);
+                data.database.execSQL(query);
             }
 
             publishProgress(new String[]{"2"});

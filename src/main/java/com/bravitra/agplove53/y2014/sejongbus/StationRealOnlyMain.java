@@ -89,15 +89,15 @@ public class StationRealOnlyMain extends BaseActivity implements View.OnClickLis
 			case R.id.btnAddFavorite :
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				msg = getString(R.string.msg_bookmark_insert);
-				builder.a.f = msg;
+				builder.setMessage(msg);
 				final EditText input = new EditText(this);
 				input.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 				input.setText(defaultText);
 				input.setHint(defaultText);
 				input.setTextColor(ColorCompat.getColor(this, R.color.pink));
 				input.setHintTextColor(ColorCompat.getColor(this, R.color.gray));
-				builder.a.r = input;
-				builder.f(getString(R.string.msg_insert), new DialogInterface.OnClickListener() {
+				builder.setView(input);
+				builder.setPositiveButton(getString(R.string.msg_insert), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						String insertStr = input.getText().toString();
 						// An emptied field falls back to the hint, which holds the same default
@@ -123,12 +123,12 @@ public class StationRealOnlyMain extends BaseActivity implements View.OnClickLis
 						addFavoriteButton.setVisibility(View.GONE);
 					}
 				});
-				builder.d(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+				builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						dialog.cancel();
 					}
 				});
-				AlertDialog alert = builder.a();
+				AlertDialog alert = builder.create();
 				// Clearing these flags lets the EditText inside the dialog take focus, and the
 				// input mode opens the keyboard as soon as the dialog shows.
 				alert.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
@@ -147,11 +147,11 @@ public class StationRealOnlyMain extends BaseActivity implements View.OnClickLis
 			case R.id.btnRemoveFavorite :
 				builder = new AlertDialog.Builder(this);
 				msg = getString(R.string.msg_bookmark_remove);
-				builder.a.f = msg;
-				builder.f(getString(R.string.msg_remove), new DialogInterface.OnClickListener() {
+				builder.setMessage(msg);
+				builder.setPositiveButton(getString(R.string.msg_remove), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						try {
-							BookMarkDb.getInstance(StationRealOnlyMain.this).delete(r.region, "routeId_stationId", (route.routeId + route.routeIdSub) + "_" + r.stationId + r.stationIdSub + "_" + route.stationOrder);
+							BookMarkDb.getInstance(StationRealOnlyMain.this).remove(r.region, "routeId_stationId", (route.routeId + route.routeIdSub) + "_" + r.stationId + r.stationIdSub + "_" + route.stationOrder);
 							if (lastToast == null) {
 								lastToast = Toast.makeText(StationRealOnlyMain.this, R.string.msg_bookmark_remove_ok, Toast.LENGTH_SHORT);
 							} else {
@@ -173,12 +173,12 @@ public class StationRealOnlyMain extends BaseActivity implements View.OnClickLis
 						}
 					}
 				});
-				builder.d(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+				builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						dialog.cancel();
 					}
 				});
-				AlertDialog alert2 = builder.a();
+				AlertDialog alert2 = builder.create();
 				alert2.show();
 				TextView message2 = (TextView)alert2.findViewById(android.R.id.message);
 				message2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
@@ -187,7 +187,7 @@ public class StationRealOnlyMain extends BaseActivity implements View.OnClickLis
 			case R.id.btnShortCut :
 				builder = new AlertDialog.Builder(this);
 				msg = getString(R.string.msg_shortcut_insert);
-				builder.a.f = msg;
+				builder.setMessage(msg);
 				
 				final EditText labelName = new EditText(this);
 				labelName.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
@@ -195,11 +195,11 @@ public class StationRealOnlyMain extends BaseActivity implements View.OnClickLis
 				labelName.setHint(defaultText);
 				labelName.setTextColor(ColorCompat.getColor(this, R.color.pink));
 				labelName.setHintTextColor(ColorCompat.getColor(this, R.color.gray));
-				builder.a.r = labelName;
+				builder.setView(labelName);
 
-				builder.f(getString(R.string.msg_insert), new StationRealOnlyShortcutListener(this, labelName));
-				builder.d(getString(R.string.cancel), new StationRealOnlyCancelListener(this));
-				AlertDialog alert3 = builder.a();
+				builder.setPositiveButton(getString(R.string.msg_insert), new StationRealOnlyShortcutListener(this, labelName));
+				builder.setNegativeButton(getString(R.string.cancel), new StationRealOnlyCancelListener(this));
+				AlertDialog alert3 = builder.create();
 				alert3.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
 						WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 				alert3.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
@@ -349,8 +349,8 @@ public class StationRealOnlyMain extends BaseActivity implements View.OnClickLis
 		// The notice keeps appearing on each visit until the close action is tapped. Letting it
 		// time out does not store the flag.
 		if(getSharedPreferences("app_pref", 0).getBoolean("StationRealOnlyMain_SnackBar", true) == true){
-			final Snackbar snackbar = Snackbar.j(findViewById(android.R.id.content), R.string.msg_stationrealonly_notice, Snackbar.LENGTH_LONG);
-			View snackBarView = snackbar.c;
+			final Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), R.string.msg_stationrealonly_notice, Snackbar.LENGTH_LONG);
+			View snackBarView = snackbar.getView();
 			snackBarView.setBackground(getDrawable(R.drawable.snackbar_container_margin_use));
 			
 			TextView snackbarTextView = (TextView) snackBarView.findViewById(R.id.snackbar_text);
@@ -359,7 +359,7 @@ public class StationRealOnlyMain extends BaseActivity implements View.OnClickLis
 			TextView snackbarActionView = (TextView) snackBarView.findViewById(R.id.snackbar_action);
 			snackbarActionView.setTextColor(Color.YELLOW);
 			snackbarActionView.setTypeface(snackbarActionView.getTypeface(), Typeface.BOLD);
-			snackbar.l(getString(R.string.msg_close), new View.OnClickListener() {
+			snackbar.setAction(getString(R.string.msg_close), new View.OnClickListener() {
 	            @Override
 	            public void onClick(View clickView) {
 	            	SharedPreferences.Editor editor = getSharedPreferences("app_pref", 0).edit();
@@ -367,7 +367,7 @@ public class StationRealOnlyMain extends BaseActivity implements View.OnClickLis
 		        	editor.apply();
 	            }
 	        });
-			snackbar.n();
+			snackbar.show();
 		}
 	}
 	

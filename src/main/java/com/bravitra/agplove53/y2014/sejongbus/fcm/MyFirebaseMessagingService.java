@@ -11,7 +11,7 @@ import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.os.Build;
 
-import c8.w_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 import app.db.BookMarkDb;
 import app.db.RouteStationDb;
@@ -23,48 +23,49 @@ import com.bravitra.agplove53.y2014.sejongbus.R;
 
 import task.BackgroundTask;
 
-import hc.b0_2;
-import hc.d0_2;
-import hc.e_2;
-import hc.f0_2;
-import hc.t_2;
-import hc.y_2;
 
 import java.net.URLDecoder;
+
+import okhttp3.CacheControl;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import y.m_2;
+import androidx.core.app.NotificationCompat;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService
 {
     public static final int DEFAULT_VALUE = 0;
 	
     @Override
-    public void c(w_2 remoteMessage)
+    public void onMessageReceived(RemoteMessage remoteMessage)
 	{
 		try
 		{
-			String from = remoteMessage.n.getString("from");
-			int dataSize = remoteMessage.d().size();
-			if (remoteMessage.d().size() > 0) {
-				String gg = Objects.toString(remoteMessage.d());
+			String from = remoteMessage.getFrom();
+			int dataSize = remoteMessage.getData().size();
+			if (remoteMessage.getData().size() > 0) {
+				String gg = Objects.toString(remoteMessage.getData());
 			}
 
 			String ttt = "";
-			if (remoteMessage.e() != null)
+			if (remoteMessage.getNotification() != null)
 			{
-				ttt = remoteMessage.e().a;
+				ttt = remoteMessage.getNotification().getTitle();
 			}
 
-			String kk = remoteMessage.d().toString();
+			String kk = remoteMessage.getData().toString();
 
-			String title = remoteMessage.d().get("title");
-			String content = remoteMessage.d().get("content");
-			String url = remoteMessage.d().get("url");
-			String comboType = remoteMessage.d().get("comboType");
+			String title = remoteMessage.getData().get("title");
+			String content = remoteMessage.getData().get("content");
+			String url = remoteMessage.getData().get("url");
+			String comboType = remoteMessage.getData().get("comboType");
 
 			handleMessage(remoteMessage);
 		}
@@ -75,7 +76,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
     }
 
 	@Override
-	public void d(final String token)
+	public void onNewToken(final String token)
 	{
 		try
 		{
@@ -93,25 +94,24 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 		public Object doInBackground(Object... params)
 		{
 			String token = ((String[])params)[0];
-			tc.a_2 loggingInterceptor = new tc.a_2();
-			loggingInterceptor.d(tc.a_2.a_3.NONE);
-			b0_2.a_2 clientBuilder = new b0_2.a_2();
-			clientBuilder.a(loggingInterceptor);
+			HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+			loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
+			OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+			clientBuilder.addInterceptor(loggingInterceptor);
 			long timeoutMilliseconds = 5000;
 			TimeUnit timeoutUnit = TimeUnit.MILLISECONDS;
-			clientBuilder.b(timeoutMilliseconds, timeoutUnit);
-			clientBuilder.d(timeoutMilliseconds, timeoutUnit);
-			clientBuilder.c(timeoutMilliseconds, timeoutUnit);
-			b0_2 client = new b0_2(clientBuilder);
+			clientBuilder.connectTimeout(timeoutMilliseconds, timeoutUnit);
+			clientBuilder.writeTimeout(timeoutMilliseconds, timeoutUnit);
+			clientBuilder.readTimeout(timeoutMilliseconds, timeoutUnit);
+			OkHttpClient client = clientBuilder.build();
 
-			d0_2.a_2 requestBuilder = new d0_2.a_2();
+			Request.Builder requestBuilder = new Request.Builder();
 
 			// no-store cache control
-			e_2 cacheControl = new e_2(false, true, -1, -1, false, false, false,
-				-1, -1, false, false, false, null, null);
-			requestBuilder.c(cacheControl);
-			requestBuilder.a("Content-Type", "text/html; charset=UTF-8");
-			requestBuilder.h("http://bus-server.example/fcm/fcm_common_reg.php");
+			CacheControl cacheControl = new CacheControl.Builder().noStore().build();
+			requestBuilder.cacheControl(cacheControl);
+			requestBuilder.addHeader("Content-Type", "text/html; charset=UTF-8");
+			requestBuilder.url("http://bus-server.example/fcm/fcm_common_reg.php");
 
 			String value = "testbus";
 			try
@@ -125,35 +125,31 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 				e.printStackTrace();
 			}
 
-			List<String> tmp_key_list = new ArrayList<String>(); List<String> tmp_val_list = new ArrayList<String>();
+			FormBody.Builder form = new FormBody.Builder();
 			String content = "region";
-			y_2.b_2 acc = y_2.l;
-			String changeSet2 = " \"':;<=>@[]^`{}|/\\?#&!$(),~";
 			// form-encode name and value
-			tmp_key_list.add(y_2.b_2.a(acc, content, 0, 0, changeSet2, false, false, true, false, null, 91));
-			tmp_val_list.add(y_2.b_2.a(acc, value, 0, 0, changeSet2, false, false, true, false, null, 91));
+			form.add(content, value);
 
 			content = "fcm_id";
 			value = token;
-			tmp_key_list.add(y_2.b_2.a(acc, content, 0, 0, changeSet2, false, false, true, false, null, 91));
-			tmp_val_list.add(y_2.b_2.a(acc, value, 0, 0, changeSet2, false, false, true, false, null, 91));
+			form.add(content, value);
 
-			requestBuilder.f(new t_2(tmp_key_list, tmp_val_list));
+			requestBuilder.post(form.build());
 
-			d0_2 request = requestBuilder.b();
+			Request request = requestBuilder.build();
 
-			f0_2 response = null;
+			Response response = null;
 
 			try
 			{
-				response = FirebasePerfOkHttpClient.execute(client.a(request));
-				int code = response.r;
-				if(!response.d())
+				response = FirebasePerfOkHttpClient.execute(client.newCall(request));
+				int code = response.code();
+				if(!response.isSuccessful())
 				{
 					throw new Exception("HTTP 상태 코드가 200이 아님" + " : " + code);
 				}
 
-				response.u.s();
+				response.body().string();
 			}
 			catch(Exception e)
 			{
@@ -168,11 +164,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 		}
 	}
 
-    public final void handleMessage(w_2 remoteMessage)
+    public final void handleMessage(RemoteMessage remoteMessage)
 	{
 		try
 		{
-			String ff = URLDecoder.decode(remoteMessage.d().toString(), "UTF-8");
+			String ff = URLDecoder.decode(remoteMessage.getData().toString(), "UTF-8");
 		}
 		catch(Exception e)
 		{
@@ -181,28 +177,28 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 
 		String title = "";
 		try {
-			title = URLDecoder.decode(remoteMessage.d().get("title"), "UTF-8");
+			title = URLDecoder.decode(remoteMessage.getData().get("title"), "UTF-8");
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
 
 		String content = "";
 		try {
-			content = URLDecoder.decode(remoteMessage.d().get("content"), "UTF-8");
+			content = URLDecoder.decode(remoteMessage.getData().get("content"), "UTF-8");
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
 
 		String url = "";
 		try {
-			url = URLDecoder.decode(remoteMessage.d().get("url"), "UTF-8");
+			url = URLDecoder.decode(remoteMessage.getData().get("url"), "UTF-8");
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
 
 		String comboType = "";
 		try {
-			comboType = URLDecoder.decode(remoteMessage.d().get("comboType"), "UTF-8");
+			comboType = URLDecoder.decode(remoteMessage.getData().get("comboType"), "UTF-8");
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -249,14 +245,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 						PendingIntent.FLAG_ONE_SHOT);
 
 				NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-				m_2 notificationBuilder = new m_2(this, String.valueOf(999991235));
+				NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, String.valueOf(999991235));
 				// auto-cancel flag
-				notificationBuilder.e(16, true);
-				notificationBuilder.s.icon = R.drawable.ic_custom_route_color_ffffffff;
-				notificationBuilder.d(title);
-				notificationBuilder.c(content);
-				notificationBuilder.g = pendingIntent;
-				notificationManager.notify(999991235, notificationBuilder.a());
+				notificationBuilder.setAutoCancel(true);
+				notificationBuilder.setSmallIcon(R.drawable.ic_custom_route_color_ffffffff);
+				notificationBuilder.setContentTitle(title);
+				notificationBuilder.setContentText(content);
+				notificationBuilder.setContentIntent(pendingIntent);
+				notificationManager.notify(999991235, notificationBuilder.build());
 			}
 			else if ("Q".equals(comboType))
 			{

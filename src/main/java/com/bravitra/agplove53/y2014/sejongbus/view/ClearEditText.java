@@ -8,14 +8,14 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.appcompat.widget.i_2;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import com.bravitra.agplove53.y2014.sejongbus.R;
 
-import c0.a_2;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 /** 지우기 버튼이 있는 edittext */
-public class ClearEditText extends i_2 implements
+public class ClearEditText extends AppCompatEditText implements
         View.OnFocusChangeListener, TextWatcher,
         View.OnTouchListener {
 
@@ -30,7 +30,7 @@ public class ClearEditText extends i_2 implements
     public ClearEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         // 지우기 버튼 설정
-        mClearTextIcon = a_2.h(getContext().getDrawable(R.drawable.ic_clear_black_24dp));
+        mClearTextIcon = DrawableCompat.wrap(getContext().getDrawable(R.drawable.ic_clear_black_24dp));
         // The icon takes the hint colours, so it follows the hint's state colours.
         mClearTextIcon.setTintList(getHintTextColors());
         mClearTextIcon.setBounds(0, 0,

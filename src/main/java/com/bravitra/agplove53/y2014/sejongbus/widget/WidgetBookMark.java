@@ -113,7 +113,7 @@ public class WidgetBookMark extends AppWidgetProvider {
         // Actions without a widget id are ignored here; super still runs for all of them.
         if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
             // super dispatches these to onUpdate and onAppWidgetOptionsChanged.
-            if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action) || AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS.equals(action)) {
+            if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action) || AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED.equals(action)) {
                 //nothing
             } else if (AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(action)) {
                 // Removes the stored settings so a deleted widget leaves nothing behind.

@@ -392,7 +392,7 @@ public class WidgetStationOne extends AppWidgetProvider {
         // callbacks.
         if(this.widgetId == 0
                 || AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action)
-                || AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS.equals(action)
+                || AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED.equals(action)
         ) {
         }
 

@@ -134,7 +134,7 @@ public class WidgetStationStackView extends AppWidgetProvider {
         if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
             // Nothing is done here. super.onReceive below routes these actions to onUpdate and
             // onAppWidgetOptionsChanged.
-            if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action) || AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS.equals(action)) {
+            if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action) || AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED.equals(action)) {
                 
             } else if (AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(action)) {
                 // Drops this widget's saved station so the key does not outlive the widget.

@@ -133,7 +133,7 @@ public class WidgetStationThree extends AppWidgetProvider {
         if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
             // Nothing is done here. super.onReceive passes these actions on to onUpdate and
             // onAppWidgetOptionsChanged.
-            if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action) || AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS.equals(action)) {
+            if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action) || AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED.equals(action)) {
                 
             } else if (AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(action)) {
                 // Removes the saved station together with the widget.
