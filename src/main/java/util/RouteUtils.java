@@ -139,9 +139,9 @@ public class RouteUtils {
         return color.startsWith("#") ? color : "#" + color;
     }
 
-    /** True when there is no record, or it names neither a route nor a stop. */
+    /** True when there is no record, or it names no route, no stop and holds no route. */
     public static boolean isEmpty(RouteInfo vo) {
-        return vo == null || (TextUtils.isEmpty(vo.routeId) && TextUtils.isEmpty(vo.stationId));
+        return vo == null || (TextUtils.isEmpty(vo.routeId) && TextUtils.isEmpty(vo.stationId) && vo.route == null);
     }
 
     public static boolean isWithinTime(int fromHour, int fromMinute, int toHour, int toMinute) {

@@ -18,7 +18,7 @@ public class ListUpdateTask implements Runnable {
     public void run() {
         owner.routes.clear();
         owner.routes.addAll(items);
-        owner.adapter.notifyDataSetChanged();
+        owner.notifyDataSetChanged();
     }
 
 }

@@ -99,7 +99,7 @@ public class RouteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Position counts the header placeholder, so it indexes routes directly without an offset.
         RouteInfo info = routes.get(position);
         String historyKey = info.historyKey;
-        String code = info.code;
+        String code = info.routeType;
         String headerText;
 
         // All history rows share one label, while other rows are labelled by the region of their
@@ -138,7 +138,7 @@ public class RouteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             String result = "0";
             try {
                 if(TextUtils.isEmpty(routes.get(position).historyKey)) {
-                    String code = routes.get(position).code;
+                    String code = routes.get(position).routeType;
 
                     if(!TextUtils.isEmpty(code) && TextUtils.isDigitsOnly(code)) {
                         result = code;
@@ -175,8 +175,8 @@ public class RouteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 RouteViewHolder routeHolder = (RouteViewHolder)holder;
                 RouteInfo routeInfo = routes.get(position);
                 // Missing fields become "" so the string building below never adds "null".
-                String kind = TextUtils.isEmpty(routeInfo.kind) ? "" : routeInfo.kind;
-                String code = TextUtils.isEmpty(routeInfo.code) ? "" : routeInfo.code;
+                String kind = TextUtils.isEmpty(routeInfo.region) ? "" : routeInfo.region;
+                String code = TextUtils.isEmpty(routeInfo.routeType) ? "" : routeInfo.routeType;
                 String RoutePlatNum1 = TextUtils.isEmpty(routeInfo.routeNumber) ? "" : routeInfo.routeNumber; //노선번호
                 String RoutePlatNum2 = TextUtils.isEmpty(routeInfo.routeNumberSub) ? "" : routeInfo.routeNumberSub;
                 String RouteArea = TextUtils.isEmpty(routeInfo.routeArea) ? "" : routeInfo.routeArea;
@@ -193,7 +193,7 @@ public class RouteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // scheduled-time label followed by a no-information message. Kind "001" and
                 // unknown kinds get the same "start ~ last" form.
                 if(!TextUtils.isEmpty(RouteStart) || !TextUtils.isEmpty(RouteLast)) {
-                    switch (routeInfo.kind) {
+                    switch (kind) {
                         case "001":
                             StringBuilder sb = new StringBuilder();
                             TextAppender.append(sb, context.getResources().getString(R.string.msg_scheduled_time), " : ", RouteStart, " ~ ");
@@ -301,7 +301,7 @@ public class RouteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     String query = routeInfo.historyDate;
 
                     try {
-                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.KOREA);
+                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.KOREA);
                         SimpleDateFormat sdf2 = new SimpleDateFormat("yyyyMMdd", Locale.KOREA);
 
                         // The stored timestamp is reduced to yyyyMMdd so only calendar days are
@@ -504,7 +504,7 @@ public class RouteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             RouteInfo info = routes.get(position);
             int id = v.getId();
             if(id == R.id.LLBody) {
-                String kind = TextUtils.isEmpty(info.kind) ? "" : info.kind;
+                String kind = TextUtils.isEmpty(info.region) ? "" : info.region;
 
                 // An empty kind does nothing: there is no screen to open and nothing is recorded.
                 if(!TextUtils.isEmpty(kind)) {
@@ -543,12 +543,12 @@ public class RouteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 "?,?,?,?,?,?,?,?,?,?" +
                                 ", datetime('now', 'localtime')" + ");";
 
-                        // The order must match the column list: kind goes to region and code goes
-                        // to routeType. Kind, routeId and routeIdSub store "" when empty; the
+                        // The order must match the column list: region and routeType go
+                        // first. Region, routeId and routeIdSub store "" when empty; the
                         // other columns store NULL.
                         Object[] values = {
-                                TextUtils.isEmpty(info.kind) ? "" : info.kind,
-                                TextUtils.isEmpty(info.code) ? null : info.code,
+                                TextUtils.isEmpty(info.region) ? "" : info.region,
+                                TextUtils.isEmpty(info.routeType) ? null : info.routeType,
                                 TextUtils.isEmpty(info.routeId) ? "" : info.routeId,
                                 TextUtils.isEmpty(info.routeIdSub) ? "" : info.routeIdSub,
                                 TextUtils.isEmpty(info.routeNumber) ? null : info.routeNumber,

@@ -3,14 +3,14 @@ package app.ads;
 import android.content.Intent;
 import android.view.View;
 
-import com.bravitra.agplove53.y2014.sejongbus.StationReal;
+import base.BaseActivity;
 import com.bravitra.agplove53.y2014.sejongbus.WebBrowser;
 
 public class LocationAgreeClickListener implements View.OnClickListener
 {
-    public final StationReal station;
+    public final BaseActivity station;
 
-    public LocationAgreeClickListener(StationReal station)
+    public LocationAgreeClickListener(BaseActivity station)
     {
         this.station = station;
     }

@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import androidx.appcompat.app.AlertDialog;
 
 import com.bravitra.agplove53.y2014.sejongbus.R;
-import com.bravitra.agplove53.y2014.sejongbus.StationReal;
+import base.BaseActivity;
 
 import util.RouteUtils;
 
@@ -20,12 +20,12 @@ import util.RouteUtils;
  */
 public class LocationConsentDialogListener implements DialogInterface.OnShowListener
 {
-    public final StationReal station;
+    public final BaseActivity station;
     public final AlertDialog dialog;
     public final CheckBox agreeCheckBox;
     public final CheckBox over14CheckBox;
 
-    public LocationConsentDialogListener(StationReal station, AlertDialog dialog, CheckBox agreeCheckBox, CheckBox over14CheckBox)
+    public LocationConsentDialogListener(BaseActivity station, AlertDialog dialog, CheckBox agreeCheckBox, CheckBox over14CheckBox)
     {
         this.station = station;
         this.dialog = dialog;

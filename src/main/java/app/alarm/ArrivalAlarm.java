@@ -1232,22 +1232,22 @@ public class ArrivalAlarm {
                         break;
 
                     default:
-                        // Schedule alarms fetch by city, station and route. Normal alarms also
+                        // Schedule alarms fetch by station and route. Normal alarms also
                         // pass arrivalKey1 from moreRouteInfo.
                         if ("Y".equals(ArrivalAlarm.this.scheduleYn)) {
                             // 스케줄 예약알람이면, 스케줄 예약 설정한 노선 정보를 가져온다.
-                            result = BusApi.getScheduleArrivals(
+                            result = BusApi.loadArrivalsFirst(
                                     ArrivalAlarm.this.context,
-                                    ArrivalAlarm.this.routeInfo.cityCode,
-                                    ArrivalAlarm.this.moreRouteInfo.stationId,
-                                    ArrivalAlarm.this.moreRouteInfo.routeId
+                                    ArrivalAlarm.this.routeInfo.stationId,
+                                    ArrivalAlarm.this.moreRouteInfo.routeId,
+                                    ""
                             );
                         } else {
-                            result = BusApi.getArrivals(
+                            result = BusApi.loadArrivals(
                                     ArrivalAlarm.this.context,
-                                    ArrivalAlarm.this.routeInfo.cityCode,
-                                    ArrivalAlarm.this.moreRouteInfo.stationId,
+                                    ArrivalAlarm.this.routeInfo.stationId,
                                     ArrivalAlarm.this.moreRouteInfo.routeId,
+                                    "",
                                     ArrivalAlarm.this.moreRouteInfo.arrivalKey1
                             );
                         }
@@ -1343,11 +1343,11 @@ public class ArrivalAlarm {
         @Override
         public Object doInBackground(Object[] parameters) {
             // The TextToSpeech engine is created from this background task, with a TtsInitListener
-            // given this task.
+            // given this alarm.
             final Context context = ((Context[]) parameters)[0];
 
             // 음성 기능 초기화
-            ArrivalAlarm.this.tts = new TextToSpeech(context, new TtsInitListener(this));
+            ArrivalAlarm.this.tts = new TextToSpeech(context, new TtsInitListener(ArrivalAlarm.this));
             return Boolean.TRUE;
         }
     }

@@ -15,6 +15,7 @@ import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -152,13 +153,13 @@ public class BusApi extends HttpClient {
                 // with "" when it is empty.
                 String order = TextUtils.isEmpty(info.stopNumber) ? "" : info.stopNumber;
                 RouteInfo dbInfo = RouteStationDb.getInstance(context).getStation(1, "007", id, order);
-                info.serviceId = dbInfo.serviceId;
-                info.stopNumber = dbInfo.stopNumber;
-                info.stopFlag = dbInfo.stopFlag;
-                info.stopMemo = dbInfo.stopMemo;
-                info.stopExtra = dbInfo.stopExtra;
-                double lat = dbInfo.latitude;
-                double lng = dbInfo.longitude;
+                info.serviceId = dbInfo.stationQr;
+                info.stopNumber = dbInfo.stationIdSub;
+                info.stopFlag = dbInfo.stationType;
+                info.stopMemo = dbInfo.stationArea;
+                info.stopExtra = dbInfo.stationTemp;
+                double lat = dbInfo.latX;
+                double lng = dbInfo.longY;
                 // A stop whose local record has latitude or longitude exactly 0 is dropped. The
                 // result can then be shorter than the feed, and stopOrder values can have gaps.
                 if (lat != 0 && lng != 0) {
@@ -283,10 +284,10 @@ public class BusApi extends HttpClient {
                 String id = route.stopId;
                 String order = TextUtils.isEmpty(route.stopNumber) ? "" : route.stopNumber;
                 RouteInfo station = RouteStationDb.getInstance(context).getStation(1, "007", id, order);
-                route.stopNumber = station.stopNumber;
-                route.stopFlag = station.stopFlag;
-                route.stopMemo = station.stopMemo;
-                route.stopExtra = station.stopExtra;
+                route.stopNumber = station.stationIdSub;
+                route.stopFlag = station.stationType;
+                route.stopMemo = station.stationArea;
+                route.stopExtra = station.stationTemp;
             }
             return routeInfoArrayList;
         } catch (Throwable t) {
@@ -379,10 +380,10 @@ public class BusApi extends HttpClient {
                 String id = route.stopId;
                 String order = TextUtils.isEmpty(route.stopNumber) ? "" : route.stopNumber;
                 RouteInfo station = RouteStationDb.getInstance(context).getStation(1, "007", id, order);
-                route.stopNumber = station.stopNumber;
-                route.stopFlag = station.stopFlag;
-                route.stopMemo = station.stopMemo;
-                route.stopExtra = station.stopExtra;
+                route.stopNumber = station.stationIdSub;
+                route.stopFlag = station.stationType;
+                route.stopMemo = station.stationArea;
+                route.stopExtra = station.stationTemp;
             }
             return routeInfoArrayList;
         } catch (Throwable t) {
@@ -476,10 +477,10 @@ public class BusApi extends HttpClient {
                 String id = route.stopId;
                 String order = TextUtils.isEmpty(route.stopNumber) ? "" : route.stopNumber;
                 RouteInfo station = RouteStationDb.getInstance(context).getStation(1, "007", id, order);
-                route.stopNumber = station.stopNumber;
-                route.stopFlag = station.stopFlag;
-                route.stopMemo = station.stopMemo;
-                route.stopExtra = station.stopExtra;
+                route.stopNumber = station.stationIdSub;
+                route.stopFlag = station.stationType;
+                route.stopMemo = station.stationArea;
+                route.stopExtra = station.stationTemp;
             }
 
             // Leg lengths. Entry i gets the straight distance from entry i-1 to entry i, in the
@@ -642,10 +643,10 @@ public class BusApi extends HttpClient {
                 String id = route.stopId;
                 String order = TextUtils.isEmpty(route.stopNumber) ? "" : route.stopNumber;
                 RouteInfo station = RouteStationDb.getInstance(context).getStation(1, "007", id, order);
-                route.stopNumber = station.stopNumber;
-                route.stopFlag = station.stopFlag;
-                route.stopMemo = station.stopMemo;
-                route.stopExtra = station.stopExtra;
+                route.stopNumber = station.stationIdSub;
+                route.stopFlag = station.stationType;
+                route.stopMemo = station.stationArea;
+                route.stopExtra = station.stationTemp;
             }
 
             // Leg lengths as in getRouteDistancesBis: entry i holds the distance from entry i-1,
@@ -847,11 +848,11 @@ public class BusApi extends HttpClient {
                 String id = route.stopId;
                 String order = TextUtils.isEmpty(route.stopNumber) ? "" : route.stopNumber;
                 RouteInfo station = RouteStationDb.getInstance(context).getStation(1, "007", id, order);
-                route.serviceId = station.serviceId;
-                route.stopNumber = station.stopNumber;
-                route.stopFlag = station.stopFlag;
-                route.stopMemo = station.stopMemo;
-                route.stopExtra = station.stopExtra;
+                route.serviceId = station.stationQr;
+                route.stopNumber = station.stationIdSub;
+                route.stopFlag = station.stationType;
+                route.stopMemo = station.stationArea;
+                route.stopExtra = station.stationTemp;
             }
             return routeInfoArrayList;
         } catch (Throwable t) {
@@ -989,10 +990,10 @@ public class BusApi extends HttpClient {
                 String id = route.stopId;
                 String order = TextUtils.isEmpty(route.stopNumber) ? "" : route.stopNumber;
                 RouteInfo station = RouteStationDb.getInstance(context).getStation(1, "007", id, order);
-                route.stopNumber = station.stopNumber;
-                route.stopFlag = station.stopFlag;
-                route.stopMemo = station.stopMemo;
-                route.stopExtra = station.stopExtra;
+                route.stopNumber = station.stationIdSub;
+                route.stopFlag = station.stationType;
+                route.stopMemo = station.stationArea;
+                route.stopExtra = station.stationTemp;
             }
             return routeInfoArrayList;
         } catch (Throwable t) {
@@ -1125,10 +1126,10 @@ public class BusApi extends HttpClient {
                 String id = route.stopId;
                 String order = TextUtils.isEmpty(route.stopNumber) ? "" : route.stopNumber;
                 RouteInfo station = RouteStationDb.getInstance(context).getStation(1, "007", id, order);
-                route.stopNumber = station.stopNumber;
-                route.stopFlag = station.stopFlag;
-                route.stopMemo = station.stopMemo;
-                route.stopExtra = station.stopExtra;
+                route.stopNumber = station.stationIdSub;
+                route.stopFlag = station.stationType;
+                route.stopMemo = station.stationArea;
+                route.stopExtra = station.stationTemp;
             }
             return routeInfoArrayList;
         } catch (Throwable t) {
@@ -1389,7 +1390,7 @@ public class BusApi extends HttpClient {
      * Timetable rows for a route from the bis JSON endpoint. The argument named stationId is sent
      * as busRouteId. Rows keep feed order, and any failure leaves through sneakyThrow.
      */
-    public static ArrayList getRouteTimetable(int connectTimeout, int readTimeout, String stationId) {
+    public static ArrayList getRouteTimetable(int connectTimeout, int readTimeout, String stationId, String day) {
         try {
             String data = ParamBuilder.append("busRouteId=", stationId);
 
@@ -1468,6 +1469,11 @@ public class BusApi extends HttpClient {
                     endTime = " - ";
                 }
 
+                // Only the runs of the given day ("week", "sat", "holi" or "vacation") are kept.
+                String dayFlag = "week".equals(day) ? week : "sat".equals(day) ? sat : "holi".equals(day) ? hod : vacation;
+                if (day != null && !"Y".equals(dayFlag)) {
+                    continue LoopArray;
+                }
                 // Each row yields one entry with only departureTime and arrivalTime set.
                 RouteInfo routeInfo = new RouteInfo();
                 routeInfo.departureTime = startTime; // 출발 시간
@@ -1827,13 +1833,13 @@ public class BusApi extends HttpClient {
                     route.routeSeq = TextUtils.isEmpty(station.routeSeq) ? "0" : station.routeSeq;
                 }
                 if (TextUtils.isEmpty(route.startStopName)) {
-                    route.startStopName = TextUtils.isEmpty(station.startStopName) ? "" : station.startStopName;
+                    route.startStopName = TextUtils.isEmpty(station.startStation) ? "" : station.startStation;
                 }
                 if (TextUtils.isEmpty(route.endStopName)) {
-                    route.endStopName = TextUtils.isEmpty(station.endStopName) ? "" : station.endStopName;
+                    route.endStopName = TextUtils.isEmpty(station.lastStation) ? "" : station.lastStation;
                 }
                 if (TextUtils.isEmpty(route.routeExplain)) {
-                    route.routeExplain = TextUtils.isEmpty(station.routeExplain) ? "" : station.routeExplain;
+                    route.routeExplain = TextUtils.isEmpty(station.routeDirection) ? "" : station.routeDirection;
                 }
                 if (TextUtils.isEmpty(route.routeType)) {
                     route.routeType = TextUtils.isEmpty(station.routeType) ? "99" : station.routeType;
@@ -2006,13 +2012,13 @@ public class BusApi extends HttpClient {
                     route.routeSeq = TextUtils.isEmpty(station.routeSeq) ? "0" : station.routeSeq;
                 }
                 if (TextUtils.isEmpty(route.startStopName)) {
-                    route.startStopName = TextUtils.isEmpty(station.startStopName) ? "" : station.startStopName;
+                    route.startStopName = TextUtils.isEmpty(station.startStation) ? "" : station.startStation;
                 }
                 if (TextUtils.isEmpty(route.endStopName)) {
-                    route.endStopName = TextUtils.isEmpty(station.endStopName) ? "" : station.endStopName;
+                    route.endStopName = TextUtils.isEmpty(station.lastStation) ? "" : station.lastStation;
                 }
                 if (TextUtils.isEmpty(route.routeExplain)) {
-                    route.routeExplain = TextUtils.isEmpty(station.routeExplain) ? "" : station.routeExplain;
+                    route.routeExplain = TextUtils.isEmpty(station.routeDirection) ? "" : station.routeDirection;
                 }
                 if (TextUtils.isEmpty(route.routeType)) {
                     route.routeType = TextUtils.isEmpty(station.routeType) ? "99" : station.routeType;
@@ -2184,13 +2190,13 @@ public class BusApi extends HttpClient {
                     route.routeSeq = TextUtils.isEmpty(station.routeSeq) ? "0" : station.routeSeq;
                 }
                 if (TextUtils.isEmpty(route.startStopName)) {
-                    route.startStopName = TextUtils.isEmpty(station.startStopName) ? "" : station.startStopName;
+                    route.startStopName = TextUtils.isEmpty(station.startStation) ? "" : station.startStation;
                 }
                 if (TextUtils.isEmpty(route.endStopName)) {
-                    route.endStopName = TextUtils.isEmpty(station.endStopName) ? "" : station.endStopName;
+                    route.endStopName = TextUtils.isEmpty(station.lastStation) ? "" : station.lastStation;
                 }
                 if (TextUtils.isEmpty(route.routeExplain)) {
-                    route.routeExplain = TextUtils.isEmpty(station.routeExplain) ? "" : station.routeExplain;
+                    route.routeExplain = TextUtils.isEmpty(station.routeDirection) ? "" : station.routeDirection;
                 }
                 if (TextUtils.isEmpty(route.routeType)) {
                     route.routeType = TextUtils.isEmpty(station.routeType) ? "99" : station.routeType;
@@ -2361,13 +2367,13 @@ public class BusApi extends HttpClient {
                     route.routeSeq = TextUtils.isEmpty(station.routeSeq) ? "0" : station.routeSeq;
                 }
                 if (TextUtils.isEmpty(route.startStopName)) {
-                    route.startStopName = TextUtils.isEmpty(station.startStopName) ? "" : station.startStopName;
+                    route.startStopName = TextUtils.isEmpty(station.startStation) ? "" : station.startStation;
                 }
                 if (TextUtils.isEmpty(route.endStopName)) {
-                    route.endStopName = TextUtils.isEmpty(station.endStopName) ? "" : station.endStopName;
+                    route.endStopName = TextUtils.isEmpty(station.lastStation) ? "" : station.lastStation;
                 }
                 if (TextUtils.isEmpty(route.routeExplain)) {
-                    route.routeExplain = TextUtils.isEmpty(station.routeExplain) ? "" : station.routeExplain;
+                    route.routeExplain = TextUtils.isEmpty(station.routeDirection) ? "" : station.routeDirection;
                 }
                 if (TextUtils.isEmpty(route.routeType)) {
                     route.routeType = TextUtils.isEmpty(station.routeType) ? "99" : station.routeType;
@@ -2535,13 +2541,13 @@ public class BusApi extends HttpClient {
                     route.routeSeq = TextUtils.isEmpty(station.routeSeq) ? "0" : station.routeSeq;
                 }
                 if (TextUtils.isEmpty(route.startStopName)) {
-                    route.startStopName = TextUtils.isEmpty(station.startStopName) ? "" : station.startStopName;
+                    route.startStopName = TextUtils.isEmpty(station.startStation) ? "" : station.startStation;
                 }
                 if (TextUtils.isEmpty(route.endStopName)) {
-                    route.endStopName = TextUtils.isEmpty(station.endStopName) ? "" : station.endStopName;
+                    route.endStopName = TextUtils.isEmpty(station.lastStation) ? "" : station.lastStation;
                 }
                 if (TextUtils.isEmpty(route.routeExplain)) {
-                    route.routeExplain = TextUtils.isEmpty(station.routeExplain) ? "" : station.routeExplain;
+                    route.routeExplain = TextUtils.isEmpty(station.routeDirection) ? "" : station.routeDirection;
                 }
                 if (TextUtils.isEmpty(route.routeType)) {
                     route.routeType = TextUtils.isEmpty(station.routeType) ? "99" : station.routeType;
@@ -2708,13 +2714,13 @@ public class BusApi extends HttpClient {
                     route.routeSeq = TextUtils.isEmpty(station.routeSeq) ? "0" : station.routeSeq;
                 }
                 if (TextUtils.isEmpty(route.startStopName)) {
-                    route.startStopName = TextUtils.isEmpty(station.startStopName) ? "" : station.startStopName;
+                    route.startStopName = TextUtils.isEmpty(station.startStation) ? "" : station.startStation;
                 }
                 if (TextUtils.isEmpty(route.endStopName)) {
-                    route.endStopName = TextUtils.isEmpty(station.endStopName) ? "" : station.endStopName;
+                    route.endStopName = TextUtils.isEmpty(station.lastStation) ? "" : station.lastStation;
                 }
                 if (TextUtils.isEmpty(route.routeExplain)) {
-                    route.routeExplain = TextUtils.isEmpty(station.routeExplain) ? "" : station.routeExplain;
+                    route.routeExplain = TextUtils.isEmpty(station.routeDirection) ? "" : station.routeDirection;
                 }
                 if (TextUtils.isEmpty(route.routeType)) {
                     route.routeType = TextUtils.isEmpty(station.routeType) ? "99" : station.routeType;
@@ -2786,6 +2792,78 @@ public class BusApi extends HttpClient {
             }
         }
         throw new ApiException("2004");
+    }
+
+    /**
+     * Every route at a stop, one record per route with its next two buses in the slots 1 and 2
+     * (joined from the per-bus rows of getStopRoutesWithFallback).
+     */
+    public static ArrayList<RouteInfo> getStopRoutes(Context context, String stopId, String reserved) throws ApiException {
+        return joinArrivals(getStopRoutesWithFallback(context, stopId, reserved), null);
+    }
+
+    /** One route at a stop with its next two buses in the slots 1 and 2. */
+    public static ArrayList<RouteInfo> loadArrivalsFirst(Context context, String stopId, String routeId, String reserved) throws ApiException {
+        return joinArrivals(getStopRoutesByRouteWithFallback(context, stopId, routeId, reserved), null);
+    }
+
+    /**
+     * One route at a stop, the bus with the given vehicle id in slot 1 and the bus after it in
+     * slot 2; once that bus has gone, the next two buses.
+     */
+    public static ArrayList<RouteInfo> loadArrivals(Context context, String stopId, String routeId, String reserved, String vehicleId) throws ApiException {
+        return joinArrivals(getStopRoutesByRouteWithFallback(context, stopId, routeId, reserved), vehicleId);
+    }
+
+    /** Groups per-bus rows by route, in their order, into one record with two bus slots. */
+    static ArrayList<RouteInfo> joinArrivals(ArrayList rows, String trackedVehicleId) {
+        LinkedHashMap<String, ArrayList<RouteInfo>> byRoute = new LinkedHashMap<>();
+        for (Object o : rows) {
+            RouteInfo row = (RouteInfo) o;
+            String key = TextUtils.isEmpty(row.routeId) ? row.routeName : row.routeId;
+            ArrayList<RouteInfo> buses = byRoute.get(key);
+            if (buses == null) {
+                byRoute.put(key, buses = new ArrayList<>());
+            }
+            buses.add(row);
+        }
+        ArrayList<RouteInfo> joined = new ArrayList<>();
+        for (ArrayList<RouteInfo> buses : byRoute.values()) {
+            int first = 0;
+            for (int i = 0; !TextUtils.isEmpty(trackedVehicleId) && i < buses.size(); i++) {
+                if (trackedVehicleId.equals(buses.get(i).vehicleId)) {
+                    first = i;
+                    break;
+                }
+            }
+            RouteInfo bus1 = buses.get(first);
+            RouteInfo bus2 = first + 1 < buses.size() ? buses.get(first + 1) : null;
+            RouteInfo vo = (RouteInfo) bus1.clone();
+            vo.apiVersion = bus1.cityCode;
+            vo.routeNumber = bus1.routeName;
+            vo.routeKind = bus1.routeType;
+            vo.lastStation = bus1.destination;
+            vo.arrivalStatus1 = bus1.arrivalStatus;
+            vo.arrivalTime1 = bus1.arrivalInfo;
+            vo.remainStops1 = bus1.remainingStops;
+            vo.message1 = bus1.turnText;
+            vo.arrivalKey1 = bus1.vehicleId;
+            vo.vehicleNumber1 = bus1.plateNo;
+            vo.busType1 = bus1.lowFloor;
+            vo.congestion1 = bus1.congestionCode;
+            vo.arrivalStatus2 = bus2 == null ? "EMPTY" : bus2.arrivalStatus;
+            if (bus2 != null) {
+                vo.arrivalTime2 = bus2.arrivalInfo;
+                vo.remainStops2 = bus2.remainingStops;
+                vo.message2 = bus2.turnText;
+                vo.arrivalKey2 = bus2.vehicleId;
+                vo.vehicleNumber2 = bus2.plateNo;
+                vo.busType2 = bus2.lowFloor;
+                vo.congestion2 = bus2.congestionCode;
+            }
+            joined.add(vo);
+        }
+        return joined;
     }
 
     // Rethrows any throwable, checked ones included, without declaring it.

@@ -9,8 +9,6 @@ import java.io.Serializable;
 public class RouteInfo implements Parcelable, Serializable, Cloneable {
     private static final long serialVersionUID = 1L;
 
-    public String agenTp;
-    public String alstationid;
     public String apiType;
     public String apiVersion;
     public String arrivalAlert;
@@ -39,7 +37,6 @@ public class RouteInfo implements Parcelable, Serializable, Cloneable {
     public String busType2;
     public String buttonColor;
     public String cityCode;
-    public String clickStationName;
     public String code;
     public String company;
     public String congestion1;
@@ -97,7 +94,6 @@ public class RouteInfo implements Parcelable, Serializable, Cloneable {
     public String lastStopName;
     public double latitude;
     public double latX;
-    public String lineId;
     public String listColor;
     public String locationNo;
     public double longitude;
@@ -111,7 +107,6 @@ public class RouteInfo implements Parcelable, Serializable, Cloneable {
     public String nextStationName2;
     public String odsaystationid;
     public int order;
-    public String orderInfo;
     public String placeBefore1;
     public String placeBefore2;
     public String plateNo;
@@ -217,7 +212,6 @@ public class RouteInfo implements Parcelable, Serializable, Cloneable {
     public String turnStopId;
     public String turnSub;
     public String turnText;
-    public String type;
     public String typeCode;
     public String vehicleId;
     public String vehicleInfo;
@@ -231,7 +225,6 @@ public class RouteInfo implements Parcelable, Serializable, Cloneable {
     public String weekInterval;
     public String weekLastTime;
     public String weekStartTime;
-    public String widgetUse;
 
     @Override
     public Object clone() {

@@ -152,7 +152,7 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
                         break;
                     }
                     default:
-                        routes = BusApi.getStopRoutesWithFallback(context, route.stationId, route.stationKey);
+                        routes = BusApi.getStopRoutes(context, route.stationId, route.stationKey);
                         break;
                 }
 

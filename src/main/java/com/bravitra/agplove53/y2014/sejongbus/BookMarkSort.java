@@ -32,15 +32,15 @@ import app.ads.AppFlags;
 import app.ads.BookMarkSortListener;
 import app.ads.BookMarkSortObserver;
 import app.db.BookMarkDb;
-import drag.DragCallback;
-import drag.DragStartListener;
+import app.touch.ItemMoveCallback;
+import app.touch.OnStartDragListener;
 import app.info.RouteInfo;
 import task.BackgroundTask;
 import util.DividerItemDecoration;
 import util.LocaleContextWrapper;
 import util.RouteUtils;
 
-public class BookMarkSort extends BaseActivity implements View.OnClickListener, DragStartListener {
+public class BookMarkSort extends BaseActivity implements View.OnClickListener, OnStartDragListener {
 	public RecyclerView recyclerView;
 	public BookMarkAdapter adapter;
 	public ItemTouchHelper itemTouchHelper;
@@ -72,7 +72,7 @@ public class BookMarkSort extends BaseActivity implements View.OnClickListener, 
 
 		recyclerView.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(this, R.drawable.recyclerview_divider_item_decoration), 1, 2));
 		final BookMarkAdapter sortAdapter = adapter;
-		DragCallback callback = new DragCallback(sortAdapter,true);
+		ItemMoveCallback callback = new ItemMoveCallback(sortAdapter,true);
 		itemTouchHelper = new ItemTouchHelper(callback);
 		itemTouchHelper.attachToRecyclerView(recyclerView);
 

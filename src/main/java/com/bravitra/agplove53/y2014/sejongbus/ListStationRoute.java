@@ -152,7 +152,7 @@ public class ListStationRoute extends BaseActivity implements View.OnClickListen
 
 		stationRecycler = (RecyclerView)findViewById(R.id.rvBodyStationList);
 		stationRecycler.setHasFixedSize(true);
-		stationLayoutManager = new LinearLayoutManager(1, false);
+		stationLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
 		stationRecycler.setLayoutManager(stationLayoutManager);
 		stationAdapter = new RouteListAdapter2(this, new ArrayList<RouteInfo>(), launchMode);
 		stationAdapter.setHasStableIds(true);
@@ -174,7 +174,7 @@ public class ListStationRoute extends BaseActivity implements View.OnClickListen
 
 		routeRecycler = (RecyclerView)findViewById(R.id.rvBodyRouteList);
 		routeRecycler.setHasFixedSize(true);
-		LinearLayoutManager routeLayoutManager = new LinearLayoutManager(1, false);
+		LinearLayoutManager routeLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
 		routeRecycler.setLayoutManager(routeLayoutManager);
 		routeAdapter = new RouteListAdapter(this, new ArrayList<RouteInfo>(), new RouteInfo(), launchMode);
 		routeAdapter.setHasStableIds(true);
@@ -276,7 +276,7 @@ public class ListStationRoute extends BaseActivity implements View.OnClickListen
 		regionButton.setImageBitmap(RouteUtils.createTextBitmap(text, 30.0f, -1));
 		regionButton.setScaleType(ImageView.ScaleType.CENTER);
 		regionButton.setAdjustViewBounds(false);
-		regionButton.hide();
+		regionButton.show();
 	}
 
 	public void reloadStations(boolean progress) {
@@ -575,7 +575,7 @@ public class ListStationRoute extends BaseActivity implements View.OnClickListen
                         routeInfo_return = new ArrayList<RouteInfo>();
                         break;
                     default:
-                        routeInfo_return = BusApi.getRouteStopsWithFallback(ListStationRoute.this, routeInfo[0].routeId, routeInfo[0].routeCode);
+                        routeInfo_return = BusApi.getStopRoutes(ListStationRoute.this, routeInfo[0].stationId, routeInfo[0].routeCode);
                         break;
                 }
 				// Done is published before the message: "2" hides routeMessage and closes the

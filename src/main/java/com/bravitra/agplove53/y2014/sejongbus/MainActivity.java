@@ -79,8 +79,8 @@ import base.BaseActivity;
 
 import common.BackPressCloseHandler;
 import util.LocaleContextWrapper;
-import common.LocationAgreeShowListener;
-import common.LocationDetailClickListener;
+import app.ads.LocationAgreeClickListener;
+import app.ads.LocationConsentDialogListener;
 import util.RouteUtils;
 import common.UnzipHelper;
 import common.UnzipRunnable;
@@ -453,19 +453,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     View agreeView = View.inflate(this, R.layout.custom_location_agree_layout, null);
                     CheckBox agreeCheckBox = (CheckBox) agreeView.findViewById(R.id.cbAgree);
                     CheckBox agreeUp14CheckBox = (CheckBox) agreeView.findViewById(R.id.cbAgreeUp14);
-                    agreeView.findViewById(R.id.btnDetail).setOnClickListener(new LocationDetailClickListener(this));
+                    agreeView.findViewById(R.id.btnDetail).setOnClickListener(new LocationAgreeClickListener(this));
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     String title = getString(R.string.msg_gps_title);
                     builder.setTitle(title);
                     builder.setView(agreeView);
                     builder.setCancelable(false);
                     // Both buttons get no listener here. Their handling is left to
-                    // LocationAgreeShowListener, which gets the dialog and both check boxes when
+                    // LocationConsentDialogListener, which gets the dialog and both check boxes when
                     // the dialog is shown.
                     builder.setPositiveButton(getString(R.string.msg_gps_agree), null);
                     builder.setNegativeButton(getString(R.string.msg_gps_not_agree), null);
                     AlertDialog dialog = builder.create();
-                    dialog.setOnShowListener(new LocationAgreeShowListener(dialog, agreeCheckBox, this, agreeUp14CheckBox, 1));
+                    dialog.setOnShowListener(new LocationConsentDialogListener(this, dialog, agreeCheckBox, agreeUp14CheckBox));
                     dialog.show();
                     return;
                 }
@@ -664,6 +664,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         AdRequest adRequest = adRequestBuilder.build();
         adView.loadAd(adRequest);
+        // InitActivity found no routes in the route DB: offer the first download.
+        if (getIntent().getBooleanExtra("DB_CHECK", false)) {
+            new DatabaseCheckClickListener(this).onClick(null);
+        }
     }
 
     @Override
@@ -1159,7 +1163,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     builder.setView(view);
                     builder.setCancelable(false);
                     // The cancel button's listener gets this task.
-                    builder.setPositiveButton(android.R.string.cancel, new RouteRepository(this));
+                    builder.setPositiveButton(android.R.string.cancel, new RouteLoadCancelListener(this));
                     (progressDialog = builder.create()).show();
                 }
             }

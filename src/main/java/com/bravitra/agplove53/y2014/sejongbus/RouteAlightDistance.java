@@ -123,9 +123,9 @@ public class RouteAlightDistance extends BaseActivity implements SwipeRefreshLay
 
             publishProgress(new String[]{"1"});
             try {
-                String str = VO.agenTp;
+                String str = VO.region;
 
-                // A null agenTp makes this switch throw a NullPointerException, which the outer
+                // A null region makes this switch throw a NullPointerException, which the outer
                 // catch turns into the generic delayed-data message.
                 switch (str) {
                     // These route types get no request at all; the empty list leads to the no-data
@@ -138,9 +138,9 @@ public class RouteAlightDistance extends BaseActivity implements SwipeRefreshLay
 
                     default:
                         try {
-                            list = BusApi.getRouteDistances(RouteAlightDistance.this, 3, 3,
+                            list = BusApi.getRouteDistancesBis(RouteAlightDistance.this, 3, 3,
                                     VO.routeId,
-                                    VO.orderInfo,
+                                    VO.routeDirection,
                                     searchStationId);
                         } catch (Exception e) {
                             // Any failure of the first request falls through to the alternate
@@ -148,9 +148,9 @@ public class RouteAlightDistance extends BaseActivity implements SwipeRefreshLay
                             e.printStackTrace();
                             // retry with the alternate request
                             try {
-                                list = BusApi.getRouteDistancesFallback(RouteAlightDistance.this, 3, 10,
+                                list = BusApi.getRouteDistancesMobile(RouteAlightDistance.this, 3, 10,
                                         VO.routeId,
-                                        VO.orderInfo,
+                                        VO.routeDirection,
                                         searchStationId);
                             } catch (Exception e1) {
                                 e1.printStackTrace();
@@ -183,7 +183,7 @@ public class RouteAlightDistance extends BaseActivity implements SwipeRefreshLay
                     msg = ErrorMessageFormatter.format(e.getMessage());
                 }
                 try {
-                    RouteAlightDistance.this.runOnUiThread(new ErrorToastRunnable(this, msg));
+                    RouteAlightDistance.this.runOnUiThread(new ShowMessageRunnable(RouteAlightDistance.this, msg));
                 }
                 catch (Exception e1) {
                     e1.printStackTrace();
@@ -203,12 +203,12 @@ public class RouteAlightDistance extends BaseActivity implements SwipeRefreshLay
 
             RouteAlightDistance.this.adapter.setItems(list);
 
-            // Scrolls once to the station passed in through _vo, matched by alstationid; with no
+            // Scrolls once to the station passed in through _vo, matched by its stop id; with no
             // match the list stays where it is.
             if (list.size() > 0 && !TextUtils.isEmpty(searchStationId)) {
                 int scrollI = -1;
                 for (int i = 0; i < list.size(); i++) {
-                    if (searchStationId.equals(list.get(i).alstationid)) {
+                    if (searchStationId.equals(list.get(i).stopId)) {
                         scrollI = i;
                         break;
                     }
@@ -318,7 +318,7 @@ public class RouteAlightDistance extends BaseActivity implements SwipeRefreshLay
         this.recyclerView.setLayoutManager(this.layoutManager);
 
         this.adapter = new RouteAdapter(this, new ArrayList(), VO, null, 2);
-        this.adapter.l(true);
+        this.adapter.setHasStableIds(true);
         this.recyclerView.setAdapter(this.adapter);
 
         int resDrawable = R.drawable.recyclerview_divider_item_decoration;
@@ -327,7 +327,7 @@ public class RouteAlightDistance extends BaseActivity implements SwipeRefreshLay
         DividerItemDecoration dividerItemDecoration
                 = new DividerItemDecoration(drawable, 1, 2);
 
-        this.recyclerView.j(dividerItemDecoration);
+        this.recyclerView.addItemDecoration(dividerItemDecoration);
 
         this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -367,13 +367,13 @@ public class RouteAlightDistance extends BaseActivity implements SwipeRefreshLay
         ((AppCompatImageButton) findViewById(R.id.btnAddFavorite)).setOnClickListener(this);
         ((AppCompatImageButton) findViewById(R.id.btnRefresh)).setOnClickListener(this);
 
-        String routeType = TextUtils.isEmpty(VO.agenTp) ? "" : VO.agenTp;
+        String routeType = TextUtils.isEmpty(VO.region) ? "" : VO.region;
         routeType = RouteUtils.getCityLabel(routeType);
 
-        String stationDirection = TextUtils.isEmpty(VO.orderInfo) ? "" : VO.orderInfo;
+        String stationDirection = TextUtils.isEmpty(VO.routeDirection) ? "" : VO.routeDirection;
         stationDirection = RouteUtils.formatDirection(stationDirection);
 
-        String placeName = TextUtils.isEmpty(VO.clickStationName) ? "" : VO.clickStationName;
+        String placeName = TextUtils.isEmpty(_vo.stationName) ? "" : _vo.stationName;
 
         // E.g. type "A", direction "B" and station "C" give "[ AB C ] " followed by the screen
         // label.
@@ -382,12 +382,12 @@ public class RouteAlightDistance extends BaseActivity implements SwipeRefreshLay
 
         this.actvTitle.setText(placeToShow);
 
-        // The same alstationid feeds both fields: searchStationId drives the one-time scroll and
+        // The same station id feeds both fields: searchStationId drives the one-time scroll and
         // is cleared, targetStationId is kept.
-        this.searchStationId = TextUtils.isEmpty(_vo.alstationid) ? "" : _vo.alstationid;
+        this.searchStationId = TextUtils.isEmpty(_vo.stationId) ? "" : _vo.stationId;
         this.odsaystationid = TextUtils.isEmpty(_vo.odsaystationid) ? "" : _vo.odsaystationid;
         this.busArrivalId = TextUtils.isEmpty(_vo.busArrivalId) ? "" : _vo.busArrivalId;
-        this.targetStationId = TextUtils.isEmpty(_vo.alstationid) ? "" : _vo.alstationid;
+        this.targetStationId = TextUtils.isEmpty(_vo.stationId) ? "" : _vo.stationId;
 
         // The first load starts before the title colour and ads are set up; it runs on
         // BackgroundTask.EXECUTOR and does not wait for them.

@@ -253,7 +253,7 @@ public class RouteRealMain extends BaseActivity implements
     		// "android:switcher:<pager id>:<position>" is the tag FragmentPagerAdapter gives its
     		// pages, so only page 0 is refreshed. Before that page exists the lookup returns null.
     		RouteFragment routeFragment = (RouteFragment) fragmentManager()
-                    .H("android:switcher:" + viewPager.getId() + ":0");
+                    .findFragmentByTag("android:switcher:" + viewPager.getId() + ":0");
             routeFragment.refresh();
     		break;
     		

@@ -80,7 +80,7 @@ public class RouteTimeTable extends BaseActivity implements
 
         recyclerView = (RecyclerView) findViewById(R.id.rvBodyList);
         recyclerView.setHasFixedSize(true);
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(RouteTimeTable.this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         
         ArrayList<RouteInfo> list = new ArrayList<RouteInfo>();
@@ -91,7 +91,7 @@ public class RouteTimeTable extends BaseActivity implements
         Object colorCompatDefault = ColorCompat.DEFAULT;
         Drawable devider = getDrawable(R.drawable.recyclerview_divider_item_decoration);
         DividerItemDecoration decoration = new DividerItemDecoration(devider, 1, 2);
-        recyclerView.j(decoration);
+        recyclerView.addItemDecoration(decoration);
 
 		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 	        @Override
@@ -177,13 +177,13 @@ public class RouteTimeTable extends BaseActivity implements
 			publishProgress(new String[]{"1"});
 
 			try {
-				weekdayButton.isChecked();
-				saturdayButton.isChecked();
-				sundayButton.isChecked();
+				// The checked day radio picks the runs shown; none checked is the vacation weekday.
+				String day = weekdayButton.isChecked() ? "week" : saturdayButton.isChecked() ? "sat"
+						: sundayButton.isChecked() ? "holi" : "vacation";
 				String routeId = routeInfo.routeId;
 				int noneValue = BusApi.NONE;
 				try {
-					routeTimeTableInfoList = BusApi.getRouteTimetable(3, 10, routeId);
+					routeTimeTableInfoList = BusApi.getRouteTimetable(3, 10, routeId, day);
 				} catch (Exception e) {
 					e.printStackTrace();
 					// Every API failure becomes ApiException("2004"), so the outer catch turns it
@@ -211,7 +211,7 @@ public class RouteTimeTable extends BaseActivity implements
 					noDataMessage = ErrorMessageFormatter.format(e.getMessage());
 				}
 				try {
-					RouteTimeTable.this.runOnUiThread(new ShowMessageRunnable(this, noDataMessage));
+					RouteTimeTable.this.runOnUiThread(new ShowMessageRunnable(RouteTimeTable.this, noDataMessage));
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}

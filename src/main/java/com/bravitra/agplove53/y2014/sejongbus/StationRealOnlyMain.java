@@ -279,7 +279,7 @@ public class StationRealOnlyMain extends BaseActivity implements View.OnClickLis
 			String routeIdSub = getIntent().getExtras().getString("ROUTE_ID_SUB", "");
 			route = RouteStationDb.getInstance(this).findRoute(region, routeId, routeIdSub);
 			route.stationOrder = getIntent().getExtras().getString("STATION_ORDER", "");
-			route.widgetUse = getIntent().getExtras().getString("WIDGET_USE", "-99991");
+			r.stationOverride = getIntent().getExtras().getString("WIDGET_USE", "-99991");
 			r.route = route;
 			
 			// A shortcut whose station or route is no longer found closes the screen with its own
@@ -293,7 +293,7 @@ public class StationRealOnlyMain extends BaseActivity implements View.OnClickLis
 		}
 		// Reached when neither extra was given, or when the parcel lacked ids. Returning after
 		// finish keeps the rest of setup from running without a station.
-		if (TextUtils.isEmpty(r.stationId) || TextUtils.isEmpty(r.route.routeId)) {
+		if (TextUtils.isEmpty(r.stationId) || TextUtils.isEmpty(route.routeId)) {
 			RouteUtils.showToast(this, getString(R.string.msg_unknown_error));
 			finish();
 			
@@ -436,8 +436,8 @@ public class StationRealOnlyMain extends BaseActivity implements View.OnClickLis
 		public void onPostExecute(Object result) {
 			ArrayList<RouteInfo> list = (ArrayList<RouteInfo>) result;
 			if (list.size() > 0) {
-				double latitude = list.get(0).latitude;
-				double longitude = list.get(0).longitude;
+				double latitude = list.get(0).latX;
+				double longitude = list.get(0).longY;
 				
 				// A station needs both coordinates to be shown on the map
 				if (latitude == 0 || longitude == 0) {

@@ -139,10 +139,10 @@ public class WidgetBookMark extends AppWidgetProvider {
                         return;
                     } else {
                         Intent callIntent = null;
-                        // The type picks the screen, and lineId "000" sends it to the metro
+                        // The saveKey picks the screen, and region "000" sends it to the metro
                         // activities.
-                        if ("routeId".equals(vo.type)) {
-                            if ("000".equals(vo.lineId)) {
+                        if ("routeId".equals(vo.saveKey)) {
+                            if ("000".equals(vo.region)) {
                                 callIntent = new Intent(context, MetroRouteReal.class);
                             } else {
                                 callIntent = new Intent(context, RouteRealMain.class);
@@ -156,14 +156,14 @@ public class WidgetBookMark extends AppWidgetProvider {
                                 return;
                             }
                             callIntent.putExtra("VO", (Parcelable) nextVo);
-                        } else if ("stationId".equals(vo.type)) {
-                            if ("000".equals(vo.lineId)) {
+                        } else if ("stationId".equals(vo.saveKey)) {
+                            if ("000".equals(vo.region)) {
                                 callIntent = new Intent(context, MetroStationReal.class);
                             } else {
                                 callIntent = new Intent(context, StationReal.class);
                             }
                             callIntent.putExtra("VO", (Parcelable) vo);
-                        } else if ("routeId_stationId".equals(vo.type)) {
+                        } else if ("routeId_stationId".equals(vo.saveKey)) {
                             callIntent = new Intent(context, StationRealOnlyMain.class);
                             vo.stationOverride = "-99991";
                             callIntent.putExtra("VO", (Parcelable) vo);

@@ -72,7 +72,7 @@ public class WidgetStationTwo extends AppWidgetProvider {
 					result = new ArrayList<RouteInfo>();
 					break;
 				default:
-					result = BusApi.getArrivalList(context, searchVo.stationId, sVo.routeId, sVo.routeKey);
+					result = BusApi.getStopRoutesByRouteWithFallback(context, searchVo.stationId, sVo.routeId, sVo.routeKey);
 					break;
 				}
 				publishProgress("2");

@@ -1,0 +1,42 @@
+package adapter;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+
+import station.arrival.RouteListFragment;
+import station.arrival.SavedListFragment;
+import station.arrival.StationListFragment;
+
+/** The main screen's four tabs: bookmarks, route search, stop search, schedules. */
+public class MainPagerAdapter extends FragmentPagerAdapter {
+    private static final String[] TITLES = {"즐겨찾기", "노선", "정류장", "일정"};
+
+    public MainPagerAdapter(FragmentManager fm, Context context) {
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        switch (position) {
+            case 1:
+                return new RouteListFragment();
+            case 2:
+                return new StationListFragment();
+            default:
+                return SavedListFragment.newInstance(position == 3);
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return TITLES.length;
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return TITLES[position];
+    }
+}

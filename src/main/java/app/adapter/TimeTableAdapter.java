@@ -1,0 +1,39 @@
+package app.adapter;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+import app.info.RouteInfo;
+
+/** The metro timetable: a row per hour with its departures, under a header row when asked. */
+public class TimeTableAdapter extends RouteListHolder {
+    private boolean showHeader;
+
+    public TimeTableAdapter(Context context, ArrayList<RouteInfo> items) {
+        super(context, items);
+    }
+
+    public void setShowHeader(boolean showHeader) {
+        this.showHeader = showHeader;
+        notifyDataSetChanged();
+    }
+
+    public void setItems(ArrayList<RouteInfo> items) {
+        routes.clear();
+        routes.addAll(items);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    protected void bindHeader(Holder holder) {
+        holder.first.setText(showHeader ? "시" : "");
+        holder.second.setText(showHeader ? "출발" : "");
+    }
+
+    @Override
+    protected void bindRow(Holder holder, RouteInfo hour) {
+        holder.first.setText(hour.hour);
+        holder.second.setText(hour.departureTime);
+    }
+}

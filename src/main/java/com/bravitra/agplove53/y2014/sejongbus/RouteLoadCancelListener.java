@@ -1,0 +1,20 @@
+package com.bravitra.agplove53.y2014.sejongbus;
+
+import android.content.DialogInterface;
+
+import task.BackgroundTask;
+
+/** The cancel button of a progress dialog: stops the task it belongs to. */
+public class RouteLoadCancelListener implements DialogInterface.OnClickListener {
+    private final BackgroundTask task;
+
+    public RouteLoadCancelListener(BackgroundTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        task.cancel(true);
+        dialog.dismiss();
+    }
+}
