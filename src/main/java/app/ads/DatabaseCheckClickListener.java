@@ -2,7 +2,6 @@ package app.ads;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 import android.view.View;
 import android.widget.Toast;
 
@@ -27,8 +26,7 @@ public class DatabaseCheckClickListener implements View.OnClickListener {
         // below.
         AppFlags.dbDirPath = activity.getExternalFilesDir(null) + "";
         AppFlags.dbZipFilePath = AppFlags.dbDirPath + "/new_info.zip";
-        AppFlags.dbUnzipPath = Environment.getDataDirectory() + "/data/" + activity.getPackageName()
-                + "/databases";
+        AppFlags.dbUnzipPath = activity.getDatabasePath("new_info.db").getParent();
         AppFlags.newInfoDbPath = AppFlags.dbUnzipPath + "/" + "new_info.db";
 
         File fileDb = new File(AppFlags.newInfoDbPath);

@@ -1,0 +1,123 @@
+package com.bravitra.agplove53.y2014.sejongbus;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.Gravity;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The README's start command: runs the app from its launcher as a person would, or, given
+ * -Dstart.activity=NAME and -Dstart.extras=KEY=VALUE,..., opens that screen as a widget, a
+ * shortcut or a notification would. Each screen shown goes to target/screens/ as a PNG, with its
+ * texts printed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+    private final AppDriver app = new AppDriver();
+    private int shot;
+
+    private void show(String name) throws Exception {
+        String file = String.format("%02d-%s", ++shot, name);
+        app.capture(file);
+        System.out.println("== " + file + " (" + app.current.getClass().getSimpleName() + ")");
+        for (String text : app.texts()) {
+            System.out.println("   " + text.replace('\n', ' '));
+        }
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null) {
+            System.out.println("   [toast] " + toast);
+        }
+    }
+
+    private static void press(int which) {
+        Dialog d = AppDriver.dialog();
+        if (d instanceof AlertDialog) {
+            Button b = ((AlertDialog) d).getButton(which);
+            b.performClick();
+        }
+        AppDriver.settle(300);
+    }
+
+    @Test
+    public void run() throws Exception {
+        AppDriver.awaitServer();
+        String activity = System.getProperty("start.activity", "");
+        app.start(InitActivity.class, new Intent(Intent.ACTION_MAIN));
+        show("init-permission");
+        press(DialogInterface.BUTTON_POSITIVE);
+        app.follow();
+        show("permission-notice");
+        app.current.findViewById(R.id.btnOK).performClick();
+        app.follow();
+        app.follow();
+        show("first-download");
+        press(DialogInterface.BUTTON_POSITIVE);
+        AppDriver.waitFor(() -> app.current.isFinishing(), 60000);
+        app.follow();
+        app.follow();
+        AppDriver.settle(1500);
+        if (!activity.isEmpty()) {
+            openGiven(activity);
+            return;
+        }
+        ViewPager pager = app.current.findViewById(R.id.viewpager);
+        String[] tabs = {"bookmarks", "routes", "stations", "schedules"};
+        for (int i = 0; i < tabs.length; i++) {
+            pager.setCurrentItem(i);
+            AppDriver.settle(500);
+            show("main-" + tabs[i]);
+        }
+        pager.setCurrentItem(1);
+        AppDriver.settle(300);
+        ((EditText) app.current.findViewById(R.id.edSearch)).setText("900");
+        AppDriver.settle(800);
+        show("search-route");
+        pager.setCurrentItem(2);
+        AppDriver.settle(300);
+        ((EditText) app.current.findViewById(R.id.edSearch)).setText("세종");
+        AppDriver.settle(800);
+        show("search-station");
+        DrawerLayout drawer = app.current.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(Gravity.START, false);
+        AppDriver.settle(300);
+        show("drawer");
+        app.current.findViewById(R.id.btnDbUpdate).performClick();
+        AppDriver.settle(300);
+        show("db-check");
+        press(DialogInterface.BUTTON_NEGATIVE);
+        app.current.findViewById(R.id.btnAppVersionCheck).performClick();
+        AppDriver.settle(500);
+        show("version-check");
+    }
+
+    /** Opens the screen named on the command line with its string extras, as the system would. */
+    private void openGiven(String name) throws Exception {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        String extras = System.getProperty("start.extras", "");
+        for (String pair : extras.split(",")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+        }
+        String cls = name.contains(".") ? name : getClass().getPackage().getName() + "." + name;
+        @SuppressWarnings("unchecked")
+        Class<android.app.Activity> type = (Class<android.app.Activity>) Class.forName(cls);
+        app.start(type, intent);
+        AppDriver.settle(2000);
+        show(type.getSimpleName());
+    }
+}
