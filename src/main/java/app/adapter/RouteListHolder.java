@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import app.info.RouteInfo;
 
 /**
- * A timetable: a header row naming the columns, a row per run (departure and arrival time), and a
- * footer row; no header or footer while there are no runs.
+ * A timetable: its list holds a blank entry at each end, shown as a header row naming the columns
+ * and a footer row, and a run (departure and arrival time) in each entry between.
  */
 public class RouteListHolder extends RecyclerView.Adapter<RouteListHolder.Holder> {
     static final int HEADER = 0;
@@ -34,7 +34,7 @@ public class RouteListHolder extends RecyclerView.Adapter<RouteListHolder.Holder
 
     @Override
     public int getItemCount() {
-        return routes.isEmpty() ? 0 : routes.size() + 2;
+        return routes.size();
     }
 
     @Override
@@ -66,7 +66,7 @@ public class RouteListHolder extends RecyclerView.Adapter<RouteListHolder.Holder
                 holder.second.setText("");
                 break;
             default:
-                bindRow(holder, routes.get(position - 1));
+                bindRow(holder, routes.get(position));
         }
     }
 

@@ -26,6 +26,25 @@ public class TimeTableAdapter extends RouteListHolder {
     }
 
     @Override
+    public int getItemCount() {
+        return routes.size() + (showHeader && !routes.isEmpty() ? 1 : 0);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return showHeader && position == 0 ? HEADER : ROW;
+    }
+
+    @Override
+    public void onBindViewHolder(Holder holder, int position) {
+        if (getItemViewType(position) == HEADER) {
+            bindHeader(holder);
+        } else {
+            bindRow(holder, routes.get(showHeader ? position - 1 : position));
+        }
+    }
+
+    @Override
     protected void bindHeader(Holder holder) {
         holder.first.setText(showHeader ? "시" : "");
         holder.second.setText(showHeader ? "출발" : "");

@@ -1,0 +1,134 @@
+package com.bravitra.agplove53.y2014.sejongbus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Parcelable;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+import app.bus.BusApi;
+import app.db.BookMarkDb;
+import app.db.RouteStationDb;
+import app.info.RouteInfo;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveScreensTest extends AppTest {
+    static final String ROUTE_900 = "293000101";
+
+    private RouteInfo route900() throws Exception {
+        installRouteDb();
+        return RouteStationDb.getInstance(context).findRoute("007", ROUTE_900, "");
+    }
+
+    private RouteInfo stopWithRoute(String stopId, RouteInfo route) {
+        RouteInfo station = RouteStationDb.getInstance(context).getStation(1, "007", stopId, "");
+        station.route = route;
+        return station;
+    }
+
+    private static int count(RecyclerView list) {
+        return list.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void routeViewListsItsStopsWithTheBusesAndKeepsABookmark() throws Exception {
+        RouteInfo route = route900();
+        RouteRealMain screen = app.start(RouteRealMain.class, new Intent().putExtra("VO", (Parcelable) route));
+        AppDriver.waitFor(() -> app.texts().contains("아름동"), 10000);
+        RecyclerView stops = screen.findViewById(R.id.rvBodyList);
+        assertEquals(5, count(stops));
+        int buses = 0;
+        for (String text : app.texts()) {
+            buses += text.startsWith("세종70자") ? 1 : 0;
+        }
+        // the route takes 16 minutes and leaves every 10, so a bus is always on it
+        assertTrue(buses >= 1 && buses <= BusApi.getRealLocationsBis(3, 10, ROUTE_900).size());
+
+        screen.findViewById(R.id.btnAddFavorite).performClick();
+        ((AlertDialog) AppDriver.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.settle(200);
+        assertTrue(BookMarkDb.getInstance(context).isBookmarked("007", "routeId", ROUTE_900));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btnRemoveFavorite).getVisibility());
+        screen.findViewById(R.id.btnRemoveFavorite).performClick();
+        ((AlertDialog) AppDriver.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.settle(200);
+        assertFalse(BookMarkDb.getInstance(context).isBookmarked("007", "routeId", ROUTE_900));
+    }
+
+    @Test
+    public void aRouteIdTheDbLacksShowsTheError() throws Exception {
+        installRouteDb();
+        app.start(RouteRealMain.class, new Intent().putExtra("SHORTCUT", "Y").putExtra("REGION", "007").putExtra("ROUTE_ID", "1"));
+        assertTrue(app.current.isFinishing());
+        assertEquals(context.getString(R.string.shortcut_error), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void stopScreenListsEveryRouteWithItsNextTwoBuses() throws Exception {
+        installRouteDb();
+        StationReal screen = app.start(StationReal.class, new Intent().putExtra("SHORTCUT", "Y")
+                .putExtra("REGION", "007").putExtra("STATION_ID", "293000001").putExtra("STATION_ID_SUB", ""));
+        AppDriver.waitFor(() -> app.texts().contains("201"), 10000);
+        ArrayList<RouteInfo> server = BusApi.getStopRoutes(context, "293000001", "");
+        assertEquals(3, server.size());
+        assertEquals(3, count(screen.findViewById(R.id.rvBodyList)));
+        assertTrue(app.texts().contains(server.get(0).routeNumber));
+    }
+
+    @Test
+    public void routeAtAStopFillsBothArrivalCardsOrShowsNoArrival() throws Exception {
+        RouteInfo route = route900();
+        RouteInfo station = stopWithRoute("293000004", route);
+        station.stationOverride = "-99991";
+        app.start(StationRealOnlyMain.class, new Intent().putExtra("VO", (Parcelable) station));
+        AppDriver.settle(1500);
+        ArrayList<RouteInfo> expected = BusApi.loadArrivalsFirst(context, "293000004", ROUTE_900, "");
+        String first = app.current.<android.widget.TextView>findViewById(R.id.tvInfo12).getText().toString();
+        if ("OK".equals(expected.get(0).arrivalStatus1)) {
+            assertTrue(first, first.contains(context.getString(R.string.msg_arrval)));
+        } else {
+            assertTrue(first, first.isEmpty() || !first.contains(context.getString(R.string.msg_arrval)));
+        }
+        assertTrue(app.texts().contains("[급행] 900 "));
+
+        RouteInfo elsewhere = stopWithRoute("293000010", RouteStationDb.getInstance(context).findRoute("007", "293000202", ""));
+        elsewhere.stationOverride = "-99991";
+        app.start(StationRealOnlyMain.class, new Intent().putExtra("VO", (Parcelable) elsewhere));
+        AppDriver.settle(1500);
+        assertEquals(View.VISIBLE, app.current.findViewById(R.id.cvNoArrive).getVisibility());
+    }
+
+    @Test
+    public void timetableShowsTheRunsOfTheChosenDay() throws Exception {
+        RouteInfo route = route900();
+        RouteTimeTable screen = app.start(RouteTimeTable.class, new Intent().putExtra("VO", (Parcelable) route));
+        AppDriver.settle(1000);
+        RecyclerView runs = screen.findViewById(R.id.rvBodyList);
+        assertEquals(144 + 2, count(runs)); // every 10 minutes from 00:00 to 23:50, header, footer
+        ((android.widget.RadioButton) screen.findViewById(R.id.rbSaturday)).setChecked(true);
+        AppDriver.settle(1000);
+        assertEquals(96 + 2, count(runs)); // every 15 minutes on Saturdays
+    }
+
+    @Test
+    public void alightDistanceListsTheStopsFromTheBoardingStop() throws Exception {
+        RouteInfo route = route900();
+        route.station = RouteStationDb.getInstance(context).getStation(1, "007", "293000002", "");
+        RouteAlightDistance screen = app.start(RouteAlightDistance.class, new Intent().putExtra("VO", (Parcelable) route));
+        AppDriver.settle(1500);
+        assertEquals(5, count(screen.findViewById(R.id.rvBodyList)));
+        assertTrue(app.texts().contains("탑승"));
+    }
+}
