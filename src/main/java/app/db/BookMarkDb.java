@@ -89,7 +89,7 @@ public class BookMarkDb extends SQLiteOpenHelper {
         if (keepOrder) {
             values.put("sort", vo.order);
         } else {
-            try (Cursor c = database.rawQuery("SELECT IFNULL(MAX(sort), 0) + 1 FROM " + tableName + " WHERE saveKey = ?", new String[] {saveKey})) {
+            try (Cursor c = database.rawQuery("SELECT IFNULL(MAX(sort), 0) + 1 FROM " + tableName + " WHERE saveKey <> ?", new String[] {HISTORY})) {
                 c.moveToFirst();
                 values.put("sort", c.getInt(0));
             }

@@ -173,7 +173,6 @@ public class RouteInfo implements Parcelable, Serializable, Cloneable {
     public RouteInfo station;
     public String stationAlias;
     public String stationArea;
-    public String stationCode;
     public String stationColor;
     public String stationDetail;
     public String stationDetail1;
@@ -212,7 +211,6 @@ public class RouteInfo implements Parcelable, Serializable, Cloneable {
     public String turnStopId;
     public String turnSub;
     public String turnText;
-    public String typeCode;
     public String vehicleId;
     public String vehicleInfo;
     public String vehicleInfoA;

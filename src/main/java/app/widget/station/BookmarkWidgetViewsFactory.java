@@ -118,7 +118,7 @@ public class BookmarkWidgetViewsFactory
         if (!TextUtils.isEmpty(item.stationDetail)) routeName = " / " + item.stationDetail;
 
         String turnBusName = "";
-        if (!TextUtils.isEmpty(item.stationCode)) turnBusName = " / " + RouteUtils.formatNo(item.stationCode);
+        if (!TextUtils.isEmpty(item.stationQr)) turnBusName = " / " + RouteUtils.formatNo(item.stationQr);
 
         String nsName = "";
         if (!TextUtils.isEmpty(ns.routeName)) nsName = ns.routeName;
@@ -162,7 +162,7 @@ public class BookmarkWidgetViewsFactory
             switch (id) {
                 case "000": {
                     String tmpCode = "";
-                    if (!TextUtils.isEmpty(item.stationCode)) tmpCode = RouteUtils.getStationCodePrefix(item.stationCode);
+                    if (!TextUtils.isEmpty(item.stationQr)) tmpCode = RouteUtils.getStationCodePrefix(item.stationQr);
                     keyName = "[" + tmpCode + regionName + "] " + stationDirectionName;
                     remoteViews.setTextViewText(R.id.tvSaveKey, keyName);
                     bgColor = ContextCompat.getColor(this.context, R.color.bluegray500);

@@ -377,10 +377,10 @@ public class ListStationRoute extends BaseActivity implements View.OnClickListen
 			PendingIntent actionPendingOne3 = PendingIntent.getBroadcast(this, appWidgetId, intent3, PendingIntent.FLAG_UPDATE_CURRENT);
 			widgetView.setOnClickPendingIntent(R.id.tvStationName, actionPendingOne3);
 
-			String type = RouteUtils.getTypePrefix(selectedStation.typeCode);
+			String type = RouteUtils.getTypePrefix(selectedStation.region);
 			// TextUtils.isEmpty treats null as empty, so a missing code or direction becomes an
 			// empty string.
-			String stationCode = TextUtils.isEmpty(selectedStation.stationCode) ? "" : selectedStation.stationCode;
+			String stationCode = TextUtils.isEmpty(selectedStation.stationQr) ? "" : selectedStation.stationQr;
 			String direction = TextUtils.isEmpty(stationRoute.routeDirection) ? "" : RouteUtils.formatDirection(stationRoute.routeDirection);
 
 			StringBuilder stationNameBuilder = new StringBuilder();
@@ -424,8 +424,8 @@ public class ListStationRoute extends BaseActivity implements View.OnClickListen
 			PendingIntent actionPendingTwo3 = PendingIntent.getBroadcast(this, appWidgetId, intentTwo3, PendingIntent.FLAG_UPDATE_CURRENT);
 			widgetView.setOnClickPendingIntent(R.id.tvStationName, actionPendingTwo3);
 
-			String type = RouteUtils.getTypePrefix(selectedStation.typeCode);
-			String stationCode = TextUtils.isEmpty(selectedStation.stationCode) ? "" : selectedStation.stationCode;
+			String type = RouteUtils.getTypePrefix(selectedStation.region);
+			String stationCode = TextUtils.isEmpty(selectedStation.stationQr) ? "" : selectedStation.stationQr;
 			String direction = TextUtils.isEmpty(stationRoute.routeDirection) ? "" : RouteUtils.formatDirection(stationRoute.routeDirection);
 
 			StringBuilder stationNameBuilder = new StringBuilder();
@@ -564,7 +564,7 @@ public class ListStationRoute extends BaseActivity implements View.OnClickListen
                 // Type codes "001", "002" and "003" make no request and give an empty list, which
                 // then shows the no-data message; every other type fetches stops by routeId and
                 // routeCode.
-                switch(routeInfo[0].typeCode) {
+                switch(routeInfo[0].region) {
                     case "001":
                         routeInfo_return = new ArrayList<RouteInfo>();
                         break;
