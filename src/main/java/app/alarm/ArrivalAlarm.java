@@ -209,8 +209,8 @@ public class ArrivalAlarm {
         showDetail.putExtra("sMessage", sMessage);
 
         String strRouteName = "";
-        if (!TextUtils.isEmpty(arrivalAlarm.moreRouteInfo.routeName)) {
-            strRouteName = arrivalAlarm.moreRouteInfo.routeName + ", ";
+        if (!TextUtils.isEmpty(arrivalAlarm.moreRouteInfo.routeNumber)) {
+            strRouteName = arrivalAlarm.moreRouteInfo.routeNumber + ", ";
         }
 
         strRouteName += (TextUtils.isEmpty(sVehicleNumber) ? "" : sVehicleNumber + ", ");
@@ -251,7 +251,7 @@ public class ArrivalAlarm {
         // With route name "B1", no vehicle number, station number "123" and station name "X", the
         // title reads "B1, [ 123-X ]".
         String sMessageTitle = strRouteName;
-        sMessageTitle += ("[ " + arrivalAlarm.routeInfo.stationNumber + "-");
+        sMessageTitle += ("[ " + arrivalAlarm.routeInfo.stationQr + "-");
         sMessageTitle += (arrivalAlarm.routeInfo.stationName + " ]");
 
         String sMessageContext = "";
@@ -298,7 +298,7 @@ public class ArrivalAlarm {
                     }
 
                     if (arrivalAlarm.ttsOn || arrivalAlarm.ttsSpeakerOn) {
-                        sSpeakMessage = arrivalAlarm.moreRouteInfo.routeName + ", " + arrivalAlarm.context.getResources().getString(R.string.msg_station_route_soon_arrval) + " " + strPlace + sCurrentStationName;
+                        sSpeakMessage = arrivalAlarm.moreRouteInfo.routeNumber + ", " + arrivalAlarm.context.getResources().getString(R.string.msg_station_route_soon_arrval) + " " + strPlace + sCurrentStationName;
                     }
 
                     if (arrivalAlarm.vibrationOn) {
@@ -318,7 +318,7 @@ public class ArrivalAlarm {
                     }
 
                     if (arrivalAlarm.ttsOn || arrivalAlarm.ttsSpeakerOn) {
-                        sSpeakMessage = arrivalAlarm.moreRouteInfo.routeName + ", " + sCurrentArrivalTime + " " + strPlace + sCurrentStationName;
+                        sSpeakMessage = arrivalAlarm.moreRouteInfo.routeNumber + ", " + sCurrentArrivalTime + " " + strPlace + sCurrentStationName;
                     }
 
                     if (arrivalAlarm.vibrationOn) {
@@ -361,7 +361,7 @@ public class ArrivalAlarm {
                         }
 
                         if (arrivalAlarm.ttsOn || arrivalAlarm.ttsSpeakerOn) {
-                            sSpeakMessage = arrivalAlarm.moreRouteInfo.routeName + ", " + sCurrentArrivalTime + " " + strPlace + sCurrentStationName;
+                            sSpeakMessage = arrivalAlarm.moreRouteInfo.routeNumber + ", " + sCurrentArrivalTime + " " + strPlace + sCurrentStationName;
                         }
 
                         if (arrivalAlarm.vibrationOn) {
@@ -378,7 +378,7 @@ public class ArrivalAlarm {
                 sMessageContext = sMessage;
                 builder.setSmallIcon(R.drawable.ic_custom_route_color_ffffffff);
                 builder.setContentText(sMessage);
-                builder.setTicker(arrivalAlarm.moreRouteInfo.routeName + ", " + sMessage);
+                builder.setTicker(arrivalAlarm.moreRouteInfo.routeNumber + ", " + sMessage);
 
                 builder.setOngoing(false);
                 builder.setAutoCancel(true);
@@ -419,7 +419,7 @@ public class ArrivalAlarm {
                 sMessageContext = sMessage;
                 builder.setSmallIcon(R.drawable.ic_custom_route_color_ffffffff);
                 builder.setContentText(sMessage);
-                builder.setTicker(arrivalAlarm.moreRouteInfo.routeName + ", " + sMessage);
+                builder.setTicker(arrivalAlarm.moreRouteInfo.routeNumber + ", " + sMessage);
                 builder.setOngoing(true);
                 builder.setAutoCancel(false);
                 break;
@@ -429,7 +429,7 @@ public class ArrivalAlarm {
                 sMessageContext = arrivalAlarm.context.getResources().getString(R.string.msg_station_route_endIng);
                 builder.setSmallIcon(R.drawable.ic_custom_route_color_ffffffff);
                 builder.setContentText(sMessageContext);
-                builder.setTicker(arrivalAlarm.moreRouteInfo.routeName + ", " + sMessageContext);
+                builder.setTicker(arrivalAlarm.moreRouteInfo.routeNumber + ", " + sMessageContext);
 
                 builder.setOngoing(false);
                 builder.setAutoCancel(true);
@@ -451,7 +451,7 @@ public class ArrivalAlarm {
                     stopIntent.putExtra("I_ALARM_SERVICE_CLASS_ID", arrivalAlarm.serviceClassId);
                     builder.setDeleteIntent(PendingIntent.getBroadcast(arrivalAlarm.context, arrivalAlarm.serviceClassId, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
-                    sSpeakMessage = arrivalAlarm.moreRouteInfo.routeName + ", " + arrivalAlarm.context.getResources().getString(R.string.msg_station_route_endIng);
+                    sSpeakMessage = arrivalAlarm.moreRouteInfo.routeNumber + ", " + arrivalAlarm.context.getResources().getString(R.string.msg_station_route_endIng);
                 }
                 break;
 
@@ -471,7 +471,7 @@ public class ArrivalAlarm {
                 sMessageContext = sMessage;
                 builder.setSmallIcon(R.drawable.ic_custom_route_color_ffffffff);
                 builder.setContentText(sMessage);
-                builder.setTicker(arrivalAlarm.moreRouteInfo.routeName + ", " + sMessage);
+                builder.setTicker(arrivalAlarm.moreRouteInfo.routeNumber + ", " + sMessage);
                 builder.setOngoing(true);
                 builder.setAutoCancel(false);
 
@@ -501,7 +501,7 @@ public class ArrivalAlarm {
 
                     builder.setSmallIcon(R.drawable.ic_custom_route_color_ffffffff);
                     builder.setContentText("[" + sMessage + "] " + arrivalAlarm.context.getResources().getString(R.string.msg_schedule_alarm_fail));
-                    builder.setTicker(arrivalAlarm.moreRouteInfo.routeName + " [" + sMessage + "] " + arrivalAlarm.context.getResources().getString(R.string.msg_schedule_alarm_fail));
+                    builder.setTicker(arrivalAlarm.moreRouteInfo.routeNumber + " [" + sMessage + "] " + arrivalAlarm.context.getResources().getString(R.string.msg_schedule_alarm_fail));
 
                     builder.setOngoing(true);
                     builder.setAutoCancel(false);
@@ -530,7 +530,7 @@ public class ArrivalAlarm {
                 sMessageContext = (TextUtils.isEmpty(sCurrentStationName) ? "" : ("[" + sCurrentStationName + "] ")) + sMessage;
                 builder.setSmallIcon(R.drawable.ic_custom_route_color_ffffffff);
                 builder.setContentText(sMessageContext);
-                builder.setTicker(arrivalAlarm.moreRouteInfo.routeName + ", " + sMessageContext);
+                builder.setTicker(arrivalAlarm.moreRouteInfo.routeNumber + ", " + sMessageContext);
 
                 builder.setOngoing(true);
                 builder.setAutoCancel(false);
@@ -564,7 +564,7 @@ public class ArrivalAlarm {
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         bigTextStyle.setBigContentTitle("");
         bigTextStyle.bigText(sMessageTitle + "\n\n" + sMessageContext);
-        bigTextStyle.setSummaryText(arrivalAlarm.moreRouteInfo.routeName + " " + arrivalAlarm.routeInfo.stationNumber + " " + arrivalAlarm.routeInfo.stationName);
+        bigTextStyle.setSummaryText(arrivalAlarm.moreRouteInfo.routeNumber + " " + arrivalAlarm.routeInfo.stationQr + " " + arrivalAlarm.routeInfo.stationName);
         builder.setStyle(bigTextStyle);
 
         NotificationManager notificationManager = (NotificationManager) arrivalAlarm.context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -809,10 +809,10 @@ public class ArrivalAlarm {
 
                     RouteInfo arrivalResult = (RouteInfo) arrivalResults.get(0);
                     // Null codes become "" so the equals checks below cannot throw.
-                    String sArrivalCode1 = TextUtils.isEmpty(arrivalResult.arrivalCode1) ? "" : arrivalResult.arrivalCode1;
-                    String sArrivalCode2 = TextUtils.isEmpty(arrivalResult.arrivalCode2) ? "" : arrivalResult.arrivalCode2;
+                    String sArrivalCode1 = TextUtils.isEmpty(arrivalResult.arrivalStatus1) ? "" : arrivalResult.arrivalStatus1;
+                    String sArrivalCode2 = TextUtils.isEmpty(arrivalResult.arrivalStatus2) ? "" : arrivalResult.arrivalStatus2;
 
-                    switch (ArrivalAlarm.this.routeInfo.apiVersion) {
+                    switch (ArrivalAlarm.this.routeInfo.region) {
                         case "002":
                             break;
 
@@ -893,7 +893,7 @@ public class ArrivalAlarm {
                         String prefix = TextUtils.isEmpty(arrivalResult.statusPrefix1) ? "" : arrivalResult.statusPrefix1 + " ";
                         // 출발 구분
                         if ("OK".equals(sArrivalCode1)) {
-                            sCurrentPosition = TextUtils.isEmpty(arrivalResult.currentPosition1) ? "" : arrivalResult.currentPosition1;
+                            sCurrentPosition = TextUtils.isEmpty(arrivalResult.remainStops1) ? "" : arrivalResult.remainStops1;
                             sCurrentStationName = TextUtils.isEmpty(arrivalResult.currentStationName1) ? "" : arrivalResult.currentStationName1;
 
                             // 도착시간
@@ -983,7 +983,7 @@ public class ArrivalAlarm {
                     } else if ("TWO".equals(ArrivalAlarm.this.callType)) {
                         String prefix = TextUtils.isEmpty(arrivalResult.statusPrefix2) ? "" : arrivalResult.statusPrefix2 + " ";
                         if ("OK".equals(sArrivalCode2)) {
-                            sCurrentPosition = TextUtils.isEmpty(arrivalResult.currentPosition2) ? "" : arrivalResult.currentPosition2;
+                            sCurrentPosition = TextUtils.isEmpty(arrivalResult.remainStops2) ? "" : arrivalResult.remainStops2;
                             sCurrentStationName = TextUtils.isEmpty(arrivalResult.currentStationName2) ? "" : arrivalResult.currentStationName2;
 
                             // 도착시간
@@ -1074,7 +1074,7 @@ public class ArrivalAlarm {
                     String sRemainSeatCnt = "";
                     String sCongestion = "";
                     if ("ONE".equals(ArrivalAlarm.this.callType)) {
-                        String sRouteType = RouteUtils.getRouteTypeName(arrivalResult.routeType1);
+                        String sRouteType = RouteUtils.getRouteTypeName(arrivalResult.busType1);
                         if (!TextUtils.isEmpty(sRouteType)) {
                             sRouteCategory = "[" + sRouteType + "] ";
                         }
@@ -1085,17 +1085,17 @@ public class ArrivalAlarm {
                         }
 
                         // 탑승 인원 또는 빈 좌석 수
-                        if (!TextUtils.isEmpty(arrivalResult.seatCount1) && !arrivalResult.seatCount1.equals("-1")) {
+                        if (!TextUtils.isEmpty(arrivalResult.remainSeat1) && !arrivalResult.remainSeat1.equals("-1")) {
                             switch (arrivalResult.apiVersion) {
                                 case "002":
-                                    sRemainSeatCnt = "[" + ArrivalAlarm.this.context.getResources().getString(R.string.msg_empty_seat) + " : " + arrivalResult.seatCount1 + RouteUtils.getSeatUnit(ArrivalAlarm.this.context, arrivalResult.apiVersion) + "]";
+                                    sRemainSeatCnt = "[" + ArrivalAlarm.this.context.getResources().getString(R.string.msg_empty_seat) + " : " + arrivalResult.remainSeat1 + RouteUtils.getSeatUnit(ArrivalAlarm.this.context, arrivalResult.apiVersion) + "]";
                                     break;
 
                                 case "003":
                                     break;
 
                                 default:
-                                    sRemainSeatCnt = "[" + ArrivalAlarm.this.context.getResources().getString(R.string.msg_people_boarding) + " : " + arrivalResult.seatCount1 + RouteUtils.getSeatUnit(ArrivalAlarm.this.context, arrivalResult.apiVersion) + "]";
+                                    sRemainSeatCnt = "[" + ArrivalAlarm.this.context.getResources().getString(R.string.msg_people_boarding) + " : " + arrivalResult.remainSeat1 + RouteUtils.getSeatUnit(ArrivalAlarm.this.context, arrivalResult.apiVersion) + "]";
                                     break;
                             }
                         }
@@ -1108,7 +1108,7 @@ public class ArrivalAlarm {
                             }
                         }
                     } else if ("TWO".equals(ArrivalAlarm.this.callType)) {
-                        String sRouteType = RouteUtils.getRouteTypeName(arrivalResult.routeType2);
+                        String sRouteType = RouteUtils.getRouteTypeName(arrivalResult.busType2);
                         if (!TextUtils.isEmpty(sRouteType)) {
                             sRouteCategory = "[" + sRouteType + "]";
                         }
@@ -1119,17 +1119,17 @@ public class ArrivalAlarm {
                         }
 
                         // 탑승 인원 또는 빈 좌석 수
-                        if (!TextUtils.isEmpty(arrivalResult.seatCount2) && !arrivalResult.seatCount2.equals("-1")) {
+                        if (!TextUtils.isEmpty(arrivalResult.remainSeat2) && !arrivalResult.remainSeat2.equals("-1")) {
                             switch (arrivalResult.apiVersion) {
                                 case "002":
-                                    sRemainSeatCnt = "[" + ArrivalAlarm.this.context.getResources().getString(R.string.msg_empty_seat) + " : " + arrivalResult.seatCount2 + RouteUtils.getSeatUnit(ArrivalAlarm.this.context, arrivalResult.apiVersion) + "]";
+                                    sRemainSeatCnt = "[" + ArrivalAlarm.this.context.getResources().getString(R.string.msg_empty_seat) + " : " + arrivalResult.remainSeat2 + RouteUtils.getSeatUnit(ArrivalAlarm.this.context, arrivalResult.apiVersion) + "]";
                                     break;
 
                                 case "003":
                                     break;
 
                                 default:
-                                    sRemainSeatCnt = "[" + ArrivalAlarm.this.context.getResources().getString(R.string.msg_people_boarding) + " : " + arrivalResult.seatCount2 + RouteUtils.getSeatUnit(ArrivalAlarm.this.context, arrivalResult.apiVersion) + "]";
+                                    sRemainSeatCnt = "[" + ArrivalAlarm.this.context.getResources().getString(R.string.msg_people_boarding) + " : " + arrivalResult.remainSeat2 + RouteUtils.getSeatUnit(ArrivalAlarm.this.context, arrivalResult.apiVersion) + "]";
                                     break;
                             }
                         }
@@ -1218,7 +1218,7 @@ public class ArrivalAlarm {
             try {
                 ArrayList result;
 
-                switch (ArrivalAlarm.this.routeInfo.apiVersion) {
+                switch (ArrivalAlarm.this.routeInfo.region) {
                     case "001":
                         result = new ArrayList<>();
                         break;

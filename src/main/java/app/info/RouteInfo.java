@@ -12,8 +12,6 @@ public class RouteInfo implements Parcelable, Serializable, Cloneable {
     public String apiType;
     public String apiVersion;
     public String arrivalAlert;
-    public String arrivalCode1;
-    public String arrivalCode2;
     public String arrivalInfo;
     public String arrivalKey1;
     public String arrivalKey2;
@@ -47,8 +45,6 @@ public class RouteInfo implements Parcelable, Serializable, Cloneable {
     public String crowding;
     public String cumulativeDistance;
     public String cumulativeInfo;
-    public String currentPosition1;
-    public String currentPosition2;
     public String currentStationName1;
     public String currentStationName2;
     public String currentStop;
@@ -150,8 +146,6 @@ public class RouteInfo implements Parcelable, Serializable, Cloneable {
     public String routeTime;
     public String routeTitle;
     public String routeType;
-    public String routeType1;
-    public String routeType2;
     public String saturInterval;
     public String saturLastTime;
     public String saturStartTime;
@@ -160,8 +154,6 @@ public class RouteInfo implements Parcelable, Serializable, Cloneable {
     public String savedTime;
     public String saveKey;
     public String saveValue;
-    public String seatCount1;
-    public String seatCount2;
     public String serviceId;
     public String startLastStationName;
     public String startStation;
