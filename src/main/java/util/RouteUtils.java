@@ -132,13 +132,6 @@ public class RouteUtils {
         }
     }
 
-    public static String toColorCode(String color) {
-        if (TextUtils.isEmpty(color)) {
-            return "#FF000000";
-        }
-        return color.startsWith("#") ? color : "#" + color;
-    }
-
     /** True when there is no record, or it names no route, no stop and holds no route. */
     public static boolean isEmpty(RouteInfo vo) {
         return vo == null || (TextUtils.isEmpty(vo.routeId) && TextUtils.isEmpty(vo.stationId) && vo.route == null);

@@ -54,7 +54,7 @@ public class StationRealOnlyShortcutListener implements DialogInterface.OnClickL
         {
             // The id joins the station r's fields and its route fields with no separator. The
             // same station with different route values therefore gets a distinct id.
-            ShortcutInfo.Builder builder = new ShortcutInfo.Builder(main, new StringBuilder().append(main.r.region).append(main.r.stationId).append(main.r.stationIdSub).append(main.r.stationNo)
+            ShortcutInfo.Builder builder = new ShortcutInfo.Builder(main, new StringBuilder().append(main.r.region).append(main.r.stationId).append(main.r.stationIdSub).append(main.r.stationQr)
                     .append(main.r.routeNo).append(main.r.routeId).append(main.r.routeIdSub).toString());
             builder.setShortLabel(name);
             builder.setLongLabel(name);

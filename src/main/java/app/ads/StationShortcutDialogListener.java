@@ -47,7 +47,7 @@ public class StationShortcutDialogListener implements DialogInterface.OnClickLis
         {
             // The id joins region, station id, sub id and number with no separator. The same
             // station therefore always yields the same id.
-            ShortcutInfo.Builder builder = new ShortcutInfo.Builder(station, new StringBuilder().append(station.stationInfo.region).append(station.stationInfo.stationId).append(station.stationInfo.stationIdSub).append(station.stationInfo.stationNo).toString());
+            ShortcutInfo.Builder builder = new ShortcutInfo.Builder(station, new StringBuilder().append(station.stationInfo.region).append(station.stationInfo.stationId).append(station.stationInfo.stationIdSub).append(station.stationInfo.stationQr).toString());
             builder.setShortLabel(name);
             builder.setLongLabel(name);
             builder.setIcon(Icon.createWithResource(station, R.drawable.ic_custom_widget_shortcut));

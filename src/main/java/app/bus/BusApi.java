@@ -2843,27 +2843,30 @@ public class BusApi extends HttpClient {
             vo.routeNumber = bus1.routeName;
             vo.routeKind = bus1.routeType;
             vo.lastStation = bus1.destination;
+            RouteInfo second = bus2 == null ? new RouteInfo() : bus2;
             vo.arrivalStatus1 = bus1.arrivalStatus;
-            vo.arrivalTime1 = bus1.arrivalInfo;
-            vo.remainStops1 = bus1.remainingStops;
-            vo.message1 = bus1.turnText;
-            vo.arrivalKey1 = bus1.vehicleId;
-            vo.vehicleNumber1 = bus1.plateNo;
-            vo.busType1 = bus1.lowFloor;
-            vo.congestion1 = bus1.congestionCode;
             vo.arrivalStatus2 = bus2 == null ? "EMPTY" : bus2.arrivalStatus;
-            if (bus2 != null) {
-                vo.arrivalTime2 = bus2.arrivalInfo;
-                vo.remainStops2 = bus2.remainingStops;
-                vo.message2 = bus2.turnText;
-                vo.arrivalKey2 = bus2.vehicleId;
-                vo.vehicleNumber2 = bus2.plateNo;
-                vo.busType2 = bus2.lowFloor;
-                vo.congestion2 = bus2.congestionCode;
-            }
+            vo.arrivalTime1 = nonNull(bus1.arrivalInfo);
+            vo.arrivalTime2 = nonNull(second.arrivalInfo);
+            vo.remainStops1 = nonNull(bus1.remainingStops);
+            vo.remainStops2 = nonNull(second.remainingStops);
+            vo.message1 = nonNull(bus1.turnText);
+            vo.message2 = nonNull(second.turnText);
+            vo.arrivalKey1 = nonNull(bus1.vehicleId);
+            vo.arrivalKey2 = nonNull(second.vehicleId);
+            vo.vehicleNumber1 = nonNull(bus1.plateNo);
+            vo.vehicleNumber2 = nonNull(second.plateNo);
+            vo.busType1 = nonNull(bus1.lowFloor);
+            vo.busType2 = nonNull(second.lowFloor);
+            vo.congestion1 = nonNull(bus1.congestionCode);
+            vo.congestion2 = nonNull(second.congestionCode);
             joined.add(vo);
         }
         return joined;
+    }
+
+    private static String nonNull(String s) {
+        return s == null ? "" : s;
     }
 
     // Rethrows any throwable, checked ones included, without declaring it.

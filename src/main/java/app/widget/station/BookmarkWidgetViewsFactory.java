@@ -102,7 +102,7 @@ public class BookmarkWidgetViewsFactory
         // Missing fields become "". Each optional part carries its own " / " prefix, so absent
         // parts drop out of the label without leaving stray separators.
         String id = "";
-        if (!TextUtils.isEmpty(item.cityCode)) id = item.cityCode;
+        if (!TextUtils.isEmpty(item.region)) id = item.region;
 
         String routeDirectionName = RouteUtils.getCityLabel(id);
         String regionName = "";
@@ -115,13 +115,13 @@ public class BookmarkWidgetViewsFactory
         if (!TextUtils.isEmpty(item.stationName)) departureName = " / " + item.stationName;
 
         String routeName = "";
-        if (!TextUtils.isEmpty(item.stationDetail)) routeName = " / " + item.stationDetail;
+        if (!TextUtils.isEmpty(item.stationArea)) routeName = " / " + item.stationArea;
 
         String turnBusName = "";
         if (!TextUtils.isEmpty(item.stationQr)) turnBusName = " / " + RouteUtils.formatNo(item.stationQr);
 
         String nsName = "";
-        if (!TextUtils.isEmpty(ns.routeName)) nsName = ns.routeName;
+        if (!TextUtils.isEmpty(ns.routeNumber)) nsName = ns.routeNumber;
 
         String nsCode = "";
         if (!TextUtils.isEmpty(ns.routeType)) nsCode = ns.routeType;
@@ -130,7 +130,7 @@ public class BookmarkWidgetViewsFactory
         if (!TextUtils.isEmpty(nsCode)) nsTypeName = RouteUtils.getRouteTypeName(nsCode);
 
         String nsTurnBusName = "";
-        if (!TextUtils.isEmpty(ns.routeDetail)) nsTurnBusName = " / " + ns.routeDetail;
+        if (!TextUtils.isEmpty(ns.routeDirection)) nsTurnBusName = " / " + ns.routeDirection;
 
         remoteViews.setTextViewText(R.id.tvViewName, item.viewName);
 
@@ -384,8 +384,8 @@ public class BookmarkWidgetViewsFactory
                 int widgetBgColor = Color.parseColor("#00ffffff");
                 int listBgColor = Color.parseColor("#00ffffff");
 
-                if (RouteUtils.isValidColor(vo.titleColor)) widgetBgColor = Color.parseColor(vo.titleColor);
-                if (RouteUtils.isValidColor(vo.listColor)) listBgColor = Color.parseColor(vo.listColor);
+                if (RouteUtils.isValidColor(vo.titleColorHex)) widgetBgColor = Color.parseColor(vo.titleColorHex);
+                if (RouteUtils.isValidColor(vo.contentColorHex)) listBgColor = Color.parseColor(vo.contentColorHex);
 
                 BookmarkWidgetViewsFactory.this.remoteViews.setInt(R.id.ibReRoad, "setBackgroundColor", widgetBgColor);
                 BookmarkWidgetViewsFactory.this.remoteViews.setInt(R.id.tvStationTitle, "setBackgroundColor", widgetBgColor);

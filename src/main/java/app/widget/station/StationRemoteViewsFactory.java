@@ -166,18 +166,18 @@ public class StationRemoteViewsFactory implements RemoteViewsService.RemoteViews
 
                 // The " | " separator appears only when both the station name and the stops-before
                 // count are present.
-                String comma = (TextUtils.isEmpty(dto.currentStationName1) || TextUtils.isEmpty(dto.placeBefore1)) ? "" : " | ";
-                if(TextUtils.isEmpty(dto.placeBefore1)) {
+                String comma = (TextUtils.isEmpty(dto.currentStationName1) || TextUtils.isEmpty(dto.remainStops1)) ? "" : " | ";
+                if(TextUtils.isEmpty(dto.remainStops1)) {
 
                     position1 = " ]";
                 } else {
 
-                    position1 = comma + dto.placeBefore1 + context.getResources().getString(R.string.msg_place_before) + " ]";
+                    position1 = comma + dto.remainStops1 + context.getResources().getString(R.string.msg_place_before) + " ]";
                 }
 
                 // Type "001" times go through formatArrivalTime and "003" times are shown as
                 // given. Every other type gets the minute unit appended.
-                switch (dto.apiType) {
+                switch (dto.cityCode) {
                     case "001":
                         arrivalTime1 = " " + RouteUtils.formatArrivalTime(dto.arrivalTime1);
                         break;
@@ -235,15 +235,15 @@ public class StationRemoteViewsFactory implements RemoteViewsService.RemoteViews
                     stationName2 = "[ ";
                 }
 
-                String comma = (TextUtils.isEmpty(dto.currentStationName2) || TextUtils.isEmpty(dto.placeBefore2)) ? "" : " | ";
-                if(!TextUtils.isEmpty(dto.placeBefore2)) {
+                String comma = (TextUtils.isEmpty(dto.currentStationName2) || TextUtils.isEmpty(dto.remainStops2)) ? "" : " | ";
+                if(!TextUtils.isEmpty(dto.remainStops2)) {
 
-                    position2 = comma + dto.placeBefore2 + context.getResources().getString(R.string.msg_place_before) + " ]";
+                    position2 = comma + dto.remainStops2 + context.getResources().getString(R.string.msg_place_before) + " ]";
                 } else {
                     position2 = " ]";
                 }
 
-                switch (dto.apiType) {
+                switch (dto.cityCode) {
                     case "001":
                         arrivalTime2 = " " + RouteUtils.formatArrivalTime(dto.arrivalTime2);
                         break;
@@ -257,10 +257,10 @@ public class StationRemoteViewsFactory implements RemoteViewsService.RemoteViews
             }
         }
 
-        String isLast1 = ("1".equals(dto.lastRoute1))? "[ " + context.getResources().getString(R.string.msg_last_route) + " ] " : "";
-        String isLast2 = ("1".equals(dto.lastRoute2))? "[ " + context.getResources().getString(R.string.msg_last_route) + " ] " : "";
-        String routeCategory1 = ("1".equals(dto.busCategory1)) ? "[ " + context.getResources().getString(R.string.msg_low_floor) + " ] " : ("4".equals(dto.busCategory1)) ? "[ 2층 ] " : "";
-        String routeCategory2 = ("1".equals(dto.busCategory2)) ? "[ " + context.getResources().getString(R.string.msg_low_floor) + " ] " : ("4".equals(dto.busCategory2)) ? "[ 2층 ] " : "";
+        String isLast1 = ("1".equals(dto.isLast1))? "[ " + context.getResources().getString(R.string.msg_last_route) + " ] " : "";
+        String isLast2 = ("1".equals(dto.isLast2))? "[ " + context.getResources().getString(R.string.msg_last_route) + " ] " : "";
+        String routeCategory1 = ("1".equals(dto.busType1)) ? "[ " + context.getResources().getString(R.string.msg_low_floor) + " ] " : ("4".equals(dto.busType1)) ? "[ 2층 ] " : "";
+        String routeCategory2 = ("1".equals(dto.busType2)) ? "[ " + context.getResources().getString(R.string.msg_low_floor) + " ] " : ("4".equals(dto.busType2)) ? "[ 2층 ] " : "";
         // arrivalTime1 is non-empty only on the running-bus branch above, so seats and congestion
         // appear only for a bus in service. "-1" means no seat count.
         String remainSeat1 = (!TextUtils.isEmpty(dto.remainSeat1) && !dto.remainSeat1.equals("-1") && !TextUtils.isEmpty(arrivalTime1))? "[" + dto.remainSeat1 + "] " : "";
@@ -271,14 +271,14 @@ public class StationRemoteViewsFactory implements RemoteViewsService.RemoteViews
         // "0" and "-1" are treated as no congestion reading. An empty text from getCongestionText
         // also shows nothing.
         if (!TextUtils.isEmpty(dto.congestion1) && !dto.congestion1.equals("0") && !dto.congestion1.equals("-1") && !TextUtils.isEmpty(arrivalTime1)) {
-            String str = RouteUtils.getCongestionText(dto.apiType, dto.congestion1);
+            String str = RouteUtils.getCongestionText(dto.cityCode, dto.congestion1);
             if (!TextUtils.isEmpty(str)) {
                 congestion1 = "[ " + str + " ] ";
             }
         }
 
         if (!TextUtils.isEmpty(dto.congestion2) && !dto.congestion2.equals("0") && !dto.congestion2.equals("-1") && !TextUtils.isEmpty(arrivalTime2)) {
-            String str = RouteUtils.getCongestionText(dto.apiType, dto.congestion2);
+            String str = RouteUtils.getCongestionText(dto.cityCode, dto.congestion2);
             if (!TextUtils.isEmpty(str)) {
                 congestion2 = "[ " + str + " ] ";
             }
@@ -305,7 +305,7 @@ public class StationRemoteViewsFactory implements RemoteViewsService.RemoteViews
         remoteView.setTextViewText(R.id.tvMessage2, message2);
 
         String direction = "";
-        String dest = dto.destName;
+        String dest = dto.lastStation;
         if(TextUtils.isEmpty(dest)) {
             direction = "";
         } else {
@@ -349,7 +349,7 @@ public class StationRemoteViewsFactory implements RemoteViewsService.RemoteViews
         // Decides whether the second-arrival row is shown. For "001" it shows when the first
         // status is "OK" or the two statuses differ. For "002" it shows unless both are empty. All
         // other types hide it.
-        switch (dto.apiType) {
+        switch (dto.cityCode) {
             case "001":
                 if("OK".equals(status1) || !status1.equals(status2)) {
                     remoteView.setViewVisibility(R.id.LLInfo02, View.VISIBLE);
@@ -466,7 +466,7 @@ public class StationRemoteViewsFactory implements RemoteViewsService.RemoteViews
                 }
 
                 // only the default type loads routes here; the others leave the list empty
-                switch (selectedRouteObj.apiType) {
+                switch (selectedRouteObj.region) {
                     case "001": {
                         Context appContext = context;
                         int type = ArrivalTypeA.code;
@@ -488,7 +488,7 @@ public class StationRemoteViewsFactory implements RemoteViewsService.RemoteViews
                     default:
                         result = BusApi.getStopRoutes(context,
                                 selectedRouteObj.stationId,
-                                selectedRouteObj.cityCode);
+                                selectedRouteObj.region);
                         break;
                 }
 
@@ -540,7 +540,7 @@ public class StationRemoteViewsFactory implements RemoteViewsService.RemoteViews
             remoteViews.setRemoteAdapter(R.id.list, intent);
 
             final Intent onItemClick = new Intent(context, WidgetStationStackView.class);
-            onItemClick.setAction("com.bravitra.sampleuser.y2014.sejongbus.widget.ACTION_LIST4");
+            onItemClick.setAction("com.bravitra.agplove53.y2014.sejongbus.widget.ACTION_LIST4");
             IntentExtras.putExtraWithUri(onItemClick, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId, 1);
             // The widget id is the request code, so each widget instance keeps its own
             // PendingIntent. FLAG_UPDATE_CURRENT replaces the extras of an existing one for the
@@ -550,13 +550,13 @@ public class StationRemoteViewsFactory implements RemoteViewsService.RemoteViews
             remoteViews.setPendingIntentTemplate(R.id.list, onClickPendingIntent);
 
             final Intent reloadIntent = new Intent(context, WidgetStationStackView.class);
-            reloadIntent.setAction("com.bravitra.sampleuser.y2014.sejongbus.widget.ACTION_RELOAD4");
+            reloadIntent.setAction("com.bravitra.agplove53.y2014.sejongbus.widget.ACTION_RELOAD4");
             IntentExtras.putExtraWithUri(reloadIntent, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId, 1);
             PendingIntent intentReload = PendingIntent.getBroadcast(context, appWidgetId, reloadIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.ibReRoad, intentReload);
 
             final Intent onTitleClickIntent = new Intent(context, WidgetStationStackView.class);
-            onTitleClickIntent.setAction("com.bravitra.sampleuser.y2014.sejongbus.widget.ACTION_START4");
+            onTitleClickIntent.setAction("com.bravitra.agplove53.y2014.sejongbus.widget.ACTION_START4");
             IntentExtras.putExtraWithUri(onTitleClickIntent, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId, 1);
             PendingIntent onTitlePendingIntent = PendingIntent.getBroadcast(context, appWidgetId, onTitleClickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.tvStationTitle, onTitlePendingIntent);
@@ -568,8 +568,8 @@ public class StationRemoteViewsFactory implements RemoteViewsService.RemoteViews
 
                 // A missing or invalid colour falls back to "#00ffffff", which has alpha 00 and so
                 // is fully transparent.
-                int routeColor = (RouteUtils.isValidColor(selectedRouteObj.titleColor))? Color.parseColor(selectedRouteObj.titleColor) : Color.parseColor("#00ffffff");
-                int listColor = (RouteUtils.isValidColor(selectedRouteObj.listColor))? Color.parseColor(selectedRouteObj.listColor) : Color.parseColor("#00ffffff");
+                int routeColor = (RouteUtils.isValidColor(selectedRouteObj.titleColorHex))? Color.parseColor(selectedRouteObj.titleColorHex) : Color.parseColor("#00ffffff");
+                int listColor = (RouteUtils.isValidColor(selectedRouteObj.contentColorHex))? Color.parseColor(selectedRouteObj.contentColorHex) : Color.parseColor("#00ffffff");
 
                 remoteViews.setInt(R.id.ibReRoad, "setBackgroundColor", routeColor);
                 remoteViews.setInt(R.id.tvStationTitle, "setBackgroundColor", routeColor);
@@ -577,8 +577,8 @@ public class StationRemoteViewsFactory implements RemoteViewsService.RemoteViews
                 remoteViews.setInt(R.id.list, "setBackgroundColor", listColor);
 
                 String parmTitle = (TextUtils.isEmpty(selectedRouteObj.stationName))? "" : selectedRouteObj.stationName;
-                String parmRouteType = RouteUtils.getCityLabel(selectedRouteObj.apiType);
-                String parmStationName = (TextUtils.isEmpty(selectedRouteObj.stationNumber))? "" : selectedRouteObj.stationNumber;
+                String parmRouteType = RouteUtils.getCityLabel(selectedRouteObj.region);
+                String parmStationName = (TextUtils.isEmpty(selectedRouteObj.stationQr))? "" : selectedRouteObj.stationQr;
                 // Example: station name "City Hall", type name "X" and number "123" give "City
                 // Hall[X123]". Empty parts simply drop out.
                 remoteViews.setTextViewText(R.id.tvStationTitle, parmTitle + "[" + parmRouteType + parmStationName + "]");

@@ -135,7 +135,7 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
 
                 // For these three city codes the list is left empty, which publishes "4". Only
                 // other codes query BusApi.
-                switch (route.cityCode) {
+                switch (route.region) {
                     case "003": {
                         int typeCode = ArrivalTypeC.code;
                         routes = new ArrayList<>();
@@ -152,7 +152,7 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
                         break;
                     }
                     default:
-                        routes = BusApi.getStopRoutes(context, route.stationId, route.stationKey);
+                        routes = BusApi.getStopRoutes(context, route.stationId, route.stationIdSub);
                         break;
                 }
 
@@ -243,7 +243,7 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
 
             // 리스트의 목록을 클릭할 때
             Intent listIntent = new Intent(context, WidgetStationThree.class);
-            listIntent.setAction("example.sejongbus.widget.ACTION_LIST3");
+            listIntent.setAction("com.bravitra.agplove53.y2014.sejongbus.widget.ACTION_LIST3");
             IntentExtras.putExtraWithUri(listIntent, AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId, 1);
 
             // Request code is the widget id, so each widget gets its own PendingIntent. The list,
@@ -254,14 +254,14 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
 
 
             Intent reloadIntent = new Intent(context, WidgetStationThree.class);
-            reloadIntent.setAction("example.sejongbus.widget.ACTION_RELOAD3");
+            reloadIntent.setAction("com.bravitra.agplove53.y2014.sejongbus.widget.ACTION_RELOAD3");
             IntentExtras.putExtraWithUri(reloadIntent, AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId, 1);
             PendingIntent reloadPendingIntent = PendingIntent.getBroadcast(context, widgetId, reloadIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             widgetViews.setOnClickPendingIntent(R.id.ibReRoad, reloadPendingIntent);
 
 
             Intent startIntent = new Intent(context, WidgetStationThree.class);
-            startIntent.setAction("example.sejongbus.widget.ACTION_START3");
+            startIntent.setAction("com.bravitra.agplove53.y2014.sejongbus.widget.ACTION_START3");
             IntentExtras.putExtraWithUri(startIntent, AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId, 1);
             PendingIntent startPendingIntent = PendingIntent.getBroadcast(context, widgetId, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             widgetViews.setOnClickPendingIntent(R.id.tvStationTitle, startPendingIntent);
@@ -274,16 +274,16 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
                 RouteInfo widgetPref = (RouteInfo) PrefStore.load(context, "widget_pref_" + widgetId);
                 if(widgetPref != null) {
                     // 레이블 색
-                    int bgColor = RouteUtils.isValidColor(widgetPref.titleColor) ? Color.parseColor(widgetPref.titleColor) : Color.parseColor("#00ffffff");
-                    int fgColor = RouteUtils.isValidColor(widgetPref.listColor) ? Color.parseColor(widgetPref.listColor) : Color.parseColor("#00ffffff");
+                    int bgColor = RouteUtils.isValidColor(widgetPref.titleColorHex) ? Color.parseColor(widgetPref.titleColorHex) : Color.parseColor("#00ffffff");
+                    int fgColor = RouteUtils.isValidColor(widgetPref.contentColorHex) ? Color.parseColor(widgetPref.contentColorHex) : Color.parseColor("#00ffffff");
                     widgetViews.setInt(R.id.ibReRoad, "setBackgroundColor", bgColor);
                     widgetViews.setInt(R.id.tvStationTitle, "setBackgroundColor", bgColor);
                     widgetViews.setInt(R.id.list, "setBackgroundColor", fgColor);
 
                     // 레이블 표시
-                    final String alias = TextUtils.isEmpty(widgetPref.stationAlias) ? "" : widgetPref.stationAlias;
-                    final String type = RouteUtils.getCityLabel(widgetPref.cityCode);
-                    final String node = TextUtils.isEmpty(widgetPref.stationNumber) ? "" : widgetPref.stationNumber;
+                    final String alias = TextUtils.isEmpty(widgetPref.stationName) ? "" : widgetPref.stationName;
+                    final String type = RouteUtils.getCityLabel(widgetPref.region);
+                    final String node = TextUtils.isEmpty(widgetPref.stationQr) ? "" : widgetPref.stationQr;
                     // Title is alias + "[" + city label + station number + "]". Alias "A" and
                     // number "123" give "A[<label>123]", and an empty alias leaves just the
                     // bracket part.
@@ -343,8 +343,8 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
 
 
         // Normalised to "" so the equals calls in the visibility switch below cannot hit null.
-        String state1 = TextUtils.isEmpty(route.arrivalState1) ? "" : route.arrivalState1;
-        String state2 = TextUtils.isEmpty(route.arrivalState2) ? "" : route.arrivalState2;
+        String state1 = TextUtils.isEmpty(route.arrivalStatus1) ? "" : route.arrivalStatus1;
+        String state2 = TextUtils.isEmpty(route.arrivalStatus2) ? "" : route.arrivalStatus2;
 
 
         String currentMessage1 = "";
@@ -365,8 +365,8 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
             }
             final String start = MessageFormatter.format(context, R.string.msg_route_start_stand_by, new StringBuilder(sn));
             currentMessage1 = start;
-            if(!TextUtils.isEmpty(route.arrivalMessage1)) {
-                message1 = "[ " + route.arrivalMessage1 + " ]";
+            if(!TextUtils.isEmpty(route.message1)) {
+                message1 = "[ " + route.message1 + " ]";
             }
         } else if("TURN".equals(state1)) {
             // 회차 대기
@@ -376,15 +376,15 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
             }
             final String turn = MessageFormatter.format(context, R.string.msg_route_turn_waiting, new StringBuilder(sn));
             currentMessage1 = turn;
-            if(!TextUtils.isEmpty(route.arrivalMessage1)) {
-                message1 = "[ " + route.arrivalMessage1 + " ]";
+            if(!TextUtils.isEmpty(route.message1)) {
+                message1 = "[ " + route.message1 + " ]";
             }
         } else if("END".equals(state1)) {
             // 막차 종료
             final String end = context.getResources().getString(R.string.msg_route_end);
             currentMessage1 = end;
-            if(!TextUtils.isEmpty(route.arrivalMessage1)) {
-                message1 = "[ " + route.arrivalMessage1 + " ]";
+            if(!TextUtils.isEmpty(route.message1)) {
+                message1 = "[ " + route.message1 + " ]";
             }
         } else {
             if(TextUtils.isEmpty(route.currentStationName1)) {
@@ -448,8 +448,8 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
             }
             final String start = MessageFormatter.format(context, R.string.msg_route_start_stand_by, new StringBuilder(sn));
             currentMessage2 = start;
-            if(!TextUtils.isEmpty(route.arrivalMessage2)) {
-                message2 = "[ " + route.arrivalMessage2 + " ]";
+            if(!TextUtils.isEmpty(route.message2)) {
+                message2 = "[ " + route.message2 + " ]";
             }
         } else if("TURN".equals(state2)) {
             // 회차 대기
@@ -459,15 +459,15 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
             }
             final String turn = MessageFormatter.format(context, R.string.msg_route_turn_waiting, new StringBuilder(sn));
             currentMessage2 = turn;
-            if(!TextUtils.isEmpty(route.arrivalMessage2)) {
-                message2 = "[ " + route.arrivalMessage2 + " ]";
+            if(!TextUtils.isEmpty(route.message2)) {
+                message2 = "[ " + route.message2 + " ]";
             }
         } else if("END".equals(state2)) {
             // 막차 종료
             final String end = context.getResources().getString(R.string.msg_route_end);
             currentMessage2 = end;
-            if(!TextUtils.isEmpty(route.arrivalMessage2)) {
-                message2 = "[ " + route.arrivalMessage2 + " ]";
+            if(!TextUtils.isEmpty(route.message2)) {
+                message2 = "[ " + route.message2 + " ]";
             }
         } else {
             if(TextUtils.isEmpty(route.currentStationName2)) {
@@ -576,12 +576,12 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
 
 
         String directionName;
-        if(TextUtils.isEmpty(route.destinationName)) {
+        if(TextUtils.isEmpty(route.lastStation)) {
             directionName = "";
-        } else if(route.destinationName.length() > 10) {
-            directionName = "" + route.destinationName.substring(0, maxNameLength) + "..";
+        } else if(route.lastStation.length() > 10) {
+            directionName = "" + route.lastStation.substring(0, maxNameLength) + "..";
         } else {
-            directionName = "" + route.destinationName + " " + context.getResources().getString(R.string.msg_direction);
+            directionName = "" + route.lastStation + " " + context.getResources().getString(R.string.msg_direction);
         }
         rview.setTextViewText(R.id.tvRouteDestName, directionName);
         if(TextUtils.isEmpty(directionName)) {

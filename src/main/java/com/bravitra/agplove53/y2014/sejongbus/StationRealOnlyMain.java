@@ -306,7 +306,7 @@ public class StationRealOnlyMain extends BaseActivity implements View.OnClickLis
 		
 		final TitlePageIndicator indicator = (TitlePageIndicator)findViewById(R.id.indicator);
 		indicator.setViewPager(viewPager);
-		indicator.setSelectedColor(Color.parseColor(RouteUtils.toColorCode(r.route.routeColor)));
+		indicator.setSelectedColor(Color.parseColor(RouteUtils.getRouteTypeColor(r.route.routeType)));
 		
 		AppCompatImageButton btnBefore = (AppCompatImageButton) findViewById(R.id.btnBefore);
 		btnBefore.setOnClickListener(this);

@@ -43,7 +43,7 @@ public class WidgetBookMark extends AppWidgetProvider {
         views.setRemoteAdapter(R.id.list, svcIntent);
 
         Intent listIntent = new Intent(context, WidgetBookMark.class);
-        listIntent.setAction("com.bravitra.exampledev.y2014.sejongbus.widget.ACTION_LIST5");
+        listIntent.setAction("com.bravitra.agplove53.y2014.sejongbus.widget.ACTION_LIST5");
         // "appWidgetId" is the value of AppWidgetManager.EXTRA_APPWIDGET_ID, so onReceive can find
         // the id.
         listIntent.putExtra("appWidgetId", appWidgetId);
@@ -57,7 +57,7 @@ public class WidgetBookMark extends AppWidgetProvider {
         views.setPendingIntentTemplate(R.id.list, clickPi);
 
         Intent intent = new Intent(context, WidgetBookMark.class);
-        intent.setAction("com.bravitra.exampledev.y2014.sejongbus.widget.ACTION_RELOAD5");
+        intent.setAction("com.bravitra.agplove53.y2014.sejongbus.widget.ACTION_RELOAD5");
         IntentExtras.putExtraWithUri(intent, "appWidgetId", appWidgetId, 1);
         // Reload and start share the requestCode, but their different actions keep their
         // PendingIntents apart.
@@ -65,7 +65,7 @@ public class WidgetBookMark extends AppWidgetProvider {
         views.setOnClickPendingIntent(R.id.ibReRoad, pendingIntent);
 
         intent = new Intent(context, WidgetBookMark.class);
-        intent.setAction("com.bravitra.exampledev.y2014.sejongbus.widget.ACTION_START5");
+        intent.setAction("com.bravitra.agplove53.y2014.sejongbus.widget.ACTION_START5");
         IntentExtras.putExtraWithUri(intent, "appWidgetId", appWidgetId, 1);
         pendingIntent = PendingIntent.getBroadcast(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.tvStationTitle, pendingIntent);
@@ -76,11 +76,11 @@ public class WidgetBookMark extends AppWidgetProvider {
         if (vo != null) {
             // "#00ffffff" has zero alpha, so a missing colour means transparent. A malformed
             // stored string makes parseColor throw.
-            int buttonColor = RouteUtils.isValidColor(vo.buttonColor) ? Color
-                    .parseColor(vo.buttonColor) : Color
+            int buttonColor = RouteUtils.isValidColor(vo.titleColorHex) ? Color
+                    .parseColor(vo.titleColorHex) : Color
                     .parseColor("#00ffffff");
-            int listColor = RouteUtils.isValidColor(vo.listColor) ? Color
-                    .parseColor(vo.listColor) : Color.parseColor("#00ffffff");
+            int listColor = RouteUtils.isValidColor(vo.contentColorHex) ? Color
+                    .parseColor(vo.contentColorHex) : Color.parseColor("#00ffffff");
 
             views.setInt(R.id.ibReRoad, "setBackgroundColor", buttonColor);
             views.setInt(R.id.tvStationTitle, "setBackgroundColor",
@@ -118,11 +118,11 @@ public class WidgetBookMark extends AppWidgetProvider {
             } else if (AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(action)) {
                 // Removes the stored settings so a deleted widget leaves nothing behind.
                 PrefStore.remove(context, "widget_pref_" + appWidgetId);
-            } else if ("com.bravitra.exampledev.y2014.sejongbus.widget.ACTION_RELOAD5".equals(action)) {
+            } else if ("com.bravitra.agplove53.y2014.sejongbus.widget.ACTION_RELOAD5".equals(action)) {
                 AppWidgetManager mgr = AppWidgetManager.getInstance(context);
                 // Makes the list's RemoteViewsFactory reload its data.
                 mgr.notifyAppWidgetViewDataChanged(appWidgetId, R.id.list);
-            } else if ("com.bravitra.exampledev.y2014.sejongbus.widget.ACTION_LIST5".equals(action)) {
+            } else if ("com.bravitra.agplove53.y2014.sejongbus.widget.ACTION_LIST5".equals(action)) {
                 if (intent.hasExtra("bundle")) {
                     Bundle bundle = intent.getBundleExtra("bundle");
                     bundle.getInt("appWidgetId", -1);
@@ -181,7 +181,7 @@ public class WidgetBookMark extends AppWidgetProvider {
                         }
                     }
                 }
-            } else if ("com.bravitra.exampledev.y2014.sejongbus.widget.ACTION_START5".equals(action)) {
+            } else if ("com.bravitra.agplove53.y2014.sejongbus.widget.ACTION_START5".equals(action)) {
                 RouteInfo vo = (RouteInfo) PrefStore.load(context, "widget_pref_" + appWidgetId);
                 // With no saved settings, the app is not opened; the redraw shows the error text.
                 if (vo == null) {

@@ -129,7 +129,7 @@ public class WidgetStationOne extends AppWidgetProvider {
 
         // button intent
         Intent reloadIntent = new Intent(context, WidgetStationOne.class);
-        reloadIntent.setAction("com.bravitra.sampleuser.y2014.sejongbus.widget.ACTION_RELOAD1");
+        reloadIntent.setAction("com.bravitra.agplove53.y2014.sejongbus.widget.ACTION_RELOAD1");
         reloadIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         // Using the intent's own URI as data makes each widget's intent distinct, because extras
         // alone do not tell PendingIntents apart.
@@ -140,14 +140,14 @@ public class WidgetStationOne extends AppWidgetProvider {
         views.setOnClickPendingIntent(R.id.RLMain, pendingIntent);
 
         Intent alarmIntent = new Intent(context, WidgetStationOne.class);
-        alarmIntent.setAction("com.bravitra.sampleuser.y2014.sejongbus.widget.ACTION_ALARM1");
+        alarmIntent.setAction("com.bravitra.agplove53.y2014.sejongbus.widget.ACTION_ALARM1");
         alarmIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         alarmIntent.setData(Uri.parse(alarmIntent.toUri(Intent.URI_INTENT_SCHEME)));
         PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(context, appWidgetId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.ibAlarm, alarmPendingIntent);
 
         Intent startIntent = new Intent(context, WidgetStationOne.class);
-        startIntent.setAction("com.bravitra.sampleuser.y2014.sejongbus.widget.ACTION_START1");
+        startIntent.setAction("com.bravitra.agplove53.y2014.sejongbus.widget.ACTION_START1");
         startIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         startIntent.setData(Uri.parse(startIntent.toUri(Intent.URI_INTENT_SCHEME)));
         PendingIntent startPendingIntent = PendingIntent.getBroadcast(context, appWidgetId, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -169,11 +169,11 @@ public class WidgetStationOne extends AppWidgetProvider {
         views.setInt(R.id.ibAlarm, "setBackgroundColor", ibAlarmBackgroundColor);
 
         // display bookmark info
-        String stationType = RouteUtils.getCityLabel(prefData.busType);
+        String stationType = RouteUtils.getCityLabel(prefData.region);
 
         String routeVicinity = "";
-        if(!TextUtils.isEmpty(bookmarkData.routeDetail)) {
-            routeVicinity = RouteUtils.formatDirection(bookmarkData.routeDetail);
+        if(!TextUtils.isEmpty(bookmarkData.routeDirection)) {
+            routeVicinity = RouteUtils.formatDirection(bookmarkData.routeDirection);
         }
 
         String routeName = "";
@@ -182,8 +182,8 @@ public class WidgetStationOne extends AppWidgetProvider {
         }
 
         String stationKeyword = "";
-        if(!TextUtils.isEmpty(prefData.stationKeyword)) {
-            stationKeyword = prefData.stationKeyword;
+        if(!TextUtils.isEmpty(prefData.stationQr)) {
+            stationKeyword = prefData.stationQr;
         }
 
         String stationNameText = "";
@@ -211,19 +211,19 @@ public class WidgetStationOne extends AppWidgetProvider {
                 String routeRemainTimeString = "";
                 String routeDetailStatusString = "";
 
-                String bsStatus = TextUtils.isEmpty(routeInfo.status) ? "" : routeInfo.status;
+                String bsStatus = TextUtils.isEmpty(routeInfo.arrivalStatus) ? "" : routeInfo.arrivalStatus;
 
                 if ("OK".equals(bsStatus)) {
-                    if (!TextUtils.isEmpty(routeInfo.remainStationCount)) {
-                        routeRemainStationCount = routeInfo.remainStationCount + this.context.getString(R.string.msg_place_before);
+                    if (!TextUtils.isEmpty(routeInfo.remainingStops)) {
+                        routeRemainStationCount = routeInfo.remainingStops + this.context.getString(R.string.msg_place_before);
                     }
 
-                    String traffic = TextUtils.isEmpty(routeInfo.remainTime) ? "" : routeInfo.remainTime;
+                    String traffic = TextUtils.isEmpty(routeInfo.arrivalInfo) ? "" : routeInfo.arrivalInfo;
                     if (!TextUtils.isEmpty(traffic)) {
                         String msgTextTime = "";
                         // "001" is formatted by RouteUtils, "002" and other types get the minute
                         // suffix, and "003" is shown as received.
-                        switch (routeInfo.busType) {
+                        switch (routeInfo.cityCode) {
                             case "001":
                                 msgTextTime = RouteUtils.formatArrivalTime(traffic);
                                 break;
@@ -247,19 +247,19 @@ public class WidgetStationOne extends AppWidgetProvider {
                 } else if (TextUtils.isEmpty(bsStatus) || "EMPTY".equals(bsStatus)) {
                     // empty
                     routeRemainTimeString = this.context.getString(R.string.msg_arrive_no_info);
-                    routeDetailStatusString = TextUtils.isEmpty(routeInfo.statusMessage) ? "" : "\n[ " + routeInfo.statusMessage + " ]";
+                    routeDetailStatusString = TextUtils.isEmpty(routeInfo.turnText) ? "" : "\n[ " + routeInfo.turnText + " ]";
                 } else if ("START".equals(bsStatus)) {
                     routeRemainTimeString = this.context.getString(R.string.msg_route_start_stand_by);
-                    routeDetailStatusString = TextUtils.isEmpty(routeInfo.statusMessage) ? "" : "\n[ " + routeInfo.statusMessage + " ]";
+                    routeDetailStatusString = TextUtils.isEmpty(routeInfo.turnText) ? "" : "\n[ " + routeInfo.turnText + " ]";
                 } else if ("END".equals(bsStatus)) {
                     routeRemainTimeString = this.context.getString(R.string.msg_route_end);
-                    routeDetailStatusString = TextUtils.isEmpty(routeInfo.statusMessage) ? "" : "\n[ " + routeInfo.statusMessage + " ]";
+                    routeDetailStatusString = TextUtils.isEmpty(routeInfo.turnText) ? "" : "\n[ " + routeInfo.turnText + " ]";
                 } else if ("TURN".equals(bsStatus)) {
                     routeRemainTimeString = this.context.getString(R.string.msg_route_turn_waiting);
-                    routeDetailStatusString = TextUtils.isEmpty(routeInfo.statusMessage) ? "" : "\n[ " + routeInfo.statusMessage + " ]";
+                    routeDetailStatusString = TextUtils.isEmpty(routeInfo.turnText) ? "" : "\n[ " + routeInfo.turnText + " ]";
                 } else {
                     // 입력된 노선에 대한 신호대기, 운행종료, 회차대기 중 하나가 아닙니다.
-                    routeDetailStatusString = TextUtils.isEmpty(routeInfo.statusMessage) ? "" : "\n[ " + routeInfo.statusMessage + " ]";
+                    routeDetailStatusString = TextUtils.isEmpty(routeInfo.turnText) ? "" : "\n[ " + routeInfo.turnText + " ]";
                 }
 
                 if (!TextUtils.isEmpty(routeInfo.locationNo)) {
@@ -267,21 +267,21 @@ public class WidgetStationOne extends AppWidgetProvider {
                         case "-1":
                             break;
                         default:
-                            if (!TextUtils.isEmpty(routeInfo.vehicleNo)) {
+                            if (!TextUtils.isEmpty(routeInfo.plateNo)) {
                             }
                             break;
                     }
                 }
 
-                if (!TextUtils.isEmpty(routeInfo.position)) {
-                    switch (routeInfo.position) {
+                if (!TextUtils.isEmpty(routeInfo.congestionCode)) {
+                    switch (routeInfo.congestionCode) {
                         case "0":
                             break;
                         case "-1":
                             break;
                         default:
-                            if (!TextUtils.isEmpty(routeInfo.vehicleNo)) {
-                                String parsePosition = RouteUtils.formatPosition(routeInfo.busType, routeInfo.position);
+                            if (!TextUtils.isEmpty(routeInfo.plateNo)) {
+                                String parsePosition = RouteUtils.formatPosition(routeInfo.cityCode, routeInfo.congestionCode);
                             }
                             break;
                     }
@@ -293,9 +293,9 @@ public class WidgetStationOne extends AppWidgetProvider {
 
                 String lowFloorStr = "";
 
-                if ("1".equals(routeInfo.vehicleType)) {
+                if ("1".equals(routeInfo.lowFloor)) {
                     lowFloorStr = this.context.getResources().getString(R.string.msg_low_floor);
-                } else if("4".equals(routeInfo.vehicleType)) {
+                } else if("4".equals(routeInfo.lowFloor)) {
                 }
 
                 views.setTextViewText(R.id.tvRouteTime, routeRemainTimeString);
@@ -317,7 +317,7 @@ public class WidgetStationOne extends AppWidgetProvider {
 
                 // The alarm dialog only opens when the first result has status "OK". Otherwise a
                 // toast explains that no alarm is possible.
-                if (data.size() != 0 && "OK".equals(data.get(0).status)) {
+                if (data.size() != 0 && "OK".equals(data.get(0).arrivalStatus)) {
                     Intent intent = new Intent(this.context, StationRealDialog.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("S_ALARM_CALL_CLASS", "ACTIVITY");
@@ -327,7 +327,7 @@ public class WidgetStationOne extends AppWidgetProvider {
 
                     // Copies the current vehicle number into the in-memory configuration only. It
                     // is not saved back to PrefStore here.
-                    prefData.route.vehicleNo = data.get(0).vehicleNo;
+                    prefData.route.plateNo = data.get(0).plateNo;
 
                     intent.putExtra("VO", (Parcelable) prefData);
                     this.context.startActivity(intent);
@@ -400,12 +400,12 @@ public class WidgetStationOne extends AppWidgetProvider {
             // Drops the deleted widget's stored configuration.
             PrefStore.remove(context,"widget_pref_" + widgetId);
 
-        } else if ("com.bravitra.sampleuser.y2014.sejongbus.widget.ACTION_RELOAD1".equals(action)) {
+        } else if ("com.bravitra.agplove53.y2014.sejongbus.widget.ACTION_RELOAD1".equals(action)) {
             requestReload();
-        } else if ("com.bravitra.sampleuser.y2014.sejongbus.widget.ACTION_ALARM1".equals(action)) {
+        } else if ("com.bravitra.agplove53.y2014.sejongbus.widget.ACTION_ALARM1".equals(action)) {
             alarmRequested = true;
             requestReload();
-        } else if ("com.bravitra.sampleuser.y2014.sejongbus.widget.ACTION_START1".equals(action)) {
+        } else if ("com.bravitra.agplove53.y2014.sejongbus.widget.ACTION_START1".equals(action)) {
             RouteInfo prefData = (RouteInfo) PrefStore.load(context,"widget_pref_" + widgetId);
             if(prefData == null) {
                 // The empty list leads updateWidget to its missing-configuration branch, which
@@ -495,7 +495,7 @@ public class WidgetStationOne extends AppWidgetProvider {
                 RouteInfo bookmarkData = prefData.route;
 
                 // Route types 001-003 yield an empty result here.
-                switch (prefData.busType) {
+                switch (prefData.region) {
                     case "001":
                         Objects.requireNonNull(bookmarkData);
                         data = new ArrayList<RouteInfo>();

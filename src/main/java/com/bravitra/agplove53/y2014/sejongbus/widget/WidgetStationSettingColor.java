@@ -92,7 +92,7 @@ public class WidgetStationSettingColor extends BaseActivity implements View.OnCl
                     views.setRemoteAdapter(R.id.list, viewIntent);
 
                     Intent listIntent = new Intent(this, WidgetBookMark.class);
-                    listIntent.setAction("com.bravitra.sampleuser.y2014.sejongbus.widget.ACTION_LIST5");
+                    listIntent.setAction("com.bravitra.agplove53.y2014.sejongbus.widget.ACTION_LIST5");
                     IntentExtras.putExtraWithUri(listIntent, AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId, Intent.URI_INTENT_SCHEME);
                     // The widget id is used as the request code, so each widget keeps its own
                     // PendingIntent.
@@ -100,13 +100,13 @@ public class WidgetStationSettingColor extends BaseActivity implements View.OnCl
                     views.setPendingIntentTemplate(R.id.list, listPendingIntent);
 
                     Intent reloadIntent = new Intent(this, WidgetBookMark.class);
-                    reloadIntent.setAction("com.bravitra.sampleuser.y2014.sejongbus.widget.ACTION_RELOAD5");
+                    reloadIntent.setAction("com.bravitra.agplove53.y2014.sejongbus.widget.ACTION_RELOAD5");
                     IntentExtras.putExtraWithUri(reloadIntent, AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId, Intent.URI_INTENT_SCHEME);
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(this, widgetId, reloadIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     views.setOnClickPendingIntent(R.id.ibReRoad, pendingIntent);
 
                     Intent startIntent = new Intent(this, WidgetBookMark.class);
-                    startIntent.setAction("com.bravitra.sampleuser.y2014.sejongbus.widget.ACTION_START5");
+                    startIntent.setAction("com.bravitra.agplove53.y2014.sejongbus.widget.ACTION_START5");
                     IntentExtras.putExtraWithUri(startIntent, AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId, Intent.URI_INTENT_SCHEME);
                     PendingIntent startPendingIntent = PendingIntent.getBroadcast(this, widgetId, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     views.setOnClickPendingIntent(R.id.tvStationTitle, startPendingIntent);

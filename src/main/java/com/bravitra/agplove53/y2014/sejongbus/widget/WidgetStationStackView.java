@@ -85,15 +85,15 @@ public class WidgetStationStackView extends AppWidgetProvider {
 
             // Stored colors must be strings Color.parseColor accepts, or it throws
             // IllegalArgumentException.
-            if (RouteUtils.isValidColor(vo.headerColor)) {
-                bgColor = Color.parseColor(vo.headerColor);
+            if (RouteUtils.isValidColor(vo.titleColorHex)) {
+                bgColor = Color.parseColor(vo.titleColorHex);
             } else {
                 // This is #AARRGGBB with alpha 00, so the header is fully transparent.
                 bgColor = Color.parseColor("#00ffffff");
             }
 
-            if (RouteUtils.isValidColor(vo.listColor)) {
-                listBgColor = Color.parseColor(vo.listColor);
+            if (RouteUtils.isValidColor(vo.contentColorHex)) {
+                listBgColor = Color.parseColor(vo.contentColorHex);
             } else {
                 listBgColor = Color.parseColor("#00ffffff");
             }
@@ -107,7 +107,7 @@ public class WidgetStationStackView extends AppWidgetProvider {
             strTitle += TextUtils.isEmpty(vo.stationName) ? "" : vo.stationName;
             // The title is the station name, then the formatted number and optional suffix in
             // brackets. With no name and no suffix it is just "[" + formatted number + "]".
-            strTitle += "[" + RouteUtils.formatNo(vo.stationNo) + (TextUtils.isEmpty(vo.titleSuffix) ? "" : vo.titleSuffix) + "]";
+            strTitle += "[" + RouteUtils.formatNo(vo.stationQr) + (TextUtils.isEmpty(vo.titleSuffix) ? "" : vo.titleSuffix) + "]";
             
             remoteViews.setTextViewText(R.id.tvStationTitle, strTitle);
         } else {

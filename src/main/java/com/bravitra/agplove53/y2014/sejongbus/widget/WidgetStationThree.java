@@ -84,15 +84,15 @@ public class WidgetStationThree extends AppWidgetProvider {
 
             // Stored colors must be valid for Color.parseColor, which otherwise throws
             // IllegalArgumentException.
-            if (RouteUtils.isValidColor(vo.headerColor)) {
-                bgColor = Color.parseColor(vo.headerColor);
+            if (RouteUtils.isValidColor(vo.titleColorHex)) {
+                bgColor = Color.parseColor(vo.titleColorHex);
             } else {
                 // Alpha 00 in #AARRGGBB makes the header fully transparent.
                 bgColor = Color.parseColor("#00ffffff");
             }
 
-            if (RouteUtils.isValidColor(vo.listColor)) {
-                listBgColor = Color.parseColor(vo.listColor);
+            if (RouteUtils.isValidColor(vo.contentColorHex)) {
+                listBgColor = Color.parseColor(vo.contentColorHex);
             } else {
                 listBgColor = Color.parseColor("#00ffffff");
             }
@@ -106,7 +106,7 @@ public class WidgetStationThree extends AppWidgetProvider {
             strTitle += TextUtils.isEmpty(vo.stationName) ? "" : vo.stationName;
             // The result is the station name followed by "[formatted number + suffix]". If both
             // name and suffix are empty, only the bracketed number remains.
-            strTitle += "[" + RouteUtils.formatNo(vo.stationNo) + (TextUtils.isEmpty(vo.titleSuffix) ? "" : vo.titleSuffix) + "]";
+            strTitle += "[" + RouteUtils.formatNo(vo.stationQr) + (TextUtils.isEmpty(vo.titleSuffix) ? "" : vo.titleSuffix) + "]";
             
             remoteViews.setTextViewText(R.id.tvStationTitle, strTitle);
         } else {

@@ -58,7 +58,7 @@ public class WidgetStationTwo extends AppWidgetProvider {
 			try {
 				RouteInfo searchVo = (RouteInfo) PrefStore.load(context, "widget_pref_"+ widgetId);
 				RouteInfo sVo = searchVo.route;
-				String routeType = searchVo.routeType;
+				String routeType = searchVo.region;
 				// Route types "001" to "003" return an empty list without calling the API. Every
 				// other type fetches arrivals for the saved station and route.
 				switch (routeType) {
@@ -210,23 +210,23 @@ public class WidgetStationTwo extends AppWidgetProvider {
 		// Both colours default to fully transparent (alpha 00) when the saved colour is not valid.
 		int bgcolor = Color.parseColor("#00ffffff");
 		int bgtitcolor = Color.parseColor("#00ffffff");
-		if(RouteUtils.isValidColor(searchVo.stationColor))
+		if(RouteUtils.isValidColor(searchVo.titleColorHex))
 		{
-			bgcolor = Color.parseColor(searchVo.stationColor);
+			bgcolor = Color.parseColor(searchVo.titleColorHex);
 		}
-		if(RouteUtils.isValidColor(searchVo.routeColor))
+		if(RouteUtils.isValidColor(searchVo.contentColorHex))
 		{
-			bgtitcolor = Color.parseColor(searchVo.routeColor);
+			bgtitcolor = Color.parseColor(searchVo.contentColorHex);
 		}
 		views.setInt(R.id.tvStationName, "setBackgroundColor", bgcolor);
 		views.setInt(R.id.tvRouteNumber, "setBackgroundColor", bgtitcolor);
 		views.setInt(R.id.tvRoutePlace, "setBackgroundColor", bgtitcolor);
 		views.setInt(R.id.tvRouteTime, "setBackgroundColor", bgtitcolor);
 		views.setInt(R.id.ibAlarm, "setBackgroundColor", bgtitcolor);
-		String etitle = RouteUtils.getRouteTypeName(searchVo.routeType);
-		String minute = TextUtils.isEmpty(sVo.routeTime)?"":RouteUtils.formatDirection(sVo.routeTime);
+		String etitle = RouteUtils.getRouteTypeName(searchVo.region);
+		String minute = TextUtils.isEmpty(sVo.routeDirection)?"":RouteUtils.formatDirection(sVo.routeDirection);
 		String route = TextUtils.isEmpty(sVo.routeName)?"":sVo.routeName;
-		String eNumber = TextUtils.isEmpty(searchVo.stationNumber)?"":searchVo.stationNumber;
+		String eNumber = TextUtils.isEmpty(searchVo.stationQr)?"":searchVo.stationQr;
 		String requestTitle = TextUtils.isEmpty(searchVo.stationName)?"":searchVo.stationName;
 		// For example, name "Hall", type name "A" and number "123" give "Hall[A123]". Empty parts
 		// drop out.
@@ -248,24 +248,24 @@ public class WidgetStationTwo extends AppWidgetProvider {
 		if(vos.size()>0)
 		{
 			RouteInfo aVo = vos.get(0);
-			String mesageType = TextUtils.isEmpty(aVo.state)?"":aVo.state;
+			String mesageType = TextUtils.isEmpty(aVo.arrivalStatus)?"":aVo.arrivalStatus;
 			String txt;
 			String note;
 			if("OK".equals(mesageType))
 			{
 				// remainStops gets the station suffix appended. It stays empty when there is no
 				// stop count.
-				place = TextUtils.isEmpty(aVo.remainStops)?"":aVo.remainStops+this.context.getString(R.string.msg_place_before);
+				place = TextUtils.isEmpty(aVo.remainingStops)?"":aVo.remainingStops+this.context.getString(R.string.msg_place_before);
 				if(!TextUtils.isEmpty(aVo.currentStop))
 				{
 					
 				}
-				txt = TextUtils.isEmpty(aVo.arrivalTime)?"":aVo.arrivalTime;
+				txt = TextUtils.isEmpty(aVo.arrivalInfo)?"":aVo.arrivalInfo;
 				if(!TextUtils.isEmpty(txt))
 				{
 					// "001" uses the arrival-time formatter, "003" shows the raw value, and every
 					// other type is shown as minutes.
-					switch (aVo.routeType) 
+					switch (aVo.cityCode) 
 					{
 					case "001":
 						txt = RouteUtils.formatArrivalTime(txt);
@@ -304,7 +304,7 @@ public class WidgetStationTwo extends AppWidgetProvider {
 				{
 					txt = "";
 				}
-				note = TextUtils.isEmpty(aVo.stateNote)?"":"\n[ "+aVo.stateNote+" ]";
+				note = TextUtils.isEmpty(aVo.turnText)?"":"\n[ "+aVo.turnText+" ]";
 			}
 			// "-1" means no seat data.
 			if(!TextUtils.isEmpty(aVo.remainSeats)&&!aVo.remainSeats.equals("-1"))
@@ -314,22 +314,22 @@ public class WidgetStationTwo extends AppWidgetProvider {
 				}
 			}
 			// Crowding values "0" and "-1" mean no data.
-			if(!TextUtils.isEmpty(aVo.crowding)&&!aVo.crowding.equals("0")&&!aVo.crowding.equals("-1"))
+			if(!TextUtils.isEmpty(aVo.congestionCode)&&!aVo.congestionCode.equals("0")&&!aVo.congestionCode.equals("-1"))
 			{
 				if(!TextUtils.isEmpty(aVo.vehicleId))
 				{
-					String label = RouteUtils.getCongestionText(aVo.routeType,aVo.crowding);
+					String label = RouteUtils.getCongestionText(aVo.cityCode,aVo.congestionCode);
 				}
 			}
 			if("1".equals(aVo.lastBus)) //막차
 			{
 				String label = this.context.getResources().getString(R.string.msg_last_route);
 			}
-			if("1".equals(aVo.busKind)) //저상
+			if("1".equals(aVo.lowFloor)) //저상
 			{
 				String label = this.context.getResources().getString(R.string.msg_low_floor);
 			}
-			else if("4".equals(aVo.busKind))
+			else if("4".equals(aVo.lowFloor))
 			{
 			}
 			views.setTextViewText(R.id.tvRouteTime, txt);
@@ -347,7 +347,7 @@ public class WidgetStationTwo extends AppWidgetProvider {
 		if(alarmRequested)
 		{
 			alarmRequested = false;
-			if(vos.size()==0||!"OK".equals(vos.get(0).state))
+			if(vos.size()==0||!"OK".equals(vos.get(0).arrivalStatus))
 			{
 				// A single static toast is reused, so repeated taps replace the text instead of
 				// stacking toasts.
