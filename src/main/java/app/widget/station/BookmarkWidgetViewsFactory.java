@@ -97,7 +97,7 @@ public class BookmarkWidgetViewsFactory
             return null;
         RouteInfo item = bookmarks.get(position);
         RemoteViews remoteViews = new RemoteViews(this.context.getPackageName(), R.layout.adapter_widget_bookmark);
-        RouteInfo ns = item.route;
+        RouteInfo ns = item.route == null ? new RouteInfo() : item.route;
 
         // Missing fields become "". Each optional part carries its own " / " prefix, so absent
         // parts drop out of the label without leaving stray separators.
