@@ -138,8 +138,9 @@ public class StandInServer {
         return Integer.parseInt(hhmm.substring(0, 2)) * 60 + Integer.parseInt(hhmm.substring(2));
     }
 
+    /** "HMM" or "HHMM", as the timetable feed writes times: 00:00 is "000", 14:15 is "1415". */
     static String hmm(int minutes) {
-        return String.valueOf(minutes / 60 * 100 + minutes % 60);
+        return String.format("%d%02d", minutes / 60, minutes % 60);
     }
 
     static String clock(int minutes) {

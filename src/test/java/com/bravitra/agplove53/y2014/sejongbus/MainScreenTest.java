@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import app.ads.AppFlags;
 import app.db.BookMarkDb;
 import app.db.RouteStationDb;
 
@@ -83,6 +84,10 @@ public class MainScreenTest extends AppTest {
     public void drawerChecksTheDbAndTheAppVersion() throws Exception {
         installRouteDb();
         MainActivity main = app.start(MainActivity.class, new Intent());
+        // Remote Config brought the server's DB time, newer than this device's (none yet)
+        AppDriver.waitFor(() -> "New".contentEquals(main.dbUpdateButton.getText()), 10000);
+        assertEquals("New", main.dbUpdateButton.getText().toString());
+        assertTrue(AppFlags.serverDbTime > System.currentTimeMillis() - 3600000L);
         main.findViewById(R.id.btnDbUpdate).performClick();
         AppDriver.settle(200);
         assertNotNull(AppDriver.dialog());

@@ -165,7 +165,14 @@ public class WidgetsTest extends AppTest {
         BookMarkDb.getInstance(context).insert("stationId", "293000003", "우리 동네", station, false);
         int id = addWidget(WidgetBookMark.class, R.layout.activity_widget_bookmark);
         WidgetStationSettingColor colors = app.start(WidgetStationSettingColor.class, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        colors.findViewById(R.id.tvTitle).performClick();
+        AppDriver.settle(200);
+        androidx.fragment.app.DialogFragment picker = (androidx.fragment.app.DialogFragment)
+                colors.getSupportFragmentManager().findFragmentByTag("tvTitleColorOMaticDialog");
+        androidx.appcompat.app.AlertDialog pickerDialog = (androidx.appcompat.app.AlertDialog) picker.getDialog();
+        pickerDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         colors.findViewById(R.id.btnSave).performClick();
+        assertTrue(((RouteInfo) PrefStore.load(context, "widget_pref_" + id)).titleColorHex.startsWith("#"));
         Intent intent = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
         RemoteViewsService service = Robolectric.buildService(WidgetBookMarkService.class, intent).create().get();
         RemoteViewsService.RemoteViewsFactory factory = service.onGetViewFactory(intent);
