@@ -17,11 +17,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import app.db.RouteStationDb;
+
 /**
  * The README's start command: runs the app from its launcher as a person would, or, given
  * -Dstart.activity=NAME and -Dstart.extras=KEY=VALUE,..., opens that screen as a widget, a
- * shortcut or a notification would. Each screen shown goes to target/screens/ as a PNG, with its
- * texts printed.
+ * shortcut or a notification would (-Dstart.vo=route:REGION:ROUTE_ID or stop:REGION:STATION_ID
+ * passes that record of the route DB as VO; -Dstart.location=LAT,LNG places the device first).
+ * Each screen shown goes to target/screens/ as a PNG, with its texts printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -113,11 +116,40 @@ public class StartApp {
                 intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
             }
         }
+        String[] vo = System.getProperty("start.vo", "").split(":");
+        if (vo.length == 3) {
+            RouteStationDb db = RouteStationDb.getInstance(app.current);
+            intent.putExtra("VO", (android.os.Parcelable) (vo[0].equals("route")
+                    ? db.findRoute(vo[1], vo[2], "") : db.getStation(1, vo[1], vo[2], "")));
+        }
         String cls = name.contains(".") ? name : getClass().getPackage().getName() + "." + name;
         @SuppressWarnings("unchecked")
         Class<android.app.Activity> type = (Class<android.app.Activity>) Class.forName(cls);
         app.start(type, intent);
         AppDriver.settle(2000);
+        String location = System.getProperty("start.location", "");
+        if (!location.isEmpty()) {
+            placeDevice(location.split(","));
+        }
         show(type.getSimpleName());
+    }
+
+    /** Puts the device at LAT,LNG as the screen's location service sees it, then refreshes. */
+    private void placeDevice(String[] latLng) {
+        org.robolectric.Shadows.shadowOf(app.current.getApplication())
+                .grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.LocationManager lm = (android.location.LocationManager)
+                app.current.getSystemService(android.content.Context.LOCATION_SERVICE);
+        org.robolectric.Shadows.shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(Double.parseDouble(latLng[0].trim()));
+        here.setLongitude(Double.parseDouble(latLng[1].trim()));
+        here.setTime(System.currentTimeMillis());
+        org.robolectric.Shadows.shadowOf(lm).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
+        android.view.View refresh = app.current.findViewById(R.id.btnRefresh);
+        if (refresh != null) {
+            refresh.performClick();
+        }
+        AppDriver.settle(1500);
     }
 }
