@@ -23,7 +23,8 @@ import app.db.RouteStationDb;
  * The README's start command: runs the app from its launcher as a person would, or, given
  * -Dstart.activity=NAME and -Dstart.extras=KEY=VALUE,..., opens that screen as a widget, a
  * shortcut or a notification would (-Dstart.vo=route:REGION:ROUTE_ID or stop:REGION:STATION_ID
- * passes that record of the route DB as VO; -Dstart.location=LAT,LNG places the device first).
+ * passes that record of the route DB as VO; -Dstart.location=LAT,LNG places the device first;
+ * -Dstart.click=ID,... then taps those views in turn, running the services they start).
  * Each screen shown goes to target/screens/ as a PNG, with its texts printed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +39,12 @@ public class StartApp {
         System.out.println("== " + file + " (" + app.current.getClass().getSimpleName() + ")");
         for (String text : app.texts()) {
             System.out.println("   " + text.replace('\n', ' '));
+        }
+        android.app.NotificationManager nm = (android.app.NotificationManager)
+                app.current.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        for (android.app.Notification n : org.robolectric.Shadows.shadowOf(nm).getAllNotifications()) {
+            System.out.println("   [notification] " + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
+                    + " / " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
         }
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null) {
@@ -132,6 +139,32 @@ public class StartApp {
             placeDevice(location.split(","));
         }
         show(type.getSimpleName());
+        for (String id : System.getProperty("start.click", "").split(",")) {
+            if (!id.trim().isEmpty()) {
+                click(id.trim());
+            }
+        }
+    }
+
+    /** Taps the view of that id on the screen or its open dialog, then opens what the tap starts. */
+    @SuppressWarnings("unchecked")
+    private void click(String idName) throws Exception {
+        int id = app.current.getResources().getIdentifier(idName, "id", app.current.getPackageName());
+        Dialog d = AppDriver.dialog();
+        android.view.View v = d != null && d.findViewById(id) != null ? d.findViewById(id) : app.current.findViewById(id);
+        if (v == null) {
+            throw new IllegalArgumentException("no view " + idName + " on " + app.current.getClass().getSimpleName());
+        }
+        v.performClick();
+        AppDriver.settle(1000);
+        app.follow();
+        Intent started = org.robolectric.Shadows.shadowOf(app.current.getApplication()).getNextStartedService();
+        if (started != null) {
+            Class<android.app.Service> type = (Class<android.app.Service>) Class.forName(started.getComponent().getClassName());
+            org.robolectric.Robolectric.buildService(type, started).create().get().onStartCommand(started, 0, 1);
+            AppDriver.settle(5000);
+        }
+        show(idName);
     }
 
     /** Puts the device at LAT,LNG as the screen's location service sees it, then refreshes. */
