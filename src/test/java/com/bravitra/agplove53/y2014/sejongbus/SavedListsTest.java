@@ -110,4 +110,16 @@ public class SavedListsTest extends AppTest {
         confirm();
         assertEquals("출근", db.getBookmarkList().get(0).viewName);
     }
+
+    @Test
+    public void savingAnEmptyScheduleListEmptiesTheWholeTable() throws Exception {
+        installRouteDb();
+        BookMarkDb db = BookMarkDb.getInstance(context);
+        db.insert("stationId", "293000003", "나성동", stop("293000003", "293000101"), false);
+        ScheduleSort sort = app.start(ScheduleSort.class, new Intent());
+        AppDriver.settle(500);
+        sort.findViewById(R.id.btnSave).performClick();
+        confirm();
+        assertEquals(0, db.query("").size());
+    }
 }
