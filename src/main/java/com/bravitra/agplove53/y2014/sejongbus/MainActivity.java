@@ -19,7 +19,6 @@ import android.text.Spanned;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -79,8 +78,6 @@ import base.BaseActivity;
 
 import common.BackPressCloseHandler;
 import util.LocaleContextWrapper;
-import app.ads.LocationAgreeClickListener;
-import app.ads.LocationConsentDialogListener;
 import util.RouteUtils;
 import common.UnzipHelper;
 import common.UnzipRunnable;
@@ -441,34 +438,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 return;
             case R.id.btnMyAround:
-                {
-                    Toast utilsToast = RouteUtils.toast;
-                    // Once location use is agreed (B_LOCATION_USE true), the around-me screen
-                    // opens directly. Otherwise the consent dialog comes first.
-                    if (getSharedPreferences("app_pref", 0).getBoolean("B_LOCATION_USE", false)) {
-                        startActivity(new Intent(this, MyAround.class));
-                        overridePendingTransition(R.anim.a_1_right_in, R.anim.a_2_back_out);
-                        return;
-                    }
-                    View agreeView = View.inflate(this, R.layout.custom_location_agree_layout, null);
-                    CheckBox agreeCheckBox = (CheckBox) agreeView.findViewById(R.id.cbAgree);
-                    CheckBox agreeUp14CheckBox = (CheckBox) agreeView.findViewById(R.id.cbAgreeUp14);
-                    agreeView.findViewById(R.id.btnDetail).setOnClickListener(new LocationAgreeClickListener(this));
-                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    String title = getString(R.string.msg_gps_title);
-                    builder.setTitle(title);
-                    builder.setView(agreeView);
-                    builder.setCancelable(false);
-                    // Both buttons get no listener here. Their handling is left to
-                    // LocationConsentDialogListener, which gets the dialog and both check boxes when
-                    // the dialog is shown.
-                    builder.setPositiveButton(getString(R.string.msg_gps_agree), null);
-                    builder.setNegativeButton(getString(R.string.msg_gps_not_agree), null);
-                    AlertDialog dialog = builder.create();
-                    dialog.setOnShowListener(new LocationConsentDialogListener(this, dialog, agreeCheckBox, agreeUp14CheckBox));
-                    dialog.show();
-                    return;
-                }
+                openMyAround();
+                return;
             case R.id.btnSort:
                 // On page 0 sort opens bookmark sorting, on page 3 it opens schedule sorting, and
                 // on other pages it only plays the transition.

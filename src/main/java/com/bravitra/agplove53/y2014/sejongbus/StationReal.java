@@ -139,22 +139,7 @@ public class StationReal extends BaseActivity implements View.OnClickListener {
         } else if (id == R.id.btnRefresh) {
             load();
         } else if (id == R.id.btnMyAround) {
-            if (getSharedPreferences("app_pref", MODE_PRIVATE).getBoolean("B_LOCATION_USE", false)) {
-                requestLocation(2);
-            } else {
-                View agreeView = View.inflate(this, R.layout.custom_location_agree_layout, null);
-                agreeView.findViewById(R.id.btnDetail).setOnClickListener(new app.ads.LocationAgreeClickListener(this));
-                AlertDialog dialog = new AlertDialog.Builder(this)
-                        .setTitle(R.string.msg_gps_title)
-                        .setView(agreeView)
-                        .setCancelable(false)
-                        .setPositiveButton(R.string.msg_gps_agree, null)
-                        .setNegativeButton(R.string.msg_gps_not_agree, null)
-                        .create();
-                dialog.setOnShowListener(new app.ads.LocationConsentDialogListener(this, dialog,
-                        agreeView.findViewById(R.id.cbAgree), agreeView.findViewById(R.id.cbAgreeUp14)));
-                dialog.show();
-            }
+            openMyAround();
         } else if (id == R.id.btnShortCut) {
             EditText name = new EditText(this);
             name.setText(stationInfo.stationName);
