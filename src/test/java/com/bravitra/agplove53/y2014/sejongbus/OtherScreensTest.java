@@ -5,12 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Parcelable;
 import android.view.View;
 import android.webkit.WebView;
@@ -33,30 +30,16 @@ import app.info.RouteInfo;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OtherScreensTest extends AppTest {
 
-    /** Puts the device at a place, as the screen's location service sees it, and searches again. */
-    private void deviceAt(MyAround around, double lat, double lng) {
-        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager lm = (LocationManager) around.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(lat);
-        here.setLongitude(lng);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        around.findViewById(R.id.btnRefresh).performClick();
-        AppDriver.settle(1000);
-    }
-
     @Test
     public void nearbyStopsAreListedNearestFirstOrTheMessageWhenNone() throws Exception {
         installRouteDb();
         MyAround around = app.start(MyAround.class, new Intent());
-        deviceAt(around, 36.4850, 127.2595);
+        AppDriver.placeDevice(around, 36.4850, 127.2595);
         assertEquals(2, around.allStations.size());
         assertEquals("나성동", around.allStations.get(0).stationName);
         assertEquals("한솔동", around.allStations.get(1).stationName);
 
-        deviceAt(around, 37.5665, 126.9780);
+        AppDriver.placeDevice(around, 37.5665, 126.9780);
         assertEquals(0, around.allStations.size());
         assertEquals(context.getString(R.string.msg_no_data), around.stationMessage.getText().toString());
     }

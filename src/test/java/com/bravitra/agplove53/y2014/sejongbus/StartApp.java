@@ -136,7 +136,8 @@ public class StartApp {
         AppDriver.settle(2000);
         String location = System.getProperty("start.location", "");
         if (!location.isEmpty()) {
-            placeDevice(location.split(","));
+            String[] latLng = location.split(",");
+            AppDriver.placeDevice(app.current, Double.parseDouble(latLng[0].trim()), Double.parseDouble(latLng[1].trim()));
         }
         show(type.getSimpleName());
         for (String id : System.getProperty("start.click", "").split(",")) {
@@ -165,24 +166,5 @@ public class StartApp {
             AppDriver.settle(5000);
         }
         show(idName);
-    }
-
-    /** Puts the device at LAT,LNG as the screen's location service sees it, then refreshes. */
-    private void placeDevice(String[] latLng) {
-        org.robolectric.Shadows.shadowOf(app.current.getApplication())
-                .grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        android.location.LocationManager lm = (android.location.LocationManager)
-                app.current.getSystemService(android.content.Context.LOCATION_SERVICE);
-        org.robolectric.Shadows.shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
-        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
-        here.setLatitude(Double.parseDouble(latLng[0].trim()));
-        here.setLongitude(Double.parseDouble(latLng[1].trim()));
-        here.setTime(System.currentTimeMillis());
-        org.robolectric.Shadows.shadowOf(lm).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
-        android.view.View refresh = app.current.findViewById(R.id.btnRefresh);
-        if (refresh != null) {
-            refresh.performClick();
-        }
-        AppDriver.settle(1500);
     }
 }
