@@ -751,6 +751,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
+        if (menuItem.getItemId() == R.id.menuNotice) {
+            startActivity(new Intent(this, NoticeList.class));
+        } else if (menuItem.getItemId() == R.id.menuPermission) {
+            startActivity(new Intent(this, PermissionNotice.class).putExtra("CALL_TYPE", "MAIN"));
+        }
+        drawerLayout.closeDrawer(8388611);
         // Returning false means no drawer item is shown as selected.
         return false;
     }

@@ -74,7 +74,11 @@ public class OtherScreensTest extends AppTest {
 
     @Test
     public void permissionScreenAsksAndHidesTheGrantedPermission() {
-        PermissionNotice screen = app.start(PermissionNotice.class, new Intent().putExtra("CALL_TYPE", "MAIN"));
+        MainActivity main = app.start(MainActivity.class, new Intent());
+        main.navigationView.getMenu().performIdentifierAction(R.id.menuPermission, 0);
+        assertTrue(app.follow());
+        PermissionNotice screen = (PermissionNotice) app.current;
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.RLTitle).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btn7).getVisibility());
         screen.findViewById(R.id.btn7).performClick();
         assertTrue(app.follow());

@@ -42,7 +42,7 @@ public class PushTest extends AppTest {
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         service.onMessageReceived(message("Y", "노선 개편 안내", "900번 노선이 바뀝니다."));
 
-        app.start(MainActivity.class, new Intent());
+        MainActivity main = app.start(MainActivity.class, new Intent());
         AppDriver.settle(500);
         assertTrue(app.follow());
         assertTrue(app.current instanceof Notice);
@@ -55,7 +55,9 @@ public class PushTest extends AppTest {
             assertEquals("Y", c.getString(0));
         }
 
-        app.start(NoticeList.class, new Intent());
+        main.navigationView.getMenu().performIdentifierAction(R.id.menuNotice, 0);
+        assertTrue(app.follow());
+        assertTrue(app.current instanceof NoticeList);
         AppDriver.settle(800);
         assertTrue(app.texts().contains("노선 개편 안내"));
     }

@@ -111,6 +111,15 @@ public class StartApp {
         app.current.findViewById(R.id.btnAppVersionCheck).performClick();
         AppDriver.settle(500);
         show("version-check");
+        MainActivity main = (MainActivity) app.current;
+        main.navigationView.getMenu().performIdentifierAction(R.id.menuNotice, 0);
+        app.follow();
+        show("notice-list");
+        app.current = main;
+        drawer.openDrawer(Gravity.START, false);
+        main.navigationView.getMenu().performIdentifierAction(R.id.menuPermission, 0);
+        app.follow();
+        show("permission-main");
     }
 
     /** Opens the screen named on the command line with its string extras, as the system would. */
