@@ -18,11 +18,13 @@ import com.bravitra.agplove53.y2014.sejongbus.MetroStationReal;
 import com.bravitra.agplove53.y2014.sejongbus.R;
 import com.bravitra.agplove53.y2014.sejongbus.RouteRealMain;
 import com.bravitra.agplove53.y2014.sejongbus.StationReal;
+import com.bravitra.agplove53.y2014.sejongbus.StationRealDialog;
 import com.bravitra.agplove53.y2014.sejongbus.StationRealOnlyMain;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
+import app.db.BookMarkDb;
 import app.info.RouteInfo;
 import app.touch.ItemMoveCallback;
 import app.touch.OnStartDragListener;
@@ -106,7 +108,7 @@ public class BookMarkAdapter extends RecyclerView.Adapter<BookMarkAdapter.Holder
         notifyItemMoved(from, to);
     }
 
-    /** Opens the screen a saved row names: its route, its stop, or its route at its stop. */
+    /** Opens the screen a saved row names: its route, its stop, its route at its stop, or its schedule's alarm. */
     public static void open(Context context, RouteInfo vo) {
         Intent intent;
         if ("routeId".equals(vo.saveKey)) {
@@ -114,6 +116,13 @@ public class BookMarkAdapter extends RecyclerView.Adapter<BookMarkAdapter.Holder
             intent.putExtra("VO", (Parcelable) vo.route);
         } else if ("stationId".equals(vo.saveKey)) {
             intent = new Intent(context, "000".equals(vo.region) ? MetroStationReal.class : StationReal.class);
+            intent.putExtra("VO", (Parcelable) vo);
+        } else if (BookMarkDb.SCHEDULE.equals(vo.saveKey)) {
+            // a schedule offers its alarm, which runs in schedule mode
+            intent = new Intent(context, StationRealDialog.class);
+            intent.putExtra("S_ALARM_CALL_TYPE", "ONE");
+            intent.putExtra("S_ALARM_CALL_CLASS", "ACTIVITY");
+            intent.putExtra("S_SCHEDULE_YN", "Y");
             intent.putExtra("VO", (Parcelable) vo);
         } else {
             intent = new Intent(context, StationRealOnlyMain.class);

@@ -1,13 +1,16 @@
 package com.bravitra.agplove53.y2014.sejongbus;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.info.RouteInfo;
 import base.BaseActivity;
@@ -39,25 +42,49 @@ public class StationRealDialog extends BaseActivity implements View.OnClickListe
         boolean fromAlarm = "SERVICE".equals(intent.getStringExtra("S_ALARM_CALL_CLASS"));
         boolean ended = "Y".equals(intent.getStringExtra("S_ARRIVAL_YN")) || "Y1".equals(intent.getStringExtra("S_SCHEDULE_YN"));
         String bus = "TWO".equals(intent.getStringExtra("S_ALARM_CALL_TYPE")) ? "두 번째 버스" : "첫 번째 버스";
-        ((TextView) findViewById(R.id.tvTitle)).setText(route.routeNumber + " " + getString(R.string.msg_alarm));
+        boolean schedule = String.valueOf(intent.getStringExtra("S_SCHEDULE_YN")).startsWith("Y");
+        ((TextView) findViewById(R.id.tvTitle)).setText(route.routeNumber + " " + getString(schedule ? R.string.msg_schedule_alarm : R.string.msg_alarm));
         ((TextView) findViewById(R.id.tvContent)).setText(station.stationName + " / " + bus);
-        TextView message = findViewById(R.id.tvMessage);
-        if (fromAlarm) {
-            String arrival = intent.getStringExtra("sCurrentArrivalTime");
-            String place = intent.getStringExtra("sCurrentStationName");
-            String note = intent.getStringExtra("sMessage");
-            message.setText((TextUtils.isEmpty(arrival) ? "" : arrival + " ") + (TextUtils.isEmpty(place) ? "" : place)
-                    + (TextUtils.isEmpty(note) ? "" : "\n" + note));
-        } else {
-            message.setText("도착할 때까지 알려 드립니다.");
-        }
         View start = findViewById(R.id.btnStart);
-        View stop = findViewById(R.id.btnStop);
+        if (fromAlarm) {
+            showReading(intent, ended);
+            // later readings of this alarm come as ArrivalAlarm.showArrival's local broadcasts
+            LocalBroadcastManager.getInstance(this).registerReceiver(readings, new IntentFilter("ArriveBroadcast"));
+        } else {
+            ((TextView) findViewById(R.id.tvMessage)).setText("도착할 때까지 알려 드립니다.");
+            findViewById(R.id.btnStop).setVisibility(View.GONE);
+        }
         start.setVisibility(fromAlarm ? View.GONE : View.VISIBLE);
-        stop.setVisibility(fromAlarm && !ended ? View.VISIBLE : View.GONE);
         start.setOnClickListener(this);
-        stop.setOnClickListener(this);
+        findViewById(R.id.btnStop).setOnClickListener(this);
         findViewById(R.id.btnClose).setOnClickListener(this);
+    }
+
+    /** Shows one reading of the alarm; the stop button stays while the alarm runs. */
+    private void showReading(Intent reading, boolean ended) {
+        String arrival = reading.getStringExtra("sCurrentArrivalTime");
+        String place = reading.getStringExtra("sCurrentStationName");
+        String note = reading.getStringExtra("sMessage");
+        ((TextView) findViewById(R.id.tvMessage)).setText((TextUtils.isEmpty(arrival) ? "" : arrival + " ")
+                + (TextUtils.isEmpty(place) ? "" : place) + (TextUtils.isEmpty(note) ? "" : "\n" + note));
+        findViewById(R.id.btnStop).setVisibility(ended ? View.GONE : View.VISIBLE);
+    }
+
+    private final BroadcastReceiver readings = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent reading) {
+            if (reading.getIntExtra("I_ALARM_SERVICE_CLASS_ID", 0) == alarmId) {
+                // -1: the bus has come, -2: the alarm is over
+                int type = reading.getIntExtra("iErrorType", 0);
+                showReading(reading, type == -1 || type == -2);
+            }
+        }
+    };
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(readings);
+        super.onDestroy();
     }
 
     @Override

@@ -120,6 +120,46 @@ public class StartApp {
         main.navigationView.getMenu().performIdentifierAction(R.id.menuPermission, 0);
         app.follow();
         show("permission-main");
+        addSchedule(main);
+    }
+
+    /** Adds a schedule on the last tab, then taps it and starts its alarm, as a person would. */
+    private void addSchedule(MainActivity main) throws Exception {
+        app.current = main;
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(3);
+        AppDriver.settle(300);
+        main.findViewById(R.id.btnAddSchedule).performClick();
+        app.follow();
+        android.app.Activity add = app.current;
+        add.findViewById(R.id.btnSelect).performClick();
+        Intent pick = org.robolectric.Shadows.shadowOf(add).getNextStartedActivityForResult().intent;
+        app.follow();
+        ListStationRoute picker = (ListStationRoute) app.current;
+        ((EditText) picker.findViewById(R.id.edSearch)).setText("아름");
+        tapRow(picker.findViewById(R.id.rvBodyStationList));
+        tapRow(picker.findViewById(R.id.rvBodyRouteList));
+        org.robolectric.Shadows.shadowOf(add).receiveResult(pick, org.robolectric.Shadows.shadowOf(picker).getResultCode(),
+                org.robolectric.Shadows.shadowOf(picker).getResultIntent());
+        app.current = add;
+        show("schedule-add");
+        add.findViewById(R.id.btnSave).performClick();
+        MainActivity again = app.start(MainActivity.class, new Intent());
+        ViewPager pager = again.findViewById(R.id.viewpager);
+        pager.setCurrentItem(3);
+        AppDriver.settle(500);
+        show("main-schedules-saved");
+        tapRow(again.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":3")
+                .requireView().findViewById(R.id.rvBodyList));
+        app.follow();
+        show("schedule-alarm");
+        click("btnStart");
+        click("notification");
+    }
+
+    private static void tapRow(androidx.recyclerview.widget.RecyclerView list) {
+        AppDriver.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null, 10000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppDriver.settle(500);
     }
 
     /** Opens the screen named on the command line with its string extras, as the system would. */
@@ -159,6 +199,10 @@ public class StartApp {
     /** Taps the view of that id on the screen or its open dialog, then opens what the tap starts. */
     @SuppressWarnings("unchecked")
     private void click(String idName) throws Exception {
+        if (idName.equals("notification")) {
+            openNotification();
+            return;
+        }
         int id = app.current.getResources().getIdentifier(idName, "id", app.current.getPackageName());
         Dialog d = AppDriver.dialog();
         android.view.View v = d != null && d.findViewById(id) != null ? d.findViewById(id) : app.current.findViewById(id);
@@ -175,5 +219,18 @@ public class StartApp {
             AppDriver.settle(5000);
         }
         show(idName);
+    }
+
+    /** Taps the newest notification, then waits for the alarm's next reading in the dialog it opens. */
+    private void openNotification() throws Exception {
+        android.app.NotificationManager nm = (android.app.NotificationManager)
+                app.current.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        java.util.List<android.app.Notification> all = org.robolectric.Shadows.shadowOf(nm).getAllNotifications();
+        all.get(all.size() - 1).contentIntent.send();
+        app.follow();
+        show("notification");
+        // a reading is shown when it has changed, at the latest after the next minute's poll
+        AppDriver.settle(62000);
+        show("notification-later");
     }
 }
