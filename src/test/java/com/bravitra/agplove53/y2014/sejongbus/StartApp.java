@@ -83,6 +83,11 @@ public class StartApp {
             openGiven(activity);
             return;
         }
+        String widget = System.getProperty("start.widget", "");
+        if (!widget.isEmpty()) {
+            addWidget(widget);
+            return;
+        }
         ViewPager pager = app.current.findViewById(R.id.viewpager);
         String[] tabs = {"bookmarks", "routes", "stations", "schedules"};
         for (int i = 0; i < tabs.length; i++) {
@@ -232,5 +237,28 @@ public class StartApp {
         // a reading is shown when it has changed, at the latest after the next minute's poll
         AppDriver.settle(62000);
         show("notification-later");
+    }
+
+    /** Puts the named widget on the home screen, as a launcher would, and draws it. */
+    @SuppressWarnings("unchecked")
+    private void addWidget(String name) throws Exception {
+        Class<android.appwidget.AppWidgetProvider> provider = (Class<android.appwidget.AppWidgetProvider>)
+                Class.forName(getClass().getPackage().getName() + ".widget." + name);
+        android.content.pm.ActivityInfo receiver = app.current.getPackageManager().getReceiverInfo(
+                new android.content.ComponentName(app.current, provider), android.content.pm.PackageManager.GET_META_DATA);
+        android.content.res.XmlResourceParser info = app.current.getResources().getXml(receiver.metaData.getInt("android.appwidget.provider"));
+        while (info.getEventType() != android.content.res.XmlResourceParser.START_TAG) {
+            info.next();
+        }
+        int layout = info.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "initialLayout", 0);
+        android.appwidget.AppWidgetManager awm = android.appwidget.AppWidgetManager.getInstance(app.current);
+        int id = org.robolectric.Shadows.shadowOf(awm).createWidget(provider, layout);
+        AppDriver.settle(2000);
+        android.view.View view = org.robolectric.Shadows.shadowOf(awm).getViewFor(id);
+        android.widget.FrameLayout home = new android.widget.FrameLayout(app.current);
+        home.addView(view);
+        app.current.setContentView(home);
+        AppDriver.settle(300);
+        show(name);
     }
 }
