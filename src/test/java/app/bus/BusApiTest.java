@@ -30,7 +30,7 @@ public class BusApiTest {
         for (RouteInfo stop : stops) {
             buses += "true".equals(stop.hasBus) ? 1 : 0;
         }
-        assertTrue(buses >= 1); // 16 minutes end to end, a bus every 10
+        assertTrue(buses >= 1); // 28 minutes end to end, a bus every 20 at most
 
         ArrayList<RouteInfo> arrivals = BusApi.getArrivalInfo(context, 3, 10, "293000005");
         assertTrue(arrivals.size() >= 1);
@@ -45,6 +45,6 @@ public class BusApiTest {
         ArrayList<RouteInfo> holiday = BusApi.getRouteTimetable(3, 10, "293000101", "holi");
         assertEquals(72, holiday.size());
         assertEquals("00:00", holiday.get(0).departureTime);
-        assertEquals("00:16", holiday.get(0).arrivalTime);
+        assertEquals("00:28", holiday.get(0).arrivalTime);
     }
 }

@@ -32,12 +32,6 @@ public class LiveScreensTest extends AppTest {
         return RouteStationDb.getInstance(context).findRoute("007", ROUTE_900, "");
     }
 
-    private RouteInfo stopWithRoute(String stopId, RouteInfo route) {
-        RouteInfo station = RouteStationDb.getInstance(context).getStation(1, "007", stopId, "");
-        station.route = route;
-        return station;
-    }
-
     private static int count(RecyclerView list) {
         return list.getAdapter().getItemCount();
     }
@@ -53,7 +47,7 @@ public class LiveScreensTest extends AppTest {
         for (String text : app.texts()) {
             buses += text.startsWith("세종70자") ? 1 : 0;
         }
-        // the route takes 16 minutes and leaves every 10, so a bus is always on it
+        // the route takes 28 minutes and leaves every 20 at most, so a bus is always on it
         assertTrue(buses >= 1 && buses <= BusApi.getRealLocationsBis(3, 10, ROUTE_900).size());
 
         screen.findViewById(R.id.btnAddFavorite).performClick();
@@ -88,24 +82,26 @@ public class LiveScreensTest extends AppTest {
     }
 
     @Test
-    public void routeAtAStopFillsBothArrivalCardsOrShowsNoArrival() throws Exception {
-        RouteInfo route = route900();
-        RouteInfo station = stopWithRoute("293000004", route);
-        station.stationOverride = "-99991";
-        app.start(StationRealOnlyMain.class, new Intent().putExtra("VO", (Parcelable) station));
+    public void routeAtAStopFromTheStopScreenShowsTheNextBusOrNoArrival() throws Exception {
+        installRouteDb();
+        StationReal stop = app.start(StationReal.class, new Intent().putExtra("SHORTCUT", "Y")
+                .putExtra("REGION", "007").putExtra("STATION_ID", "293000004"));
+        RecyclerView rows = stop.findViewById(R.id.rvBodyList);
+        AppDriver.waitFor(() -> rows.findViewHolderForAdapterPosition(0) != null, 10000);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(app.follow());
         AppDriver.settle(1500);
-        ArrayList<RouteInfo> expected = BusApi.loadArrivalsFirst(context, "293000004", ROUTE_900, "");
+        // a bus is always on its way to 도담동, 21 minutes from 900's first stop
         String first = app.current.<android.widget.TextView>findViewById(R.id.tvInfo12).getText().toString();
-        if ("OK".equals(expected.get(0).arrivalStatus1)) {
-            assertTrue(first, first.contains(context.getString(R.string.msg_arrval)));
-        } else {
-            assertTrue(first, first.isEmpty() || !first.contains(context.getString(R.string.msg_arrval)));
-        }
+        assertTrue(first, first.contains(context.getString(R.string.msg_arrval)));
         assertTrue(app.texts().contains("[급행] 900 "));
+        // the first load keeps the shown bus's key, which the card's alarm then tracks
+        app.current.findViewById(R.id.cvFirst).performClick();
+        RouteInfo alarmed = org.robolectric.Shadows.shadowOf(context).getNextStartedActivity().getParcelableExtra("VO");
+        assertFalse(android.text.TextUtils.isEmpty(alarmed.route.arrivalKey1));
 
-        RouteInfo elsewhere = stopWithRoute("293000010", RouteStationDb.getInstance(context).findRoute("007", "293000202", ""));
-        elsewhere.stationOverride = "-99991";
-        app.start(StationRealOnlyMain.class, new Intent().putExtra("VO", (Parcelable) elsewhere));
+        app.start(StationRealOnlyMain.class, new Intent().putExtra("SHORTCUT", "Y").putExtra("REGION", "007")
+                .putExtra("STATION_ID", "293000010").putExtra("ROUTE_ID", "293000202"));
         AppDriver.settle(1500);
         assertEquals(View.VISIBLE, app.current.findViewById(R.id.cvNoArrive).getVisibility());
     }

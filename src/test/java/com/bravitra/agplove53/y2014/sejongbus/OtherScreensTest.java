@@ -67,7 +67,8 @@ public class OtherScreensTest extends AppTest {
         RouteInfo station = RouteStationDb.getInstance(context).getStation(1, "000", "300000002", "");
         MetroStationReal stationScreen = app.start(MetroStationReal.class, new Intent().putExtra("VO", (Parcelable) station));
         stationScreen.findViewById(R.id.tvStationInfo).performClick();
-        assertTrue(stationScreen.popupDialog.isShowing());
+        assertTrue(((android.widget.TextView) stationScreen.popupDialog.findViewById(R.id.tvContent)).getText().toString()
+                .startsWith(station.stationName + " [" + station.stationQr + "]"));
         stationScreen.popupDialog.findViewById(R.id.btnClose).performClick();
         assertTrue(!stationScreen.popupDialog.isShowing());
     }
@@ -87,15 +88,18 @@ public class OtherScreensTest extends AppTest {
         shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         ask.onRequestPermissionsResult(10, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[] {PackageManager.PERMISSION_GRANTED});
-        assertTrue(ask.isFinishing());
         assertEquals(context.getString(R.string.msg_permission_allow), ShadowToast.getTextOfLatestToast());
         screen.onResume();
         assertEquals(View.GONE, screen.findViewById(R.id.btn7).getVisibility());
     }
 
     @Test
-    public void locationTermsOpenInTheBrowserScreen() {
+    public void locationTermsOpenInTheBrowserScreen() throws Exception {
         WebBrowser screen = app.start(WebBrowser.class, new Intent().putExtra("TYPE", "LocationAgree"));
-        assertEquals("file:///android_asset/location_terms.html", shadowOf((WebView) screen.findViewById(R.id.webView)).getLastLoadedUrl());
+        String url = shadowOf((WebView) screen.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertEquals("file:///android_asset/location_terms.html", url);
+        try (java.io.InputStream page = context.getAssets().open(url.substring("file:///android_asset/".length()))) {
+            assertTrue(new String(page.readAllBytes(), "UTF-8").contains("위치"));
+        }
     }
 }

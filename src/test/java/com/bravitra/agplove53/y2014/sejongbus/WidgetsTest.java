@@ -50,8 +50,6 @@ import util.PrefStore;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidgetsTest.OneHost.class)
 public class WidgetsTest extends AppTest {
-    static final String ACTION = "com.bravitra.agplove53.y2014.sejongbus.widget.ACTION_";
-
     /** The widget host is one for the whole device: every context's manager knows the same widgets. */
     @Implements(AppWidgetManager.class)
     public static class OneHost extends ShadowAppWidgetManager {
@@ -112,8 +110,9 @@ public class WidgetsTest extends AppTest {
         return ((TextView) root.findViewById(viewId)).getText().toString();
     }
 
-    private void send(AppWidgetProvider provider, String action, int id) {
-        provider.onReceive(context, new Intent(ACTION + action).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+    /** Taps a view of the widget on the home screen: the PendingIntent its provider set there fires. */
+    private void tap(int id, int viewId) {
+        shadowOf(AppWidgetManager.getInstance(context)).getViewFor(id).findViewById(viewId).performClick();
         AppDriver.settle(1500);
     }
 
@@ -127,12 +126,11 @@ public class WidgetsTest extends AppTest {
             RouteInfo config = (RouteInfo) PrefStore.load(context, "widget_pref_" + id);
             assertEquals("아름동", config.stationName);
             assertEquals("900", config.route.routeNumber);
-            String n = kind == WidgetStationOne.class ? "1" : "2";
-            send(kind.newInstance(), "RELOAD" + n, id);
+            tap(id, R.id.RLMain);
             View widget = shadowOf(awm).getViewFor(id);
             String time = text(widget, R.id.tvRouteTime);
             assertTrue(time, time.contains(context.getString(R.string.msg_minute)) || time.contains(context.getString(R.string.msg_route_start_stand_by)));
-            send(kind.newInstance(), "START" + n, id);
+            tap(id, R.id.tvStationName);
             assertEquals(StationReal.class.getName(), shadowOf(context).getNextStartedActivity().getComponent().getClassName());
         }
     }
