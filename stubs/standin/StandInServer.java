@@ -5,11 +5,12 @@
 // the clock: each route runs from its first to its last departure every interval minutes and takes
 // a fixed number of minutes between stops, so where each bus is, and when it reaches a stop, follow.
 //
-// Usage: java standin.StandInServer <key store (PKCS12)> <key store password> <data folder> [work folder]
+// Usage: java -cp <sqlite-jdbc> StandInServer.java <key store (PKCS12)> <key store password> <data folder>
 // It listens on 127.0.0.1 ports 80 (http) and 443 (https).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -106,10 +107,8 @@ public class StandInServer {
     final List<String> tokens = new CopyOnWriteArrayList<>();
     byte[] zip;
     String dbTime;
-    final File work;
 
-    StandInServer(File data, File work) throws Exception {
-        this.work = work;
+    StandInServer(File data) throws Exception {
         for (String line : Files.readAllLines(new File(data, "stops.tsv").toPath(), StandardCharsets.UTF_8)) {
             if (line.startsWith("#") || line.trim().isEmpty()) continue;
             String[] f = line.split("\t");
@@ -461,7 +460,6 @@ public class StandInServer {
             } else if (host.equals("bus-server.example") && path.equals("/fcm/fcm_common_reg.php")) {
                 if ("POST".equals(ex.getRequestMethod())) {
                     tokens.add(p.getOrDefault("region", "") + "\t" + p.getOrDefault("fcm_id", ""));
-                    Files.write(new File(work, "standin-tokens.txt").toPath(), tokens, StandardCharsets.UTF_8);
                     send(ex, 200, "text/plain; charset=UTF-8", "OK".getBytes(StandardCharsets.UTF_8));
                 } else {
                     send(ex, 200, "text/plain; charset=UTF-8", String.join("\n", tokens).getBytes(StandardCharsets.UTF_8));
@@ -481,8 +479,7 @@ public class StandInServer {
 
     public static void main(String[] args) throws Exception {
         char[] password = args[1].toCharArray();
-        File work = new File(args.length > 3 ? args[3] : ".");
-        StandInServer server = new StandInServer(new File(args[2]), work);
+        StandInServer server = new StandInServer(new File(args[2]));
 
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(args[0])) {
@@ -497,7 +494,12 @@ public class StandInServer {
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(tls));
         for (HttpServer s : new HttpServer[] {http, https}) {
-            s.createContext("/", server::handle);
+            s.createContext("/", new HttpHandler() {
+                @Override
+                public void handle(HttpExchange ex) throws IOException {
+                    server.handle(ex);
+                }
+            });
             s.setExecutor(Executors.newFixedThreadPool(4));
             s.start();
         }

@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
-# Starts the stand-in server (StandInServer.java) with the build's class path; makes its TLS key
-# store, for every host name it answers, the first time. Usage: run.sh <build dir> <class path>
+# Starts the stand-in server from its source (StandInServer.java) with the tests' class path, which
+# holds its SQLite driver; makes its TLS key store, for every host name it answers, the first time.
+# Usage: run.sh <build dir> <class path>
 set -e
 HERE=$(cd "$(dirname "$0")" && pwd)
 T=$1
@@ -11,4 +12,4 @@ if [ ! -f "$STORE" ]; then
     -ext "SAN=dns:bis.sejong.go.kr,dns:mbis.sejong.go.kr,dns:openapi.tago.go.kr,dns:mirror-a.example,dns:mirror-b.example,dns:bus-server.example,dns:firebaseremoteconfig.googleapis.com,dns:localhost" \
     -keystore "$STORE" -storetype PKCS12 -storepass changeit -keypass changeit >/dev/null 2>&1
 fi
-exec java -cp "$2" standin.StandInServer "$STORE" changeit "$HERE/data" "$T"
+exec java -cp "$2" "$HERE/StandInServer.java" "$STORE" changeit "$HERE/data"

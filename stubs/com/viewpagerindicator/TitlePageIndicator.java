@@ -18,10 +18,6 @@ public class TitlePageIndicator extends View implements ViewPager.OnPageChangeLi
     private ViewPager pager;
     private int selectedColor = Color.BLACK;
 
-    public TitlePageIndicator(Context context) {
-        this(context, null);
-    }
-
     public TitlePageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setTextSize(15 * getResources().getDisplayMetrics().scaledDensity);

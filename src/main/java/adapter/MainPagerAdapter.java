@@ -6,16 +6,20 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
+import com.bravitra.agplove53.y2014.sejongbus.R;
+
 import station.arrival.RouteListFragment;
 import station.arrival.SavedListFragment;
 import station.arrival.StationListFragment;
 
 /** The main screen's four tabs: bookmarks, route search, stop search, schedules. */
 public class MainPagerAdapter extends FragmentPagerAdapter {
-    private static final String[] TITLES = {"즐겨찾기", "노선", "정류장", "일정"};
+    private static final int[] TITLES = {R.string.bookmark, R.string.tab_route, R.string.tab_station, R.string.tab_schedule};
+    private final Context context;
 
     public MainPagerAdapter(FragmentManager fm, Context context) {
         super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        this.context = context;
     }
 
     @Override
@@ -37,6 +41,6 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return TITLES[position];
+        return context.getString(TITLES[position]);
     }
 }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.bravitra.agplove53.y2014.sejongbus.ListStationRoute;
+import com.bravitra.agplove53.y2014.sejongbus.R;
 
 import java.util.ArrayList;
 
@@ -30,7 +31,7 @@ public class RouteListAdapter extends RouteListAdapter2 {
         RouteInfo vo = items.get(position);
         holder.number.setText(vo.routeNumber);
         holder.region.setText("[" + RouteUtils.getRouteTypeName(vo.routeType) + "]");
-        holder.station.setText(TextUtils.isEmpty(vo.lastStation) ? "" : vo.lastStation + " 방면");
+        holder.station.setText(TextUtils.isEmpty(vo.lastStation) ? "" : vo.lastStation + " " + context.getString(R.string.msg_direction));
     }
 
     @Override

@@ -38,7 +38,12 @@ public abstract class BackgroundTask {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             start(executor, params);
         } else {
-            MAIN.post(() -> start(executor, params));
+            MAIN.post(new Runnable() {
+                @Override
+                public void run() {
+                    start(executor, params);
+                }
+            });
         }
         return this;
     }
@@ -49,21 +54,27 @@ public abstract class BackgroundTask {
             return;
         }
         onPreExecute();
-        Runnable work = () -> {
-            Object result = null;
-            try {
-                if (!cancelled) {
-                    result = doInBackground(params);
-                }
-            } finally {
-                Object done = result;
-                MAIN.post(() -> {
-                    if (cancelled) {
-                        onCancelled();
-                    } else {
-                        onPostExecute(done);
+        Runnable work = new Runnable() {
+            @Override
+            public void run() {
+                Object result = null;
+                try {
+                    if (!cancelled) {
+                        result = doInBackground(params);
                     }
-                });
+                } finally {
+                    final Object done = result;
+                    MAIN.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (cancelled) {
+                                onCancelled();
+                            } else {
+                                onPostExecute(done);
+                            }
+                        }
+                    });
+                }
             }
         };
         if (executor instanceof ExecutorService) {
@@ -75,9 +86,12 @@ public abstract class BackgroundTask {
 
     public final void publishProgress(Object[] values) {
         if (!cancelled) {
-            MAIN.post(() -> {
-                if (!cancelled) {
-                    onProgressUpdate(values);
+            MAIN.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!cancelled) {
+                        onProgressUpdate(values);
+                    }
                 }
             });
         }

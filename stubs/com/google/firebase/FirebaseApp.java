@@ -12,12 +12,10 @@ import java.util.List;
 
 public class FirebaseApp {
     private static FirebaseApp instance;
-    private final Context context;
     private final RemoteConfigComponent remoteConfig;
 
     private FirebaseApp(Context context) {
-        this.context = context.getApplicationContext();
-        this.remoteConfig = new RemoteConfigComponent(this.context);
+        this.remoteConfig = new RemoteConfigComponent(context.getApplicationContext());
     }
 
     public static synchronized List<FirebaseApp> getApps(Context context) {
@@ -36,10 +34,6 @@ public class FirebaseApp {
             throw new IllegalStateException("Default FirebaseApp is not initialized in this process.");
         }
         return instance;
-    }
-
-    public Context getApplicationContext() {
-        return context;
     }
 
     @SuppressWarnings("unchecked")

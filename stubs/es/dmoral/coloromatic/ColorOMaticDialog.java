@@ -1,9 +1,10 @@
 // Stand-in for Color-O-Matic's colour-picker dialog (the library is not served here): one slider
-// per channel (alpha too in ARGB mode), a preview with the colour's value, and OK, which hands the
-// colour to the listener.
+// per channel, alpha included (the ARGB mode), a preview with the colour's hex value, and OK, which
+// hands the colour to the listener.
 package es.dmoral.coloromatic;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.LinearLayout;
@@ -17,8 +18,6 @@ import es.dmoral.coloromatic.colormode.ColorMode;
 
 public class ColorOMaticDialog extends DialogFragment {
     private int color = Color.GRAY;
-    private ColorMode colorMode = ColorMode.RGB;
-    private IndicatorMode indicatorMode = IndicatorMode.DECIMAL;
     private boolean showColorIndicator;
     private OnColorSelectedListener listener;
 
@@ -31,12 +30,10 @@ public class ColorOMaticDialog extends DialogFragment {
         }
 
         public Builder colorMode(ColorMode mode) {
-            dialog.colorMode = mode;
             return this;
         }
 
         public Builder indicatorMode(IndicatorMode mode) {
-            dialog.indicatorMode = mode;
             return this;
         }
 
@@ -55,33 +52,24 @@ public class ColorOMaticDialog extends DialogFragment {
         }
     }
 
-    private String describe(int c) {
-        boolean alpha = colorMode == ColorMode.ARGB;
-        if (indicatorMode == IndicatorMode.HEX) {
-            return ColorOMaticUtil.getFormattedColorString(c, alpha);
-        }
-        return (alpha ? Color.alpha(c) + ", " : "") + Color.red(c) + ", " + Color.green(c) + ", " + Color.blue(c);
-    }
-
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         LinearLayout layout = new LinearLayout(requireContext());
         layout.setOrientation(LinearLayout.VERTICAL);
         int pad = (int) (16 * getResources().getDisplayMetrics().density);
         layout.setPadding(pad, pad, pad, pad);
-        TextView preview = new TextView(requireContext());
+        final TextView preview = new TextView(requireContext());
         preview.setPadding(pad, pad, pad, pad);
         layout.addView(preview);
-        int[] shifts = colorMode == ColorMode.ARGB ? new int[] {24, 16, 8, 0} : new int[] {16, 8, 0};
-        if (colorMode != ColorMode.ARGB) {
-            color |= 0xFF000000;
-        }
-        Runnable refresh = () -> {
-            preview.setBackgroundColor(color);
-            preview.setText(showColorIndicator ? describe(color) : "");
-            preview.setTextColor(Color.red(color) + Color.green(color) + Color.blue(color) > 382 ? Color.BLACK : Color.WHITE);
+        final Runnable refresh = new Runnable() {
+            @Override
+            public void run() {
+                preview.setBackgroundColor(color);
+                preview.setText(showColorIndicator ? ColorOMaticUtil.getFormattedColorString(color, true) : "");
+                preview.setTextColor(Color.red(color) + Color.green(color) + Color.blue(color) > 382 ? Color.BLACK : Color.WHITE);
+            }
         };
-        for (int shift : shifts) {
+        for (final int shift : new int[] {24, 16, 8, 0}) {
             SeekBar bar = new SeekBar(requireContext());
             bar.setMax(255);
             bar.setProgress((color >>> shift) & 0xFF);
@@ -105,9 +93,12 @@ public class ColorOMaticDialog extends DialogFragment {
         refresh.run();
         return new AlertDialog.Builder(requireContext())
                 .setView(layout)
-                .setPositiveButton(android.R.string.ok, (d, which) -> {
-                    if (listener != null) {
-                        listener.onColorSelected(color);
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        if (listener != null) {
+                            listener.onColorSelected(color);
+                        }
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)

@@ -2,5 +2,5 @@
 package es.dmoral.coloromatic;
 
 public enum IndicatorMode {
-    DECIMAL, HEX
+    HEX
 }

@@ -148,17 +148,23 @@ public class BookMarkAdapter extends RecyclerView.Adapter<BookMarkAdapter.Holder
             detail = itemView.findViewById(R.id.tvSaveKey);
             typeColor = itemView.findViewById(R.id.tvTypeColor);
             dragHandle = itemView.findViewById(R.id.tvDragHandle);
-            itemView.setOnClickListener(v -> {
-                int p = getAdapterPosition();
-                if (mode == 1 && p != RecyclerView.NO_POSITION && (!withEnds || items.get(p).itemType != 0)) {
-                    open(context, items.get(p));
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int p = getAdapterPosition();
+                    if (mode == 1 && p != RecyclerView.NO_POSITION && (!withEnds || items.get(p).itemType != 0)) {
+                        open(context, items.get(p));
+                    }
                 }
             });
-            dragHandle.setOnTouchListener((v, event) -> {
-                if (event.getActionMasked() == MotionEvent.ACTION_DOWN && dragListener != null) {
-                    dragListener.onStartDrag(this);
+            dragHandle.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    if (event.getActionMasked() == MotionEvent.ACTION_DOWN && dragListener != null) {
+                        dragListener.onStartDrag(Holder.this);
+                    }
+                    return false;
                 }
-                return false;
             });
         }
     }

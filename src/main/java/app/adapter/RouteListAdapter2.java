@@ -120,10 +120,13 @@ public class RouteListAdapter2 extends RecyclerView.Adapter<RouteListAdapter2.Ho
             time = itemView.findViewById(R.id.tvTime);
             date = itemView.findViewById(R.id.tvDate);
             if (header == null) {
-                itemView.setOnClickListener(v -> {
-                    int p = getAdapterPosition();
-                    if (p != RecyclerView.NO_POSITION) {
-                        onRowClick(items.get(p));
+                itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        int p = getAdapterPosition();
+                        if (p != RecyclerView.NO_POSITION) {
+                            onRowClick(items.get(p));
+                        }
                     }
                 });
             }

@@ -11,7 +11,7 @@ import com.bravitra.agplove53.y2014.sejongbus.MainActivity;
 import com.bravitra.agplove53.y2014.sejongbus.R;
 
 /**
- * Only c reacts to tabs; a and b are empty.
+ * Only onTabSelected reacts to tabs; onTabReselected and onTabUnselected are empty.
  */
 public class MainActivityTabListener implements TabLayout.OnTabSelectedListener {
 

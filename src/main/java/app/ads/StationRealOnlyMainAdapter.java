@@ -10,7 +10,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
 
 /**
- * The view argument is not stored. c and e only read event.getCode() and StationRealOnlyMain.lastToast and
+ * The view argument is not stored. onAdFailedToLoad and onAdLoaded only read event.getCode() and StationRealOnlyMain.lastToast and
  * leave both untouched.
  */
 public class StationRealOnlyMainAdapter extends AdListener {

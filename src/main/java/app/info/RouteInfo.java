@@ -65,7 +65,6 @@ public class RouteInfo implements Parcelable, Serializable, Cloneable {
     public String isLast1;
     public String isLast2;
     public int itemType;
-    public String kind;
     public String lastBus;
     public String lastRouteFlag;
     public String lastStation;
@@ -96,7 +95,6 @@ public class RouteInfo implements Parcelable, Serializable, Cloneable {
     public String remainSeat1;
     public String remainSeat2;
     public String remainSeats;
-    public String remainStops;
     public String remainStops1;
     public String remainStops2;
     public String remark;
@@ -142,7 +140,6 @@ public class RouteInfo implements Parcelable, Serializable, Cloneable {
     public String stationDetail3;
     public String stationId;
     public String stationIdSub;
-    public String stationKey;
     public String stationName;
     public String stationOrder;
     public String stationOverride;

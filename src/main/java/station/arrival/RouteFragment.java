@@ -51,8 +51,12 @@ public class RouteFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         message = view.findViewById(R.id.tvMessage);
         ((TextView) view.findViewById(R.id.tvRouteInfo)).setText(route.routeNumber + " [" + RouteUtils.getRouteTypeName(route.routeType) + "] "
                 + (TextUtils.isEmpty(route.startStation) ? "" : route.startStation + " ~ " + route.lastStation));
-        view.findViewById(R.id.btnTimeTable).setOnClickListener(v ->
-                startActivity(new Intent(getContext(), RouteTimeTable.class).putExtra("VO", (Parcelable) route)));
+        view.findViewById(R.id.btnTimeTable).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getContext(), RouteTimeTable.class).putExtra("VO", (Parcelable) route));
+            }
+        });
         RecyclerView list = view.findViewById(R.id.rvBodyList);
         list.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new RecyclerView.Adapter<StopHolder>() {
@@ -145,7 +149,12 @@ public class RouteFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             bus = itemView.findViewById(R.id.tvBus);
             name = itemView.findViewById(R.id.tvStationName);
             info = itemView.findViewById(R.id.tvStationInfo);
-            itemView.setOnClickListener(v -> openStop(stop));
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openStop(stop);
+                }
+            });
         }
 
         void bind(RouteInfo s) {

@@ -157,8 +157,9 @@ public class RouteListFragment extends Fragment {
         ArrayList<RouteInfo> load() {
             ArrayList<RouteInfo> list = new ArrayList<>();
             BookMarkDb db = BookMarkDb.getInstance(requireContext());
-            try (Cursor c = db.database.rawQuery("SELECT id, region, routeType, routeId, routeIdSub, routeNumber, routeNumberSub,"
-                    + " routeArea, distance, drivingCount, weekInterval, startStation, lastStation, weekStartTime, weekLastTime, regdate"
+            // the history insert stores NULL for empty text, which these rows join into their labels
+            try (Cursor c = db.database.rawQuery("SELECT id, region, routeType, routeId, routeIdSub, routeNumber, ifnull(routeNumberSub, ''),"
+                    + " routeArea, distance, drivingCount, weekInterval, ifnull(startStation, ''), ifnull(lastStation, ''), weekStartTime, weekLastTime, regdate"
                     + " FROM " + db.tableName + " WHERE saveKey = ? ORDER BY regdate DESC", new String[] {BookMarkDb.HISTORY})) {
                 while (c.moveToNext()) {
                     RouteInfo vo = new RouteInfo();

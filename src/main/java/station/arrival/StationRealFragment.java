@@ -372,8 +372,8 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
         switch((v.getId())){
             case R.id.RLRoute:
                 i = new Intent(context, RouteRealMain.class);
-                // The route is cloned and its o cleared, and a clone of the station is attached as
-                // n. The next screen gets the route with this station and without a nested route.
+                // The route is cloned and its route cleared, and a clone of the station is attached as
+                // station. The next screen gets the route with this station and without a nested route.
                 // stationVo is not modified.
                 RouteInfo routeClone = (RouteInfo)stationVo.route.clone();
                 routeClone.route = null;
@@ -407,7 +407,7 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
                 break;
             case R.id.cvFirst:
                 
-                // The first card opens the dialog only when the first item's j0 is "OK". Otherwise
+                // The first card opens the dialog only when the first item's arrivalStatus1 is "OK". Otherwise
                 // a no-arrival message is shown, which also covers an empty list.
                 if(this.arrivalList.size() == 0
                     || !"OK".equals(this.arrivalList.get(0).arrivalStatus1)){
@@ -432,7 +432,7 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
                 break;
             case R.id.cvSecond:
                 
-                // The second card checks k0 instead of j0 and sends "TWO" as the call type, so the
+                // The second card checks arrivalStatus2 instead of arrivalStatus1 and sends "TWO" as the call type, so the
                 // dialog can tell the slots apart.
                 if(this.arrivalList.size() == 0
                     || !"OK".equals(this.arrivalList.get(0).arrivalStatus2)){
@@ -652,7 +652,7 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
                         output = new ArrayList<RouteInfo>();
                         break;
                     default:
-                        // a1 is cleared in onPostExecute once the first arrival is shown. After
+                        // stationOverride is cleared in onPostExecute once the first arrival is shown. After
                         // that, reloads take the loadArrivals branch with routeVo.arrivalKey1.
                         if("-99991".equals(stationVo.stationOverride)){
                             output = BusApi.loadArrivalsFirst(
@@ -794,7 +794,7 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
                 String floorMsg1Temp = "";
                 String floorMsg2Temp = "";
 
-                // x0 "1" adds the low-floor tag and "4" adds a fixed tag. Any other value adds
+                // busType1 "1" adds the low-floor tag and "4" adds a fixed tag. Any other value adds
                 // nothing.
                 if("1".equals(vo.busType1)){
                     floorMsg1Temp += ("[ " + getString(R.string.msg_low_floor) + " ] ");
@@ -910,8 +910,8 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
                         }
                         else {
                             // This is the other half of the "-99991" handshake in doInBackground.
-                            // The first usable arrival stores its t0 in routeVo and clears a1, so
-                            // every later reload calls loadArrivals with that t0 instead of
+                            // The first usable arrival stores its arrivalKey1 in routeVo and clears stationOverride, so
+                            // every later reload calls loadArrivals with that arrivalKey1 instead of
                             // loadArrivalsFirst. It only happens when slot 1 is "OK", its remain
                             // time is non-empty and vo.cityCode is not "001", "002" or "003".
                             if("-99991".equals(stationVo.stationOverride)){
@@ -992,7 +992,7 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
                     }
     
                     pplMsgInfo1 = "";
-                    // The J0 note appears on its own line only for a non-"OK" first slot.
+                    // The message1 note appears on its own line only for a non-"OK" first slot.
                     if(!TextUtils.isEmpty(vo.message1)){
                         pplMsgInfo1 = "\n[ " + vo.message1 + " ]";
                     }
@@ -1091,8 +1091,8 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
                         }
                         else {
                             
-                            // This runs only when slot 1 did not already clear a1, because the
-                            // first clearing makes this check false. It copies u0 instead of t0,
+                            // This runs only when slot 1 did not already clear stationOverride, because the
+                            // first clearing makes this check false. It copies arrivalKey2 instead of arrivalKey1,
                             // and loadArrivals is passed routeVo.arrivalKey1 only.
                             if("-99991".equals(stationVo.stationOverride)){
                                 routeVo.arrivalKey2 = vo.arrivalKey2;
@@ -1179,7 +1179,7 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
                 }
                 // 1 ===================================================================================
                 String pplMsgTemp1 = "";
-                // "-1" or an empty D0 means no count is shown, and so does an empty remain time
+                // "-1" or an empty remainSeat1 means no count is shown, and so does an empty remain time
                 // for slot 1. Type "002" uses the empty-seat label, and "003" never shows a count.
                 if(!TextUtils.isEmpty(vo.remainSeat1) && !"-1".equals(vo.remainSeat1) && !TextUtils.isEmpty(remainTime1)){
                     switch(vo.cityCode) {
@@ -1212,7 +1212,7 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
                 pplMsg1 = pplMsgTemp1;
                 // 2 ===================================================================================
                 String pplMsgTemp2 = "";
-                // Same rule as slot 1, using E0 and the second remain time.
+                // Same rule as slot 1, using remainSeat2 and the second remain time.
                 if(!TextUtils.isEmpty(vo.remainSeat2) && !"-1".equals(vo.remainSeat2)
                     && !TextUtils.isEmpty(remainTime2)
                 ){
@@ -1246,7 +1246,7 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
                 pplMsg2 = pplMsgTemp2;
                 // 1 ===================================================================================
                 String distMsgTemp1 = "";
-                // Distance is also left out when F0 is "0", in addition to empty or "-1". Only a
+                // Distance is also left out when distance1 is "0", in addition to empty or "-1". Only a
                 // non-empty formatted value is bracketed.
                 if(!TextUtils.isEmpty(vo.distance1) && !"0".equals(vo.distance1)
                     && !"-1".equals(vo.distance1)
@@ -1260,7 +1260,7 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
                 distMsg1 = distMsgTemp1;
                 // 2 ===================================================================================
                 String distMsgTemp2 = "";
-                // Same rule as slot 1, using G0 and the second remain time.
+                // Same rule as slot 1, using distance2 and the second remain time.
                 if(!TextUtils.isEmpty(vo.distance2) && !"0".equals(vo.distance2)
                     && !"-1".equals(vo.distance2)
                     && !TextUtils.isEmpty(remainTime2)

@@ -1,5 +1,6 @@
 // Stand-in for Firebase Cloud Messaging's RemoteMessage (Firebase is not served here): the data
-// pairs of a message, its sender and its notification part.
+// pairs of a message and its sender. A message built here, as by the real Builder, has no
+// notification part.
 package com.google.firebase.messaging;
 
 import java.util.Collections;
@@ -9,12 +10,10 @@ import java.util.Map;
 public class RemoteMessage {
     private final String from;
     private final Map<String, String> data;
-    private final Notification notification;
 
-    private RemoteMessage(String from, Map<String, String> data, Notification notification) {
+    private RemoteMessage(String from, Map<String, String> data) {
         this.from = from;
         this.data = Collections.unmodifiableMap(new HashMap<>(data));
-        this.notification = notification;
     }
 
     public String getFrom() {
@@ -26,25 +25,18 @@ public class RemoteMessage {
     }
 
     public Notification getNotification() {
-        return notification;
+        return null;
     }
 
     public static class Notification {
-        private final String title;
-
-        Notification(String title) {
-            this.title = title;
-        }
-
         public String getTitle() {
-            return title;
+            return null;
         }
     }
 
     public static class Builder {
         private final String from;
         private final Map<String, String> data = new HashMap<>();
-        private String title;
 
         public Builder(String from) {
             this.from = from;
@@ -55,13 +47,8 @@ public class RemoteMessage {
             return this;
         }
 
-        public Builder setNotificationTitle(String title) {
-            this.title = title;
-            return this;
-        }
-
         public RemoteMessage build() {
-            return new RemoteMessage(from, data, title == null ? null : new Notification(title));
+            return new RemoteMessage(from, data);
         }
     }
 }

@@ -2,5 +2,5 @@
 package es.dmoral.coloromatic.colormode;
 
 public enum ColorMode {
-    RGB, ARGB
+    ARGB
 }

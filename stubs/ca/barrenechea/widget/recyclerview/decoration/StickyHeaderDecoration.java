@@ -1,6 +1,6 @@
 // Stand-in for header-decor's StickyHeaderDecoration (the library is not served here): above the
 // first row of each header id it leaves room for that header and draws it there; the header of
-// the top visible row stays pinned at the top until the next header pushes it up.
+// the top visible row stays pinned at the top.
 package ca.barrenechea.widget.recyclerview.decoration;
 
 import android.graphics.Canvas;
@@ -79,15 +79,6 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
             int top = child.getTop() - header.getHeight();
             if (i == 0) {
                 top = Math.max(0, top);
-                // the next group's header pushes this one up
-                for (int j = 1; j < parent.getChildCount(); j++) {
-                    View next = parent.getChildAt(j);
-                    int p = parent.getChildAdapterPosition(next);
-                    if (p != RecyclerView.NO_POSITION && startsGroup(p) && adapter.getHeaderId(p) != id) {
-                        top = Math.min(top, next.getTop() - header(parent, p).getHeight() - header.getHeight());
-                        break;
-                    }
-                }
             }
             canvas.save();
             canvas.translate(parent.getPaddingLeft(), top);

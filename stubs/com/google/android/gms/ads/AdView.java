@@ -11,10 +11,6 @@ import android.view.View;
 public class AdView extends View {
     private AdListener listener;
 
-    public AdView(Context context) {
-        super(context);
-    }
-
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -24,9 +20,14 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
-        AdListener l = listener;
+        final AdListener l = listener;
         if (l != null) {
-            new Handler(Looper.getMainLooper()).post(() -> l.onAdFailedToLoad(LoadAdError.noFill()));
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    l.onAdFailedToLoad(LoadAdError.noFill());
+                }
+            });
         }
     }
 

@@ -6,22 +6,16 @@ public class LoadAdError {
     public static final int ERROR_CODE_NO_FILL = 3;
 
     private final int code;
-    private final String message;
 
-    public LoadAdError(int code, String message) {
+    public LoadAdError(int code) {
         this.code = code;
-        this.message = message;
     }
 
     static LoadAdError noFill() {
-        return new LoadAdError(ERROR_CODE_NO_FILL, "No ad to show.");
+        return new LoadAdError(ERROR_CODE_NO_FILL);
     }
 
     public int getCode() {
         return code;
-    }
-
-    public String getMessage() {
-        return message;
     }
 }

@@ -18,10 +18,6 @@ public class MapView extends View {
     private final Paint dot = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint text = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public MapView(Context context) {
-        this(context, null);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(0xFFE8F0E0);
@@ -42,8 +38,13 @@ public class MapView extends View {
     public void onDestroy() {
     }
 
-    public void getMapAsync(OnMapReadyCallback callback) {
-        post(() -> callback.onMapReady(map));
+    public void getMapAsync(final OnMapReadyCallback callback) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onMapReady(map);
+            }
+        });
     }
 
     @Override

@@ -4,12 +4,10 @@ package com.google.android.gms.maps.model;
 public class Marker {
     private final LatLng position;
     private final String title;
-    private final String snippet;
 
-    public Marker(LatLng position, String title, String snippet) {
+    public Marker(LatLng position, String title) {
         this.position = position;
         this.title = title;
-        this.snippet = snippet;
     }
 
     public LatLng getPosition() {
@@ -18,9 +16,5 @@ public class Marker {
 
     public String getTitle() {
         return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
     }
 }

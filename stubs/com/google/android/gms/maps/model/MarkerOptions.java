@@ -5,7 +5,6 @@ package com.google.android.gms.maps.model;
 public class MarkerOptions {
     private LatLng position;
     private String title;
-    private String snippet;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -17,8 +16,8 @@ public class MarkerOptions {
         return this;
     }
 
+    /** The map stand-in shows no snippets. */
     public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
         return this;
     }
 
@@ -28,9 +27,5 @@ public class MarkerOptions {
 
     public String getTitle() {
         return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
     }
 }

@@ -17,24 +17,26 @@ public class Task<T> {
         return new Task<>(result, null);
     }
 
-    public boolean isSuccessful() {
-        return exception == null;
-    }
-
-    public T getResult() {
-        return result;
-    }
-
-    public Task<T> addOnSuccessListener(Executor executor, OnSuccessListener<? super T> listener) {
+    public Task<T> addOnSuccessListener(Executor executor, final OnSuccessListener<? super T> listener) {
         if (exception == null) {
-            executor.execute(() -> listener.onSuccess(result));
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onSuccess(result);
+                }
+            });
         }
         return this;
     }
 
-    public Task<T> addOnFailureListener(Executor executor, OnFailureListener listener) {
+    public Task<T> addOnFailureListener(Executor executor, final OnFailureListener listener) {
         if (exception != null) {
-            executor.execute(() -> listener.onFailure(exception));
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onFailure(exception);
+                }
+            });
         }
         return this;
     }

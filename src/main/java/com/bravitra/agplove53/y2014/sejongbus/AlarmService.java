@@ -59,7 +59,12 @@ public class AlarmService extends Service {
         if (alarm != null) {
             alarm.stopTimers();
             // waits while the alarm is still speaking, so not on this thread
-            new Thread(alarm::shutdownTts).start();
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    alarm.shutdownTts();
+                }
+            }).start();
         }
     }
 

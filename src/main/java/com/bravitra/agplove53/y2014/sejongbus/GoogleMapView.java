@@ -2,6 +2,7 @@ package com.bravitra.agplove53.y2014.sejongbus;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdRequest;
@@ -9,6 +10,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -37,14 +39,22 @@ public class GoogleMapView extends BaseActivity {
         RouteUtils.applyTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_google_map_view);
-        findViewById(R.id.btnBefore).setOnClickListener(v -> finish());
+        findViewById(R.id.btnBefore).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
         RouteInfo vo = getIntent().getParcelableExtra("VO");
         TextView title = findViewById(R.id.actvTitle);
         mapView = findViewById(R.id.mapView);
         mapView.onCreate(savedInstanceState);
-        mapView.getMapAsync(googleMap -> {
-            map = googleMap;
-            showMarkers();
+        mapView.getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                map = googleMap;
+                showMarkers();
+            }
         });
         if ("ROUTE".equals(getIntent().getStringExtra("CALL_TYPE"))) {
             title.setText(vo.routeNumber);

@@ -562,8 +562,8 @@ public class ListStationRoute extends BaseActivity implements View.OnClickListen
 			ArrayList<?> routeInfo_return = null;
 			try {
                 // Type codes "001", "002" and "003" make no request and give an empty list, which
-                // then shows the no-data message; every other type fetches stops by routeId and
-                // routeCode.
+                // then shows the no-data message; every other type fetches the routes at the stop by
+                // stationId and routeCode.
                 switch(routeInfo[0].region) {
                     case "001":
                         routeInfo_return = new ArrayList<RouteInfo>();

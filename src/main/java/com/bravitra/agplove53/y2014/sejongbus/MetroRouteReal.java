@@ -17,6 +17,7 @@ import com.google.android.gms.ads.MobileAds;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 
 import app.adapter.RouteListAdapter2;
 import app.ads.AppFlags;
@@ -54,7 +55,12 @@ public class MetroRouteReal extends BaseActivity implements View.OnClickListener
                 stations.add(s);
             }
         }
-        Collections.sort(stations, (a, b) -> String.valueOf(a.stationQr).compareTo(String.valueOf(b.stationQr)));
+        Collections.sort(stations, new Comparator<RouteInfo>() {
+            @Override
+            public int compare(RouteInfo a, RouteInfo b) {
+                return String.valueOf(a.stationQr).compareTo(String.valueOf(b.stationQr));
+            }
+        });
         RecyclerView list = findViewById(R.id.rvBodyList);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(new RouteListAdapter2(this, stations, 1) {

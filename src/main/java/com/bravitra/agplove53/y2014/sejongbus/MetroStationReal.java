@@ -35,13 +35,23 @@ public class MetroStationReal extends BaseActivity {
         String details = station.stationName + " [" + station.stationQr + "]\n" + (station.stationArea == null ? "" : station.stationArea);
         TextView info = findViewById(R.id.tvStationInfo);
         info.setText(details);
-        findViewById(R.id.btnBefore).setOnClickListener(v -> onBackPressed());
+        findViewById(R.id.btnBefore).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
 
         View popup = View.inflate(this, R.layout.dialog_metro_station, null);
         ((TextView) popup.findViewById(R.id.tvContent)).setText(details);
         popupDialog = new AlertDialog.Builder(this).setView(popup).create();
         popup.findViewById(R.id.btnClose).setOnClickListener(new MetroStationRealDismissListener(this));
-        info.setOnClickListener(v -> popupDialog.show());
+        info.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                popupDialog.show();
+            }
+        });
 
         if (AppFlags.adInitPending) {
             MobileAds.initialize(this, new MetroStationRealListener(this));

@@ -1,6 +1,7 @@
 package com.bravitra.agplove53.y2014.sejongbus;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -151,13 +152,37 @@ public class StationReal extends BaseActivity implements View.OnClickListener {
                     .setNegativeButton(R.string.cancel, new StationDialogCancelListener(this))
                     .show();
         } else if (id == R.id.btnAddFavorite) {
-            BookMarkDb.getInstance(this).insert("stationId", bookmarkKey(), stationInfo.stationName, stationInfo, false);
-            RouteUtils.showToast(this, getString(R.string.msg_bookmark_insert_ok));
-            showBookmarked(true);
+            final EditText name = new EditText(this);
+            name.setText(stationInfo.stationName);
+            name.setHint(stationInfo.stationName);
+            new AlertDialog.Builder(this)
+                    .setMessage(R.string.msg_bookmark_insert)
+                    .setView(name)
+                    .setPositiveButton(R.string.msg_insert, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            // An empty input falls back to the hint, the stop's name.
+                            String title = TextUtils.isEmpty(name.getText()) ? name.getHint().toString() : name.getText().toString();
+                            BookMarkDb.getInstance(StationReal.this).insert("stationId", bookmarkKey(), title, stationInfo, false);
+                            RouteUtils.showToast(StationReal.this, getString(R.string.msg_bookmark_insert_ok));
+                            showBookmarked(true);
+                        }
+                    })
+                    .setNegativeButton(R.string.cancel, new StationDialogCancelListener(this))
+                    .show();
         } else if (id == R.id.btnRemoveFavorite) {
-            BookMarkDb.getInstance(this).remove(stationInfo.region, "stationId", bookmarkKey());
-            RouteUtils.showToast(this, getString(R.string.msg_bookmark_remove_ok));
-            showBookmarked(false);
+            new AlertDialog.Builder(this)
+                    .setMessage(R.string.msg_bookmark_remove)
+                    .setPositiveButton(R.string.msg_remove, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            BookMarkDb.getInstance(StationReal.this).remove(stationInfo.region, "stationId", bookmarkKey());
+                            RouteUtils.showToast(StationReal.this, getString(R.string.msg_bookmark_remove_ok));
+                            showBookmarked(false);
+                        }
+                    })
+                    .setNegativeButton(R.string.cancel, new StationDialogCancelListener(this))
+                    .show();
         }
     }
 
@@ -259,7 +284,12 @@ public class StationReal extends BaseActivity implements View.OnClickListener {
             dest = itemView.findViewById(R.id.tvRouteDestName);
             first = itemView.findViewById(R.id.tvInfo1);
             second = itemView.findViewById(R.id.tvInfo2);
-            itemView.setOnClickListener(v -> openRoute(route));
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openRoute(route);
+                }
+            });
         }
 
         void bind(RouteInfo r) {

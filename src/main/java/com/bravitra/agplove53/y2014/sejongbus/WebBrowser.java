@@ -1,6 +1,7 @@
 package com.bravitra.agplove53.y2014.sejongbus;
 
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -15,7 +16,12 @@ public class WebBrowser extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_browser);
         ((TextView) findViewById(R.id.actvTitle)).setText(R.string.msg_gps_title);
-        findViewById(R.id.btnBefore).setOnClickListener(v -> finish());
+        findViewById(R.id.btnBefore).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
         if ("LocationAgree".equals(getIntent().getStringExtra("TYPE"))) {
             ((WebView) findViewById(R.id.webView)).loadUrl("file:///android_asset/location_terms.html");
         }

@@ -44,6 +44,7 @@ public class SavedListsTest extends AppTest {
         BookMarkDb db = BookMarkDb.getInstance(context);
         app.start(StationReal.class, new Intent().putExtra("VO", (Parcelable) stop("293000003", "293000101")));
         app.current.findViewById(R.id.btnAddFavorite).performClick();
+        confirm();
         RouteInfo route = RouteStationDb.getInstance(context).findRoute("007", "293000202", "");
         app.start(RouteRealMain.class, new Intent().putExtra("VO", (Parcelable) route));
         app.current.findViewById(R.id.btnAddFavorite).performClick();

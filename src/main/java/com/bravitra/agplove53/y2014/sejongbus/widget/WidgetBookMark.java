@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -76,10 +77,10 @@ public class WidgetBookMark extends AppWidgetProvider {
         if (vo != null) {
             // "#00ffffff" has zero alpha, so a missing colour means transparent. A malformed
             // stored string makes parseColor throw.
-            int buttonColor = RouteUtils.isValidColor(vo.titleColorHex) ? Color
+            int buttonColor = !TextUtils.isEmpty(vo.titleColorHex) ? Color
                     .parseColor(vo.titleColorHex) : Color
                     .parseColor("#00ffffff");
-            int listColor = RouteUtils.isValidColor(vo.contentColorHex) ? Color
+            int listColor = !TextUtils.isEmpty(vo.contentColorHex) ? Color
                     .parseColor(vo.contentColorHex) : Color.parseColor("#00ffffff");
 
             views.setInt(R.id.ibReRoad, "setBackgroundColor", buttonColor);

@@ -85,14 +85,14 @@ public class WidgetStationStackView extends AppWidgetProvider {
 
             // Stored colors must be strings Color.parseColor accepts, or it throws
             // IllegalArgumentException.
-            if (RouteUtils.isValidColor(vo.titleColorHex)) {
+            if (!TextUtils.isEmpty(vo.titleColorHex)) {
                 bgColor = Color.parseColor(vo.titleColorHex);
             } else {
                 // This is #AARRGGBB with alpha 00, so the header is fully transparent.
                 bgColor = Color.parseColor("#00ffffff");
             }
 
-            if (RouteUtils.isValidColor(vo.contentColorHex)) {
+            if (!TextUtils.isEmpty(vo.contentColorHex)) {
                 listBgColor = Color.parseColor(vo.contentColorHex);
             } else {
                 listBgColor = Color.parseColor("#00ffffff");

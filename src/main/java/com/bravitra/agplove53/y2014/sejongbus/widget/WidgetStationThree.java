@@ -84,14 +84,14 @@ public class WidgetStationThree extends AppWidgetProvider {
 
             // Stored colors must be valid for Color.parseColor, which otherwise throws
             // IllegalArgumentException.
-            if (RouteUtils.isValidColor(vo.titleColorHex)) {
+            if (!TextUtils.isEmpty(vo.titleColorHex)) {
                 bgColor = Color.parseColor(vo.titleColorHex);
             } else {
                 // Alpha 00 in #AARRGGBB makes the header fully transparent.
                 bgColor = Color.parseColor("#00ffffff");
             }
 
-            if (RouteUtils.isValidColor(vo.contentColorHex)) {
+            if (!TextUtils.isEmpty(vo.contentColorHex)) {
                 listBgColor = Color.parseColor(vo.contentColorHex);
             } else {
                 listBgColor = Color.parseColor("#00ffffff");

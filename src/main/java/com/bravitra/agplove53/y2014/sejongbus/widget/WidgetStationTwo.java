@@ -253,7 +253,7 @@ public class WidgetStationTwo extends AppWidgetProvider {
 			String note;
 			if("OK".equals(mesageType))
 			{
-				// remainStops gets the station suffix appended. It stays empty when there is no
+				// remainingStops gets the station suffix appended. It stays empty when there is no
 				// stop count.
 				place = TextUtils.isEmpty(aVo.remainingStops)?"":aVo.remainingStops+this.context.getString(R.string.msg_place_before);
 				if(!TextUtils.isEmpty(aVo.currentStop))
