@@ -38,7 +38,6 @@ import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -325,7 +324,6 @@ public class StandInServer {
             for (Bus b : busesNow(r)) {
                 if (b.at <= j) coming.add(b);
             }
-            Collections.reverse(coming);
             for (Bus b : coming) {
                 int minutes = (int) Math.ceil(b.departure + j * r.minutesPerStop - now);
                 rows.add(stopRouteRow(r, first, last, "3", minutes + "분", String.valueOf(j - (int) Math.floor(b.at)), b.plate(), b.vehicleId()));

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Parcelable;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import app.bus.BusApi;
 import app.db.BookMarkDb;
@@ -26,6 +29,7 @@ import app.info.RouteInfo;
 @RunWith(RobolectricTestRunner.class)
 public class LiveScreensTest extends AppTest {
     static final String ROUTE_900 = "293000101";
+    static final Pattern MINUTES = Pattern.compile("(\\d+)분 후");
 
     private RouteInfo route900() throws Exception {
         installRouteDb();
@@ -88,7 +92,14 @@ public class LiveScreensTest extends AppTest {
                 .putExtra("REGION", "007").putExtra("STATION_ID", "293000004"));
         RecyclerView rows = stop.findViewById(R.id.rvBodyList);
         AppDriver.waitFor(() -> rows.findViewHolderForAdapterPosition(0) != null, 10000);
-        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        // where the row shows two buses, the sooner one stands first
+        View row = rows.findViewHolderForAdapterPosition(0).itemView;
+        Matcher sooner = MINUTES.matcher(((TextView) row.findViewById(R.id.tvInfo1)).getText());
+        Matcher later = MINUTES.matcher(((TextView) row.findViewById(R.id.tvInfo2)).getText());
+        if (sooner.find() && later.find()) {
+            assertTrue(later.group(), Integer.parseInt(sooner.group(1)) <= Integer.parseInt(later.group(1)));
+        }
+        row.performClick();
         assertTrue(app.follow());
         AppDriver.settle(1500);
         // a bus is always on its way to 도담동, 21 minutes from 900's first stop
