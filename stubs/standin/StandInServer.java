@@ -281,10 +281,15 @@ public class StandInServer {
         List<Map<String, String>> rows = new ArrayList<>();
         for (int i = 0; i < r.stops.size(); i++) {
             Stop s = r.stops.get(i);
-            rows.add(row("lat", String.valueOf(s.lat), "lng", String.valueOf(s.lng), "service_id", s.number,
+            rows.add(row("lat", coord(s.lat), "lng", coord(s.lng), "service_id", s.number,
                     "stop_id", s.id, "stop_name", s.name, "stop_ord", String.valueOf(i + 1), "turn_flag", "UP"));
         }
         return list("busRouteDetailList", rows);
+    }
+
+    /** As the feed writes a coordinate: 36.48 stays "36.48", and a stop not yet placed is "0". */
+    static String coord(double d) {
+        return java.math.BigDecimal.valueOf(d).stripTrailingZeros().toPlainString();
     }
 
     String realLocations(Route r) {

@@ -248,7 +248,7 @@ public class BusApi extends HttpClient {
                     // turn stop. Example: directions up, up, down, up mark only the second entry.
                     // Entries dropped for an empty stop_id or for coordinates are never the
                     // previous entry, so the mark lands on the last kept one.
-                    if (loop != 0 && !((RouteInfo) routeInfoArrayList.get(routeInfoArrayList.size() - 1)).direction.equals(direction) && firstStop) {
+                    if (!routeInfoArrayList.isEmpty() && !((RouteInfo) routeInfoArrayList.get(routeInfoArrayList.size() - 1)).direction.equals(direction) && firstStop) {
                         ((RouteInfo) routeInfoArrayList.get(routeInfoArrayList.size() - 1)).turnStopId = ((RouteInfo) routeInfoArrayList.get(routeInfoArrayList.size() - 1)).stopId;
                         firstStop = false;
                     }
@@ -348,7 +348,7 @@ public class BusApi extends HttpClient {
                 }
 
                 if (!TextUtils.isEmpty(stationId_Temp)) {
-                    if (loop != 0 && !((RouteInfo) routeInfoArrayList.get(routeInfoArrayList.size() - 1)).direction.equals(direction) && firstStop) {
+                    if (!routeInfoArrayList.isEmpty() && !((RouteInfo) routeInfoArrayList.get(routeInfoArrayList.size() - 1)).direction.equals(direction) && firstStop) {
                         ((RouteInfo) routeInfoArrayList.get(routeInfoArrayList.size() - 1)).turnStopId = ((RouteInfo) routeInfoArrayList.get(routeInfoArrayList.size() - 1)).stopId;
                         firstStop = false;
                     }
@@ -444,7 +444,7 @@ public class BusApi extends HttpClient {
                 }
 
                 if (!TextUtils.isEmpty(stationId_Temp)) {
-                    if (loop != 0 && !((RouteInfo) routeDistanceList.get(routeDistanceList.size() - 1)).direction.equals(direction) && firstStop) {
+                    if (!routeDistanceList.isEmpty() && !((RouteInfo) routeDistanceList.get(routeDistanceList.size() - 1)).direction.equals(direction) && firstStop) {
                         ((RouteInfo) routeDistanceList.get(routeDistanceList.size() - 1)).turnStopId = ((RouteInfo) routeDistanceList.get(routeDistanceList.size() - 1)).stopId;
                         firstStop = false;
                     }
@@ -611,7 +611,7 @@ public class BusApi extends HttpClient {
                 }
 
                 if (!TextUtils.isEmpty(stationId_Temp)) {
-                    if (loop != 0 && !((RouteInfo) routeDistanceList.get(routeDistanceList.size() - 1)).direction.equals(direction) && firstStop) {
+                    if (!routeDistanceList.isEmpty() && !((RouteInfo) routeDistanceList.get(routeDistanceList.size() - 1)).direction.equals(direction) && firstStop) {
                         ((RouteInfo) routeDistanceList.get(routeDistanceList.size() - 1)).turnStopId = ((RouteInfo) routeDistanceList.get(routeDistanceList.size() - 1)).stopId;
                         firstStop = false;
                     }
@@ -912,7 +912,7 @@ public class BusApi extends HttpClient {
                 }
 
                 if (!TextUtils.isEmpty(stationId_Temp)) {
-                    if (loop != 0 && !((RouteInfo) routeInfoArrayList.get(routeInfoArrayList.size() - 1)).direction.equals(direction) && firstStop) {
+                    if (!routeInfoArrayList.isEmpty() && !((RouteInfo) routeInfoArrayList.get(routeInfoArrayList.size() - 1)).direction.equals(direction) && firstStop) {
                         ((RouteInfo) routeInfoArrayList.get(routeInfoArrayList.size() - 1)).turnStopId = ((RouteInfo) routeInfoArrayList.get(routeInfoArrayList.size() - 1)).stopId;
                         firstStop = false;
                     }
@@ -1052,7 +1052,7 @@ public class BusApi extends HttpClient {
                 }
 
                 if (!TextUtils.isEmpty(stationId_Temp)) {
-                    if (loop != 0 && !((RouteInfo) routeInfoArrayList.get(routeInfoArrayList.size() - 1)).direction.equals(direction) && firstStop) {
+                    if (!routeInfoArrayList.isEmpty() && !((RouteInfo) routeInfoArrayList.get(routeInfoArrayList.size() - 1)).direction.equals(direction) && firstStop) {
                         ((RouteInfo) routeInfoArrayList.get(routeInfoArrayList.size() - 1)).turnStopId = ((RouteInfo) routeInfoArrayList.get(routeInfoArrayList.size() - 1)).stopId;
                         firstStop = false;
                     }

@@ -137,5 +137,11 @@ public class LiveScreensTest extends AppTest {
         AppDriver.settle(1500);
         assertEquals(5, count(screen.findViewById(R.id.rvBodyList)));
         assertTrue(app.texts().contains("탑승"));
+
+        RouteInfo route51 = RouteStationDb.getInstance(context).findRoute("007", "293000303", "");
+        route51.station = route.station;
+        screen = app.start(RouteAlightDistance.class, new Intent().putExtra("VO", (Parcelable) route51));
+        AppDriver.settle(1500);
+        assertEquals(4, count(screen.findViewById(R.id.rvBodyList))); // its first stop is not placed yet
     }
 }

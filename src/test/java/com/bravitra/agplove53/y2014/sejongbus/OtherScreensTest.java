@@ -51,6 +51,10 @@ public class OtherScreensTest extends AppTest {
         app.start(GoogleMapView.class, new Intent().putExtra("CALL_TYPE", "ROUTE").putExtra("VO", (Parcelable) route));
         AppDriver.settle(1500);
         assertTrue(app.texts().contains("5개 정류장"));
+        route = RouteStationDb.getInstance(context).findRoute("007", "293000303", "");
+        app.start(GoogleMapView.class, new Intent().putExtra("CALL_TYPE", "ROUTE").putExtra("VO", (Parcelable) route));
+        AppDriver.settle(1500);
+        assertTrue(app.texts().contains("4개 정류장")); // the first stop, not placed yet, has no marker
     }
 
     @Test
