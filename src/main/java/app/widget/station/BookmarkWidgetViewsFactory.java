@@ -263,6 +263,8 @@ public class BookmarkWidgetViewsFactory
                 this.loadTask.cancel(true);
                 this.loadTask = null;
             }
+            // Each load fills fresh views, so actions do not pile up over reloads.
+            this.remoteViews = new RemoteViews(this.context.getPackageName(), R.layout.activity_widget_bookmark);
             this.loadTask = new BookmarkLoadTask();
             this.loadTask.executeOnExecutor(BackgroundTask.EXECUTOR, new String[]{""});
         }

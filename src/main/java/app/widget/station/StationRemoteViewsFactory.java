@@ -442,6 +442,8 @@ public class StationRemoteViewsFactory implements RemoteViewsService.RemoteViews
                 loadTask = null;
             }
 
+            // Each load fills fresh views, so actions do not pile up over reloads.
+            remoteViews = new RemoteViews(context.getPackageName(), R.layout.activity_widget_station_stackview);
             loadTask = new StationLoadTask();
             loadTask.executeOnExecutor(BackgroundTask.EXECUTOR, new String[0]);
         }

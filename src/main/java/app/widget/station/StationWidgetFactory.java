@@ -101,6 +101,8 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
             loadTask = null;
         }
 
+        // Each load fills fresh views, so actions do not pile up over reloads.
+        widgetViews = new RemoteViews(context.getPackageName(), R.layout.activity_widget_station_three);
         loadTask = new LoadTask();
         loadTask.executeOnExecutor(BackgroundTask.EXECUTOR, new String[0]);
     }

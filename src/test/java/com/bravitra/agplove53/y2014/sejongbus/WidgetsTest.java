@@ -179,5 +179,23 @@ public class WidgetsTest extends AppTest {
         AppDriver.waitFor(() -> factory.getCount() > 0, 5000);
         assertEquals(1, factory.getCount());
         assertEquals("우리 동네", text(shown(id, factory.getViewAt(0)), R.id.tvViewName));
+
+        // Reloads send views of the same size each time: their actions do not pile up.
+        RemoteViews views = ((app.widget.station.BookmarkWidgetViewsFactory) factory).remoteViews;
+        int size = parcelSize(views);
+        for (int i = 0; i < 3; i++) {
+            factory.onDataSetChanged(); // the one its own load caused, skipped
+            factory.onDataSetChanged();
+            AppDriver.waitFor(() -> factory.getCount() > 0, 5000);
+        }
+        assertEquals(size, parcelSize(((app.widget.station.BookmarkWidgetViewsFactory) factory).remoteViews));
+    }
+
+    private static int parcelSize(RemoteViews views) {
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        views.writeToParcel(parcel, 0);
+        int size = parcel.dataSize();
+        parcel.recycle();
+        return size;
     }
 }
