@@ -637,9 +637,12 @@ public class ArrivalAlarm {
 
     public void startSpeech(String sMessage, String type) {
 
-        // Speech runs only when RouteUtils.getRingerMode returns 2. A new request replaces any
-        // running SpeakTask.
+        // Speech runs only when RouteUtils.getRingerMode returns 2; a silent "STOP" still releases
+        // TTS. A new request replaces any running SpeakTask.
         if (2 != RouteUtils.getRingerMode(this.context)) {
+            if ("STOP".equals(type)) {
+                shutdownTts();
+            }
             return;
         }
 
@@ -748,6 +751,8 @@ public class ArrivalAlarm {
             this.fetchThread.interrupt();
             this.fetchThread = null;
         }
+        // Results already queued belong to the stopped alarm.
+        this.uiHandler.removeCallbacksAndMessages(null);
     }
 
     public void shutdownTts() {
@@ -910,12 +915,16 @@ public class ArrivalAlarm {
 
                                         // Spaces are removed first and only the last "number + 분"
                                         // match is kept. "3분 20초" becomes "3분20초" and gives "3".
-                                        // "1시간 5분" gives "5". Text with no such match leaves the
+                                        // Hours are added: "1시간 5분" gives "65". Text with no such match leaves the
                                         // value empty and is handled as no information.
                                         Matcher match = Pattern.compile("[0-9]+분").matcher(minuteTypeDiff.replace(" ", ""));
                                         minuteTypeDiff = "";
                                         while (match.find()) {
                                             minuteTypeDiff = match.group().replace("분", "");
+                                        }
+                                        Matcher hours = Pattern.compile("([0-9]+)시간").matcher(sCurrentArrivalTime.replace(" ", ""));
+                                        if (!TextUtils.isEmpty(minuteTypeDiff) && hours.find()) {
+                                            minuteTypeDiff = String.valueOf(Integer.parseInt(hours.group(1)) * 60 + Integer.parseInt(minuteTypeDiff));
                                         }
 
                                         if (TextUtils.isEmpty(minuteTypeDiff)) {
@@ -1005,6 +1014,10 @@ public class ArrivalAlarm {
                                         minuteTypeDiff = "";
                                         while (match.find()) {
                                             minuteTypeDiff = match.group().replace("분", "");
+                                        }
+                                        Matcher hours = Pattern.compile("([0-9]+)시간").matcher(sCurrentArrivalTime.replace(" ", ""));
+                                        if (!TextUtils.isEmpty(minuteTypeDiff) && hours.find()) {
+                                            minuteTypeDiff = String.valueOf(Integer.parseInt(hours.group(1)) * 60 + Integer.parseInt(minuteTypeDiff));
                                         }
 
                                         if (TextUtils.isEmpty(minuteTypeDiff)) {
@@ -1253,12 +1266,19 @@ public class ArrivalAlarm {
                         }
                 }
 
+                // A thread interrupted by stopTimers reports nothing.
+                if (isInterrupted()) {
+                    return;
+                }
                 Message message = Message.obtain();
                 message.what = 10;
                 message.obj = result;
                 ArrivalAlarm.this.uiHandler.sendMessage(message);
             } catch (Exception e) {
                 e.printStackTrace();
+                if (isInterrupted()) {
+                    return;
+                }
 
                 Message message = Message.obtain();
                 message.what = 100;

@@ -495,8 +495,11 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
      */
     public void startAutoReload() {
 
-        // The previous task is cancelled so that it no longer fires on whatever timer it was
-        // scheduled on.
+        // The previous timer and task are cancelled, so a new schedule never runs beside an old
+        // one.
+        if (reloadTimer != null) {
+            reloadTimer.cancel();
+        }
         if (reloadTimerTask != null) {
             reloadTimerTask.cancel();
             reloadTimerTask = null;
@@ -1092,10 +1095,10 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
                         else {
                             
                             // This runs only when slot 1 did not already clear stationOverride, because the
-                            // first clearing makes this check false. It copies arrivalKey2 instead of arrivalKey1,
-                            // and loadArrivals is passed routeVo.arrivalKey1 only.
+                            // first clearing makes this check false. Slot 2's bus becomes the one that
+                            // loadArrivals follows through routeVo.arrivalKey1.
                             if("-99991".equals(stationVo.stationOverride)){
-                                routeVo.arrivalKey2 = vo.arrivalKey2;
+                                routeVo.arrivalKey1 = vo.arrivalKey2;
                                 stationVo.stationOverride = "";
                             }
 
