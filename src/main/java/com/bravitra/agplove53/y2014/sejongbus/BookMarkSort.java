@@ -139,6 +139,7 @@ public class BookMarkSort extends BaseActivity implements View.OnClickListener, 
 		@Override
 		public void onPostExecute(Object param) {
 			ArrayList<RouteInfo> items = (ArrayList<RouteInfo>) param;
+			loadTask = null;
 			// Results are dropped if the activity is already closing.
 			if (isFinishing()) {
 				return;
@@ -282,6 +283,10 @@ public class BookMarkSort extends BaseActivity implements View.OnClickListener, 
 						.setPositiveButton(android.R.string.ok,
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,int id) {
+										// Until the list has loaded there is no order to save.
+										if (loadTask != null) {
+											return;
+										}
 										// Only the most recent save task stays referenced. Any
 										// earlier one is cancelled first.
 										if (saveTask != null) {
@@ -324,14 +329,19 @@ public class BookMarkSort extends BaseActivity implements View.OnClickListener, 
 	public void onResume(){
 		super.onResume();
 		if (adView != null) adView.resume();
+		// A load that a pause cancelled starts again.
+		if (loadTask == null && adapter.items.isEmpty()) {
+			loadTask = new LoadBookMarkTask();
+			loadTask.executeOnExecutor(BackgroundTask.EXECUTOR);
+		}
 	}
 
 	@Override
 	public void onPause(){
 		if (adView != null) adView.pause();
 		super.onPause();
-		// Leaving the screen cancels both load and save. Both tasks' onCancelled publish "2" to
-		// hide the spinner.
+		// Leaving the screen cancels both load and save; onResume loads again. Both tasks'
+		// onCancelled publish "2" to hide the spinner.
 		cancelTasks();
 	}
 

@@ -523,8 +523,7 @@ public class RouteAlightDistance extends BaseActivity implements SwipeRefreshLay
         }
         super.onPause();
 
-        // Leaving the screen cancels the running load; a finished one has already set dataLoadTask
-        // to a new task or left it as is.
+        // Leaving the screen cancels the running load; onResume loads again.
         if (dataLoadTask != null) {
             dataLoadTask.cancel(true);
             dataLoadTask = null;
@@ -542,6 +541,9 @@ public class RouteAlightDistance extends BaseActivity implements SwipeRefreshLay
         super.onResume();
         if (mAdView != null) {
             mAdView.resume();
+        }
+        if (dataLoadTask == null) {
+            reloadData();
         }
     }
 

@@ -298,6 +298,7 @@ public class RouteTimeTable extends BaseActivity implements
             overridePendingTransition(R.anim.b_1_front_in, R.anim.b_2_right_out);
     		break;
     			
+    	case R.id.btnRefresh:
     	case R.id.fabRefresh:
     		loadTimeTable();
     		break;
@@ -325,7 +326,7 @@ public class RouteTimeTable extends BaseActivity implements
 
     	super.onPause();
 
-		// Cancelled on every pause. Nothing here restarts the load on resume.
+		// Cancelled on every pause; onResume loads again.
 		if (loadTask != null) {
 			loadTask.cancel(true);
 			loadTask = null;
@@ -343,6 +344,9 @@ public class RouteTimeTable extends BaseActivity implements
     	if (adView != null) {
     		adView.resume();
     	}
+		if (loadTask == null) {
+			loadTimeTable();
+		}
 	}
 
 	@Override

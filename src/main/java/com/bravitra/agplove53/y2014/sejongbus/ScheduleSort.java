@@ -197,7 +197,10 @@ public class ScheduleSort extends BaseActivity implements View.OnClickListener, 
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
 
-
+                        // Until the list has loaded there is no order to save.
+                        if (loadTask != null) {
+                            return;
+                        }
                         // Any earlier save is cancelled first, so saveTask only ever refers to the
                         // latest save.
                         if (saveTask != null) {
@@ -272,6 +275,7 @@ public class ScheduleSort extends BaseActivity implements View.OnClickListener, 
         public void onPostExecute(Object param) {
 
             ArrayList<RouteInfo> schedules = (ArrayList) param;
+            loadTask = null;
 
             // Once the activity is finishing, its views are no longer updated.
             if (isFinishing()) {

@@ -15,7 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -127,6 +129,16 @@ public class LiveScreensTest extends AppTest {
         ((android.widget.RadioButton) screen.findViewById(R.id.rbSaturday)).setChecked(true);
         AppDriver.settle(1000);
         assertEquals(96 + 2, count(runs)); // every 15 minutes on Saturdays
+        Object load = screen.loadTask;
+        screen.findViewById(R.id.btnRefresh).performClick();
+        assertTrue(load != screen.loadTask); // the title bar's refresh loads again
+
+        // Leaving the screen while it loads: it loads again on return.
+        ActivityController<RouteTimeTable> left = Robolectric.buildActivity(RouteTimeTable.class, new Intent().putExtra("VO", (Parcelable) route)).setup();
+        left.pause().resume();
+        assertTrue(left.get().loadTask != null);
+        AppDriver.settle(1000);
+        assertEquals(144 + 2, count(left.get().findViewById(R.id.rvBodyList)));
     }
 
     @Test
@@ -143,5 +155,11 @@ public class LiveScreensTest extends AppTest {
         screen = app.start(RouteAlightDistance.class, new Intent().putExtra("VO", (Parcelable) route51));
         AppDriver.settle(1500);
         assertEquals(4, count(screen.findViewById(R.id.rvBodyList))); // its first stop is not placed yet
+
+        ActivityController<RouteAlightDistance> left = Robolectric.buildActivity(RouteAlightDistance.class, new Intent().putExtra("VO", (Parcelable) route)).setup();
+        left.pause().resume(); // left while loading, e.g. for the map, then back
+        assertTrue(left.get().dataLoadTask != null);
+        AppDriver.settle(1500);
+        assertEquals(5, count(left.get().findViewById(R.id.rvBodyList)));
     }
 }

@@ -15,7 +15,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
@@ -110,6 +112,23 @@ public class SavedListsTest extends AppTest {
         sort.findViewById(R.id.btnSave).performClick();
         confirm();
         assertEquals("출근", db.getBookmarkList().get(0).viewName);
+    }
+
+    @Test
+    public void sortScreensSaveNothingBeforeTheirListHasLoadedAndLoadAgainAfterAPause() throws Exception {
+        installRouteDb();
+        BookMarkDb db = BookMarkDb.getInstance(context);
+        db.insert("stationId", "293000003", "나성동", stop("293000003", "293000101"), false);
+        db.database.beginTransaction(); // the screens' loads wait for it
+        ScheduleSort schedules = Robolectric.buildActivity(ScheduleSort.class).setup().get();
+        schedules.findViewById(R.id.btnSave).performClick();
+        ((AlertDialog) AppDriver.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ActivityController<BookMarkSort> sort = Robolectric.buildActivity(BookMarkSort.class).setup();
+        sort.pause().resume();
+        db.database.endTransaction();
+        AppDriver.settle(1000);
+        assertEquals(1, db.query("").size());
+        assertEquals(3, ((RecyclerView) sort.get().findViewById(R.id.rvBodyList)).getAdapter().getItemCount());
     }
 
     @Test
