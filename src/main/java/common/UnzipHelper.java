@@ -5,6 +5,9 @@ public class UnzipHelper {
     public final String zipFile;
     public final String destDir;
     public volatile boolean isDone;
+    /** Set by the caller to stop the extraction; failed is set however it did not finish. */
+    public volatile boolean cancelled;
+    public volatile boolean failed;
     public final Progress progress = new Progress();
 
     public UnzipHelper(String zipFile, String destDir) {

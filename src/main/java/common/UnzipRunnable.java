@@ -9,7 +9,7 @@ import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-/** Extracts every entry of the helper's zip into its folder; isDone is set however it ends. */
+/** Extracts every entry of the helper's zip into its folder; isDone is set however it ends, failed when it did not finish. */
 public class UnzipRunnable implements Runnable {
     private final UnzipHelper helper;
 
@@ -39,6 +39,9 @@ public class UnzipRunnable implements Runnable {
                 out.getParentFile().mkdirs();
                 try (InputStream in = zip.getInputStream(e); OutputStream os = new FileOutputStream(out)) {
                     for (int n; (n = in.read(buf)) > 0; ) {
+                        if (helper.cancelled) {
+                            throw new IOException("Cancelled");
+                        }
                         os.write(buf, 0, n);
                         helper.progress.current += n;
                     }
@@ -46,6 +49,7 @@ public class UnzipRunnable implements Runnable {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            helper.failed = true;
         } finally {
             helper.isDone = true;
         }

@@ -134,6 +134,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public FirebaseRemoteConfig remoteConfig;
     public DownloadTask downloadTask;
     public UnzipTask unzipTask;
+    /** Set when a pause cancels a running unzip, which onResume then starts again. */
+    public boolean unzipCancelled;
     public AdView adView;
 
     /**
@@ -648,6 +650,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (currentAdView != null) {
             currentAdView.resume();
         }
+        if (unzipCancelled) {
+            unzipCancelled = false;
+            (unzipTask = new UnzipTask(this)).executeOnExecutor(BackgroundTask.EXECUTOR, new Void[0]);
+        }
         // Null until fetchRemoteConfig has run in this instance. Until then nothing is resumed.
         AppUpdateManager appUpdateManager = mAppUpdateManager;
         if (appUpdateManager != null) {
@@ -689,6 +695,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (task2 != null) {
             task2.cancel(true);
             unzipTask = null;
+            unzipCancelled = true;
         }
     }
 
@@ -735,7 +742,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         super.onPause();
         // 100 ms after every pause, all tasks are cancelled, including a running download or
-        // unzip. The posted runnable holds the activity until then.
+        // unzip, which onResume starts again. The posted runnable holds the activity until then.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -792,10 +799,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // every 1 ms and posts a refresh each time.
                 while (!unZipHelper.isDone) {
                     if (isCancelled()) {
+                        helper.cancelled = true;
                         return Boolean.FALSE;
                     }
                     SystemClock.sleep(1L);
                     publishProgress(new Integer[]{9});
+                }
+                if (helper.failed) {
+                    return Boolean.FALSE;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -809,6 +820,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             Boolean success = (Boolean) result;
             // Nothing is shown if the activity is gone or finishing.
             if (activityRef.get() != null && !activityRef.get().isFinishing()) {
+                activity.unzipTask = null;
                 Dialog dialog = progressDialog;
                 if (dialog != null && dialog.isShowing()) {
                     Toast currentToast = MainActivity.toast;
@@ -819,6 +831,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // from a fresh start.
                 if (success) {
                     string = activity.getString(R.string.msg_alert_unzip_ok);
+                    // Only data in place counts as the new local DB version.
+                    // This is the remote-config default, turned into millis for comparison.
+                    long defaultDbTime = RouteUtils.parseDate(String.valueOf(20180101120000L), "yyyyMMddHHmmss");
+                    long serverDbTime = AppFlags.serverDbTime;
+                    SharedPreferences.Editor editor;
+                    // A real server time is stored as the local DB time. If it is 0 or still the
+                    // default, the current clock is stored instead.
+                    if (serverDbTime != 0L && serverDbTime != defaultDbTime) {
+                        editor = this.activity.getSharedPreferences("app_pref", 0).edit();
+                        editor.putLong("iLocalFileTime", serverDbTime);
+                    } else {
+                        Context context = this.activity;
+                        long currentTimeMillis = System.currentTimeMillis();
+                        editor = context.getSharedPreferences("app_pref", 0).edit();
+                        editor.putLong("iLocalFileTime", currentTimeMillis);
+                    }
+                    editor.apply();
                     Activity currentActivity = activity;
                     Intent intent = new Intent(currentActivity, InitActivity.class);
                     // 67108864 is FLAG_ACTIVITY_CLEAR_TOP: activities above InitActivity in the
@@ -1059,22 +1088,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     progressDialog.dismiss();
                 }
                 if (success) {
-                    // This is the remote-config default, turned into millis for comparison.
-                    long defaultDbTime = RouteUtils.parseDate(String.valueOf(20180101120000L), "yyyyMMddHHmmss");
-                    long serverDbTime = AppFlags.serverDbTime;
-                    SharedPreferences.Editor editor;
-                    // A real server time is stored as the local DB time. If it is 0 or still the
-                    // default, the current clock is stored instead.
-                    if (serverDbTime != 0L && serverDbTime != defaultDbTime) {
-                        editor = this.activity.getSharedPreferences("app_pref", 0).edit();
-                        editor.putLong("iLocalFileTime", serverDbTime);
-                    } else {
-                        Context context = this.activity;
-                        long currentTimeMillis = System.currentTimeMillis();
-                        editor = context.getSharedPreferences("app_pref", 0).edit();
-                        editor.putLong("iLocalFileTime", currentTimeMillis);
-                    }
-                    editor.apply();
                     MainActivity mainActivity = this.activity;
                     // Any previous unzip is cancelled so only one extraction runs.
                     BackgroundTask previousTask = mainActivity.unzipTask;

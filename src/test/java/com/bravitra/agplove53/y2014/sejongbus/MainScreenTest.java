@@ -40,7 +40,17 @@ public class MainScreenTest extends AppTest {
         assertTrue(app.current instanceof MainActivity);
         assertTrue(app.texts().contains(context.getString(R.string.msg_alert_db_first)));
 
+        // A DB that cannot be put in place is not taken as the new version, and retry is offered.
+        java.io.File db = context.getDatabasePath("new_info.db");
+        RouteStationDb.getInstance(context); // open, as a screen left it
+        db.delete();
+        assertTrue(db.mkdirs());
         press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(AppDriver.waitFor(() -> app.texts().contains(context.getString(R.string.msg_alert_unzip_fail)), 60000));
+        assertFalse(context.getSharedPreferences("app_pref", 0).contains("iLocalFileTime"));
+        assertTrue(db.delete());
+
+        press(DialogInterface.BUTTON_POSITIVE); // retry
         assertTrue(AppDriver.waitFor(() -> app.current.isFinishing(), 60000));
         assertTrue(app.follow()); // restarted at InitActivity, which asks nothing again
         assertTrue(app.follow());
