@@ -71,6 +71,12 @@ public class WidgetsTest extends AppTest {
                 host.updateAppWidget(id, views);
             }
         }
+
+        @Implementation
+        protected void partiallyUpdateAppWidget(int id, RemoteViews views) {
+            OneHost host = Shadow.extract(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+            views.reapply(RuntimeEnvironment.getApplication(), host.getViewFor(id));
+        }
     }
 
     /** The home screen adds a widget of the provider and opens its configuration screen. */
@@ -130,6 +136,22 @@ public class WidgetsTest extends AppTest {
             View widget = shadowOf(awm).getViewFor(id);
             String time = text(widget, R.id.tvRouteTime);
             assertTrue(time, time.contains(context.getString(R.string.msg_minute)) || time.contains(context.getString(R.string.msg_route_start_stand_by)));
+            tap(id, R.id.tvStationName);
+            assertEquals(StationReal.class.getName(), shadowOf(context).getNextStartedActivity().getComponent().getClassName());
+
+            // Offline, a reload shows its error and the widget's taps still work, even laid out anew.
+            shadowOf(awm).setAlwaysRecreateViewsDuringUpdate(true);
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", "9");
+            try {
+                tap(id, R.id.RLMain);
+                AppDriver.settle(3000);
+            } finally {
+                System.clearProperty("https.proxyHost");
+                System.clearProperty("https.proxyPort");
+                shadowOf(awm).setAlwaysRecreateViewsDuringUpdate(false);
+            }
+            assertTrue(text(shadowOf(awm).getViewFor(id), R.id.tvMessage).contains(context.getString(R.string.msg_data_try_again_later)));
             tap(id, R.id.tvStationName);
             assertEquals(StationReal.class.getName(), shadowOf(context).getNextStartedActivity().getComponent().getClassName());
         }

@@ -478,7 +478,8 @@ public class WidgetStationOne extends AppWidgetProvider {
                     break;
             }
 
-            widgetManager.updateAppWidget(widgetId, views);
+            // Partial, so the click intents the widget already has stay.
+            widgetManager.partiallyUpdateAppWidget(widgetId, views);
         }
 
         @Override

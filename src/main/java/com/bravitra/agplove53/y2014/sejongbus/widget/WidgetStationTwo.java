@@ -113,7 +113,8 @@ public class WidgetStationTwo extends AppWidgetProvider {
 				views.setTextViewText(R.id.tvMessage, signals[1]);
 				break;
 			}
-			appWidgetManager.updateAppWidget(widgetId, views);
+			// Partial, so the click intents the widget already has stay.
+			appWidgetManager.partiallyUpdateAppWidget(widgetId, views);
 		}
 		@Override
 		public void onPostExecute(Object result) {
