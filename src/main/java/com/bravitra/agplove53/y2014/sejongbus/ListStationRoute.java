@@ -521,6 +521,19 @@ public class ListStationRoute extends BaseActivity implements View.OnClickListen
 			adView.destroy();
 		}
 		super.onDestroy();
+		// A load still running ends here, with its progress dialog.
+		if (routeLoadTask != null) {
+			routeLoadTask.cancel(true);
+			if (routeLoadTask.dialog != null) {
+				routeLoadTask.dialog.dismiss();
+			}
+		}
+		if (stationListTask != null) {
+			stationListTask.cancel(true);
+		}
+		if (stationSearchTask != null) {
+			stationSearchTask.cancel(true);
+		}
 	}
 
 	/** Called when leaving the activity */

@@ -490,8 +490,7 @@ public class NoticeList extends androidx.appcompat.app.AppCompatActivity impleme
 
 
     /**
-     * Loading starts only in onCreate. A load cancelled in onPause or onDestroy is not restarted
-     * by onResume.
+     * Loading starts in onCreate, and again in onResume after onPause cancelled it.
      */
     @Override
     public void onDestroy() {
@@ -538,6 +537,11 @@ public class NoticeList extends androidx.appcompat.app.AppCompatActivity impleme
         // 광고 View 재개
         if( adView != null ) {
             adView.resume();
+        }
+        // A load that onPause cancelled starts again.
+        if( loadTask == null ) {
+            loadTask = new LoadNoticesTask();
+            loadTask.executeOnExecutor(BackgroundTask.EXECUTOR, new String[0]);
         }
     }
 

@@ -251,10 +251,13 @@ public class RouteRealMain extends BaseActivity implements
 			
     	case R.id.btnRefresh:
     		// "android:switcher:<pager id>:<position>" is the tag FragmentPagerAdapter gives its
-    		// pages, so only page 0 is refreshed. Before that page exists the lookup returns null.
+    		// pages, so only page 0 is refreshed. Before that page exists the lookup returns null
+    		// and there is nothing to refresh.
     		RouteFragment routeFragment = (RouteFragment) fragmentManager()
                     .findFragmentByTag("android:switcher:" + viewPager.getId() + ":0");
-            routeFragment.refresh();
+            if (routeFragment != null) {
+                routeFragment.refresh();
+            }
     		break;
     		
     	case R.id.btnRemoveFavorite:
@@ -384,7 +387,7 @@ public class RouteRealMain extends BaseActivity implements
 
     	super.onPause();
     	
-		// The task is cancelled on every pause, not only on destroy.
+		// The task is cancelled on every pause, not only on destroy; onResume checks again.
 		if (loadTask != null) {
 			loadTask.cancel(true);
 			loadTask = null;
@@ -404,5 +407,9 @@ public class RouteRealMain extends BaseActivity implements
     	if (adView != null) {
     		adView.resume();
     	}
+		if (loadTask == null && !isFinishing()) {
+			loadTask = new LoadBookmarkTask();
+			loadTask.executeOnExecutor(BackgroundTask.EXECUTOR, new String[0]);
+		}
 	}
 }

@@ -142,7 +142,11 @@ public class StationRealOnlyMain extends BaseActivity implements View.OnClickLis
 
 				break;
 			case R.id.btnRefresh :
-				((StationRealFragment)getSupportFragmentManager().findFragmentByTag("android:switcher:"+viewPager.getId()+":0")).startAutoReload();
+				// Before the page exists there is nothing to refresh.
+				StationRealFragment page = (StationRealFragment)getSupportFragmentManager().findFragmentByTag("android:switcher:"+viewPager.getId()+":0");
+				if (page != null) {
+					page.startAutoReload();
+				}
 				break;
 			case R.id.btnRemoveFavorite :
 				builder = new AlertDialog.Builder(this);
