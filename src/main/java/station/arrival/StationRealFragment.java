@@ -109,14 +109,14 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
     public View line25View;
 
     @Override
-    public void onAttach(Context s) {
-        super.onAttach(s);
-        this.context = s;
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
     }
 
     @Override
-    public void onCreate(Bundle sis) {
-        super.onCreate(sis);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (this.getArguments() != null) {
             // The station comes from the "VO" argument. routeVo is replaced by its nested route
@@ -130,13 +130,12 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sis) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // created but never shown
         Toast.makeText(context, "", Toast.LENGTH_SHORT);
 
-        View view = null;
-        view = inflater.inflate(R.layout.fragment_station_real_only, container, false);
+        View view = inflater.inflate(R.layout.fragment_station_real_only, container, false);
         
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh_layout);
         refreshLayout.setColorSchemeResources(android.R.color.holo_green_dark,
@@ -238,15 +237,15 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
         secondInfoThirdView = (TextView)view.findViewById(R.id.tvInfo24);
         secondInfoFourthView = (TextView)view.findViewById(R.id.tvInfo25);
     
-        line12View = (View)view.findViewById(R.id.viewLine12);
-        line13View = (View)view.findViewById(R.id.viewLine13);
-        line14View = (View)view.findViewById(R.id.viewLine14);
-        line15View = (View)view.findViewById(R.id.viewLine15);
+        line12View = view.findViewById(R.id.viewLine12);
+        line13View = view.findViewById(R.id.viewLine13);
+        line14View = view.findViewById(R.id.viewLine14);
+        line15View = view.findViewById(R.id.viewLine15);
         
-        line22View = (View)view.findViewById(R.id.viewLine22);
-        line23View = (View)view.findViewById(R.id.viewLine23);
-        line24View = (View)view.findViewById(R.id.viewLine24);
-        line25View = (View)view.findViewById(R.id.viewLine25);
+        line22View = view.findViewById(R.id.viewLine22);
+        line23View = view.findViewById(R.id.viewLine23);
+        line24View = view.findViewById(R.id.viewLine24);
+        line25View = view.findViewById(R.id.viewLine25);
         
         mainImageFirst = (ImageView)view.findViewById(R.id.ivMain1);
         mainImageSecond = (ImageView)view.findViewById(R.id.ivMain2);
