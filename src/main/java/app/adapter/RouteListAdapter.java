@@ -27,7 +27,7 @@ import app.format.LineFormatter;
 import app.info.RouteInfo;
 import app.text.StringConcat;
 import app.text.TextAppender;
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import util.RouteUtils;
 
 import com.bravitra.agplove53.y2014.sejongbus.MetroRouteReal;
@@ -112,7 +112,7 @@ public class RouteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         stickyHeaderViewHolder.headerText.setText(headerText);
-        stickyHeaderViewHolder.headerText.setBackgroundColor(ColorCompat.getColor(context, R.color.white));
+        stickyHeaderViewHolder.headerText.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
 
         stickyHeaderViewHolder.favoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override

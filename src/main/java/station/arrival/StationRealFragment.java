@@ -25,7 +25,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import base.BaseActivity;
 import app.bus.BusApi;
 import util.RouteUtils;
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import app.error.ApiException;
 import app.adapter.MessageFormatter;
 import task.BackgroundTask;
@@ -820,7 +820,7 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
 
                 if("OK".equals(arrivalInfo1)){
                     
-                    firstInfoSecondView.setTextColor(ColorCompat.getColor(context, R.color.black));
+                    firstInfoSecondView.setTextColor(ContextCompat.getColor(context, R.color.black));
                     String arrivalStationName = "";
                     String arrivalStationIndex = "";
                     if(!TextUtils.isEmpty(vo.currentStationName1)){
@@ -953,7 +953,7 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
                 }
                 else {
                     
-                    firstInfoSecondView.setTextColor(ColorCompat.getColor(context, R.color.textGray));
+                    firstInfoSecondView.setTextColor(ContextCompat.getColor(context, R.color.textGray));
                     
                     // Empty and "EMPTY" both fall to the no-info message. Any other status besides
                     // START, TURN and END leaves timeMsg1 and arrivalMsg1 empty.
@@ -1004,7 +1004,7 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
                 
                 if("OK".equals(arrivalInfo2)){
                     
-                    secondInfoSecondView.setTextColor(ColorCompat.getColor(context, R.color.black));
+                    secondInfoSecondView.setTextColor(ContextCompat.getColor(context, R.color.black));
                     String arrivalStationName = "";
                     String arrivalStationIndex = "";
                     if(!TextUtils.isEmpty(vo.currentStationName2)){
@@ -1134,7 +1134,7 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
                 }
                 else {
                     
-                    secondInfoSecondView.setTextColor(ColorCompat.getColor(context, R.color.textGray));
+                    secondInfoSecondView.setTextColor(ContextCompat.getColor(context, R.color.textGray));
                     
                     // Same status handling as slot 1. Here arrivalMsg2 is also reset explicitly
                     // for END and for no-info.
@@ -1314,7 +1314,7 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
             
             switch(caseMessage){
                 case "1":
-                    messageView.setTextColor(ColorCompat.getColor(context, R.color.textGray));
+                    messageView.setTextColor(ContextCompat.getColor(context, R.color.textGray));
                     messageView.setText(R.string.msg_dataing);
                     messageView.setVisibility(View.VISIBLE);
                     loadingBar.setVisibility(View.VISIBLE);
@@ -1365,7 +1365,7 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
                     else {
                         noArriveView.setText("\n" + errorMessage + "\n");
                     }
-                    noArriveView.setTextColor(ColorCompat.getColor(context, R.color.red500));
+                    noArriveView.setTextColor(ContextCompat.getColor(context, R.color.red500));
                     
                     // An error replaces both arrival cards with the no-arrival card. A tap on that
                     // card starts a reload.
@@ -1380,7 +1380,7 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
                     
                     // The same no-arrival text is used both in the card and in the popup message.
                     noArriveView.setText("\n\n" + getString(R.string.msg_station_route_no_arrval) + "\n\n");
-                    noArriveView.setTextColor(ColorCompat.getColor(context, R.color.textGray));
+                    noArriveView.setTextColor(ContextCompat.getColor(context, R.color.textGray));
                     RouteUtils.showMessage(((BaseActivity)context),
                         getString(R.string.msg_station_route_no_arrval), true, 2);
                     break;

@@ -25,7 +25,7 @@ import app.error.ApiException;
 import app.info.RouteInfo;
 import task.BackgroundTask;
 import text.ErrorMessageFormatter;
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import util.PrefStore;
 import util.RouteUtils;
 
@@ -335,15 +335,15 @@ public class StationRemoteViewsFactory implements RemoteViewsService.RemoteViews
         // Only status "OK" is drawn in black; every other status, including empty, is drawn in
         // gray.
         if("OK".equals(status1)) {
-            remoteView.setInt(R.id.tvCurrentStatus1, "setTextColor", ColorCompat.getColor(context, R.color.black));
+            remoteView.setInt(R.id.tvCurrentStatus1, "setTextColor", ContextCompat.getColor(context, R.color.black));
         } else {
-            remoteView.setInt(R.id.tvCurrentStatus1, "setTextColor", ColorCompat.getColor(context, R.color.textGray));
+            remoteView.setInt(R.id.tvCurrentStatus1, "setTextColor", ContextCompat.getColor(context, R.color.textGray));
         }
 
         if("OK".equals(status2)) {
-            remoteView.setInt(R.id.tvCurrentStatus2, "setTextColor", ColorCompat.getColor(context, R.color.black));
+            remoteView.setInt(R.id.tvCurrentStatus2, "setTextColor", ContextCompat.getColor(context, R.color.black));
         } else {
-            remoteView.setInt(R.id.tvCurrentStatus2, "setTextColor", ColorCompat.getColor(context, R.color.textGray));
+            remoteView.setInt(R.id.tvCurrentStatus2, "setTextColor", ContextCompat.getColor(context, R.color.textGray));
         }
 
         // Decides whether the second-arrival row is shown. For "001" it shows when the first

@@ -23,7 +23,7 @@ import app.bus.ArrivalTypeA;
 import app.bus.ArrivalTypeB;
 import app.bus.ArrivalTypeC;
 import app.bus.BusApi;
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import app.error.ApiException;
 import app.info.RouteInfo;
 import text.ErrorMessageFormatter;
@@ -611,8 +611,8 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
         }
 
         // Status text is black only for state "OK"; every other state is grey.
-        rview.setInt(R.id.tvCurrentStatus1, "setTextColor", "OK".equals(state1) ? ColorCompat.getColor(context, R.color.black) : ColorCompat.getColor(context, R.color.textGray));
-        rview.setInt(R.id.tvCurrentStatus2, "setTextColor", "OK".equals(state2) ? ColorCompat.getColor(context, R.color.black) : ColorCompat.getColor(context, R.color.textGray));
+        rview.setInt(R.id.tvCurrentStatus1, "setTextColor", "OK".equals(state1) ? ContextCompat.getColor(context, R.color.black) : ContextCompat.getColor(context, R.color.textGray));
+        rview.setInt(R.id.tvCurrentStatus2, "setTextColor", "OK".equals(state2) ? ContextCompat.getColor(context, R.color.black) : ContextCompat.getColor(context, R.color.textGray));
 
         switch (route.cityCode) {
             case "001":

@@ -45,7 +45,7 @@ import app.adapter.RouteListAdapter2;
 import app.error.ApiException;
 import base.BaseActivity;
 import app.bus.BusApi;
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import app.ads.AppFlags;
 import app.ads.ExceptionUtil;
 import app.ads.IntentExtras;
@@ -252,9 +252,9 @@ public class ListStationRoute extends BaseActivity implements View.OnClickListen
 		String theme = getSharedPreferences("app_pref", Context.MODE_PRIVATE).getString("S_APP_THEME", "white");
 		if (!"white".equals(theme)) {
 			titleLayout.setBackgroundColor(RouteUtils.getThemeColor(this, R.attr.colorPrimary));
-			titleText.setTextColor(ColorCompat.getColor(this, R.color.white));
-			searchField.setTextColor(ColorCompat.getColor(this, R.color.gray));
-			searchField.setHintTextColor(ColorCompat.getColor(this, R.color.gray));
+			titleText.setTextColor(ContextCompat.getColor(this, R.color.white));
+			searchField.setTextColor(ContextCompat.getColor(this, R.color.gray));
+			searchField.setHintTextColor(ContextCompat.getColor(this, R.color.gray));
 		}
 
 		// AppFlags.adInitPending is static, so this setup runs once per process, not once per

@@ -31,7 +31,7 @@ import app.ads.RouteRealMainAdapter;
 import app.ads.RouteRealMainCancelListener;
 import app.ads.RouteRealMainHandler;
 import app.ads.ShortcutDialogListener;
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import app.db.BookMarkDb;
 import app.db.RouteStationDb;
 import station.arrival.RouteFragment;
@@ -125,7 +125,7 @@ public class RouteRealMain extends BaseActivity implements
 			String currentAppTheme = preferences.getString("S_APP_THEME", "white");
 			if (!"white".equals(currentAppTheme)) {
 				titleLayout.setBackgroundColor(RouteUtils.getThemeColor(this, R.attr.colorPrimary));
-				titleView.setTextColor(ColorCompat.getColor(this, R.color.white));
+				titleView.setTextColor(ContextCompat.getColor(this, R.color.white));
 			}
 			// Any earlier check is cancelled first, so only one task's result ever sets the
 			// bookmark buttons.
@@ -230,8 +230,8 @@ public class RouteRealMain extends BaseActivity implements
 	        edtShortCutName.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 			edtShortCutName.setText(defaultValue);
 			edtShortCutName.setHint(defaultValue);
-			edtShortCutName.setTextColor(ColorCompat.getColor(this, R.color.pink));
-			edtShortCutName.setHintTextColor(ColorCompat.getColor(this, R.color.gray));
+			edtShortCutName.setTextColor(ContextCompat.getColor(this, R.color.pink));
+			edtShortCutName.setHintTextColor(ContextCompat.getColor(this, R.color.gray));
 			shortCutBuilder.setView(edtShortCutName);
 	
 			shortCutBuilder.setPositiveButton(getString(R.string.msg_insert), new ShortcutDialogListener(this, edtShortCutName));
@@ -316,8 +316,8 @@ public class RouteRealMain extends BaseActivity implements
 	        
 			edtTitle.setText(defaultValue);
 			edtTitle.setHint(defaultValue);
-			edtTitle.setTextColor(ColorCompat.getColor(this, R.color.pink));
-			edtTitle.setHintTextColor(ColorCompat.getColor(this, R.color.gray));
+			edtTitle.setTextColor(ContextCompat.getColor(this, R.color.pink));
+			edtTitle.setHintTextColor(ContextCompat.getColor(this, R.color.gray));
 			builder.setView(edtTitle);
 	
 			builder.setPositiveButton(getString(R.string.msg_insert), new DialogInterface.OnClickListener() {

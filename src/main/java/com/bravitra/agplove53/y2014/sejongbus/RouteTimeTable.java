@@ -32,7 +32,7 @@ import app.ads.AppFlags;
 import app.ads.ExceptionUtil;
 import app.ads.RouteTimeTableAdapter;
 import app.ads.RouteTimeTableHandler;
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import app.error.ApiException;
 import app.info.RouteInfo;
 import task.BackgroundTask;
@@ -88,7 +88,6 @@ public class RouteTimeTable extends BaseActivity implements
         timeTableAdapter.setHasStableIds(true);
 		recyclerView.setAdapter(timeTableAdapter);
 		
-        Object colorCompatDefault = ColorCompat.DEFAULT;
         Drawable devider = getDrawable(R.drawable.recyclerview_divider_item_decoration);
         DividerItemDecoration decoration = new DividerItemDecoration(devider, 1, 2);
         recyclerView.addItemDecoration(decoration);
@@ -138,7 +137,7 @@ public class RouteTimeTable extends BaseActivity implements
 		String currentAppTheme = preferences.getString("S_APP_THEME", "white");
 		if (!"white".equals(currentAppTheme)) {
 			titleLayout.setBackgroundColor(RouteUtils.getThemeColor(this, R.attr.colorPrimary));
-			titleView.setTextColor(ColorCompat.getColor(this, R.color.white));
+			titleView.setTextColor(ContextCompat.getColor(this, R.color.white));
 		}
 		
 		if (AppFlags.adInitPending) {

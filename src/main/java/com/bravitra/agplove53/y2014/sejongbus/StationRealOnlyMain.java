@@ -36,7 +36,7 @@ import app.ads.StationRealOnlyCancelListener;
 import app.ads.StationRealOnlyListener;
 import app.ads.StationRealOnlyMainAdapter;
 import app.ads.StationRealOnlyShortcutListener;
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import app.db.BookMarkDb;
 import app.db.RouteStationDb;
 import station.arrival.StationRealFragment;
@@ -94,8 +94,8 @@ public class StationRealOnlyMain extends BaseActivity implements View.OnClickLis
 				input.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 				input.setText(defaultText);
 				input.setHint(defaultText);
-				input.setTextColor(ColorCompat.getColor(this, R.color.pink));
-				input.setHintTextColor(ColorCompat.getColor(this, R.color.gray));
+				input.setTextColor(ContextCompat.getColor(this, R.color.pink));
+				input.setHintTextColor(ContextCompat.getColor(this, R.color.gray));
 				builder.setView(input);
 				builder.setPositiveButton(getString(R.string.msg_insert), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
@@ -197,8 +197,8 @@ public class StationRealOnlyMain extends BaseActivity implements View.OnClickLis
 				labelName.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 				labelName.setText(defaultText);
 				labelName.setHint(defaultText);
-				labelName.setTextColor(ColorCompat.getColor(this, R.color.pink));
-				labelName.setHintTextColor(ColorCompat.getColor(this, R.color.gray));
+				labelName.setTextColor(ContextCompat.getColor(this, R.color.pink));
+				labelName.setHintTextColor(ContextCompat.getColor(this, R.color.gray));
 				builder.setView(labelName);
 
 				builder.setPositiveButton(getString(R.string.msg_insert), new StationRealOnlyShortcutListener(this, labelName));
@@ -338,7 +338,7 @@ public class StationRealOnlyMain extends BaseActivity implements View.OnClickLis
 		// bar with white text.
 		if("white".equals(appTheme) == false){
 			titleLayout.setBackgroundColor(RouteUtils.getThemeColor(this, R.attr.colorPrimary));
-			titleView.setTextColor(ColorCompat.getColor(this, R.color.white));
+			titleView.setTextColor(ContextCompat.getColor(this, R.color.white));
 		}
 		
 		if(bookmarkCheckTask != null){
