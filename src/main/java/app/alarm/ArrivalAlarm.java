@@ -10,6 +10,7 @@ import android.media.AudioManager;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -31,7 +32,6 @@ import com.bravitra.agplove53.y2014.sejongbus.noti.NotificationBroadcastReceiver
 
 import app.error.ApiException;
 import app.info.RouteInfo;
-import task.BackgroundTask;
 import text.ErrorMessageFormatter;
 import util.RouteUtils;
 
@@ -101,7 +101,7 @@ public class ArrivalAlarm {
         this.context = context;
 
         this.ttsInitTask = new TtsInitTask();
-        this.ttsInitTask.executeOnExecutor(BackgroundTask.EXECUTOR, new Context[]{context});
+        this.ttsInitTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Context[]{context});
 
         // The static toast is created here so that later error paths normally only need to change
         // its text.
@@ -651,7 +651,7 @@ public class ArrivalAlarm {
             this.speakTask = null;
         }
         this.speakTask = new SpeakTask();
-        this.speakTask.executeOnExecutor(BackgroundTask.EXECUTOR, new String[]{sMessage, type});
+        this.speakTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{sMessage, type});
     }
 
     public void startAutoReload() {
@@ -1291,7 +1291,7 @@ public class ArrivalAlarm {
     /**
      * 음성메시지를 읽어준다.
      */
-    public class SpeakTask extends BackgroundTask {
+    public class SpeakTask extends AsyncTask {
 
         public SpeakTask() {
             super();
@@ -1354,7 +1354,7 @@ public class ArrivalAlarm {
         public void onCancelled() {}
     }
 
-    public class TtsInitTask extends BackgroundTask {
+    public class TtsInitTask extends AsyncTask {
 
         public TtsInitTask() {
             super();

@@ -1,6 +1,7 @@
 package station.arrival;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -27,7 +28,6 @@ import app.bus.BusApi;
 import app.db.RouteStationDb;
 import app.error.ApiException;
 import app.info.RouteInfo;
-import task.BackgroundTask;
 import text.ErrorMessageFormatter;
 import util.RouteUtils;
 
@@ -39,7 +39,7 @@ public class RouteFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     private SwipeRefreshLayout refreshLayout;
     private ProgressBar loading;
     private TextView message;
-    private BackgroundTask loadTask;
+    private AsyncTask loadTask;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -92,10 +92,10 @@ public class RouteFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             loadTask.cancel(true);
         }
         loadTask = new StopsTask();
-        loadTask.executeOnExecutor(BackgroundTask.EXECUTOR);
+        loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    class StopsTask extends BackgroundTask {
+    class StopsTask extends AsyncTask {
         private String error;
 
         @Override

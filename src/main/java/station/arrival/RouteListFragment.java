@@ -1,6 +1,7 @@
 package station.arrival;
 
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +23,6 @@ import app.adapter.RouteListAdapter;
 import app.db.BookMarkDb;
 import app.db.RouteStationDb;
 import app.info.RouteInfo;
-import task.BackgroundTask;
 import util.DividerItemDecoration;
 
 /**
@@ -30,9 +30,9 @@ import util.DividerItemDecoration;
  * then the routes whose number contains it; all routes or the metro line on request.
  */
 public class RouteListFragment extends Fragment {
-    public BackgroundTask allLoadTask;
-    public BackgroundTask metroLoadTask;
-    private BackgroundTask loadTask;
+    public AsyncTask allLoadTask;
+    public AsyncTask metroLoadTask;
+    private AsyncTask loadTask;
     private RouteListAdapter adapter;
     private StickyHeaderDecoration headers;
     private TextView message;
@@ -76,16 +76,16 @@ public class RouteListFragment extends Fragment {
         }
     }
 
-    private void run(BackgroundTask task) {
+    private void run(AsyncTask task) {
         if (loadTask != null) {
             loadTask.cancel(true);
         }
         loadTask = task;
-        task.executeOnExecutor(BackgroundTask.EXECUTOR);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /** Loads a list of routes and shows it, or the no-data message. */
-    abstract class RoutesTask extends BackgroundTask {
+    abstract class RoutesTask extends AsyncTask {
         abstract ArrayList<RouteInfo> load();
 
         @Override

@@ -1,5 +1,6 @@
 package station.arrival;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -21,13 +22,12 @@ import java.util.ArrayList;
 import app.adapter.RouteListAdapter2;
 import app.db.RouteStationDb;
 import app.info.RouteInfo;
-import task.BackgroundTask;
 import util.DividerItemDecoration;
 
 /** The stop search tab: stops by number (digits) or by name; all stops on request. */
 public class StationListFragment extends Fragment {
-    public BackgroundTask allLoadTask;
-    private BackgroundTask loadTask;
+    public AsyncTask allLoadTask;
+    private AsyncTask loadTask;
     private RouteListAdapter2 adapter;
     private StickyHeaderDecoration headers;
     private TextView message;
@@ -65,15 +65,15 @@ public class StationListFragment extends Fragment {
         }
     }
 
-    private void run(BackgroundTask task) {
+    private void run(AsyncTask task) {
         if (loadTask != null) {
             loadTask.cancel(true);
         }
         loadTask = task;
-        task.executeOnExecutor(BackgroundTask.EXECUTOR);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    abstract class StationsTask extends BackgroundTask {
+    abstract class StationsTask extends AsyncTask {
         abstract ArrayList<RouteInfo> load();
 
         @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.os.SystemClock;
@@ -28,7 +29,6 @@ import util.RouteUtils;
 import androidx.core.content.ContextCompat;
 import app.error.ApiException;
 import app.adapter.MessageFormatter;
-import task.BackgroundTask;
 import text.ErrorMessageFormatter;
 import app.ads.ExceptionUtil;
 import app.ads.TextViewUtils;
@@ -516,7 +516,7 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
                }
                
                arrivalLoadTask = new ArrivalLoadTask();
-               arrivalLoadTask.executeOnExecutor(BackgroundTask.EXECUTOR, new String[0]);
+               arrivalLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
                
                // The countdown restarts together with each load, so the bar and seconds count down
                // to the next reload.
@@ -526,7 +526,7 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
                }
                
                countdownTask = new CountdownTask();
-               countdownTask.executeOnExecutor(BackgroundTask.EXECUTOR, new Integer[0]);
+               countdownTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[0]);
            }
         };
     
@@ -548,7 +548,7 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
      * This counts down the seconds to the next automatic reload. It updates countBar and countView
      * once per second.
      */
-    public class CountdownTask extends BackgroundTask {
+    public class CountdownTask extends AsyncTask {
         
         /**
          * This is replaced in onPreExecute by the stored interval before counting starts.
@@ -626,7 +626,7 @@ public class StationRealFragment extends Fragment implements SwipeRefreshLayout.
      * Progress codes: "1" loading, "2" loaded, "3" error, "4" no arrivals, "5" show cards, "6" no
      * second arrival.
      */
-    public class ArrivalLoadTask extends BackgroundTask {
+    public class ArrivalLoadTask extends AsyncTask {
 
         @Override
         public void onPreExecute() {

@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
@@ -23,7 +24,6 @@ import text.ErrorMessageFormatter;
 import app.text.TextFormatter;
 import util.PrefStore;
 import util.RouteUtils;
-import task.BackgroundTask;
 import app.error.ApiException;
 
 import java.text.SimpleDateFormat;
@@ -266,7 +266,7 @@ public class BookmarkWidgetViewsFactory
             // Each load fills fresh views, so actions do not pile up over reloads.
             this.remoteViews = new RemoteViews(this.context.getPackageName(), R.layout.activity_widget_bookmark);
             this.loadTask = new BookmarkLoadTask();
-            this.loadTask.executeOnExecutor(BackgroundTask.EXECUTOR, new String[]{""});
+            this.loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{""});
         }
     }
 
@@ -283,7 +283,7 @@ public class BookmarkWidgetViewsFactory
      * Progress codes: "1" loading, "2" rows found, "3" error, "4" no bookmarks. Every "3" must
      * carry the message as a second element, or onProgressUpdate reads past the array.
      */
-    public class BookmarkLoadTask extends BackgroundTask {
+    public class BookmarkLoadTask extends AsyncTask {
         public Exception loadException;
 
         private BookmarkLoadTask() {

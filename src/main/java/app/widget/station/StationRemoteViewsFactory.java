@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -23,7 +24,6 @@ import app.bus.ArrivalTypeB;
 import app.bus.ArrivalTypeC;
 import app.error.ApiException;
 import app.info.RouteInfo;
-import task.BackgroundTask;
 import text.ErrorMessageFormatter;
 import androidx.core.content.ContextCompat;
 import util.PrefStore;
@@ -445,11 +445,11 @@ public class StationRemoteViewsFactory implements RemoteViewsService.RemoteViews
             // Each load fills fresh views, so actions do not pile up over reloads.
             remoteViews = new RemoteViews(context.getPackageName(), R.layout.activity_widget_station_stackview);
             loadTask = new StationLoadTask();
-            loadTask.executeOnExecutor(BackgroundTask.EXECUTOR, new String[0]);
+            loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
         }
     }
 
-    public class StationLoadTask extends BackgroundTask {
+    public class StationLoadTask extends AsyncTask {
         public Exception lastError;
 
         @SuppressWarnings("unchecked")

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -27,7 +28,6 @@ import androidx.core.content.ContextCompat;
 import app.error.ApiException;
 import app.info.RouteInfo;
 import text.ErrorMessageFormatter;
-import task.BackgroundTask;
 import util.PrefStore;
 import util.RouteUtils;
 
@@ -104,13 +104,13 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
         // Each load fills fresh views, so actions do not pile up over reloads.
         widgetViews = new RemoteViews(context.getPackageName(), R.layout.activity_widget_station_three);
         loadTask = new LoadTask();
-        loadTask.executeOnExecutor(BackgroundTask.EXECUTOR, new String[0]);
+        loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
     }
 
     /*
      * 1. 데이터를 읽어온다
      */
-    public class LoadTask extends BackgroundTask {
+    public class LoadTask extends AsyncTask {
 
         public LoadTask() {
         }

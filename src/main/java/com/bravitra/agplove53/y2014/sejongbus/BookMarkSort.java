@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
@@ -35,7 +36,6 @@ import app.db.BookMarkDb;
 import app.touch.ItemMoveCallback;
 import app.touch.OnStartDragListener;
 import app.info.RouteInfo;
-import task.BackgroundTask;
 import util.DividerItemDecoration;
 import util.LocaleContextWrapper;
 import util.RouteUtils;
@@ -102,7 +102,7 @@ public class BookMarkSort extends BaseActivity implements View.OnClickListener, 
 			loadTask = null;
 		}
 		loadTask = new LoadBookMarkTask();
-		loadTask.executeOnExecutor(BackgroundTask.EXECUTOR);
+		loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 		// The ads SDK is initialized once through the shared flag. Clearing it makes later screens
 		// skip initialization.
@@ -117,7 +117,7 @@ public class BookMarkSort extends BaseActivity implements View.OnClickListener, 
 		adView.loadAd(adRequest);
 	}
 
-	public class LoadBookMarkTask extends BackgroundTask {
+	public class LoadBookMarkTask extends AsyncTask {
 
 		@Override
 		public void onPreExecute() {}
@@ -153,7 +153,7 @@ public class BookMarkSort extends BaseActivity implements View.OnClickListener, 
 		}
 	}
 
-	public class SaveBookMarkTask extends BackgroundTask {
+	public class SaveBookMarkTask extends AsyncTask {
 
 		@Override
 		public void onPreExecute() {}
@@ -294,7 +294,7 @@ public class BookMarkSort extends BaseActivity implements View.OnClickListener, 
 											saveTask = null;
 										}
 										saveTask = new SaveBookMarkTask();
-										saveTask.executeOnExecutor(BackgroundTask.EXECUTOR);
+										saveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 									}
 								}
 						)
@@ -332,7 +332,7 @@ public class BookMarkSort extends BaseActivity implements View.OnClickListener, 
 		// A load that a pause cancelled starts again.
 		if (loadTask == null && adapter.items.isEmpty()) {
 			loadTask = new LoadBookMarkTask();
-			loadTask.executeOnExecutor(BackgroundTask.EXECUTOR);
+			loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.bravitra.agplove53.y2014.sejongbus;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -23,7 +24,6 @@ import app.bus.BusApi;
 import app.info.MapMarker;
 import app.info.RouteInfo;
 import base.BaseActivity;
-import task.BackgroundTask;
 import util.LocaleContextWrapper;
 import util.RouteUtils;
 
@@ -58,7 +58,7 @@ public class GoogleMapView extends BaseActivity {
         });
         if ("ROUTE".equals(getIntent().getStringExtra("CALL_TYPE"))) {
             title.setText(vo.routeNumber);
-            new StopsTask(vo).executeOnExecutor(BackgroundTask.EXECUTOR);
+            new StopsTask(vo).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             title.setText(vo.stationName);
             markers.add(new MapMarker(new LatLng(vo.latX, vo.longY), vo.stationName, vo.stationQr, vo));
@@ -86,7 +86,7 @@ public class GoogleMapView extends BaseActivity {
     }
 
     /** The route's stops with their coordinates. */
-    class StopsTask extends BackgroundTask {
+    class StopsTask extends AsyncTask {
         private final RouteInfo route;
 
         StopsTask(RouteInfo route) {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -58,7 +59,6 @@ import app.db.BookMarkDb;
 import app.db.RouteStationDb;
 import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration;
 import app.info.RouteInfo;
-import task.BackgroundTask;
 import text.ErrorMessageFormatter;
 import app.text.TextAppender;
 import util.DividerItemDecoration;
@@ -290,7 +290,7 @@ public class ListStationRoute extends BaseActivity implements View.OnClickListen
 			stationListTask = null;
 		}
 		stationListTask = new StationListLoadTask();
-		stationListTask.executeOnExecutor(BackgroundTask.EXECUTOR, new String[0]);
+		stationListTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 	}
 
 	public void searchStations(String q) {
@@ -299,7 +299,7 @@ public class ListStationRoute extends BaseActivity implements View.OnClickListen
 			stationSearchTask = null;
 		}
 		stationSearchTask = new StationSearchTask();
-		stationSearchTask.executeOnExecutor(BackgroundTask.EXECUTOR, new String[]{q});
+		stationSearchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{q});
 	}
 
 	public void loadRoutes(RouteInfo stationRoute) {
@@ -311,7 +311,7 @@ public class ListStationRoute extends BaseActivity implements View.OnClickListen
 			routeLoadTask = null;
 		}
 		routeLoadTask = new RouteLoadTask();
-		routeLoadTask.executeOnExecutor(BackgroundTask.EXECUTOR, new RouteInfo[]{stationRoute});
+		routeLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new RouteInfo[]{stationRoute});
 	}
 
 	@Override
@@ -554,7 +554,7 @@ public class ListStationRoute extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	public class RouteLoadTask extends BackgroundTask {
+	public class RouteLoadTask extends AsyncTask {
 		public Dialog dialog;
 		public RelativeLayout mainLayout;
 		public ProgressBar progressBar;
@@ -680,7 +680,7 @@ public class ListStationRoute extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	public class StationListLoadTask extends BackgroundTask {
+	public class StationListLoadTask extends AsyncTask {
 
 		@Override
 		public void onPreExecute() {
@@ -745,7 +745,7 @@ public class ListStationRoute extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	public class StationSearchTask extends BackgroundTask {
+	public class StationSearchTask extends AsyncTask {
 		@Override
 		public void onPreExecute() {
 			publishProgress(new String[]{"2", ""});

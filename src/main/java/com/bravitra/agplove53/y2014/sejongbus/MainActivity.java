@@ -11,6 +11,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.drawable.GradientDrawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -103,7 +104,6 @@ import okhttp3.logging.HttpLoggingInterceptor;
 import station.arrival.RouteListFragment;
 import station.arrival.StationListFragment;
 
-import task.BackgroundTask;
 
 /**
  * Main screen: tabbed pager, side drawer, app-update check, database download and unzip, unread
@@ -196,12 +196,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 : "https://mirror-b.example/007_sejongbus/new_info.zip";
         // A running download is cancelled first, so only one DownloadTask writes the zip file at a
         // time.
-        BackgroundTask previousTask = activity.downloadTask;
+        AsyncTask previousTask = activity.downloadTask;
         if (previousTask != null) {
             previousTask.cancel(true);
             activity.downloadTask = null;
         }
-        (activity.downloadTask = new DownloadTask(activity)).executeOnExecutor(BackgroundTask.EXECUTOR, new String[]{url});
+        (activity.downloadTask = new DownloadTask(activity)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{url});
     }
 
     /**
@@ -392,23 +392,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             .findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + viewPager.getCurrentItem());
                     // Cancelling and clearing before restarting keeps at most one load per
                     // fragment.
-                    BackgroundTask allLoadTask = routeFragment.allLoadTask;
+                    AsyncTask allLoadTask = routeFragment.allLoadTask;
                     if (allLoadTask != null) {
                         allLoadTask.cancel(true);
                         routeFragment.allLoadTask = null;
                     }
-                    (routeFragment.allLoadTask = routeFragment.new LoadAllTask()).executeOnExecutor(BackgroundTask.EXECUTOR, new Void[0]);
+                    (routeFragment.allLoadTask = routeFragment.new LoadAllTask()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     return;
                 }
                 if (viewPager.getCurrentItem() == 2) {
                     StationListFragment stationFragment = (StationListFragment) getSupportFragmentManager()
                             .findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + viewPager.getCurrentItem());
-                    BackgroundTask allLoadTask = stationFragment.allLoadTask;
+                    AsyncTask allLoadTask = stationFragment.allLoadTask;
                     if (allLoadTask != null) {
                         allLoadTask.cancel(true);
                         stationFragment.allLoadTask = null;
                     }
-                    (stationFragment.allLoadTask = stationFragment.new LoadAllTask()).executeOnExecutor(BackgroundTask.EXECUTOR, new Void[0]);
+                    (stationFragment.allLoadTask = stationFragment.new LoadAllTask()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 }
                 return;
             case R.id.btnDrawerMenu:
@@ -431,12 +431,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (viewPager.getCurrentItem() == 1) {
                     RouteListFragment routeFragment = (RouteListFragment) getSupportFragmentManager()
                             .findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + viewPager.getCurrentItem());
-                    BackgroundTask metroLoadTask = routeFragment.metroLoadTask;
+                    AsyncTask metroLoadTask = routeFragment.metroLoadTask;
                     if (metroLoadTask != null) {
                         metroLoadTask.cancel(true);
                         routeFragment.metroLoadTask = null;
                     }
-                    (routeFragment.metroLoadTask = routeFragment.new LoadMetroTask()).executeOnExecutor(BackgroundTask.EXECUTOR, new Void[0]);
+                    (routeFragment.metroLoadTask = routeFragment.new LoadMetroTask()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 }
                 return;
             case R.id.btnMyAround:
@@ -620,12 +620,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
         }
         // A previous notice load is cancelled first, so notices are not opened twice.
-        BackgroundTask previousNoticeTask = noticeLoadTask;
+        AsyncTask previousNoticeTask = noticeLoadTask;
         if (previousNoticeTask != null) {
             previousNoticeTask.cancel(true);
             noticeLoadTask = null;
         }
-        (noticeLoadTask = new NoticeLoadTask(this)).executeOnExecutor(BackgroundTask.EXECUTOR, new String[0]);
+        (noticeLoadTask = new NoticeLoadTask(this)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
         // The static flag makes ads initialize only once per process, even if this activity is
         // recreated.
         if (AppFlags.adInitPending) {
@@ -652,7 +652,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         if (unzipCancelled) {
             unzipCancelled = false;
-            (unzipTask = new UnzipTask(this)).executeOnExecutor(BackgroundTask.EXECUTOR, new Void[0]);
+            (unzipTask = new UnzipTask(this)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         }
         // Null until fetchRemoteConfig has run in this instance. Until then nothing is resumed.
         AppUpdateManager appUpdateManager = mAppUpdateManager;
@@ -681,17 +681,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * Cancels and clears each task. The cleared fields make a second call a no-op.
      */
     public void cancelTasks() {
-        BackgroundTask task = noticeLoadTask;
+        AsyncTask task = noticeLoadTask;
         if (task != null) {
             task.cancel(true);
             noticeLoadTask = null;
         }
-        BackgroundTask task1 = downloadTask;
+        AsyncTask task1 = downloadTask;
         if (task1 != null) {
             task1.cancel(true);
             downloadTask = null;
         }
-        BackgroundTask task2 = unzipTask;
+        AsyncTask task2 = unzipTask;
         if (task2 != null) {
             task2.cancel(true);
             unzipTask = null;
@@ -773,7 +773,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * reference until onPreExecute copies it into activity. Progress code 1 builds the dialog and
      * 9 refreshes it.
      */
-    public static class UnzipTask extends BackgroundTask {
+    public static class UnzipTask extends AsyncTask {
         public MainActivity activity;
         public UnzipHelper unZipHelper;
         public Dialog progressDialog;
@@ -960,7 +960,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * Downloads the database zip into AppFlags.dbZipFilePath, then starts UnzipTask on success.
      * Progress codes: 1 builds the dialog, 2 sets the total byte count, 9 sets the bytes done.
      */
-    public static class DownloadTask extends BackgroundTask {
+    public static class DownloadTask extends AsyncTask {
         public Dialog progressDialog;
         public ProgressBar progressBar;
         public TextView titleText;
@@ -1090,12 +1090,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (success) {
                     MainActivity mainActivity = this.activity;
                     // Any previous unzip is cancelled so only one extraction runs.
-                    BackgroundTask previousTask = mainActivity.unzipTask;
+                    AsyncTask previousTask = mainActivity.unzipTask;
                     if (previousTask != null) {
                         previousTask.cancel(true);
                         mainActivity.unzipTask = null;
                     }
-                    (mainActivity.unzipTask = new UnzipTask(mainActivity)).executeOnExecutor(BackgroundTask.EXECUTOR, new Void[0]);
+                    (mainActivity.unzipTask = new UnzipTask(mainActivity)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 } else {
                     // The failure dialog shows the message set in doInBackground and offers retry
                     // on either mirror.
@@ -1188,7 +1188,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * Loads up to three unread notices from the bookmark database and opens each in its own Notice
      * screen.
      */
-    public static class NoticeLoadTask extends BackgroundTask {
+    public static class NoticeLoadTask extends AsyncTask {
         public WeakReference<MainActivity> activityRef;
 
         @Override

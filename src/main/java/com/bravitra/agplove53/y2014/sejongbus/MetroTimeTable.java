@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -38,7 +39,6 @@ import app.ads.MetroTimeTableListener;
 import app.ads.MetroTimeTableObserver;
 import app.util.AppUtils;
 import app.info.RouteInfo;
-import task.BackgroundTask;
 import text.ErrorMessageFormatter;
 import util.DividerItemDecoration;
 import util.LocaleContextWrapper;
@@ -238,10 +238,10 @@ public class MetroTimeTable extends BaseActivity implements View.OnClickListener
 			loadTask = null;
 		}
 		loadTask = new LoadTimeTableTask();
-		loadTask.executeOnExecutor(BackgroundTask.EXECUTOR);
+		loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
-	public class LoadTimeTableTask extends BackgroundTask {
+	public class LoadTimeTableTask extends AsyncTask {
 
 		@Override
 		public void onPreExecute() {}

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -34,7 +35,6 @@ import app.ads.MyAroundRegionFilterListener;
 import app.db.RouteStationDb;
 import app.info.RouteInfo;
 import base.BaseActivity;
-import task.BackgroundTask;
 import util.DividerItemDecoration;
 import util.LocaleContextWrapper;
 import util.RouteUtils;
@@ -50,7 +50,7 @@ public class MyAround extends BaseActivity implements View.OnClickListener {
     public LinearLayoutManager stationLayoutManager;
     private FloatingActionButton regionButton;
     private ProgressBar loading;
-    private BackgroundTask loadTask;
+    private AsyncTask loadTask;
     private AdView adView;
 
     @Override
@@ -114,10 +114,10 @@ public class MyAround extends BaseActivity implements View.OnClickListener {
             loadTask.cancel(true);
         }
         loadTask = new NearbyTask(lastLocation());
-        loadTask.executeOnExecutor(BackgroundTask.EXECUTOR);
+        loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    class NearbyTask extends BackgroundTask {
+    class NearbyTask extends AsyncTask {
         private final Location location;
 
         NearbyTask(Location location) {

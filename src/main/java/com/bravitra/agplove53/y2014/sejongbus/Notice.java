@@ -1,6 +1,7 @@
 package com.bravitra.agplove53.y2014.sejongbus;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -10,7 +11,6 @@ import android.widget.TextView;
 
 import app.db.BookMarkDb;
 import app.info.NoticeInfo;
-import task.BackgroundTask;
 import util.LocaleContextWrapper;
 import util.RouteUtils;
 
@@ -72,7 +72,7 @@ public class Notice extends androidx.appcompat.app.AppCompatActivity implements 
                 markReadTask = new MarkReadTask();
                 // The empty Void array must match the Void[] cast in doInBackground. Passing any
                 // other array type there throws ClassCastException.
-                markReadTask.executeOnExecutor(BackgroundTask.EXECUTOR, new Void[0]);
+                markReadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 
 
                 break;
@@ -235,7 +235,7 @@ public class Notice extends androidx.appcompat.app.AppCompatActivity implements 
     /**
      * 데이터베이스의 해당 공지사항 읽음으로 바꾸는 백그라운드 작업
      */
-    public class MarkReadTask extends BackgroundTask {
+    public class MarkReadTask extends AsyncTask {
 
         /**
          * 백그라운드 수행 전 UI 스레드에서 작동하는 처리

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Insets;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -29,7 +30,6 @@ import app.ads.NoticeListAdapter;
 import app.ads.NoticeListHandler;
 import app.db.BookMarkDb;
 import app.info.NoticeInfo;
-import task.BackgroundTask;
 import util.LocaleContextWrapper;
 import util.RouteUtils;
 
@@ -239,7 +239,7 @@ public class NoticeList extends androidx.appcompat.app.AppCompatActivity impleme
         // 새로운 Task 생성해서 실행
         loadTask = new LoadNoticesTask();
         // The empty String array matches the String[] cast in doInBackground.
-        loadTask.executeOnExecutor(BackgroundTask.EXECUTOR, new String[0]);
+        loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 
 
 
@@ -276,7 +276,7 @@ public class NoticeList extends androidx.appcompat.app.AppCompatActivity impleme
     /**
      * 백그라운드에서 따로 DB 에서 정보를 빼오는 Task
      */
-    public class LoadNoticesTask extends BackgroundTask {
+    public class LoadNoticesTask extends AsyncTask {
 
         /**
          * 백그라운드 스레드에서 돌아가는 메인 함수
@@ -541,7 +541,7 @@ public class NoticeList extends androidx.appcompat.app.AppCompatActivity impleme
         // A load that onPause cancelled starts again.
         if( loadTask == null ) {
             loadTask = new LoadNoticesTask();
-            loadTask.executeOnExecutor(BackgroundTask.EXECUTOR, new String[0]);
+            loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
         }
     }
 

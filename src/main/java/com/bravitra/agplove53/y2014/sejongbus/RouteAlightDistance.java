@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -42,7 +43,6 @@ import app.ads.RouteAlightDistanceHandler;
 import app.error.ApiException;
 import text.ErrorMessageFormatter;
 import app.info.RouteInfo;
-import task.BackgroundTask;
 import util.DividerItemDecoration;
 import util.LocaleContextWrapper;
 import util.RouteUtils;
@@ -69,7 +69,7 @@ public class RouteAlightDistance extends BaseActivity implements SwipeRefreshLay
     public TextView actvTitle;
     public AdView mAdView;
 
-    public class DataLoadTask extends BackgroundTask {
+    public class DataLoadTask extends AsyncTask {
         public DataLoadTask() {
         }
 
@@ -248,7 +248,7 @@ public class RouteAlightDistance extends BaseActivity implements SwipeRefreshLay
             dataLoadTask = null;
         }
         dataLoadTask = new DataLoadTask();
-        dataLoadTask.executeOnExecutor(BackgroundTask.EXECUTOR, new String[0]);
+        dataLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
     }
 
     @Override
@@ -390,7 +390,7 @@ public class RouteAlightDistance extends BaseActivity implements SwipeRefreshLay
         this.targetStationId = TextUtils.isEmpty(_vo.stationId) ? "" : _vo.stationId;
 
         // The first load starts before the title colour and ads are set up; it runs on
-        // BackgroundTask.EXECUTOR and does not wait for them.
+        // AsyncTask.THREAD_POOL_EXECUTOR and does not wait for them.
         reloadData();
 
         this.RLTitle = (RelativeLayout) findViewById(R.id.RLTitle);

@@ -1,14 +1,14 @@
 package com.bravitra.agplove53.y2014.sejongbus;
 
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 
-import task.BackgroundTask;
 
 /** The cancel button of a progress dialog: stops the task it belongs to. */
 public class RouteLoadCancelListener implements DialogInterface.OnClickListener {
-    private final BackgroundTask task;
+    private final AsyncTask task;
 
-    public RouteLoadCancelListener(BackgroundTask task) {
+    public RouteLoadCancelListener(AsyncTask task) {
         this.task = task;
     }
 

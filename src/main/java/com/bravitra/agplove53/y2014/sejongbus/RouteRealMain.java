@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -37,7 +38,6 @@ import app.db.RouteStationDb;
 import station.arrival.RouteFragment;
 import app.info.RouteInfo;
 import pager.RoutePagerAdapter;
-import task.BackgroundTask;
 import text.TextConcat;
 import util.LocaleContextWrapper;
 import util.RouteUtils;
@@ -134,7 +134,7 @@ public class RouteRealMain extends BaseActivity implements
 				loadTask = null;
 			}
 			loadTask = new LoadBookmarkTask();
-			loadTask.executeOnExecutor(BackgroundTask.EXECUTOR, new String[0]);
+			loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 		} else {
 			RouteUtils.showToast(this, getString(R.string.msg_unknown_error));
 			finish();
@@ -146,7 +146,7 @@ public class RouteRealMain extends BaseActivity implements
      * buttons. The key is "routeId" plus routeId and routeIdSub joined with no separator, e.g.
      * "100" and "2" give "1002". Adding and removing must build the same key.
      */
-    public class LoadBookmarkTask extends BackgroundTask {
+    public class LoadBookmarkTask extends AsyncTask {
 		@Override
 		public void onPreExecute() {
 			
@@ -409,7 +409,7 @@ public class RouteRealMain extends BaseActivity implements
     	}
 		if (loadTask == null && !isFinishing()) {
 			loadTask = new LoadBookmarkTask();
-			loadTask.executeOnExecutor(BackgroundTask.EXECUTOR, new String[0]);
+			loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 		}
 	}
 }

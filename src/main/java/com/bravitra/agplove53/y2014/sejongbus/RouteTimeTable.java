@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -35,7 +36,6 @@ import app.ads.RouteTimeTableHandler;
 import androidx.core.content.ContextCompat;
 import app.error.ApiException;
 import app.info.RouteInfo;
-import task.BackgroundTask;
 import text.ErrorMessageFormatter;
 import util.DividerItemDecoration;
 import util.LocaleContextWrapper;
@@ -160,10 +160,10 @@ public class RouteTimeTable extends BaseActivity implements
 			loadTask = null;
 		}
 		loadTask = new LoadTimeTableTask();
-		loadTask.executeOnExecutor(BackgroundTask.EXECUTOR, new String[0]);
+		loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
     }
     
-    public class LoadTimeTableTask extends BackgroundTask {
+    public class LoadTimeTableTask extends AsyncTask {
 		@Override
 		public void onPreExecute() {
 			publishProgress(new String[]{"2"});

@@ -6,6 +6,7 @@ import com.google.android.gms.ads.MobileAds;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
@@ -27,7 +28,6 @@ import app.adapter.ScheduleAdapter;
 import base.BaseActivity;
 import app.db.BookMarkDb;
 import app.info.RouteInfo;
-import task.BackgroundTask;
 import app.touch.ItemMoveCallback;
 import app.touch.OnStartDragListener;
 import util.LocaleContextWrapper;
@@ -99,7 +99,7 @@ public class ScheduleSort extends BaseActivity implements View.OnClickListener, 
             loadTask = null;
         }
         loadTask = new LoadScheduleTask();
-        loadTask.executeOnExecutor(BackgroundTask.EXECUTOR, new String[0]);
+        loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 
         titleLayout = (RelativeLayout) findViewById(R.id.RLTitle);
         titleView = (TextView) findViewById(R.id.actvTitle);
@@ -209,7 +209,7 @@ public class ScheduleSort extends BaseActivity implements View.OnClickListener, 
                             saveTask = null;
                         }
                         saveTask = new SaveSortTask();
-                        saveTask.executeOnExecutor(BackgroundTask.EXECUTOR, new String[0]);
+                        saveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
                     }
                 });
 
@@ -247,7 +247,7 @@ public class ScheduleSort extends BaseActivity implements View.OnClickListener, 
         itemTouchHelper.startDrag(viewHolder);
     }
 
-    public class LoadScheduleTask extends BackgroundTask {
+    public class LoadScheduleTask extends AsyncTask {
 
         @Override
         public Object doInBackground(Object[] params) {
@@ -337,7 +337,7 @@ public class ScheduleSort extends BaseActivity implements View.OnClickListener, 
         }
     }
 
-    public class SaveSortTask extends BackgroundTask {
+    public class SaveSortTask extends AsyncTask {
 
         @Override
         public Object doInBackground(Object[] params) {

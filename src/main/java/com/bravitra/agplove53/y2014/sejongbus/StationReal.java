@@ -3,6 +3,7 @@ package com.bravitra.agplove53.y2014.sejongbus;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -36,7 +37,6 @@ import app.db.RouteStationDb;
 import app.error.ApiException;
 import app.info.RouteInfo;
 import base.BaseActivity;
-import task.BackgroundTask;
 import text.ErrorMessageFormatter;
 import util.LocaleContextWrapper;
 import util.RouteUtils;
@@ -50,7 +50,7 @@ public class StationReal extends BaseActivity implements View.OnClickListener {
     private TextView message;
     private AppCompatImageButton addFavoriteButton;
     private AppCompatImageButton removeFavoriteButton;
-    private BackgroundTask loadTask;
+    private AsyncTask loadTask;
     private AdView adView;
 
     @Override
@@ -129,7 +129,7 @@ public class StationReal extends BaseActivity implements View.OnClickListener {
             loadTask.cancel(true);
         }
         loadTask = new ArrivalsTask();
-        loadTask.executeOnExecutor(BackgroundTask.EXECUTOR);
+        loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
@@ -224,7 +224,7 @@ public class StationReal extends BaseActivity implements View.OnClickListener {
         super.attachBaseContext(LocaleContextWrapper.wrap(base, RouteUtils.getLanguage(base)));
     }
 
-    class ArrivalsTask extends BackgroundTask {
+    class ArrivalsTask extends AsyncTask {
         private String error;
 
         @Override

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -41,7 +42,6 @@ import app.db.BookMarkDb;
 import app.db.RouteStationDb;
 import station.arrival.StationRealFragment;
 import app.info.RouteInfo;
-import task.BackgroundTask;
 import util.LocaleContextWrapper;
 import util.RouteUtils;
 
@@ -220,7 +220,7 @@ public class StationRealOnlyMain extends BaseActivity implements View.OnClickLis
 				stationLoadTask = new StationLoadTask();
 				// Mode 1 opens the map once the station has coordinates. With any other mode the
 				// result is only checked.
-				stationLoadTask.executeOnExecutor(BackgroundTask.EXECUTOR, new Integer[]{1});
+				stationLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
 				break;
 			case R.id.btnMap :
 				intent = new Intent(this, GoogleMapView.class);
@@ -348,7 +348,7 @@ public class StationRealOnlyMain extends BaseActivity implements View.OnClickLis
 		// The result decides which of the add and remove buttons is shown. It only runs here, so
 		// the buttons keep their last state across pause and resume.
 		bookmarkCheckTask = new BookmarkCheckTask();
-		bookmarkCheckTask.executeOnExecutor(BackgroundTask.EXECUTOR, new String[0]);
+		bookmarkCheckTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 		
 		// The notice keeps appearing on each visit until the close action is tapped. Letting it
 		// time out does not store the flag.
@@ -378,7 +378,7 @@ public class StationRealOnlyMain extends BaseActivity implements View.OnClickLis
 	/**
 	 * Looks up in the background whether this route and station pair is bookmarked.
 	 */
-	public class BookmarkCheckTask extends BackgroundTask {
+	public class BookmarkCheckTask extends AsyncTask {
 		@Override
 		public void onCancelled() {
 		}
@@ -414,7 +414,7 @@ public class StationRealOnlyMain extends BaseActivity implements View.OnClickLis
 	/**
 	 * Loads the station row to get its coordinates before opening the map.
 	 */
-	public class StationLoadTask extends BackgroundTask {
+	public class StationLoadTask extends AsyncTask {
 		public int mode = 0;
 		@Override
 		public void onCancelled() {

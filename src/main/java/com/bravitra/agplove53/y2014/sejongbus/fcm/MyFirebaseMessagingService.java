@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Build;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -21,7 +22,6 @@ import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.bravitra.agplove53.y2014.sejongbus.InitActivity;
 import com.bravitra.agplove53.y2014.sejongbus.R;
 
-import task.BackgroundTask;
 
 
 import java.net.URLDecoder;
@@ -80,7 +80,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 	{
 		try
 		{
-			new RegisterTokenTask().executeOnExecutor(BackgroundTask.EXECUTOR, new String[]{token});
+			new RegisterTokenTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{token});
 		}
 		catch(Exception e)
 		{
@@ -88,7 +88,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 		}
 	}
 
-	public class RegisterTokenTask extends BackgroundTask
+	public class RegisterTokenTask extends AsyncTask
 	{
 		@Override
 		public Object doInBackground(Object... params)

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -31,7 +32,6 @@ import com.bravitra.agplove53.y2014.sejongbus.StationRealDialog;
 import util.PrefStore;
 import util.RouteUtils;
 
-import task.BackgroundTask;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -99,7 +99,7 @@ public class WidgetStationOne extends AppWidgetProvider {
             }
             loader = new RouteLoader();
             // The empty String[] matches the cast in doInBackground.
-            loader.executeOnExecutor(BackgroundTask.EXECUTOR, new String[0]);
+            loader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
         }
     }
 
@@ -429,7 +429,7 @@ public class WidgetStationOne extends AppWidgetProvider {
      * An inner class, so it reads and writes the enclosing widget's views, widgetId and
      * alarmRequested.
      */
-    public class RouteLoader extends BackgroundTask {
+    public class RouteLoader extends AsyncTask {
         public Exception lastError;
 
         @Override

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -23,7 +24,6 @@ import app.ads.ExceptionUtil;
 import app.adapter.MessageFormatter;
 import app.error.ApiException;
 import app.info.RouteInfo;
-import task.BackgroundTask;
 import text.ErrorMessageFormatter;
 import util.PrefStore;
 import util.RouteUtils;
@@ -41,19 +41,19 @@ public class WidgetStationTwo extends AppWidgetProvider {
 	public int widgetId = 0;
 
 	public RouteLoadTask loadTask;
-	public class RouteLoadTask extends BackgroundTask {
+	public class RouteLoadTask extends AsyncTask {
 		public Exception error;
 		@Override
 		public void onPreExecute() {
 			// Signal "3" with an empty message hides the route number and clears the old message
 			// before loading.
-			publishProgress("3","");
+			publishProgress(new String[]{"3", ""});
 			Toast toast = sToast;
 		}
 		@Override
 		public Object doInBackground(Object[] params) {
 			String[] signals = (String[]) params;
-			publishProgress("1");
+			publishProgress(new String[]{"1"});
 			ArrayList<RouteInfo> result = new ArrayList<RouteInfo>();
 			try {
 				RouteInfo searchVo = (RouteInfo) PrefStore.load(context, "widget_pref_"+ widgetId);
@@ -75,7 +75,7 @@ public class WidgetStationTwo extends AppWidgetProvider {
 					result = BusApi.getStopRoutesByRouteWithFallback(context, searchVo.stationId, sVo.routeId, sVo.routeKey);
 					break;
 				}
-				publishProgress("2");
+				publishProgress(new String[]{"2"});
 			} catch (final Exception e) {
 				error = e;
 				result = ExceptionUtil.listOrEmpty(e);
@@ -84,7 +84,7 @@ public class WidgetStationTwo extends AppWidgetProvider {
 					message = ErrorMessageFormatter.format(e.getMessage());
 				}
 				
-				publishProgress("3",message);
+				publishProgress(new String[]{"3", message});
 			}
 			return result;
 		}
@@ -171,7 +171,7 @@ public class WidgetStationTwo extends AppWidgetProvider {
 			loadTask = null;
 		}
 		loadTask = new RouteLoadTask();
-		loadTask.executeOnExecutor(BackgroundTask.EXECUTOR, new String[0]);
+		loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 	}
 	public void updateWidget(Context context,AppWidgetManager appWidgetManager, int appWidgetId,ArrayList<RouteInfo> vos) {
 		if(appWidgetId==0)return;
