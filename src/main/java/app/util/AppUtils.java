@@ -250,7 +250,7 @@ public class AppUtils {
         return ret;
     }
     // Creates the table if it does not exist, adds missing optional columns and checks the required ones.
-    public static void ensureTable(com.google.android.gms.measurement.internal.b_2 logger, SQLiteDatabase db, String tableName, String createTableString, String requiredColumns, String[] addColumns) {
+    public static void ensureTable(com.google.android.gms.measurement.internal.Monitor logger, SQLiteDatabase db, String tableName, String createTableString, String requiredColumns, String[] addColumns) {
         // The logger is checked before any database work, because every failure path below logs
         // through it.
         if(logger==null)
@@ -263,7 +263,7 @@ public class AppUtils {
             cursor=db.query("SQLITE_MASTER",new String[]{"name"},"name=?",new String[]{tableName},null,null,null);
             tableExists=cursor.moveToFirst();
         }catch(SQLiteException e){
-            logger.i.e("Error querying for table",tableName,e);
+            logger.error.log("Error querying for table",tableName,e);
         }finally{
             if(cursor!=null){
                 cursor.close();
@@ -308,16 +308,16 @@ public class AppUtils {
             }
             // Extra columns are only logged; they never fail the check.
             if(!columns.isEmpty())
-                logger.i.e("Table has extra columns. table, columns",tableName,TextUtils.join(", ",columns));
+                logger.error.log("Table has extra columns. table, columns",tableName,TextUtils.join(", ",columns));
         }catch(SQLiteException e2){
-            logger.f.d("Failed to verify columns on table that was just created",tableName);
+            logger.warn.log("Failed to verify columns on table that was just created",tableName);
             throw e2;
         }
     }
     /**
      * Sets the database file to owner-only read/write.
      */
-    public static void restrictDatabasePermissions(com.google.android.gms.measurement.internal.b_2 logger, SQLiteDatabase db) {
+    public static void restrictDatabasePermissions(com.google.android.gms.measurement.internal.Monitor logger, SQLiteDatabase db) {
         if(logger==null)
             throw new IllegalArgumentException("Monitor must not be null");
         File file=new File(db.getPath());
@@ -325,13 +325,13 @@ public class AppUtils {
         // order, the clearing calls would also take away the owner's access. Each failure is only
         // logged, and the next step still runs.
         if(!file.setReadable(false,false))
-            logger.i.c("Failed to turn off database read permission");
+            logger.error.log("Failed to turn off database read permission");
         if(!file.setWritable(false,false))
-            logger.i.c("Failed to turn off database write permission");
+            logger.error.log("Failed to turn off database write permission");
         if(!file.setReadable(true,true))
-            logger.i.c("Failed to turn on database read permission for owner");
+            logger.error.log("Failed to turn on database read permission for owner");
         if(!file.setWritable(true,true))
-            logger.i.c("Failed to turn on database write permission for owner");
+            logger.error.log("Failed to turn on database write permission for owner");
     }
 
     /**

@@ -4,9 +4,9 @@ package com.google.android.gms.measurement.internal;
 
 import android.util.Log;
 
-public class b_2 {
-    public final Channel i = new Channel(Log.ERROR);
-    public final Channel f = new Channel(Log.WARN);
+public class Monitor {
+    public final Channel error = new Channel(Log.ERROR);
+    public final Channel warn = new Channel(Log.WARN);
 
     public static class Channel {
         private final int priority;
@@ -15,15 +15,15 @@ public class b_2 {
             this.priority = priority;
         }
 
-        public void c(String message) {
+        public void log(String message) {
             Log.println(priority, "Measurement", message);
         }
 
-        public void d(String message, Object arg) {
+        public void log(String message, Object arg) {
             Log.println(priority, "Measurement", message + ", " + arg);
         }
 
-        public void e(String message, Object arg1, Object arg2) {
+        public void log(String message, Object arg1, Object arg2) {
             Log.println(priority, "Measurement", message + ", " + arg1 + ", " + arg2);
         }
     }
