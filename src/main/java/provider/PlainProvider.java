@@ -1,5 +1,7 @@
 package provider;
 
+import javax.inject.Provider;
+
 /** Asks its delegate once and keeps the value. */
 public class PlainProvider<T> implements Provider<T> {
     private Provider<T> delegate;

@@ -2,6 +2,8 @@ package provider;
 
 import java.io.Serializable;
 
+import javax.inject.Provider;
+
 /** Asks its delegate once and keeps the value; serializable with it. */
 public class SerializableProvider<T> implements Provider<T>, Serializable {
     private final Provider<T> delegate;

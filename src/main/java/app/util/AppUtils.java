@@ -15,8 +15,9 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Locale;
 
+import javax.inject.Provider;
+
 import logging.LogSink;
-import provider.Provider;
 import provider.SerializableProvider;
 import provider.PlainProvider;
 
