@@ -10,6 +10,8 @@ import com.bravitra.agplove53.y2014.sejongbus.R;
 
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateOptions;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.play.core.tasks.OnSuccessListener;
 
 public class MainUpgradeCheckCallback implements OnSuccessListener<AppUpdateInfo>
@@ -28,12 +30,10 @@ public class MainUpgradeCheckCallback implements OnSuccessListener<AppUpdateInfo
     @Override
     public void onSuccess(AppUpdateInfo response)
     {
-
-        response.updateAvailability();
-        // An update counts only when availability is 2 and an intent exists for
-        // AppUpdateOptions.defaultOptions(1). Otherwise the plain result path runs.
-        boolean hasUpdate = response.updateAvailability() == 2
-                && response.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(1));
+        // An update counts only when one is available and an immediate update is allowed.
+        // Otherwise the plain result path runs.
+        boolean hasUpdate = response.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
+                && response.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE));
 
         if ( !hasUpdate )
         {
@@ -53,7 +53,7 @@ public class MainUpgradeCheckCallback implements OnSuccessListener<AppUpdateInfo
                     // start leaves the screen unchanged.
                     try
                     {
-                        activity.mAppUpdateManager.startUpdateFlowForResult(response, 1, activity, 12399);
+                        activity.mAppUpdateManager.startUpdateFlowForResult(response, AppUpdateType.IMMEDIATE, activity, 12399);
                     }
                     catch (Exception e)
                     {

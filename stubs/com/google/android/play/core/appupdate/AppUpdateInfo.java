@@ -2,9 +2,6 @@
 package com.google.android.play.core.appupdate;
 
 public class AppUpdateInfo {
-    /** UpdateAvailability values. */
-    public static final int UPDATE_NOT_AVAILABLE = 1;
-
     private final int availability;
 
     AppUpdateInfo(int availability) {

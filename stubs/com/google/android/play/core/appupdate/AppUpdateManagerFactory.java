@@ -5,6 +5,7 @@ package com.google.android.play.core.appupdate;
 import android.app.Activity;
 import android.content.Context;
 
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.play.core.tasks.Task;
 
 public class AppUpdateManagerFactory {
@@ -12,7 +13,7 @@ public class AppUpdateManagerFactory {
         return new AppUpdateManager() {
             @Override
             public Task<AppUpdateInfo> getAppUpdateInfo() {
-                return Task.forResult(new AppUpdateInfo(AppUpdateInfo.UPDATE_NOT_AVAILABLE));
+                return Task.forResult(new AppUpdateInfo(UpdateAvailability.UPDATE_NOT_AVAILABLE));
             }
 
             @Override

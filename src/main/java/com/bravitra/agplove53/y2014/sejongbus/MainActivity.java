@@ -45,6 +45,8 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.play.core.tasks.OnSuccessListener;
 import com.google.android.play.core.tasks.Task;
 import com.google.android.play.core.tasks.TaskExecutors;
@@ -181,7 +183,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     public static void startUpdateFlow(MainActivity activity, AppUpdateInfo appUpdateInfo) {
         try {
-            activity.mAppUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, activity, 12399);
+            activity.mAppUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, activity, 12399);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -663,9 +665,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 public void onSuccess(AppUpdateInfo appUpdateInfo) {
                     try {
                         Toast currentToast = MainActivity.toast;
-                        appUpdateInfo.updateAvailability();
                         // Resume an update that was started and interrupted.
-                        if (appUpdateInfo.updateAvailability() == 3) {
+                        if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                             MainActivity.startUpdateFlow(MainActivity.this, appUpdateInfo);
                         }
                     } catch (Exception e) {
