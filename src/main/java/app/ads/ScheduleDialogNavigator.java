@@ -14,7 +14,7 @@ public class ScheduleDialogNavigator extends FullScreenContentCallback {
     public final ScheduleDialog dialog;
 
     public ScheduleDialogNavigator(@NonNull ScheduleDialog dialog) {
-        // The dialog is kept so a can navigate from it.
+        // The dialog is kept so that the picker can be opened from it.
         this.dialog = dialog;
     }
 
@@ -22,9 +22,9 @@ public class ScheduleDialogNavigator extends FullScreenContentCallback {
     public void onAdDismissedFullScreenContent() {
         // Cleared before leaving, so the dialog no longer holds that ad.
         dialog.interstitialAd = null;
-        Intent intent1 = new Intent(dialog, ListStationRoute.class);
+        Intent intent = new Intent(dialog, ListStationRoute.class);
         // Request code 100 identifies this result in ScheduleDialog's onActivityResult.
-        dialog.startActivityForResult(intent1, 100);
+        dialog.startActivityForResult(intent, 100);
         dialog.overridePendingTransition(R.anim.a_1_right_in, R.anim.a_2_back_out);
     }
 }

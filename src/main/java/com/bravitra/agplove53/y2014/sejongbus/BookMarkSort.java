@@ -30,8 +30,8 @@ import java.util.ArrayList;
 import app.adapter.BookMarkAdapter;
 import base.BaseActivity;
 import app.ads.AppFlags;
-import app.ads.BookMarkSortListener;
-import app.ads.BookMarkSortObserver;
+import app.ads.BookMarkSortAdsInitListener;
+import app.ads.BookMarkSortAdListener;
 import app.db.BookMarkDb;
 import app.touch.ItemMoveCallback;
 import app.touch.OnStartDragListener;
@@ -107,11 +107,11 @@ public class BookMarkSort extends BaseActivity implements View.OnClickListener, 
 		// The ads SDK is initialized once through the shared flag. Clearing it makes later screens
 		// skip initialization.
 		if (AppFlags.adInitPending) {
-			MobileAds.initialize(BookMarkSort.this, new BookMarkSortListener(this));
+			MobileAds.initialize(BookMarkSort.this, new BookMarkSortAdsInitListener(this));
 			AppFlags.adInitPending = false;
 		}
 		adView = findViewById(R.id.ads);
-		adView.setAdListener(new BookMarkSortObserver(this));
+		adView.setAdListener(new BookMarkSortAdListener(this));
 		AdRequest.Builder builder = new AdRequest.Builder();
 		AdRequest adRequest = builder.build();
 		adView.loadAd(adRequest);

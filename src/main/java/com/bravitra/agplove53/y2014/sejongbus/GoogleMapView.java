@@ -18,8 +18,8 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import java.util.ArrayList;
 
 import app.ads.AppFlags;
-import app.ads.GoogleMapViewListener;
-import app.ads.GoogleMapViewObserver;
+import app.ads.GoogleMapViewAdsInitListener;
+import app.ads.GoogleMapViewAdListener;
 import app.bus.BusApi;
 import app.info.MapMarker;
 import app.info.RouteInfo;
@@ -66,11 +66,11 @@ public class GoogleMapView extends BaseActivity {
         }
 
         if (AppFlags.adInitPending) {
-            MobileAds.initialize(this, new GoogleMapViewListener(this));
+            MobileAds.initialize(this, new GoogleMapViewAdsInitListener(this));
             AppFlags.adInitPending = false;
         }
         adView = findViewById(R.id.ads);
-        adView.setAdListener(new GoogleMapViewObserver(this));
+        adView.setAdListener(new GoogleMapViewAdListener(this));
         adView.loadAd(new AdRequest.Builder().build());
     }
 

@@ -50,9 +50,9 @@ import androidx.core.content.ContextCompat;
 import app.ads.AppFlags;
 import app.ads.ExceptionUtil;
 import app.ads.IntentExtras;
-import app.ads.ListStationRouteAdapter;
+import app.ads.ListStationRouteAdListener;
 import app.ads.ListStationRouteCancelListener;
-import app.ads.ListStationRouteHandler;
+import app.ads.ListStationRouteAdsInitListener;
 import app.ads.ListStationRouteRegionFilterListener;
 import app.ads.TextViewUtils;
 import app.db.BookMarkDb;
@@ -260,11 +260,11 @@ public class ListStationRoute extends BaseActivity implements View.OnClickListen
 		// AppFlags.adInitPending is static, so this setup runs once per process, not once per
 		// activity.
 		if (AppFlags.adInitPending) {
-			MobileAds.initialize(this, new ListStationRouteHandler(this));
+			MobileAds.initialize(this, new ListStationRouteAdsInitListener(this));
 			AppFlags.adInitPending = false;
 		}
 		adView = (AdView)findViewById(R.id.ads);
-		adView.setAdListener(new ListStationRouteAdapter(this));
+		adView.setAdListener(new ListStationRouteAdListener(this));
 		AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 		AdRequest adRequest = adRequestBuilder.build();
 		adView.loadAd(adRequest);

@@ -63,10 +63,10 @@ import adapter.MainPagerAdapter;
 import app.ads.AppFlags;
 import app.ads.DatabaseCheckClickListener;
 import app.ads.DatabaseUpdateCallback;
-import app.ads.MainActivityAdapter;
+import app.ads.MainActivityAdListener;
 import app.ads.MainActivityCancelListener;
 import app.ads.MainActivityConfirmListener;
-import app.ads.MainActivityHandler;
+import app.ads.MainActivityAdsInitListener;
 import app.ads.MainActivityRefreshClickListener;
 import app.ads.MainActivityTabListener;
 import app.ads.MainErrorCallback;
@@ -631,10 +631,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // The static flag makes ads initialize only once per process, even if this activity is
         // recreated.
         if (AppFlags.adInitPending) {
-            MobileAds.initialize(this, new MainActivityHandler(this));
+            MobileAds.initialize(this, new MainActivityAdsInitListener(this));
             AppFlags.adInitPending = false;
         }
-        (adView = (AdView) findViewById(R.id.ads)).setAdListener(new MainActivityAdapter(this));
+        (adView = (AdView) findViewById(R.id.ads)).setAdListener(new MainActivityAdListener(this));
         // A new banner request is made on every create.
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         AdRequest adRequest = adRequestBuilder.build();

@@ -21,8 +21,8 @@ import java.util.Comparator;
 
 import app.adapter.RouteListAdapter2;
 import app.ads.AppFlags;
-import app.ads.MetroRouteRealListener;
-import app.ads.MetroRouteRealObserver;
+import app.ads.MetroRouteRealAdsInitListener;
+import app.ads.MetroRouteRealAdListener;
 import app.db.RouteStationDb;
 import app.info.RouteInfo;
 import base.BaseActivity;
@@ -74,11 +74,11 @@ public class MetroRouteReal extends BaseActivity implements View.OnClickListener
         message.setVisibility(stations.isEmpty() ? View.VISIBLE : View.GONE);
 
         if (AppFlags.adInitPending) {
-            MobileAds.initialize(this, new MetroRouteRealListener(this));
+            MobileAds.initialize(this, new MetroRouteRealAdsInitListener(this));
             AppFlags.adInitPending = false;
         }
         adView = findViewById(R.id.ads);
-        adView.setAdListener(new MetroRouteRealObserver(this));
+        adView.setAdListener(new MetroRouteRealAdListener(this));
         adView.loadAd(new AdRequest.Builder().build());
     }
 

@@ -13,8 +13,8 @@ import com.google.android.gms.ads.MobileAds;
 
 import app.ads.AppFlags;
 import app.ads.MetroStationRealDismissListener;
-import app.ads.MetroStationRealListener;
-import app.ads.MetroStationRealObserver;
+import app.ads.MetroStationRealAdsInitListener;
+import app.ads.MetroStationRealAdListener;
 import app.info.RouteInfo;
 import base.BaseActivity;
 import util.LocaleContextWrapper;
@@ -54,11 +54,11 @@ public class MetroStationReal extends BaseActivity {
         });
 
         if (AppFlags.adInitPending) {
-            MobileAds.initialize(this, new MetroStationRealListener(this));
+            MobileAds.initialize(this, new MetroStationRealAdsInitListener(this));
             AppFlags.adInitPending = false;
         }
         adView = findViewById(R.id.ads);
-        adView.setAdListener(new MetroStationRealObserver(this));
+        adView.setAdListener(new MetroStationRealAdListener(this));
         adView.loadAd(new AdRequest.Builder().build());
     }
 

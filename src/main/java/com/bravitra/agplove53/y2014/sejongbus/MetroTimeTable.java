@@ -35,8 +35,8 @@ import app.error.ApiException;
 import base.BaseActivity;
 import app.ads.AppFlags;
 import app.ads.ExceptionUtil;
-import app.ads.MetroTimeTableListener;
-import app.ads.MetroTimeTableObserver;
+import app.ads.MetroTimeTableAdsInitListener;
+import app.ads.MetroTimeTableAdListener;
 import app.util.AppUtils;
 import app.info.RouteInfo;
 import text.ErrorMessageFormatter;
@@ -190,11 +190,11 @@ public class MetroTimeTable extends BaseActivity implements View.OnClickListener
 		}
 
 		if (AppFlags.adInitPending) {
-			MobileAds.initialize(MetroTimeTable.this, new MetroTimeTableListener(this));
+			MobileAds.initialize(MetroTimeTable.this, new MetroTimeTableAdsInitListener(this));
 			AppFlags.adInitPending = false;
 		}
 		adView = findViewById(R.id.ads);
-		adView.setAdListener(new MetroTimeTableObserver(this));
+		adView.setAdListener(new MetroTimeTableAdListener(this));
 		AdRequest.Builder builder = new AdRequest.Builder();
 		AdRequest adRequest = builder.build();
 		adView.loadAd(adRequest);

@@ -28,9 +28,9 @@ import java.util.ArrayList;
 
 import app.adapter.RouteListAdapter2;
 import app.ads.AppFlags;
-import app.ads.MyAroundAdapter;
+import app.ads.MyAroundAdListener;
 import app.ads.MyAroundCancelListener;
-import app.ads.MyAroundListener;
+import app.ads.MyAroundAdsInitListener;
 import app.ads.MyAroundRegionFilterListener;
 import app.db.RouteStationDb;
 import app.info.RouteInfo;
@@ -77,11 +77,11 @@ public class MyAround extends BaseActivity implements View.OnClickListener {
         search();
 
         if (AppFlags.adInitPending) {
-            MobileAds.initialize(this, new MyAroundListener(this));
+            MobileAds.initialize(this, new MyAroundAdsInitListener(this));
             AppFlags.adInitPending = false;
         }
         adView = findViewById(R.id.ads);
-        adView.setAdListener(new MyAroundAdapter(this));
+        adView.setAdListener(new MyAroundAdListener(this));
         adView.loadAd(new AdRequest.Builder().build());
     }
 

@@ -26,8 +26,8 @@ import java.util.ArrayList;
 
 import app.adapter.NoticeAdapter;
 import app.ads.AppFlags;
-import app.ads.NoticeListAdapter;
-import app.ads.NoticeListHandler;
+import app.ads.NoticeListAdListener;
+import app.ads.NoticeListAdsInitListener;
 import app.db.BookMarkDb;
 import app.info.NoticeInfo;
 import util.LocaleContextWrapper;
@@ -248,7 +248,7 @@ public class NoticeList extends androidx.appcompat.app.AppCompatActivity impleme
         {
             // AppFlags.adInitPending is static. The init call runs once per process across every
             // screen that checks the flag, not once per activity.
-            MobileAds.initialize(this, new NoticeListHandler(this));
+            MobileAds.initialize(this, new NoticeListAdsInitListener(this));
 
             // 초기화 이후에는 다시 수행하지 않도록 플래그 변경
             AppFlags.adInitPending = false;
@@ -260,7 +260,7 @@ public class NoticeList extends androidx.appcompat.app.AppCompatActivity impleme
         adView = (AdView) findViewById(R.id.ads);
 
         // AdView 에 리스너 설정
-        adView.setAdListener(new NoticeListAdapter(this));
+        adView.setAdListener(new NoticeListAdListener(this));
 
         // 광고 요청 생성
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();

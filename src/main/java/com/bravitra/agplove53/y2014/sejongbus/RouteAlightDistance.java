@@ -38,8 +38,8 @@ import app.bus.BusApi;
 import base.BaseActivity;
 import app.ads.AppFlags;
 import app.ads.ExceptionUtil;
-import app.ads.RouteAlightDistanceAdapter;
-import app.ads.RouteAlightDistanceHandler;
+import app.ads.RouteAlightDistanceAdListener;
+import app.ads.RouteAlightDistanceAdsInitListener;
 import app.error.ApiException;
 import text.ErrorMessageFormatter;
 import app.info.RouteInfo;
@@ -408,14 +408,14 @@ public class RouteAlightDistance extends BaseActivity implements SwipeRefreshLay
         // The static flag makes the ads SDK initialise once per process, no matter how many
         // screens are opened.
         if (AppFlags.adInitPending) {
-            MobileAds.initialize(this, new RouteAlightDistanceHandler(this));
+            MobileAds.initialize(this, new RouteAlightDistanceAdsInitListener(this));
 
             AppFlags.adInitPending = false;
         }
 
         // Look up the AdView as a resource and load a request.
         this.mAdView = (AdView) findViewById(R.id.ads);
-        mAdView.setAdListener(new RouteAlightDistanceAdapter(this));
+        mAdView.setAdListener(new RouteAlightDistanceAdListener(this));
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 

@@ -28,9 +28,9 @@ import com.viewpagerindicator.TitlePageIndicator;
 import com.google.android.gms.ads.MobileAds;
 import base.BaseActivity;
 import app.ads.AppFlags;
-import app.ads.RouteRealMainAdapter;
+import app.ads.RouteRealMainAdListener;
 import app.ads.RouteRealMainCancelListener;
-import app.ads.RouteRealMainHandler;
+import app.ads.RouteRealMainAdsInitListener;
 import app.ads.ShortcutDialogListener;
 import androidx.core.content.ContextCompat;
 import app.db.BookMarkDb;
@@ -71,12 +71,12 @@ public class RouteRealMain extends BaseActivity implements
 		// The flag is cleared right after the call, so only the first screen that gets here runs
 		// the initializer.
 		if (AppFlags.adInitPending) {
-			MobileAds.initialize(this, new RouteRealMainHandler(this));
+			MobileAds.initialize(this, new RouteRealMainAdsInitListener(this));
 			AppFlags.adInitPending = false;
 		}
 
 		adView = findViewById(R.id.ads);
-		adView.setAdListener(new RouteRealMainAdapter(this));
+		adView.setAdListener(new RouteRealMainAdListener(this));
 		adView.loadAd(new AdRequest.Builder().build());
 
 		// "VO" takes precedence over "SHORTCUT". With neither extra, routeInfo keeps its empty

@@ -31,8 +31,8 @@ import app.bus.BusApi;
 import base.BaseActivity;
 import app.ads.AppFlags;
 import app.ads.ExceptionUtil;
-import app.ads.RouteTimeTableAdapter;
-import app.ads.RouteTimeTableHandler;
+import app.ads.RouteTimeTableAdListener;
+import app.ads.RouteTimeTableAdsInitListener;
 import androidx.core.content.ContextCompat;
 import app.error.ApiException;
 import app.info.RouteInfo;
@@ -141,12 +141,12 @@ public class RouteTimeTable extends BaseActivity implements
 		}
 		
 		if (AppFlags.adInitPending) {
-			MobileAds.initialize(this, new RouteTimeTableHandler(this));
+			MobileAds.initialize(this, new RouteTimeTableAdsInitListener(this));
 			AppFlags.adInitPending = false;
 		}
 
 		adView = findViewById(R.id.ads);
-		adView.setAdListener(new RouteTimeTableAdapter(this));
+		adView.setAdListener(new RouteTimeTableAdListener(this));
 		adView.loadAd(new AdRequest.Builder().build());
     }
     

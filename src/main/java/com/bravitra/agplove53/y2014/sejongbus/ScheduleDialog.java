@@ -15,10 +15,10 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import app.ads.AppFlags;
-import app.ads.ScheduleDialogAdapter;
-import app.ads.ScheduleDialogHandler;
+import app.ads.ScheduleDialogAdListener;
+import app.ads.ScheduleDialogAdsInitListener;
 import app.ads.ScheduleDialogNavigator;
-import app.ads.ScheduleDialogSubscriber;
+import app.ads.ScheduleDialogInterstitialLoadCallback;
 import app.db.BookMarkDb;
 import app.info.RouteInfo;
 import base.BaseActivity;
@@ -47,14 +47,14 @@ public class ScheduleDialog extends BaseActivity implements View.OnClickListener
         findViewById(R.id.btnClose).setOnClickListener(this);
 
         if (AppFlags.adInitPending) {
-            MobileAds.initialize(this, new ScheduleDialogHandler(this));
+            MobileAds.initialize(this, new ScheduleDialogAdsInitListener(this));
             AppFlags.adInitPending = false;
         }
         adView = findViewById(R.id.ads);
-        adView.setAdListener(new ScheduleDialogAdapter(this));
+        adView.setAdListener(new ScheduleDialogAdListener(this));
         adView.loadAd(new AdRequest.Builder().build());
         InterstitialAd.load(this, getString(R.string.app_name), new AdRequest.Builder().build(),
-                new ScheduleDialogSubscriber(this, new ScheduleDialogNavigator(this)));
+                new ScheduleDialogInterstitialLoadCallback(this, new ScheduleDialogNavigator(this)));
     }
 
     @Override

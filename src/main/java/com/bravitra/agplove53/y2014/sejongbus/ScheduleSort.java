@@ -22,8 +22,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ads.AppFlags;
-import app.ads.ScheduleSortListener;
-import app.ads.ScheduleSortObserver;
+import app.ads.ScheduleSortAdsInitListener;
+import app.ads.ScheduleSortAdListener;
 import app.adapter.ScheduleAdapter;
 import base.BaseActivity;
 import app.db.BookMarkDb;
@@ -115,12 +115,12 @@ public class ScheduleSort extends BaseActivity implements View.OnClickListener, 
 
         if (AppFlags.adInitPending) {
             // Initialize the Mobile Ads SDK.
-            MobileAds.initialize(this, new ScheduleSortListener(ScheduleSort.this));
+            MobileAds.initialize(this, new ScheduleSortAdsInitListener(ScheduleSort.this));
             AppFlags.adInitPending = false;
         }
 
         adView = (AdView) findViewById(R.id.ads);
-        adView.setAdListener(new ScheduleSortObserver(ScheduleSort.this));
+        adView.setAdListener(new ScheduleSortAdListener(ScheduleSort.this));
 
         AdRequest.Builder builder = new AdRequest.Builder();
 

@@ -28,8 +28,8 @@ import java.util.ArrayList;
 
 import app.ads.AppFlags;
 import app.ads.StationDialogCancelListener;
-import app.ads.StationRealListener;
-import app.ads.StationRealObserver;
+import app.ads.StationRealAdsInitListener;
+import app.ads.StationRealAdListener;
 import app.ads.StationShortcutDialogListener;
 import app.bus.BusApi;
 import app.db.BookMarkDb;
@@ -107,11 +107,11 @@ public class StationReal extends BaseActivity implements View.OnClickListener {
         load();
 
         if (AppFlags.adInitPending) {
-            MobileAds.initialize(this, new StationRealListener(this));
+            MobileAds.initialize(this, new StationRealAdsInitListener(this));
             AppFlags.adInitPending = false;
         }
         adView = findViewById(R.id.ads);
-        adView.setAdListener(new StationRealObserver(this));
+        adView.setAdListener(new StationRealAdListener(this));
         adView.loadAd(new AdRequest.Builder().build());
     }
 

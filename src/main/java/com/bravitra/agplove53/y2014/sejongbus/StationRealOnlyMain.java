@@ -34,8 +34,8 @@ import com.google.android.gms.ads.MobileAds;
 import base.BaseActivity;
 import app.ads.AppFlags;
 import app.ads.StationRealOnlyCancelListener;
-import app.ads.StationRealOnlyListener;
-import app.ads.StationRealOnlyMainAdapter;
+import app.ads.StationRealOnlyMainAdsInitListener;
+import app.ads.StationRealOnlyMainAdListener;
 import app.ads.StationRealOnlyShortcutListener;
 import androidx.core.content.ContextCompat;
 import app.db.BookMarkDb;
@@ -252,12 +252,12 @@ public class StationRealOnlyMain extends BaseActivity implements View.OnClickLis
 		if(AppFlags.adInitPending == true){
 			// The static flag limits ad initialisation to the first screen that gets here in the
 			// process.
-			MobileAds.initialize(this, new StationRealOnlyListener(this));
+			MobileAds.initialize(this, new StationRealOnlyMainAdsInitListener(this));
 			AppFlags.adInitPending = false;
 		}
 		
 		adView = (AdView)findViewById(R.id.ads);
-		adView.setAdListener(new StationRealOnlyMainAdapter(this));
+		adView.setAdListener(new StationRealOnlyMainAdListener(this));
 		AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 		AdRequest adRequest = adRequestBuilder.build();
 		adView.loadAd(adRequest);

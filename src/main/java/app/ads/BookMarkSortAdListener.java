@@ -1,0 +1,23 @@
+package app.ads;
+
+import com.bravitra.agplove53.y2014.sejongbus.BookMarkSort;
+
+/**
+ * Every ad event is ignored, and the activity isn't stored.
+ */
+public class BookMarkSortAdListener extends com.google.android.gms.ads.AdListener
+{
+    public BookMarkSortAdListener(BookMarkSort activity)
+    {
+    }
+
+    @Override
+    public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError error)
+    {
+    }
+
+    @Override
+    public void onAdLoaded()
+    {
+    }
+}

@@ -1,0 +1,23 @@
+package app.ads;
+
+import com.bravitra.agplove53.y2014.sejongbus.MetroTimeTable;
+
+/**
+ * Every ad event is ignored, and the activity isn't stored.
+ */
+public class MetroTimeTableAdListener extends com.google.android.gms.ads.AdListener
+{
+    public MetroTimeTableAdListener(MetroTimeTable activity)
+    {
+    }
+
+    @Override
+    public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError error)
+    {
+    }
+
+    @Override
+    public void onAdLoaded()
+    {
+    }
+}

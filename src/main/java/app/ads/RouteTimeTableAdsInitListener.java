@@ -1,0 +1,23 @@
+package app.ads;
+
+import androidx.annotation.NonNull;
+
+import com.bravitra.agplove53.y2014.sejongbus.RouteTimeTable;
+
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+/**
+ * The finished initialisation is ignored, and the activity isn't stored.
+ */
+public class RouteTimeTableAdsInitListener implements OnInitializationCompleteListener {
+
+    public RouteTimeTableAdsInitListener(@NonNull RouteTimeTable activity) {
+
+    }
+
+    @Override
+    public void onInitializationComplete(@NonNull InitializationStatus status) {
+
+    }
+}
