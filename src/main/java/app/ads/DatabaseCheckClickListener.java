@@ -3,7 +3,6 @@ package app.ads;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
-import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -20,7 +19,6 @@ public class DatabaseCheckClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Toast localToast = MainActivity.toast;
 
         // Paths are rebuilt on every click and must be set before the database file is checked
         // below.

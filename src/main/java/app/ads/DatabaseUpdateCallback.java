@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
@@ -45,7 +44,6 @@ public class DatabaseUpdateCallback implements OnCompleteListener<Boolean> {
             dbUpdateMsg = activity.remoteConfig.getString("sejongbus_db");
             AppFlags.useAlternateMirror = activity.remoteConfig.getBoolean("download_sourceforge");
 
-            Toast localToast = MainActivity.toast;
             performance = activity.remoteConfig.getBoolean("performance");
             remoteConfigMessage = activity.remoteConfig.getString("sejongbus_app_emergency_update");
 
@@ -54,7 +52,6 @@ public class DatabaseUpdateCallback implements OnCompleteListener<Boolean> {
             // "not connected" branch; performance is forced to true.
             dbUpdateMsg = 20180101120000L + "";
 
-            Toast localToast = MainActivity.toast;
             performance = true;
 
         }
@@ -73,7 +70,6 @@ public class DatabaseUpdateCallback implements OnCompleteListener<Boolean> {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Toast localToast = MainActivity.toast;
         long defaultFileTime = RouteUtils.parseDate(20180101120000L + "", "yyyyMMddHHmmss");
         // Zero or the fallback time means there is no usable server time.
         if (AppFlags.serverDbTime != 0 && AppFlags.serverDbTime != defaultFileTime) {
@@ -91,7 +87,7 @@ public class DatabaseUpdateCallback implements OnCompleteListener<Boolean> {
 
                 snackbar.setActionTextColor(Color.YELLOW);
                 // The snackbar action opens the update dialog rather than downloading directly.
-                snackbar.setAction(activity.getString(R.string.msg_download), new MainActivityButtonListener(activity));
+                snackbar.setAction(activity.getString(R.string.msg_download), new DatabaseUpdateClickListener(activity));
                 snackbar.show();
 
             } else if (AppFlags.serverDbTime < Long.valueOf(activity.getSharedPreferences("app_pref", Context.MODE_PRIVATE).getLong("iLocalFileTime", 0L))) {

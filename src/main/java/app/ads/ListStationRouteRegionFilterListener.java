@@ -19,11 +19,11 @@ import app.info.RouteInfo;
  */
 public class ListStationRouteRegionFilterListener implements DialogInterface.OnClickListener
 {
-    public final ListStationRoute route;
+    public final ListStationRoute activity;
 
-    public ListStationRouteRegionFilterListener(ListStationRoute route)
+    public ListStationRouteRegionFilterListener(ListStationRoute activity)
     {
-        this.route = route;
+        this.activity = activity;
     }
 
     @Override
@@ -33,37 +33,37 @@ public class ListStationRouteRegionFilterListener implements DialogInterface.OnC
         {
             // With no station list loaded, the click only closes the dialog and regionIndex stays
             // unchanged.
-            if ( route.allStations != null )
+            if ( activity.allStations != null )
             {
-                route.regionIndex = which;
+                activity.regionIndex = which;
 
                 String area;
                 ArrayList<RouteInfo> items;
-                route.stationMessage.setVisibility(View.VISIBLE);
-                route.stationMessage.setText(route.getString(R.string.msg_dataing));
+                activity.stationMessage.setVisibility(View.VISIBLE);
+                activity.stationMessage.setText(activity.getString(R.string.msg_dataing));
 
-                area = route.getResources().getStringArray(R.array.regionareaValues)[which];
+                area = activity.getResources().getStringArray(R.array.regionareaValues)[which];
                 // An empty area value shows every station, copied into a new list so the adapter
                 // never holds allStations itself.
                 if ( TextUtils.isEmpty(area) )
                 {
-                    if ( route.allStations.size() > 0 )
+                    if ( activity.allStations.size() > 0 )
                     {
-                        route.stationMessage.setVisibility(View.GONE);
-                        route.stationMessage.setText("");
+                        activity.stationMessage.setVisibility(View.GONE);
+                        activity.stationMessage.setText("");
                     }
                     else
                     {
-                        route.stationMessage.setVisibility(View.VISIBLE);
-                        route.stationMessage.setText(route.getString(R.string.msg_no_data));
+                        activity.stationMessage.setVisibility(View.VISIBLE);
+                        activity.stationMessage.setText(activity.getString(R.string.msg_no_data));
                     }
 
-                    route.stationAdapter.setItems(new ArrayList<>(route.allStations));
+                    activity.stationAdapter.setItems(new ArrayList<>(activity.allStations));
                 }
                 else
                 {
                     items = new ArrayList<>();
-                    for (RouteInfo item : route.allStations)
+                    for (RouteInfo item : activity.allStations)
                     {
                         // Stations with a null region never match a specific area.
                         if ( (item.region != null) && (item.region.equals(area)) )
@@ -74,27 +74,27 @@ public class ListStationRouteRegionFilterListener implements DialogInterface.OnC
 
                     if ( items.size() > 0 )
                     {
-                        route.stationMessage.setVisibility(View.GONE);
-                        route.stationMessage.setText("");
+                        activity.stationMessage.setVisibility(View.GONE);
+                        activity.stationMessage.setText("");
                     }
                     else
                     {
-                        route.stationMessage.setVisibility(View.VISIBLE);
-                        route.stationMessage.setText(route.getString(R.string.msg_no_data));
+                        activity.stationMessage.setVisibility(View.VISIBLE);
+                        activity.stationMessage.setText(activity.getString(R.string.msg_no_data));
                     }
 
-                    route.stationAdapter.setItems(items);
+                    activity.stationAdapter.setItems(items);
                 }
 
-                // The route list is emptied on every region pick, whatever the station filter
+                // The activity list is emptied on every region pick, whatever the station filter
                 // produced.
-                route.routeAdapter.setItems(new ArrayList<>());
+                activity.routeAdapter.setItems(new ArrayList<>());
 
                 AlertDialog dialog2 = (AlertDialog)dialog;
                 String inputText = dialog2.getListView().getAdapter().getItem(which).toString();
-                route.setRegionButtonText(inputText, false);
+                activity.setRegionButtonText(inputText, false);
 
-                route.stationLayoutManager.scrollToPosition(0);
+                activity.stationLayoutManager.scrollToPosition(0);
             }
 
             dialog.dismiss();

@@ -8,21 +8,21 @@ import com.bravitra.agplove53.y2014.sejongbus.WebBrowser;
 
 public class LocationAgreeClickListener implements View.OnClickListener
 {
-    public final BaseActivity station;
+    public final BaseActivity activity;
 
-    public LocationAgreeClickListener(BaseActivity station)
+    public LocationAgreeClickListener(BaseActivity activity)
     {
-        this.station = station;
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View view)
     {
-        Intent gIntent = new Intent(station, WebBrowser.class);
-        gIntent.putExtra("TYPE", "LocationAgree");
-        station.startActivity(gIntent);
+        Intent intent = new Intent(activity, WebBrowser.class);
+        intent.putExtra("TYPE", "LocationAgree");
+        activity.startActivity(intent);
         // Opens WebBrowser with TYPE set to LocationAgree. Passing 0, 0 suppresses both the enter
         // and exit animations.
-        station.overridePendingTransition(0, 0);
+        activity.overridePendingTransition(0, 0);
     }
 }

@@ -20,14 +20,14 @@ import util.RouteUtils;
  */
 public class LocationConsentDialogListener implements DialogInterface.OnShowListener
 {
-    public final BaseActivity station;
+    public final BaseActivity activity;
     public final AlertDialog dialog;
     public final CheckBox agreeCheckBox;
     public final CheckBox over14CheckBox;
 
-    public LocationConsentDialogListener(BaseActivity station, AlertDialog dialog, CheckBox agreeCheckBox, CheckBox over14CheckBox)
+    public LocationConsentDialogListener(BaseActivity activity, AlertDialog dialog, CheckBox agreeCheckBox, CheckBox over14CheckBox)
     {
-        this.station = station;
+        this.activity = activity;
         this.dialog = dialog;
         this.agreeCheckBox = agreeCheckBox;
         this.over14CheckBox = over14CheckBox;
@@ -46,25 +46,25 @@ public class LocationConsentDialogListener implements DialogInterface.OnShowList
                 // wins when both are unchecked.
                 if ( !agreeCheckBox.isChecked() )
                 {
-                    RouteUtils.showMessage(station
-                            , new StringBuilder().append("[ ").append(station.getString(R.string.msg_location_agree)).append(" ] ").append(station.getString(R.string.msg_check)).toString()
+                    RouteUtils.showMessage(activity
+                            , new StringBuilder().append("[ ").append(activity.getString(R.string.msg_location_agree)).append(" ] ").append(activity.getString(R.string.msg_check)).toString()
                             , true, 3);
                 }
                 else if ( !over14CheckBox.isChecked() )
                 {
-                    RouteUtils.showMessage(station
-                            , new StringBuilder().append("[ ").append(station.getString(R.string.msg_location_agree_14)).append(" ] ").append(station.getString(R.string.msg_check)).toString()
+                    RouteUtils.showMessage(activity
+                            , new StringBuilder().append("[ ").append(activity.getString(R.string.msg_location_agree_14)).append(" ] ").append(activity.getString(R.string.msg_check)).toString()
                             , true, 3);
                 }
                 else
                 {
                     // 현재 위치 동의함으로 저장
-                    SharedPreferences.Editor editor = station.getSharedPreferences("app_pref", Context.MODE_PRIVATE).edit();
+                    SharedPreferences.Editor editor = activity.getSharedPreferences("app_pref", Context.MODE_PRIVATE).edit();
                     // The consent is written before requestLocation runs. apply updates the
                     // in-memory value at once, and the disk write follows later.
                     editor.putBoolean("B_LOCATION_USE", true).apply();
 
-                    station.requestLocation(2);
+                    activity.requestLocation(2);
 
                     LocationConsentDialogListener.this.dialog.dismiss();
                 }
@@ -78,12 +78,12 @@ public class LocationConsentDialogListener implements DialogInterface.OnShowList
             public void onClick(View view)
             {
                 // 현재 위치 동의하지 않음으로 저장
-                SharedPreferences.Editor editor = station.getSharedPreferences("app_pref", Context.MODE_PRIVATE).edit();
+                SharedPreferences.Editor editor = activity.getSharedPreferences("app_pref", Context.MODE_PRIVATE).edit();
                 // A refusal is saved too, so B_LOCATION_USE reads false rather than absent after
                 // this choice.
                 editor.putBoolean("B_LOCATION_USE", false).apply();
 
-                RouteUtils.showMessage(station, station.getString(R.string.msg_location_no_agree), true, 2);
+                RouteUtils.showMessage(activity, activity.getString(R.string.msg_location_no_agree), true, 2);
 
                 LocationConsentDialogListener.this.dialog.dismiss();
             }

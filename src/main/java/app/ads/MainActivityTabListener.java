@@ -2,7 +2,6 @@ package app.ads;
 
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -33,7 +32,6 @@ public class MainActivityTabListener implements TabLayout.OnTabSelectedListener 
     public void onTabSelected(TabLayout.Tab tab) {
         // The pager moves first, so the branch below reads the page for this tab.
         activity.viewPager.setCurrentItem(tab.getPosition());
-        Toast localToast = MainActivity.toast;
         activity.viewPager.getCurrentItem();
         activity.viewPager.getCurrentItem();
         int currentItem = activity.viewPager.getCurrentItem();

@@ -72,7 +72,7 @@ public class MainUpgradeCheckCallback implements OnSuccessListener<AppUpdateInfo
                     textView.setMaxLines(5);
                     textView.setTextColor(Color.WHITE);
                     snackbar.setActionTextColor(Color.YELLOW);
-                    snackbar.setAction(activity.getString(R.string.msg_app_upgrade), new MainActivityClickListener(activity, response));
+                    snackbar.setAction(activity.getString(R.string.msg_app_upgrade), new AppUpgradeClickListener(activity, response));
                     snackbar.show();
                 }
             }

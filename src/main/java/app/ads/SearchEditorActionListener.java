@@ -1,8 +1,8 @@
 package app.ads;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -20,10 +20,8 @@ public class SearchEditorActionListener implements TextView.OnEditorActionListen
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        Toast localToast = MainActivity.toast;
         activity.getResources().getResourceName(v.getId());
-        v.getText().toString();
-        if (actionId == 3) { // Keyboard's search button
+        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             // Search runs only when the field has text and page 1 or 2 is shown. It uses the same
             // fragment tags as SearchTextWatcher.
             if (!TextViewUtils.isEmpty(v)) {

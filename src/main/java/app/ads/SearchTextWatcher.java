@@ -3,7 +3,6 @@ package app.ads;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
-import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -30,8 +29,6 @@ public class SearchTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        Toast localToast = MainActivity.toast;
-        s.toString();
         // Empty text turns search off instead of searching for an empty string.
         if (TextUtils.isEmpty(s.toString())) {
             if (activity.viewPager.getCurrentItem() == 1) {

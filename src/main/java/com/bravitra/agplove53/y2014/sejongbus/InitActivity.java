@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 import java.io.File;
 
 import app.ads.AppFlags;
-import app.ads.InitActivityConfirmListener;
+import app.ads.InitActivityLaterListener;
 import app.ads.InitActivityPermissionListener;
 import base.BaseActivity;
 import util.RouteUtils;
@@ -57,7 +57,7 @@ public class InitActivity extends BaseActivity {
                     .setMessage(R.string.text_permission_info)
                     .setCancelable(false)
                     .setPositiveButton(R.string.ok, new InitActivityPermissionListener(activity))
-                    .setNegativeButton(R.string.msg_later, new InitActivityConfirmListener(activity))
+                    .setNegativeButton(R.string.msg_later, new InitActivityLaterListener(activity))
                     .show();
         } else {
             activity.continueInit();

@@ -65,9 +65,9 @@ import app.ads.DatabaseCheckClickListener;
 import app.ads.DatabaseUpdateCallback;
 import app.ads.MainActivityAdListener;
 import app.ads.MainActivityCancelListener;
-import app.ads.MainActivityConfirmListener;
+import app.ads.DatabaseDownloadRetryListener;
 import app.ads.MainActivityAdsInitListener;
-import app.ads.MainActivityRefreshClickListener;
+import app.ads.AppVersionCheckClickListener;
 import app.ads.MainActivityTabListener;
 import app.ads.MainErrorCallback;
 import app.ads.MainUpgradeCheckCallback;
@@ -499,7 +499,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             (dbUpdateButton = (AppCompatButton) headerView.findViewById(R.id.btnDbUpdate))
                     .setOnClickListener(new DatabaseCheckClickListener(this));
             (appVersionCheckButton = (AppCompatButton) headerView.findViewById(R.id.btnAppVersionCheck))
-                    .setOnClickListener(new MainActivityRefreshClickListener(this));
+                    .setOnClickListener(new AppVersionCheckClickListener(this));
             LinearLayout headerLayout = (LinearLayout) headerView.findViewById(R.id.LLHeader);
             RelativeLayout appVersionLayout = (RelativeLayout) headerView.findViewById(R.id.RLAppVersion);
         }
@@ -867,7 +867,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         AlertDialog.Builder builder = new AlertDialog.Builder(currentActivity);
                         builder.setMessage(R.string.msg_alert_unzip_fail);
                         builder.setCancelable(false);
-                        builder.setPositiveButton(R.string.msg_retry, new MainActivityConfirmListener(currentActivity));
+                        builder.setPositiveButton(R.string.msg_retry, new DatabaseDownloadRetryListener(currentActivity));
                         builder.setNegativeButton(R.string.no, new MainActivityCancelListener(currentActivity));
                         AlertDialog failDialog = builder.create();
                         failDialog.show();

@@ -1,7 +1,6 @@
 package app.ads;
 
 import android.view.View;
-import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -11,16 +10,15 @@ import com.bravitra.agplove53.y2014.sejongbus.MainActivity;
  * Used as the snackbar's download action. It only opens the update dialog; no download starts
  * here.
  */
-public class MainActivityButtonListener implements View.OnClickListener {
+public class DatabaseUpdateClickListener implements View.OnClickListener {
     public final MainActivity activity;
 
-    public MainActivityButtonListener(@NonNull MainActivity activity) {
+    public DatabaseUpdateClickListener(@NonNull MainActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View view) {
-        Toast localToast = MainActivity.toast;
         activity.showDbUpdateDialog();
     }
 }

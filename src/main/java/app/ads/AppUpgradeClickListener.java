@@ -12,11 +12,11 @@ import com.bravitra.agplove53.y2014.sejongbus.MainActivity;
  * Captures the activity and session at creation, so every click starts the update flow with that
  * same session.
  */
-public class MainActivityClickListener implements View.OnClickListener {
+public class AppUpgradeClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final AppUpdateInfo item;
 
-    public MainActivityClickListener(@NonNull MainActivity activity,
+    public AppUpgradeClickListener(@NonNull MainActivity activity,
             @NonNull AppUpdateInfo item) {
         this.activity = activity;
         this.item = item;

@@ -6,10 +6,10 @@ import androidx.annotation.NonNull;
 
 import com.bravitra.agplove53.y2014.sejongbus.MainActivity;
 
-public class MainActivityConfirmListener implements DialogInterface.OnClickListener {
+public class DatabaseDownloadRetryListener implements DialogInterface.OnClickListener {
     public final MainActivity activity;
 
-    public MainActivityConfirmListener(@NonNull MainActivity activity) {
+    public DatabaseDownloadRetryListener(@NonNull MainActivity activity) {
         this.activity = activity;
     }
 

@@ -1,16 +1,15 @@
 package app.ads;
 
 import android.view.View;
-import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
 import com.bravitra.agplove53.y2014.sejongbus.MainActivity;
 
-public class MainActivityRefreshClickListener implements View.OnClickListener {
+public class AppVersionCheckClickListener implements View.OnClickListener {
     public final MainActivity activity;
 
-    public MainActivityRefreshClickListener(@NonNull MainActivity activity) {
+    public AppVersionCheckClickListener(@NonNull MainActivity activity) {
         this.activity = activity;
     }
 
@@ -20,7 +19,6 @@ public class MainActivityRefreshClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        Toast localToast = MainActivity.toast;
         MainActivity.fetchRemoteConfig(activity, 2, false);
 
     }

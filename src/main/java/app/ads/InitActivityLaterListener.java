@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import com.bravitra.agplove53.y2014.sejongbus.InitActivity;
 
-public class InitActivityConfirmListener implements DialogInterface.OnClickListener
+public class InitActivityLaterListener implements DialogInterface.OnClickListener
 {
     public final InitActivity activity;
 
-    public InitActivityConfirmListener(InitActivity activity)
+    public InitActivityLaterListener(InitActivity activity)
     {
         this.activity = activity;
     }
