@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
@@ -326,7 +327,6 @@ public class BookmarkWidgetViewsFactory
             // Reported as an error with empty text, which clears the message but leaves tvMessage
             // visible.
             publishProgress(new String[]{"3", ""});
-            String str = BookmarkWidgetViewsFactory.TAG;
         }
 
         @Override
@@ -346,39 +346,39 @@ public class BookmarkWidgetViewsFactory
             // or empty.
             BookmarkWidgetViewsFactory.this.remoteViews.setEmptyView(R.id.list, R.id.tvMessage);
 
-            Intent intent3 = new Intent(context, WidgetBookMarkService.class);
-            IntentExtras.putExtraWithUri(intent3, "appWidgetId", BookmarkWidgetViewsFactory.this.appWidgetId, 1);
+            Intent serviceIntent = new Intent(context, WidgetBookMarkService.class);
+            IntentExtras.putExtraWithUri(serviceIntent, AppWidgetManager.EXTRA_APPWIDGET_ID, BookmarkWidgetViewsFactory.this.appWidgetId, Intent.URI_INTENT_SCHEME);
 
-            BookmarkWidgetViewsFactory.this.remoteViews.setRemoteAdapter(R.id.list, intent3);
+            BookmarkWidgetViewsFactory.this.remoteViews.setRemoteAdapter(R.id.list, serviceIntent);
 
             Intent listIntent = new Intent(context, WidgetBookMark.class);
             listIntent.setAction("com.bravitra.agplove53.y2014.sejongbus.widget.ACTION_LIST5");
-            IntentExtras.putExtraWithUri(listIntent, "appWidgetId", BookmarkWidgetViewsFactory.this.appWidgetId, 1);
+            IntentExtras.putExtraWithUri(listIntent, AppWidgetManager.EXTRA_APPWIDGET_ID, BookmarkWidgetViewsFactory.this.appWidgetId, Intent.URI_INTENT_SCHEME);
 
             // The widget id is the request code and each intent has its own action, so
             // PendingIntents of different widgets and buttons stay apart. FLAG_UPDATE_CURRENT
             // refreshes their extras.
-            PendingIntent pendingIntent1 = PendingIntent.getBroadcast(context, BookmarkWidgetViewsFactory.this.appWidgetId, listIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            BookmarkWidgetViewsFactory.this.remoteViews.setPendingIntentTemplate(R.id.list, pendingIntent1);
+            PendingIntent listPendingIntent = PendingIntent.getBroadcast(context, BookmarkWidgetViewsFactory.this.appWidgetId, listIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            BookmarkWidgetViewsFactory.this.remoteViews.setPendingIntentTemplate(R.id.list, listPendingIntent);
 
-            Intent intent1 = new Intent(context, WidgetBookMark.class);
-            intent1.setAction("com.bravitra.agplove53.y2014.sejongbus.widget.ACTION_RELOAD5");
-            IntentExtras.putExtraWithUri(intent1, "appWidgetId", BookmarkWidgetViewsFactory.this.appWidgetId, 1);
+            Intent reloadIntent = new Intent(context, WidgetBookMark.class);
+            reloadIntent.setAction("com.bravitra.agplove53.y2014.sejongbus.widget.ACTION_RELOAD5");
+            IntentExtras.putExtraWithUri(reloadIntent, AppWidgetManager.EXTRA_APPWIDGET_ID, BookmarkWidgetViewsFactory.this.appWidgetId, Intent.URI_INTENT_SCHEME);
 
-            PendingIntent reloadPendingIntent = PendingIntent.getBroadcast(context, BookmarkWidgetViewsFactory.this.appWidgetId, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent reloadPendingIntent = PendingIntent.getBroadcast(context, BookmarkWidgetViewsFactory.this.appWidgetId, reloadIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             BookmarkWidgetViewsFactory.this.remoteViews.setOnClickPendingIntent(R.id.ibReRoad, reloadPendingIntent);
 
-            Intent intent2 = new Intent(context, WidgetBookMark.class);
-            intent2.setAction("com.bravitra.agplove53.y2014.sejongbus.widget.ACTION_START5");
-            IntentExtras.putExtraWithUri(intent2, "appWidgetId", BookmarkWidgetViewsFactory.this.appWidgetId, 1);
+            Intent startIntent = new Intent(context, WidgetBookMark.class);
+            startIntent.setAction("com.bravitra.agplove53.y2014.sejongbus.widget.ACTION_START5");
+            IntentExtras.putExtraWithUri(startIntent, AppWidgetManager.EXTRA_APPWIDGET_ID, BookmarkWidgetViewsFactory.this.appWidgetId, Intent.URI_INTENT_SCHEME);
 
-            PendingIntent startPendingIntent = PendingIntent.getBroadcast(context, BookmarkWidgetViewsFactory.this.appWidgetId, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent startPendingIntent = PendingIntent.getBroadcast(context, BookmarkWidgetViewsFactory.this.appWidgetId, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             BookmarkWidgetViewsFactory.this.remoteViews.setOnClickPendingIntent(R.id.tvStationTitle, startPendingIntent);
             // With no saved settings for this widget id, the error text shows and the layout's own
             // colours stay.
             RouteInfo vo = (RouteInfo) PrefStore.load(context, "widget_pref_" + BookmarkWidgetViewsFactory.this.appWidgetId);
             if (vo == null) {
-                BookmarkWidgetViewsFactory.this.remoteViews.setViewVisibility(R.id.tvMessage, 0);
+                BookmarkWidgetViewsFactory.this.remoteViews.setViewVisibility(R.id.tvMessage, View.VISIBLE);
                 BookmarkWidgetViewsFactory.this.remoteViews.setTextViewText(R.id.tvMessage, BookmarkWidgetViewsFactory.this.context.getString(R.string.widget_error));
             } else {
                 // "#00ffffff" has alpha 00, so the default is fully transparent. Saved colours
@@ -408,23 +408,23 @@ public class BookmarkWidgetViewsFactory
             String str = values[0];
             switch (str) {
                 case "1":
-                    BookmarkWidgetViewsFactory.this.remoteViews.setViewVisibility(R.id.pbLoading, 0);
-                    BookmarkWidgetViewsFactory.this.remoteViews.setViewVisibility(R.id.tvMessage, 0);
+                    BookmarkWidgetViewsFactory.this.remoteViews.setViewVisibility(R.id.pbLoading, View.VISIBLE);
+                    BookmarkWidgetViewsFactory.this.remoteViews.setViewVisibility(R.id.tvMessage, View.VISIBLE);
                     BookmarkWidgetViewsFactory.this.remoteViews.setTextViewText(R.id.tvMessage, BookmarkWidgetViewsFactory.this.context.getString(R.string.msg_dataing));
                     break;
                 case "2":
-                    BookmarkWidgetViewsFactory.this.remoteViews.setViewVisibility(R.id.pbLoading, 8);
-                    BookmarkWidgetViewsFactory.this.remoteViews.setViewVisibility(R.id.tvMessage, 8);
+                    BookmarkWidgetViewsFactory.this.remoteViews.setViewVisibility(R.id.pbLoading, View.GONE);
+                    BookmarkWidgetViewsFactory.this.remoteViews.setViewVisibility(R.id.tvMessage, View.GONE);
                     BookmarkWidgetViewsFactory.this.remoteViews.setTextViewText(R.id.tvMessage, "");
                     break;
                 case "3":
-                    BookmarkWidgetViewsFactory.this.remoteViews.setViewVisibility(R.id.pbLoading, 8);
-                    BookmarkWidgetViewsFactory.this.remoteViews.setViewVisibility(R.id.tvMessage, 0);
+                    BookmarkWidgetViewsFactory.this.remoteViews.setViewVisibility(R.id.pbLoading, View.GONE);
+                    BookmarkWidgetViewsFactory.this.remoteViews.setViewVisibility(R.id.tvMessage, View.VISIBLE);
                     BookmarkWidgetViewsFactory.this.remoteViews.setTextViewText(R.id.tvMessage, values[1]);
                     break;
                 case "4":
-                    BookmarkWidgetViewsFactory.this.remoteViews.setViewVisibility(R.id.pbLoading, 8);
-                    BookmarkWidgetViewsFactory.this.remoteViews.setViewVisibility(R.id.tvMessage, 0);
+                    BookmarkWidgetViewsFactory.this.remoteViews.setViewVisibility(R.id.pbLoading, View.GONE);
+                    BookmarkWidgetViewsFactory.this.remoteViews.setViewVisibility(R.id.tvMessage, View.VISIBLE);
                     BookmarkWidgetViewsFactory.this.remoteViews.setTextViewText(R.id.tvMessage, BookmarkWidgetViewsFactory.this.context.getString(R.string.msg_bookmark_no));
                     break;
             }

@@ -1,5 +1,6 @@
 package app.widget.station;
 
+import android.view.View;
 import android.widget.Toast;
 
 import com.bravitra.agplove53.y2014.sejongbus.R;
@@ -17,8 +18,8 @@ public class ShowDataSavingModeForRouteRunnable implements Runnable {
      */
     @Override
     public void run() {
-        Toast.makeText(this.factory.context, R.string.msg_data_saving_mode, 0).show();
-        this.factory.widgetViews.setViewVisibility(R.id.tvMessage, 0);
+        Toast.makeText(this.factory.context, R.string.msg_data_saving_mode, Toast.LENGTH_SHORT).show();
+        this.factory.widgetViews.setViewVisibility(R.id.tvMessage, View.VISIBLE);
         this.factory.widgetViews.setTextViewText(R.id.tvMessage, this.factory.context.getString(R.string.msg_data_saving_mode));
         this.factory.appWidgetManager.updateAppWidget(this.factory.widgetId, this.factory.widgetViews);
     }

@@ -19,9 +19,6 @@ import android.widget.RemoteViewsService;
 import app.ads.ExceptionUtil;
 import app.ads.IntentExtras;
 import app.bus.BusApi;
-import app.bus.ArrivalTypeA;
-import app.bus.ArrivalTypeB;
-import app.bus.ArrivalTypeC;
 import app.error.ApiException;
 import app.info.RouteInfo;
 import text.ErrorMessageFormatter;
@@ -470,20 +467,14 @@ public class StationRemoteViewsFactory implements RemoteViewsService.RemoteViews
                 // only the default type loads routes here; the others leave the list empty
                 switch (selectedRouteObj.region) {
                     case "001": {
-                        Context appContext = context;
-                        int type = ArrivalTypeA.code;
                         result = new ArrayList<>();
                         break;
                     }
                     case "002": {
-                        Context appContext = context;
-                        int type = ArrivalTypeB.code;
                         result = new ArrayList<>();
                         break;
                     }
                     case "003": {
-                        Context appContext = context;
-                        int type = ArrivalTypeC.code;
                         result = new ArrayList<>();
                         break;
                     }
@@ -538,12 +529,12 @@ public class StationRemoteViewsFactory implements RemoteViewsService.RemoteViews
             remoteViews.setEmptyView(R.id.list, R.id.tvMessage);
 
             final Intent intent = new Intent(context, WidgetStationStackViewService.class);
-            IntentExtras.putExtraWithUri(intent, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId, 1);
+            IntentExtras.putExtraWithUri(intent, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId, Intent.URI_INTENT_SCHEME);
             remoteViews.setRemoteAdapter(R.id.list, intent);
 
             final Intent onItemClick = new Intent(context, WidgetStationStackView.class);
             onItemClick.setAction("com.bravitra.agplove53.y2014.sejongbus.widget.ACTION_LIST4");
-            IntentExtras.putExtraWithUri(onItemClick, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId, 1);
+            IntentExtras.putExtraWithUri(onItemClick, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId, Intent.URI_INTENT_SCHEME);
             // The widget id is the request code, so each widget instance keeps its own
             // PendingIntent. FLAG_UPDATE_CURRENT replaces the extras of an existing one for the
             // same id.
@@ -553,13 +544,13 @@ public class StationRemoteViewsFactory implements RemoteViewsService.RemoteViews
 
             final Intent reloadIntent = new Intent(context, WidgetStationStackView.class);
             reloadIntent.setAction("com.bravitra.agplove53.y2014.sejongbus.widget.ACTION_RELOAD4");
-            IntentExtras.putExtraWithUri(reloadIntent, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId, 1);
+            IntentExtras.putExtraWithUri(reloadIntent, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId, Intent.URI_INTENT_SCHEME);
             PendingIntent intentReload = PendingIntent.getBroadcast(context, appWidgetId, reloadIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.ibReRoad, intentReload);
 
             final Intent onTitleClickIntent = new Intent(context, WidgetStationStackView.class);
             onTitleClickIntent.setAction("com.bravitra.agplove53.y2014.sejongbus.widget.ACTION_START4");
-            IntentExtras.putExtraWithUri(onTitleClickIntent, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId, 1);
+            IntentExtras.putExtraWithUri(onTitleClickIntent, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId, Intent.URI_INTENT_SCHEME);
             PendingIntent onTitlePendingIntent = PendingIntent.getBroadcast(context, appWidgetId, onTitleClickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.tvStationTitle, onTitlePendingIntent);
 

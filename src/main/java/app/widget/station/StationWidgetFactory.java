@@ -20,9 +20,6 @@ import app.ads.ExceptionUtil;
 import app.ads.IntentExtras;
 import app.adapter.MessageFormatter;
 import app.adapter.PlaceMessageFormatter;
-import app.bus.ArrivalTypeA;
-import app.bus.ArrivalTypeB;
-import app.bus.ArrivalTypeC;
 import app.bus.BusApi;
 import androidx.core.content.ContextCompat;
 import app.error.ApiException;
@@ -139,17 +136,14 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
                 // other codes query BusApi.
                 switch (route.region) {
                     case "003": {
-                        int typeCode = ArrivalTypeC.code;
                         routes = new ArrayList<>();
                         break;
                     }
                     case "002": {
-                        int typeCode = ArrivalTypeB.code;
                         routes = new ArrayList<>();
                         break;
                     }
                     case "001": {
-                        int typeCode = ArrivalTypeA.code;
                         routes = new ArrayList<>();
                         break;
                     }
@@ -237,7 +231,7 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
 
             // RemoteViewsService와 대응시킨다. - 이렇게 해두어야 시스템에서 RemoteViewsService를 부를 수 있다.
             Intent svcIntent = new Intent(context, WidgetStationThreeService.class);
-            IntentExtras.putExtraWithUri(svcIntent, AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId, 1);
+            IntentExtras.putExtraWithUri(svcIntent, AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId, Intent.URI_INTENT_SCHEME);
             // Binds the list to WidgetStationThreeService for this widget id. Without it the
             // system never asks this factory for rows.
             widgetViews.setRemoteAdapter(R.id.list, svcIntent);
@@ -246,7 +240,7 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
             // 리스트의 목록을 클릭할 때
             Intent listIntent = new Intent(context, WidgetStationThree.class);
             listIntent.setAction("com.bravitra.agplove53.y2014.sejongbus.widget.ACTION_LIST3");
-            IntentExtras.putExtraWithUri(listIntent, AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId, 1);
+            IntentExtras.putExtraWithUri(listIntent, AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId, Intent.URI_INTENT_SCHEME);
 
             // Request code is the widget id, so each widget gets its own PendingIntent. The list,
             // reload and start intents share that code but differ by action, so they stay
@@ -257,14 +251,14 @@ public class StationWidgetFactory implements RemoteViewsService.RemoteViewsFacto
 
             Intent reloadIntent = new Intent(context, WidgetStationThree.class);
             reloadIntent.setAction("com.bravitra.agplove53.y2014.sejongbus.widget.ACTION_RELOAD3");
-            IntentExtras.putExtraWithUri(reloadIntent, AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId, 1);
+            IntentExtras.putExtraWithUri(reloadIntent, AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId, Intent.URI_INTENT_SCHEME);
             PendingIntent reloadPendingIntent = PendingIntent.getBroadcast(context, widgetId, reloadIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             widgetViews.setOnClickPendingIntent(R.id.ibReRoad, reloadPendingIntent);
 
 
             Intent startIntent = new Intent(context, WidgetStationThree.class);
             startIntent.setAction("com.bravitra.agplove53.y2014.sejongbus.widget.ACTION_START3");
-            IntentExtras.putExtraWithUri(startIntent, AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId, 1);
+            IntentExtras.putExtraWithUri(startIntent, AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId, Intent.URI_INTENT_SCHEME);
             PendingIntent startPendingIntent = PendingIntent.getBroadcast(context, widgetId, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             widgetViews.setOnClickPendingIntent(R.id.tvStationTitle, startPendingIntent);
 

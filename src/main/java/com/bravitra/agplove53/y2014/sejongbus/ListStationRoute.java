@@ -358,7 +358,7 @@ public class ListStationRoute extends BaseActivity implements View.OnClickListen
 			widgetView = new RemoteViews(getPackageName(), R.layout.activity_widget_station_one);
 			Intent intent1 = new Intent(this, WidgetStationOne.class);
 			intent1.setAction("com.bravitra.agplove53.y2014.sejongbus.widget.ACTION_RELOAD1");
-			IntentExtras.putExtraWithUri(intent1, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId, 1);
+			IntentExtras.putExtraWithUri(intent1, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId, Intent.URI_INTENT_SCHEME);
 			// Each widget uses its id as the request code, and the three intents here differ by
 			// action, so FLAG_UPDATE_CURRENT keeps three separate pending intents per widget
 			// instead of one replacing another.
@@ -367,13 +367,13 @@ public class ListStationRoute extends BaseActivity implements View.OnClickListen
 
 			Intent intent2 = new Intent(this, WidgetStationOne.class);
 			intent2.setAction("com.bravitra.agplove53.y2014.sejongbus.widget.ACTION_ALARM1");
-			IntentExtras.putExtraWithUri(intent2, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId, 1);
+			IntentExtras.putExtraWithUri(intent2, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId, Intent.URI_INTENT_SCHEME);
 			PendingIntent actionPendingOne2 = PendingIntent.getBroadcast(this, appWidgetId, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 			widgetView.setOnClickPendingIntent(R.id.ibAlarm, actionPendingOne2);
 
 			Intent intent3 = new Intent(this, WidgetStationOne.class);
 			intent3.setAction("com.bravitra.agplove53.y2014.sejongbus.widget.ACTION_START1");
-			IntentExtras.putExtraWithUri(intent3, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId, 1);
+			IntentExtras.putExtraWithUri(intent3, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId, Intent.URI_INTENT_SCHEME);
 			PendingIntent actionPendingOne3 = PendingIntent.getBroadcast(this, appWidgetId, intent3, PendingIntent.FLAG_UPDATE_CURRENT);
 			widgetView.setOnClickPendingIntent(R.id.tvStationName, actionPendingOne3);
 
@@ -408,19 +408,19 @@ public class ListStationRoute extends BaseActivity implements View.OnClickListen
 			widgetView = new RemoteViews(getPackageName(), R.layout.activity_widget_station_two);
 			Intent intentTwo1 = new Intent(this, WidgetStationTwo.class);
 			intentTwo1.setAction("com.bravitra.agplove53.y2014.sejongbus.widget.ACTION_RELOAD2");
-			IntentExtras.putExtraWithUri(intentTwo1, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId, 1);
+			IntentExtras.putExtraWithUri(intentTwo1, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId, Intent.URI_INTENT_SCHEME);
 			PendingIntent actionPendingTwo1 = PendingIntent.getBroadcast(this, appWidgetId, intentTwo1, PendingIntent.FLAG_UPDATE_CURRENT);
 			widgetView.setOnClickPendingIntent(R.id.RLMain, actionPendingTwo1);
 
 			Intent intentTwo2 = new Intent(this, WidgetStationTwo.class);
 			intentTwo2.setAction("com.bravitra.agplove53.y2014.sejongbus.widget.ACTION_ALARM2");
-			IntentExtras.putExtraWithUri(intentTwo2, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId, 1);
+			IntentExtras.putExtraWithUri(intentTwo2, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId, Intent.URI_INTENT_SCHEME);
 			PendingIntent actionPendingTwo2 = PendingIntent.getBroadcast(this, appWidgetId, intentTwo2, PendingIntent.FLAG_UPDATE_CURRENT);
 			widgetView.setOnClickPendingIntent(R.id.ibAlarm, actionPendingTwo2);
 
 			Intent intentTwo3 = new Intent(this, WidgetStationTwo.class);
 			intentTwo3.setAction("com.bravitra.agplove53.y2014.sejongbus.widget.ACTION_START2");
-			IntentExtras.putExtraWithUri(intentTwo3, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId, 1);
+			IntentExtras.putExtraWithUri(intentTwo3, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId, Intent.URI_INTENT_SCHEME);
 			PendingIntent actionPendingTwo3 = PendingIntent.getBroadcast(this, appWidgetId, intentTwo3, PendingIntent.FLAG_UPDATE_CURRENT);
 			widgetView.setOnClickPendingIntent(R.id.tvStationName, actionPendingTwo3);
 
@@ -444,27 +444,27 @@ public class ListStationRoute extends BaseActivity implements View.OnClickListen
 			widgetView = new RemoteViews(getPackageName(), R.layout.activity_widget_station_three);
 			widgetView.setEmptyView(R.id.list, R.id.tvMessage);
 			Intent svcIntent = new Intent(this, WidgetStationThreeService.class);
-			IntentExtras.putExtraWithUri(svcIntent, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId, 1);
+			IntentExtras.putExtraWithUri(svcIntent, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId, Intent.URI_INTENT_SCHEME);
 			// Rows come from WidgetStationThreeService for this widget id; tvMessage shows while
 			// the list is empty.
 			widgetView.setRemoteAdapter(R.id.list, svcIntent);
 
 			Intent clickIntent = new Intent(this, WidgetStationThree.class);
 			clickIntent.setAction("com.bravitra.agplove53.y2014.sejongbus.widget.ACTION_LIST3");
-			IntentExtras.putExtraWithUri(clickIntent, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId, 1);
+			IntentExtras.putExtraWithUri(clickIntent, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId, Intent.URI_INTENT_SCHEME);
 			PendingIntent clickPending = PendingIntent.getBroadcast(this, appWidgetId, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			// A collection widget cannot set click intents per row, so the rows use this template.
 			widgetView.setPendingIntentTemplate(R.id.list, clickPending);
 
 			Intent intent1 = new Intent(this, WidgetStationThree.class);
 			intent1.setAction("com.bravitra.agplove53.y2014.sejongbus.widget.ACTION_RELOAD3");
-			IntentExtras.putExtraWithUri(intent1, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId, 1);
+			IntentExtras.putExtraWithUri(intent1, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId, Intent.URI_INTENT_SCHEME);
 			PendingIntent actionPendingThree1 = PendingIntent.getBroadcast(this, appWidgetId, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
 			widgetView.setOnClickPendingIntent(R.id.ibReRoad, actionPendingThree1);
 
 			Intent intent2 = new Intent(this, WidgetStationThree.class);
 			intent2.setAction("com.bravitra.agplove53.y2014.sejongbus.widget.ACTION_START3");
-			IntentExtras.putExtraWithUri(intent2, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId, 1);
+			IntentExtras.putExtraWithUri(intent2, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId, Intent.URI_INTENT_SCHEME);
 			PendingIntent actionPendingThree2 = PendingIntent.getBroadcast(this, appWidgetId, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 			widgetView.setOnClickPendingIntent(R.id.tvStationTitle, actionPendingThree2);
 
@@ -474,24 +474,24 @@ public class ListStationRoute extends BaseActivity implements View.OnClickListen
 			widgetView = new RemoteViews(getPackageName(), R.layout.activity_widget_station_stackview);
 			widgetView.setEmptyView(R.id.list, R.id.tvMessage);
 			Intent svcIntent = new Intent(this, WidgetStationStackViewService.class);
-			IntentExtras.putExtraWithUri(svcIntent, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId, 1);
+			IntentExtras.putExtraWithUri(svcIntent, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId, Intent.URI_INTENT_SCHEME);
 			widgetView.setRemoteAdapter(R.id.list, svcIntent);
 
 			Intent clickIntent = new Intent(this, WidgetStationStackView.class);
 			clickIntent.setAction("com.bravitra.agplove53.y2014.sejongbus.widget.ACTION_LIST4");
-			IntentExtras.putExtraWithUri(clickIntent, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId, 1);
+			IntentExtras.putExtraWithUri(clickIntent, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId, Intent.URI_INTENT_SCHEME);
 			PendingIntent clickPending = PendingIntent.getBroadcast(this, appWidgetId, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			widgetView.setPendingIntentTemplate(R.id.list, clickPending);
 
 			Intent intent1 = new Intent(this, WidgetStationStackView.class);
 			intent1.setAction("com.bravitra.agplove53.y2014.sejongbus.widget.ACTION_RELOAD4");
-			IntentExtras.putExtraWithUri(intent1, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId, 1);
+			IntentExtras.putExtraWithUri(intent1, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId, Intent.URI_INTENT_SCHEME);
 			PendingIntent actionPendingThree1 = PendingIntent.getBroadcast(this, appWidgetId, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
 			widgetView.setOnClickPendingIntent(R.id.ibReRoad, actionPendingThree1);
 
 			Intent intent2 = new Intent(this, WidgetStationStackView.class);
 			intent2.setAction("com.bravitra.agplove53.y2014.sejongbus.widget.ACTION_START4");
-			IntentExtras.putExtraWithUri(intent2, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId, 1);
+			IntentExtras.putExtraWithUri(intent2, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId, Intent.URI_INTENT_SCHEME);
 			PendingIntent actionPendingThree2 = PendingIntent.getBroadcast(this, appWidgetId, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 			widgetView.setOnClickPendingIntent(R.id.tvStationTitle, actionPendingThree2);
 

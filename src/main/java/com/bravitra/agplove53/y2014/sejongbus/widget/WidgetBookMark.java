@@ -39,7 +39,7 @@ public class WidgetBookMark extends AppWidgetProvider {
         views.setEmptyView(R.id.list, R.id.tvMessage);
 
         Intent svcIntent = new Intent(context, WidgetBookMarkService.class);
-        IntentExtras.putExtraWithUri(svcIntent, "appWidgetId", appWidgetId, 1);
+        IntentExtras.putExtraWithUri(svcIntent, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId, Intent.URI_INTENT_SCHEME);
 
         views.setRemoteAdapter(R.id.list, svcIntent);
 
@@ -59,7 +59,7 @@ public class WidgetBookMark extends AppWidgetProvider {
 
         Intent intent = new Intent(context, WidgetBookMark.class);
         intent.setAction("com.bravitra.agplove53.y2014.sejongbus.widget.ACTION_RELOAD5");
-        IntentExtras.putExtraWithUri(intent, "appWidgetId", appWidgetId, 1);
+        IntentExtras.putExtraWithUri(intent, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId, Intent.URI_INTENT_SCHEME);
         // Reload and start share the requestCode, but their different actions keep their
         // PendingIntents apart.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -67,7 +67,7 @@ public class WidgetBookMark extends AppWidgetProvider {
 
         intent = new Intent(context, WidgetBookMark.class);
         intent.setAction("com.bravitra.agplove53.y2014.sejongbus.widget.ACTION_START5");
-        IntentExtras.putExtraWithUri(intent, "appWidgetId", appWidgetId, 1);
+        IntentExtras.putExtraWithUri(intent, AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId, Intent.URI_INTENT_SCHEME);
         pendingIntent = PendingIntent.getBroadcast(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.tvStationTitle, pendingIntent);
 
