@@ -12,7 +12,7 @@ import com.bravitra.agplove53.y2014.sejongbus.R;
 
 import java.util.ArrayList;
 
-import app.adapter.RouteListAdapter2;
+import app.adapter.StationListAdapter;
 import app.info.RouteInfo;
 import util.RouteUtils;
 
@@ -20,7 +20,7 @@ import util.RouteUtils;
  * The routes at the stop picked in ListStationRoute. A tap sets the route for a widget (mode 3),
  * or returns the stop with the route to the screen that asked for it (mode 2).
  */
-public class RouteListAdapter extends RouteListAdapter2 {
+public class RouteListAdapter extends StationListAdapter {
     public RouteListAdapter(Context context, ArrayList<RouteInfo> items, RouteInfo station, int mode) {
         super(context, items, mode);
     }

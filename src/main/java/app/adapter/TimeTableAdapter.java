@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import app.info.RouteInfo;
 
 /** The metro timetable: a row per hour with its departures, under a header row when asked. */
-public class TimeTableAdapter extends RouteListHolder {
+public class TimeTableAdapter extends RouteTimeTableAdapter {
     private boolean showHeader;
 
     public TimeTableAdapter(Context context, ArrayList<RouteInfo> items) {

@@ -19,7 +19,7 @@ import com.bravitra.agplove53.y2014.sejongbus.R;
 
 import java.util.ArrayList;
 
-import app.adapter.RouteListAdapter2;
+import app.adapter.StationListAdapter;
 import app.db.RouteStationDb;
 import app.info.RouteInfo;
 import util.DividerItemDecoration;
@@ -28,7 +28,7 @@ import util.DividerItemDecoration;
 public class StationListFragment extends Fragment {
     public AsyncTask allLoadTask;
     private AsyncTask loadTask;
-    private RouteListAdapter2 adapter;
+    private StationListAdapter adapter;
     private StickyHeaderDecoration headers;
     private TextView message;
     private ProgressBar loading;
@@ -40,7 +40,7 @@ public class StationListFragment extends Fragment {
         loading = view.findViewById(R.id.pbLoading);
         RecyclerView list = view.findViewById(R.id.rvBodyList);
         list.setLayoutManager(new LinearLayoutManager(getContext()));
-        adapter = new RouteListAdapter2(getActivity(), new ArrayList<RouteInfo>(), 1);
+        adapter = new StationListAdapter(getActivity(), new ArrayList<RouteInfo>(), 1);
         adapter.setHasStableIds(true);
         list.setAdapter(adapter);
         headers = new StickyHeaderDecoration(adapter);

@@ -42,7 +42,7 @@ import com.bravitra.agplove53.y2014.sejongbus.widget.WidgetStationThreeService;
 import com.bravitra.agplove53.y2014.sejongbus.widget.WidgetStationTwo;
 
 import adapter.RouteListAdapter;
-import app.adapter.RouteListAdapter2;
+import app.adapter.StationListAdapter;
 import app.error.ApiException;
 import base.BaseActivity;
 import app.bus.BusApi;
@@ -75,7 +75,7 @@ public class ListStationRoute extends BaseActivity implements View.OnClickListen
 	public TextView routeMessage;
 
 	public RecyclerView stationRecycler;
-	public RouteListAdapter2 stationAdapter;
+	public StationListAdapter stationAdapter;
 	public LinearLayoutManager stationLayoutManager;
 	public RecyclerView routeRecycler;
 
@@ -154,7 +154,7 @@ public class ListStationRoute extends BaseActivity implements View.OnClickListen
 		stationRecycler.setHasFixedSize(true);
 		stationLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
 		stationRecycler.setLayoutManager(stationLayoutManager);
-		stationAdapter = new RouteListAdapter2(this, new ArrayList<RouteInfo>(), launchMode);
+		stationAdapter = new StationListAdapter(this, new ArrayList<RouteInfo>(), launchMode);
 		stationAdapter.setHasStableIds(true);
 
 		stationRecycler.setAdapter(stationAdapter);

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import app.adapter.RouteListAdapter2;
+import app.adapter.StationListAdapter;
 import app.ads.AppFlags;
 import app.ads.MetroRouteRealAdsInitListener;
 import app.ads.MetroRouteRealAdListener;
@@ -63,7 +63,7 @@ public class MetroRouteReal extends BaseActivity implements View.OnClickListener
         });
         RecyclerView list = findViewById(R.id.rvBodyList);
         list.setLayoutManager(new LinearLayoutManager(this));
-        list.setAdapter(new RouteListAdapter2(this, stations, 1) {
+        list.setAdapter(new StationListAdapter(this, stations, 1) {
             @Override
             protected void onRowClick(RouteInfo station) {
                 startActivity(new Intent(MetroRouteReal.this, MetroStationReal.class).putExtra("VO", (Parcelable) station));

@@ -26,7 +26,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
 
-import app.adapter.RouteListAdapter2;
+import app.adapter.StationListAdapter;
 import app.ads.AppFlags;
 import app.ads.MyAroundAdListener;
 import app.ads.MyAroundCancelListener;
@@ -46,7 +46,7 @@ public class MyAround extends BaseActivity implements View.OnClickListener {
     public ArrayList<RouteInfo> allStations;
     public int regionIndex;
     public TextView stationMessage;
-    public RouteListAdapter2 stationAdapter;
+    public StationListAdapter stationAdapter;
     public LinearLayoutManager stationLayoutManager;
     private FloatingActionButton regionButton;
     private ProgressBar loading;
@@ -64,7 +64,7 @@ public class MyAround extends BaseActivity implements View.OnClickListener {
         RecyclerView list = findViewById(R.id.rvBodyStationList);
         stationLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         list.setLayoutManager(stationLayoutManager);
-        stationAdapter = new RouteListAdapter2(this, new ArrayList<RouteInfo>(), 1);
+        stationAdapter = new StationListAdapter(this, new ArrayList<RouteInfo>(), 1);
         stationAdapter.setHasStableIds(true);
         list.setAdapter(stationAdapter);
         list.addItemDecoration(new StickyHeaderDecoration(stationAdapter));

@@ -25,7 +25,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import java.util.ArrayList;
 
 import app.adapter.ListUpdateTask;
-import app.adapter.RouteListHolder;
+import app.adapter.RouteTimeTableAdapter;
 import com.google.android.gms.ads.MobileAds;
 import app.bus.BusApi;
 import base.BaseActivity;
@@ -49,7 +49,7 @@ public class RouteTimeTable extends BaseActivity implements
 		View.OnClickListener, RadioGroup.OnCheckedChangeListener {
 	public static Toast lastToast = null;
 	public LoadTimeTableTask loadTask;
-	public RouteListHolder timeTableAdapter;
+	public RouteTimeTableAdapter timeTableAdapter;
 	public TextView titleView;
 	public RelativeLayout titleLayout;
 	public TextView messageView;
@@ -84,7 +84,7 @@ public class RouteTimeTable extends BaseActivity implements
         recyclerView.setLayoutManager(layoutManager);
         
         ArrayList<RouteInfo> list = new ArrayList<RouteInfo>();
-        timeTableAdapter = new RouteListHolder(this, list);
+        timeTableAdapter = new RouteTimeTableAdapter(this, list);
         timeTableAdapter.setHasStableIds(true);
 		recyclerView.setAdapter(timeTableAdapter);
 		

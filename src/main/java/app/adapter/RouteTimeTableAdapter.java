@@ -19,7 +19,7 @@ import app.info.RouteInfo;
  * A timetable: its list holds a blank entry at each end, shown as a header row naming the columns
  * and a footer row, and a run (departure and arrival time) in each entry between.
  */
-public class RouteListHolder extends RecyclerView.Adapter<RouteListHolder.Holder> {
+public class RouteTimeTableAdapter extends RecyclerView.Adapter<RouteTimeTableAdapter.Holder> {
     static final int HEADER = 0;
     static final int ROW = 1;
     static final int FOOTER = 2;
@@ -27,7 +27,7 @@ public class RouteListHolder extends RecyclerView.Adapter<RouteListHolder.Holder
     public final Context context;
     public final ArrayList<RouteInfo> routes;
 
-    public RouteListHolder(Context context, ArrayList<RouteInfo> routes) {
+    public RouteTimeTableAdapter(Context context, ArrayList<RouteInfo> routes) {
         this.context = context;
         this.routes = routes;
     }

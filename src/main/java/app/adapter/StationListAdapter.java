@@ -27,13 +27,13 @@ import util.RouteUtils;
  * A list of stops under their region's header. A tap opens the stop's arrivals (mode 1), or in
  * the picker lists the stop's routes (mode 2) or sets the stop for a widget (mode 3).
  */
-public class RouteListAdapter2 extends RecyclerView.Adapter<RouteListAdapter2.Holder>
-        implements StickyHeaderAdapter<RouteListAdapter2.Holder> {
+public class StationListAdapter extends RecyclerView.Adapter<StationListAdapter.Holder>
+        implements StickyHeaderAdapter<StationListAdapter.Holder> {
     protected final Context context;
     protected ArrayList<RouteInfo> items;
     protected final int mode;
 
-    public RouteListAdapter2(Context context, ArrayList<RouteInfo> items, int mode) {
+    public StationListAdapter(Context context, ArrayList<RouteInfo> items, int mode) {
         this.context = context;
         this.items = items;
         this.mode = mode;
