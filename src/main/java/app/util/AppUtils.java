@@ -30,7 +30,7 @@ public class AppUtils {
 
         String ret = "";
 
-        boolean isValidUTF = false;
+        boolean isValidDate = false;
         // The date is parsed and formatted back, and only an exact match passes. A lenient parse
         // of "20230230" rolls over to 20230302 and formats as "20230302", so it is rejected. Null
         // or unparsable input throws inside the try and ends as "ERROR_VERIFY".
@@ -41,11 +41,11 @@ public class AppUtils {
             s_date = s_df1.parse(dateStr);
             String javaYyyyMMdd = s_df2.format(s_date);
             if(javaYyyyMMdd.equalsIgnoreCase(dateStr)) {
-                isValidUTF = true;
+                isValidDate = true;
             }
         } catch (Exception e) {
         }
-        if(!isValidUTF)
+        if(!isValidDate)
             return "ERROR_VERIFY";
 
 
@@ -276,26 +276,26 @@ public class AppUtils {
         try{
             HashSet<String> columns=new HashSet();
             // 22 is "SELECT * FROM " (14) plus " LIMIT 0" (8).
-            StringBuilder stringBuilder=new StringBuilder(tableName.length()+22);
+            StringBuilder sql=new StringBuilder(tableName.length()+22);
             // LIMIT 0 returns no rows, but the cursor still reports every column name.
-            stringBuilder.append("SELECT * FROM ").append(tableName).append(" LIMIT 0");
-            Cursor query=db.rawQuery(stringBuilder.toString(),null);
+            sql.append("SELECT * FROM ").append(tableName).append(" LIMIT 0");
+            Cursor columnCursor=db.rawQuery(sql.toString(),null);
             try{
-                Collections.addAll(columns,query.getColumnNames());
+                Collections.addAll(columns,columnCursor.getColumnNames());
             }finally{
-                query.close();
+                columnCursor.close();
             }
-            String[] split=requiredColumns.split(",");
-            int length=split.length;
-            for(int i=0;i<length;i++){
-                String str=split[i];
+            String[] required=requiredColumns.split(",");
+            int count=required.length;
+            for(int i=0;i<count;i++){
+                String column=required[i];
                 // Matched names are removed, so the set ends up holding only columns nobody asked
                 // for. Names are compared exactly, with no trimming: "a, b" looks for " b".
-                if(!columns.remove(str)){
+                if(!columns.remove(column)){
                     // 35 is "Table " (6) plus " is missing required column: " (29).
-                    StringBuilder stringBuilder2=new StringBuilder((tableName.length()+35)+ String.valueOf(str).length());
-                    stringBuilder2.append("Table ").append(tableName).append(" is missing required column: ").append(str);
-                    throw new SQLiteException(stringBuilder2.toString());
+                    StringBuilder message=new StringBuilder((tableName.length()+35)+ String.valueOf(column).length());
+                    message.append("Table ").append(tableName).append(" is missing required column: ").append(column);
+                    throw new SQLiteException(message.toString());
                 }
             }
             // addColumns holds pairs of column name and the SQL that adds it
@@ -310,9 +310,9 @@ public class AppUtils {
             // Extra columns are only logged; they never fail the check.
             if(!columns.isEmpty())
                 logger.error.log("Table has extra columns. table, columns",tableName,TextUtils.join(", ",columns));
-        }catch(SQLiteException e2){
+        }catch(SQLiteException e){
             logger.warn.log("Failed to verify columns on table that was just created",tableName);
-            throw e2;
+            throw e;
         }
     }
     /**
@@ -336,29 +336,29 @@ public class AppUtils {
     }
 
     /**
-     * Expects i2 <= i3. For example, clamp(15, 0, 10) gives 10 and clamp(-3, 0, 10) gives 0.
+     * Expects min <= max. For example, clamp(15, 0, 10) gives 10 and clamp(-3, 0, 10) gives 0.
      */
-    public static int clamp(int i, int i2, int i3) {
-        return i < i2 ? i2 : i > i3 ? i3 : i;
+    public static int clamp(int value, int min, int max) {
+        return value < min ? min : value > max ? max : value;
     }
     /**
-     * str must be as long as str2 or exactly one character longer; otherwise this throws. For
+     * even must be as long as odd or exactly one character longer; otherwise this throws. For
      * example, "ace" and "bd" give "abcde".
      */
-    public static String interleave(String str, String str2){
-        int length=str2.length();
-        int length2=str.length();
-        if(length2-length<0||length2-length>1){
+    public static String interleave(String even, String odd){
+        int oddLength=odd.length();
+        int evenLength=even.length();
+        if(evenLength-oddLength<0||evenLength-oddLength>1){
             throw new IllegalArgumentException("Invalid input received");
         }
-        StringBuilder stringBuilder=new StringBuilder(str.length()+str2.length());
-        for(int i=0;i<str.length();i++){
-            stringBuilder.append(str.charAt(i));
-            if(str2.length()>i){
-                stringBuilder.append(str2.charAt(i));
+        StringBuilder result=new StringBuilder(even.length()+odd.length());
+        for(int i=0;i<even.length();i++){
+            result.append(even.charAt(i));
+            if(odd.length()>i){
+                result.append(odd.charAt(i));
             }
         }
-        return stringBuilder.toString();
+        return result.toString();
     }
     /**
      * For y > 0 the result is in [0, y) even when x is negative. For example, -7 % 3 is -1, and
