@@ -13,7 +13,6 @@ import app.info.RouteInfo;
 import util.GeoMath;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 
@@ -63,10 +62,10 @@ public class RouteStationDb extends SQLiteOpenHelper {
 	 * and the id lookups. Station_idx02's UseYn names the same useYn column, since SQLite ignores
 	 * case in names.
 	 */
-	public String createRouteNumberIndexSql = "CREATE INDEX Route_idx01 ON " + routeTable
+	public String createRouteIdIndexSql = "CREATE INDEX Route_idx01 ON " + routeTable
 			+ " (region, routeId, routeIdSub, useYn);";
 	
-	public String createRouteNumberSubIndexSql = "CREATE INDEX Route_idx02 ON " + routeTable
+	public String createRouteNumberIndexSql = "CREATE INDEX Route_idx02 ON " + routeTable
 			+ " (region, routeNumber, routeNumberSub, useYn);";
 	
 	public String createStationIdIndexSql = "CREATE INDEX Station_idx01 ON " + stationTable
@@ -115,8 +114,8 @@ public class RouteStationDb extends SQLiteOpenHelper {
 			db.execSQL(createWarningTableSql);
 			db.execSQL(insertWarningSql);
 			
+			db.execSQL(createRouteIdIndexSql);
 			db.execSQL(createRouteNumberIndexSql);
-			db.execSQL(createRouteNumberSubIndexSql);
 			db.execSQL(createStationIdIndexSql);
 			db.execSQL(createStationQrIndexSql);
 		} catch (Exception e) {
@@ -129,7 +128,7 @@ public class RouteStationDb extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	}
 	
 	/**
@@ -137,10 +136,10 @@ public class RouteStationDb extends SQLiteOpenHelper {
 	 * does disk I/O on the calling thread. The version is fixed at 1; raising it would call
 	 * onUpgrade, which changes nothing.
 	 */
-	public RouteStationDb(Context paramContext) {
-		super(paramContext, "new_info.db", null, 1);
+	public RouteStationDb(Context context) {
+		super(context, "new_info.db", null, 1);
 		this.database = getReadableDatabase();
-		this.context = paramContext;
+		this.context = context;
 	}
 
     /**
@@ -149,7 +148,7 @@ public class RouteStationDb extends SQLiteOpenHelper {
      * returns null; an exception yields the rows read before it.
      */
     public ArrayList<RouteInfo> getRoutes(int mode, String search) {
-        String[] str = null;
+        String[] selectionArgs = null;
 
         // ifnull turns missing values into '', so every string read below is non-null. The loop
         // reads columns by these aliases. Renaming one makes getColumnIndex return -1 and
@@ -169,20 +168,19 @@ public class RouteStationDb extends SQLiteOpenHelper {
             // as LIKE wildcards. SQLite's LIKE ignores case only for ASCII letters. A null search
             // makes the bind throw, and the method then returns an empty list.
             sql += " and routeNumber like '%'|| ? ||'%' and 1 != (region = '001' and routetype in ('7','8')) order by region, routeType, CAST(routenumber AS INTEGER)";
-            str = new String[]{search};
+            selectionArgs = new String[]{search};
         } else if (mode == 3) {
             // drivingCount is TEXT, so the CAST gives numeric order; without it "12" would sort
             // before "3".
             sql += " and region = '000'  order by region, CAST(drivingCount AS INTEGER)";
         }
 
-        Arrays.toString(str);
 
         Cursor cursor = null;
 
         ArrayList<RouteInfo> list = new ArrayList<RouteInfo>();
         try {
-            cursor = database.rawQuery(sql, str);
+            cursor = database.rawQuery(sql, selectionArgs);
 
             while (cursor.moveToNext()) {
                 String region = cursor.getString(cursor.getColumnIndex("region"));
@@ -281,7 +279,7 @@ public class RouteStationDb extends SQLiteOpenHelper {
      * exact id lookup. Any other mode returns every active station.
      */
     public ArrayList<RouteInfo> getStations(int mode, String search, String region, String stationId, String stationIdSub) {
-        String[] str = null;
+        String[] selectionArgs = null;
 
         // Missing coordinates come back as 0, so a station without latX or longY sits at 0,0
         // instead of being skipped.
@@ -294,38 +292,37 @@ public class RouteStationDb extends SQLiteOpenHelper {
             sql += " and region != '000' ";
         } else if (mode == 4) {
             sql += " and region != '000'  and stationQr like ? ||'%'  order by region, stationQr ";
-            str = new String[] { search };
+            selectionArgs = new String[] { search };
         } else if (mode == 5) {
             sql += " and region != '000'  and stationName like '%'|| ? ||'%'  order by region, stationName ";
-            str = new String[] { search };
+            selectionArgs = new String[] { search };
         } else if (mode == 2) {
             sql += " and (stationName like '%'|| ? ||'%' or stationQr like ? ||'%' or (region = '000' and stationQr like '%' || ? ||'%' ))";
             sql += " order by region, stationName ";
-            str = new String[] { search, search, search };
+            selectionArgs = new String[] { search, search, search };
 
         } else if (mode == 3) {
             sql += " and region != '000'  and (stationName like '%'|| ? ||'%' or stationQr like ? ||'%' or (region = '000' and stationQr like '%' || ? ||'%' )) order by region, stationName ";
-            str = new String[] { search, search, search };
+            selectionArgs = new String[] { search, search, search };
         } else if (mode == 7) {
             sql += " and region = ?  and stationId = ? ";
             // With an empty stationIdSub the sub id is left unconstrained, so every sub entry of
             // that station id matches.
             if (!TextUtils.isEmpty(stationIdSub)) {
                 sql += " and stationIdSub = ?";
-                str = new String[] { region, stationId, stationIdSub };
+                selectionArgs = new String[] { region, stationId, stationIdSub };
             } else {
-                str = new String[] { region, stationId };
+                selectionArgs = new String[] { region, stationId };
             }
 
         }
 
-        Arrays.toString(str);
 
         Cursor cursor = null;
 
         ArrayList<RouteInfo> list = new ArrayList<RouteInfo>();
         try {
-            cursor = database.rawQuery(sql, str);
+            cursor = database.rawQuery(sql, selectionArgs);
 
             while (cursor.moveToNext()) {
                 String regionn = cursor.getString(cursor.getColumnIndex("region"));
@@ -377,20 +374,20 @@ public class RouteStationDb extends SQLiteOpenHelper {
 
         String sql = "select ifnull(region,'') region, ifnull(routeType,'') routeType, ifnull(routeId,'') routeId, ifnull(routeIdSub,'') routeIdSub, ifnull(routeNumber,'') routeNumber, ifnull(routeNumberSub,'') routeNumberSub, ifnull(routeClass,'') routeClass, ifnull(routeDirection,'') routeDirection, ifnull(routeArea,'') routeArea, ifnull(distance,'') distance, ifnull(drivingCount,'') drivingCount, ifnull(weekInterval,'') weekInterval, ifnull(saturInterval,'') saturInterval, ifnull(holiInterval,'') holiInterval, ifnull(startStationId,'') startStationId, ifnull(startStation,'') startStation, ifnull(lastStationId,'') lastStationId, ifnull(lastStation,'') lastStation, ifnull(turnStationId,'') turnStationId, ifnull(turnStation,'') turnStation, ifnull(weekStartTime,'') weekStartTime, ifnull(weekLastTime,'') weekLastTime, ifnull(saturStartTime,'') saturStartTime, ifnull(saturLastTime,'') saturLastTime, ifnull(holiStartTime,'') holiStartTime, ifnull(holiLastTime,'') holiLastTime, ifnull(company,'') company, ifnull(tel,'') tel, ifnull(fax,'') fax, ifnull(routeTemp,'') routeTemp " + " from " + routeTable + " where " + "region = ? and routeId = ? and useYn = 'Y' ";
 
-        String[] str = null;
+        String[] selectionArgs = null;
 
         if (!TextUtils.isEmpty(routeIdSub)) {
             sql += " and routeIdSub = ?";
-            str = new String[] { region, routeId, routeIdSub };
+            selectionArgs = new String[] { region, routeId, routeIdSub };
         } else {
-            str = new String[] { region, routeId };
+            selectionArgs = new String[] { region, routeId };
         }
 
         RouteInfo route = new RouteInfo();
         Cursor cursor = null;
 
         try {
-            cursor = database.rawQuery(sql, str);
+            cursor = database.rawQuery(sql, selectionArgs);
 
             while (cursor.moveToNext()) {
                 String regionn = cursor.getString(cursor.getColumnIndex("region"));
@@ -425,8 +422,8 @@ public class RouteStationDb extends SQLiteOpenHelper {
 
                 String compan = cursor.getString(cursor.getColumnIndex("company"));
 
-                String te = cursor.getString(cursor.getColumnIndex("tel"));
-                String f = cursor.getString(cursor.getColumnIndex("fax"));
+                String tel = cursor.getString(cursor.getColumnIndex("tel"));
+                String fax = cursor.getString(cursor.getColumnIndex("fax"));
                 String routeTem = cursor.getString(cursor.getColumnIndex("routeTemp"));
 
                 route = new RouteInfo();
@@ -463,8 +460,8 @@ public class RouteStationDb extends SQLiteOpenHelper {
                 route.holiLastTime = holiLastTim;
 
                 route.company = compan;
-                route.tel = te;
-                route.fax = f;
+                route.tel = tel;
+                route.fax = fax;
                 route.routeTemp = routeTem;
             }
 
@@ -486,20 +483,20 @@ public class RouteStationDb extends SQLiteOpenHelper {
 
         String sql = "select ifnull(region,'') region, ifnull(routeType,'') routeType, ifnull(routeId,'') routeId, ifnull(routeIdSub,'') routeIdSub, ifnull(routeNumber,'') routeNumber, ifnull(routeNumberSub,'') routeNumberSub, ifnull(routeClass,'') routeClass, ifnull(routeDirection,'') routeDirection, ifnull(routeArea,'') routeArea, ifnull(distance,'') distance, ifnull(drivingCount,'') drivingCount, ifnull(weekInterval,'') weekInterval, ifnull(saturInterval,'') saturInterval, ifnull(holiInterval,'') holiInterval, ifnull(startStationId,'') startStationId, ifnull(startStation,'') startStation, ifnull(lastStationId,'') lastStationId, ifnull(lastStation,'') lastStation, ifnull(turnStationId,'') turnStationId, ifnull(turnStation,'') turnStation, ifnull(weekStartTime,'') weekStartTime, ifnull(weekLastTime,'') weekLastTime, ifnull(saturStartTime,'') saturStartTime, ifnull(saturLastTime,'') saturLastTime, ifnull(holiStartTime,'') holiStartTime, ifnull(holiLastTime,'') holiLastTime, ifnull(company,'') company, ifnull(tel,'') tel, ifnull(fax,'') fax, ifnull(routeTemp,'') routeTemp " + " from " + routeTable + " where " + "region = ? and routeId = ? and useYn = 'Y' ";
 
-        String[] str = null;
+        String[] selectionArgs = null;
 
         if (!TextUtils.isEmpty(routeIdSub)) {
             sql += " and routeIdSub = ?";
-            str = new String[] { region, routeId, routeIdSub };
+            selectionArgs = new String[] { region, routeId, routeIdSub };
         } else {
-            str = new String[] { region, routeId };
+            selectionArgs = new String[] { region, routeId };
         }
 
         RouteInfo route = new RouteInfo();
         Cursor cursor = null;
 
         try {
-            cursor = database.rawQuery(sql, str);
+            cursor = database.rawQuery(sql, selectionArgs);
 
             while (cursor.moveToNext()) {
                 String regionn = cursor.getString(cursor.getColumnIndex("region"));
@@ -534,8 +531,8 @@ public class RouteStationDb extends SQLiteOpenHelper {
 
                 String compan = cursor.getString(cursor.getColumnIndex("company"));
 
-                String te = cursor.getString(cursor.getColumnIndex("tel"));
-                String f = cursor.getString(cursor.getColumnIndex("fax"));
+                String tel = cursor.getString(cursor.getColumnIndex("tel"));
+                String fax = cursor.getString(cursor.getColumnIndex("fax"));
                 String routeTem = cursor.getString(cursor.getColumnIndex("routeTemp"));
 
                 route = new RouteInfo();
@@ -572,8 +569,8 @@ public class RouteStationDb extends SQLiteOpenHelper {
                 route.holiLastTime = holiLastTim;
 
                 route.company = compan;
-                route.tel = te;
-                route.fax = f;
+                route.tel = tel;
+                route.fax = fax;
                 route.routeTemp = routeTem;
             }
 
@@ -593,7 +590,7 @@ public class RouteStationDb extends SQLiteOpenHelper {
      * result is the last active station read. No match or an exception returns a blank RouteInfo.
      */
     public RouteInfo getStation(int mode, String region, String stationId, String stationIdSub) {
-        String[] str = null;
+        String[] selectionArgs = null;
 
         String sql = "select " + " ifnull(region,'') region," + " ifnull(stationId,'') stationId," + " ifnull(stationIdSub,'') stationIdSub"
                 + ", ifnull(stationQr,'')  stationQr" + ", ifnull(stationName,'') stationName," + " ifnull(stationArea,'') stationArea,"
@@ -604,23 +601,23 @@ public class RouteStationDb extends SQLiteOpenHelper {
             sql += " and region = ?  and stationId = ?";
             if (!TextUtils.isEmpty(stationIdSub)) {
                 sql += " and stationIdSub = ?";
-                str = new String[] { region, stationId, stationIdSub };
+                selectionArgs = new String[] { region, stationId, stationIdSub };
             } else {
-                str = new String[] { region, stationId };
+                selectionArgs = new String[] { region, stationId };
             }
 
         } else if (mode == 2) {
             // stationId and stationIdSub carry the station name and type here
             sql += " and region = ? and stationName = ? and stationType = ?";
             // A null name or type makes the bind throw, so the blank RouteInfo is returned.
-            str = new String[] { region, stationId, stationIdSub };
+            selectionArgs = new String[] { region, stationId, stationIdSub };
         }
 
         Cursor cursor = null;
 
         RouteInfo station = new RouteInfo();
         try {
-            cursor = database.rawQuery(sql, str);
+            cursor = database.rawQuery(sql, selectionArgs);
 
             while (cursor.moveToNext()) {
                 String regionn = cursor.getString(cursor.getColumnIndex("region"));
