@@ -109,10 +109,10 @@ public class ArrivalAlarm {
 
         // 처리 중 CPU가 잠들지 않도록 WakeLock을 잡는다.
         if (this.wakeLock == null) {
-            PowerManager pom = (PowerManager) this.context.getSystemService(Context.POWER_SERVICE);
+            PowerManager powerManager = (PowerManager) this.context.getSystemService(Context.POWER_SERVICE);
             // A partial wake lock keeps the CPU running while the screen can turn off. The tag is
             // "package:ClassName", and stopTimers is the only place the lock is released.
-            this.wakeLock = pom.newWakeLock((PowerManager.PARTIAL_WAKE_LOCK), context.getPackageName() + ":" + this.context.getClass().getSimpleName());
+            this.wakeLock = powerManager.newWakeLock((PowerManager.PARTIAL_WAKE_LOCK), context.getPackageName() + ":" + this.context.getClass().getSimpleName());
             this.wakeLock.acquire();
         }
 
@@ -276,7 +276,7 @@ public class ArrivalAlarm {
 
         builder.setContentIntent(contentIntent);
         builder.setWhen(System.currentTimeMillis());
-        long[] vibratePrams = null;
+        long[] vibratePattern = null;
         // 음성으로 읽어줄 메시지
         String sSpeakMessage = "";
 
@@ -302,7 +302,7 @@ public class ArrivalAlarm {
                     }
 
                     if (arrivalAlarm.vibrationOn) {
-                        vibratePrams = new long[]{100, 1000};
+                        vibratePattern = new long[]{100, 1000};
                     }
                 } else if (sMinuteTypeDiff.equals("1")
                         || sMinuteTypeDiff.equals("2")
@@ -327,19 +327,19 @@ public class ArrivalAlarm {
                         // over about 1.7 s.
                         switch (sMinuteTypeDiff) {
                             case "1":
-                                vibratePrams = new long[]{100, 500};
+                                vibratePattern = new long[]{100, 500};
                                 break;
                             case "2":
-                                vibratePrams = new long[]{100, 500, 100, 500};
+                                vibratePattern = new long[]{100, 500, 100, 500};
                                 break;
                             case "3":
-                                vibratePrams = new long[]{100, 500, 100, 500, 100, 500};
+                                vibratePattern = new long[]{100, 500, 100, 500, 100, 500};
                                 break;
                             case "4":
-                                vibratePrams = new long[]{100, 500, 100, 500, 100, 500, 100, 500};
+                                vibratePattern = new long[]{100, 500, 100, 500, 100, 500, 100, 500};
                                 break;
                             case "5":
-                                vibratePrams = new long[]{100, 500, 100, 500, 100, 500, 100, 500, 100, 500};
+                                vibratePattern = new long[]{100, 500, 100, 500, 100, 500, 100, 500, 100, 500};
                                 break;
                         }
                     }
@@ -365,7 +365,7 @@ public class ArrivalAlarm {
                         }
 
                         if (arrivalAlarm.vibrationOn) {
-                            vibratePrams = new long[]{100, 500};
+                            vibratePattern = new long[]{100, 500};
                         }
                     } else {
                         sSpeakMessage = "";
@@ -390,7 +390,7 @@ public class ArrivalAlarm {
                 }
 
                 if (arrivalAlarm.vibrationOn) {
-                    vibratePrams = new long[]{100, 2000};
+                    vibratePattern = new long[]{100, 2000};
                 }
 
                 // The delete intent fires when the user clears the ended notification. It is sent
@@ -441,7 +441,7 @@ public class ArrivalAlarm {
                 }
 
                 if (arrivalAlarm.vibrationOn) {
-                    vibratePrams = new long[]{100, 2000};
+                    vibratePattern = new long[]{100, 2000};
                 }
 
                 // Schedule alarms that arrive get neither a delete intent nor a spoken message.
@@ -480,7 +480,7 @@ public class ArrivalAlarm {
                 builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                 arrivalAlarm.playRingtone();
 
-                vibratePrams = new long[]{100, 1000};
+                vibratePattern = new long[]{100, 1000};
 
                 // 기기가 유휴(Doze) 모드인 경우 배터리 최적화 미등록을 안내한다.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
@@ -506,7 +506,7 @@ public class ArrivalAlarm {
                     builder.setOngoing(true);
                     builder.setAutoCancel(false);
 
-                    vibratePrams = new long[]{100, 1000};
+                    vibratePattern = new long[]{100, 1000};
                 }
                 break;
 
@@ -545,7 +545,7 @@ public class ArrivalAlarm {
             arrivalAlarm.lastStationKey = "";
         }
 
-        if (null != vibratePrams) {
+        if (null != vibratePattern) {
             // From Android O the device vibrates directly, and only when RouteUtils.getRingerMode
             // returns 1 or 2. Below O the pattern is set on the builder and nothing
             // is checked here. The -1 passed to createWaveform means the pattern plays once.
@@ -553,11 +553,11 @@ public class ArrivalAlarm {
                 int nVibrateMode = RouteUtils.getRingerMode(arrivalAlarm.context);
                 if (1 == nVibrateMode || 2 == nVibrateMode) {
                     Vibrator vibrator = (Vibrator) arrivalAlarm.context.getSystemService(Context.VIBRATOR_SERVICE);
-                    VibrationEffect vibe = VibrationEffect.createWaveform(vibratePrams, -1);
+                    VibrationEffect vibe = VibrationEffect.createWaveform(vibratePattern, -1);
                     vibrator.vibrate(vibe);
                 }
             } else {
-                builder.setVibrate(vibratePrams);
+                builder.setVibrate(vibratePattern);
             }
         }
 
