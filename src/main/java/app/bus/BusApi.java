@@ -34,14 +34,13 @@ public class BusApi extends HttpClient {
     public static final int NONE = 0x0;
 
     /**
-     * Lists the stops of a route from the openapi XML feed. The argument named stationId is sent
-     * as the route id. Stop details and coordinates come from RouteStationDb, not from the feed.
-     * Stops the database has no coordinates for are dropped, and the rest keep feed order. Any
-     * failure leaves through sneakyThrow.
+     * Lists the stops of a route from the openapi XML feed. Stop details and coordinates come
+     * from RouteStationDb, not from the feed. Stops the database has no coordinates for are
+     * dropped, and the rest keep feed order. Any failure leaves through sneakyThrow.
      */
-    public static ArrayList getRouteStops(Context context, int connectTimeout, int readTimeout, String stationId, String stationType) {
+    public static ArrayList getRouteStops(Context context, int connectTimeout, int readTimeout, String routeId, String routeType) {
         try {
-            String requestURL = ParamBuilder.append("http://openapi.tago.go.kr/openapi/service/BusRouteInfoInqireService/getRouteAcctoThrghSttnList?ServiceKey=YOUR_SERVICE_KEY&cityCode=12&nodeId=&nodeNm=&nodeOrd=&routeId=SJB", stationId);
+            String requestURL = ParamBuilder.append("http://openapi.tago.go.kr/openapi/service/BusRouteInfoInqireService/getRouteAcctoThrghSttnList?ServiceKey=YOUR_SERVICE_KEY&cityCode=12&nodeId=&nodeNm=&nodeOrd=&routeId=SJB", routeId);
             // Only one page is requested, so numOfRows caps how many stops can come back.
             requestURL = ParamBuilder.append(requestURL, "&numOfRows=1000");
 
@@ -147,7 +146,7 @@ public class BusApi extends HttpClient {
             while (loop >= 0) {
                 RouteInfo info = (RouteInfo) routeInfoArrayList.get(loop);
                 info.cityCode = "007";
-                info.routeType = stationType;
+                info.routeType = routeType;
                 String id = info.stopId;
                 // The lookup key uses stopNumber as it stands before the lookup below fills it,
                 // with "" when it is empty.
@@ -180,16 +179,16 @@ public class BusApi extends HttpClient {
     }
 
     /**
-     * Lists the stops of a route from the bis route-detail JSON, keeping feed order. The argument
-     * named stationId is sent as busRouteId. Coordinates and serviceId come from the feed; stop
+     * Lists the stops of a route from the bis route-detail JSON, keeping feed order. The route id
+     * is sent as busRouteId. Coordinates and serviceId come from the feed; stop
      * number, flag, memo and extra come from RouteStationDb. Stops with an empty stop_id, or
      * coordinates that are "0" or unparseable, are left out. The one turn stop is marked through
      * turnStopId.
      */
-    public static ArrayList getRouteDetailsBis(Context context, int connectTimeout, int readTimeout, String stationId, String stationType) {
+    public static ArrayList getRouteDetailsBis(Context context, int connectTimeout, int readTimeout, String routeId, String routeType) {
         try {
             String paramKey = "busRouteId=";
-            String data = ParamBuilder.append(paramKey, stationId);
+            String data = ParamBuilder.append(paramKey, routeId);
 
             String url = "https://bis.sejong.go.kr/web/traffic/searchBusRouteDetail.do";
 
@@ -280,7 +279,7 @@ public class BusApi extends HttpClient {
             for (Iterator iter = routeInfoArrayList.iterator(); iter.hasNext(); ) {
                 RouteInfo route = (RouteInfo) iter.next();
                 route.cityCode = "007";
-                route.routeType = stationType;
+                route.routeType = routeType;
                 String id = route.stopId;
                 String order = TextUtils.isEmpty(route.stopNumber) ? "" : route.stopNumber;
                 RouteInfo station = RouteStationDb.getInstance(context).getStation(1, "007", id, order);
@@ -299,10 +298,10 @@ public class BusApi extends HttpClient {
      * Same as getRouteDetailsBis against the mbis endpoint. New entries here do not get turnStopId
      * set to "" before the turn-stop mark.
      */
-    public static ArrayList getRouteDetailsMobile(Context context, int connectTimeout, int readTimeout, String stationId, String stationType) {
+    public static ArrayList getRouteDetailsMobile(Context context, int connectTimeout, int readTimeout, String routeId, String routeType) {
         try {
             String paramKey = "busRouteId=";
-            String data = ParamBuilder.append(paramKey, stationId);
+            String data = ParamBuilder.append(paramKey, routeId);
 
             String url = "https://mbis.sejong.go.kr/mobile/traffic/searchBusRouteDetail.do";
 
@@ -376,7 +375,7 @@ public class BusApi extends HttpClient {
             for (Iterator iter = routeInfoArrayList.iterator(); iter.hasNext(); ) {
                 RouteInfo route = (RouteInfo) iter.next();
                 route.cityCode = "007";
-                route.routeType = stationType;
+                route.routeType = routeType;
                 String id = route.stopId;
                 String order = TextUtils.isEmpty(route.stopNumber) ? "" : route.stopNumber;
                 RouteInfo station = RouteStationDb.getInstance(context).getStation(1, "007", id, order);
@@ -716,9 +715,9 @@ public class BusApi extends HttpClient {
      * getBusLocations, then enriched from RouteStationDb. Unlike getRouteStops, no stop is dropped
      * for missing coordinates.
      */
-    public static ArrayList getRouteStopsWithStatus(Context context, int connectTimeout, int readTimeout, String stationId, String stationType) {
+    public static ArrayList getRouteStopsWithStatus(Context context, int connectTimeout, int readTimeout, String routeId, String routeType) {
         try {
-            String requestURL = ParamBuilder.append("http://openapi.tago.go.kr/openapi/service/BusRouteInfoInqireService/getRouteAcctoThrghSttnList?ServiceKey=YOUR_SERVICE_KEY&cityCode=12&nodeId=&nodeNm=&nodeOrd=&routeId=SJB", stationId);
+            String requestURL = ParamBuilder.append("http://openapi.tago.go.kr/openapi/service/BusRouteInfoInqireService/getRouteAcctoThrghSttnList?ServiceKey=YOUR_SERVICE_KEY&cityCode=12&nodeId=&nodeNm=&nodeOrd=&routeId=SJB", routeId);
             requestURL = ParamBuilder.append(requestURL, "&numOfRows=1000");
 
             ArrayList routeInfoArrayList = new ArrayList();
@@ -811,7 +810,7 @@ public class BusApi extends HttpClient {
 
             // getBusLocations swallows its own failures. A failed position fetch therefore leaves
             // every stop without bus data instead of failing this call.
-            ArrayList realtimeRouteInfoArrayList = getBusLocations(connectTimeout, readTimeout, stationId);
+            ArrayList realtimeRouteInfoArrayList = getBusLocations(connectTimeout, readTimeout, routeId);
 
             Iterator iter1 = routeInfoArrayList.iterator();
             while (iter1.hasNext()) {
@@ -844,7 +843,7 @@ public class BusApi extends HttpClient {
             while (iter.hasNext()) {
                 RouteInfo route = (RouteInfo) iter.next();
                 route.cityCode = "007";
-                route.routeType = stationType;
+                route.routeType = routeType;
                 String id = route.stopId;
                 String order = TextUtils.isEmpty(route.stopNumber) ? "" : route.stopNumber;
                 RouteInfo station = RouteStationDb.getInstance(context).getStation(1, "007", id, order);
@@ -865,10 +864,10 @@ public class BusApi extends HttpClient {
      * getRealLocationsBis. Unlike getRouteDetailsBis, coordinates are not read, so no stop is
      * dropped for them. Only an empty stop_id excludes a stop.
      */
-    public static ArrayList getDirectedStopsBis(Context context, int connectTimeout, int readTimeout, String stationId, String stationType) {
+    public static ArrayList getDirectedStopsBis(Context context, int connectTimeout, int readTimeout, String routeId, String routeType) {
         try {
             String paramKey = "busRouteId=";
-            String data = ParamBuilder.append(paramKey, stationId);
+            String data = ParamBuilder.append(paramKey, routeId);
 
             String url = "https://bis.sejong.go.kr/web/traffic/searchBusRouteDetail.do";
 
@@ -932,7 +931,7 @@ public class BusApi extends HttpClient {
 
             // The positions come back empty rather than failing when their fetch fails, so the
             // stop list is still returned, just without bus data.
-            ArrayList realtimeRouteInfoArrayList = getRealLocationsBis(connectTimeout, readTimeout, stationId);
+            ArrayList realtimeRouteInfoArrayList = getRealLocationsBis(connectTimeout, readTimeout, routeId);
 
             Iterator iter1 = routeInfoArrayList.iterator();
             while (iter1.hasNext()) {
@@ -986,7 +985,7 @@ public class BusApi extends HttpClient {
             while (iter.hasNext()) {
                 RouteInfo route = (RouteInfo) iter.next();
                 route.cityCode = "007";
-                route.routeType = stationType;
+                route.routeType = routeType;
                 String id = route.stopId;
                 String order = TextUtils.isEmpty(route.stopNumber) ? "" : route.stopNumber;
                 RouteInfo station = RouteStationDb.getInstance(context).getStation(1, "007", id, order);
@@ -1005,10 +1004,10 @@ public class BusApi extends HttpClient {
      * Same as getDirectedStopsBis against the mbis route-detail endpoint, with positions from
      * getRealLocationsMobile.
      */
-    public static ArrayList getDirectedStopsMobile(Context context, int connectTimeout, int readTimeout, String stationId, String stationType) {
+    public static ArrayList getDirectedStopsMobile(Context context, int connectTimeout, int readTimeout, String routeId, String routeType) {
         try {
             String paramKey = "busRouteId=";
-            String data = ParamBuilder.append(paramKey, stationId);
+            String data = ParamBuilder.append(paramKey, routeId);
 
             String url = "https://mbis.sejong.go.kr/mobile/traffic/searchBusRouteDetail.do";
 
@@ -1072,7 +1071,7 @@ public class BusApi extends HttpClient {
 
             // Positions come from getRealLocationsMobile, which returns an empty list on failure,
             // so this call does not fail for want of bus data.
-            ArrayList realtimeRouteInfoArrayList = getRealLocationsMobile(connectTimeout, readTimeout, stationId);
+            ArrayList realtimeRouteInfoArrayList = getRealLocationsMobile(connectTimeout, readTimeout, routeId);
 
             Iterator iter1 = routeInfoArrayList.iterator();
             while (iter1.hasNext()) {
@@ -1122,7 +1121,7 @@ public class BusApi extends HttpClient {
             while (iter.hasNext()) {
                 RouteInfo route = (RouteInfo) iter.next();
                 route.cityCode = "007";
-                route.routeType = stationType;
+                route.routeType = routeType;
                 String id = route.stopId;
                 String order = TextUtils.isEmpty(route.stopNumber) ? "" : route.stopNumber;
                 RouteInfo station = RouteStationDb.getInstance(context).getStation(1, "007", id, order);
@@ -1387,12 +1386,12 @@ public class BusApi extends HttpClient {
     }
 
     /**
-     * Timetable rows for a route from the bis JSON endpoint. The argument named stationId is sent
-     * as busRouteId. Rows keep feed order, and any failure leaves through sneakyThrow.
+     * Timetable rows for a route from the bis JSON endpoint. The route id is sent as busRouteId.
+     * Rows keep feed order, and any failure leaves through sneakyThrow.
      */
-    public static ArrayList getRouteTimetable(int connectTimeout, int readTimeout, String stationId, String day) {
+    public static ArrayList getRouteTimetable(int connectTimeout, int readTimeout, String busRouteId, String day) {
         try {
-            String data = ParamBuilder.append("busRouteId=", stationId);
+            String data = ParamBuilder.append("busRouteId=", busRouteId);
 
             String url = "https://bis.sejong.go.kr/web/traffic/searchBusTimeList.do";
 
