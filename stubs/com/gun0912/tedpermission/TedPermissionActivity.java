@@ -20,7 +20,7 @@ import java.util.List;
 
 import app.permission.OpenAppSettingsOnClick;
 import app.permission.PermissionListener;
-import app.permission.ReRequestOnClick;
+import app.permission.PermissionResultOnClick;
 import app.permission.RequestPermissionsOnClick;
 
 public class TedPermissionActivity extends AppCompatActivity {
@@ -96,7 +96,7 @@ public class TedPermissionActivity extends AppCompatActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this)
                     .setMessage(denyMessage)
                     .setCancelable(false)
-                    .setNegativeButton(deniedCloseText, new ReRequestOnClick(this, denied));
+                    .setNegativeButton(deniedCloseText, new PermissionResultOnClick(this, denied));
             if (hasSettingButton) {
                 builder.setPositiveButton(android.R.string.ok, new OpenAppSettingsOnClick(this));
             }

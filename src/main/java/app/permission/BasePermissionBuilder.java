@@ -1,6 +1,7 @@
 package app.permission;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 
 import com.bravitra.agplove53.y2014.sejongbus.R;
 
@@ -14,12 +15,12 @@ public abstract class BasePermissionBuilder<T extends BasePermissionBuilder> {
 
     /**
      * context must be non-null, because the default button labels are read from its resources
-     * here. -1 equals ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED.
+     * here.
      */
     public BasePermissionBuilder(Context context) {
         this.context = context;
         deniedCloseText = context.getString(R.string.tedpermission_close);
         rationaleConfirmText = context.getString(R.string.tedpermission_confirm);
-        screenOrientation = -1;
+        screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     }
 }

@@ -3,6 +3,7 @@ package app.permission;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 
 import com.gun0912.tedpermission.TedPermissionActivity;
 
@@ -17,6 +18,6 @@ public class OpenAppSettingsOnClick implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Opens this app's system details page, where permissions can be changed by hand. The
         // result returns under request code 2000.
-        this.activity.startActivityForResult(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS").setData(Uri.parse("package:" + this.activity.getPackageName())), 2000);
+        this.activity.startActivityForResult(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).setData(Uri.parse("package:" + this.activity.getPackageName())), 2000);
     }
 }

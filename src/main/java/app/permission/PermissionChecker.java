@@ -13,17 +13,17 @@ public abstract class PermissionChecker {
      * canDrawOverlays on API 23+ and counts as granted below that.
      */
     public static boolean isPermissionDenied(Context context, String permission) {
-        boolean b;
+        boolean granted;
         if (permission.equals(Manifest.permission.SYSTEM_ALERT_WINDOW)) {
-            if (Build.VERSION.SDK_INT >= 23)
-                b = Settings.canDrawOverlays(context);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+                granted = Settings.canDrawOverlays(context);
             else
-                b = true;
+                granted = true;
         } else if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
-            b = false;
+            granted = false;
         } else {
-            b = true;
+            granted = true;
         }
-        return !b;
+        return !granted;
     }
 }

@@ -64,9 +64,9 @@ public class TedPermission extends PermissionChecker {
 
                 context.startActivity(intent);
                 // Every requested permission is marked as no longer a first request in private
-                // prefs (mode 0) before any result is known.
+                // prefs before any result is known.
                 for (String p : permissions) {
-                    this.context.getSharedPreferences("PREFS_NAME_PERMISSION", 0).edit().putBoolean("IS_FIRST_REQUEST_" + p, false).apply();
+                    this.context.getSharedPreferences("PREFS_NAME_PERMISSION", Context.MODE_PRIVATE).edit().putBoolean("IS_FIRST_REQUEST_" + p, false).apply();
                 }
             }
         }
