@@ -219,19 +219,19 @@ public class AppUtils {
             holidayList.add("20260101");
             holidayList.add("20260216");holidayList.add("20260217");holidayList.add("20260218");
             holidayList.add("20260301");
-            ListAppender.addAll(holidayList,"20260505", "20260524", "20260606", "20260815");
-            ListAppender.addAll(holidayList,"20260924", "20260925", "20260926", "20261003");
-            ListAppender.addAll(holidayList,"20261009","20261225", "20270101", "20270206");
-            ListAppender.addAll(holidayList,"20270207","20270208","20270301","20270505");
-            holidayList.add("20270513");ListAppender.addAll(holidayList,"20270606", "20270815","20270914","20270915");ListAppender.addAll(holidayList,"20270916","20271003","20271009","20271225");
-            ListAppender.addAll(holidayList,"20280101","20280126","20280127","20280128");holidayList.add("20280301");holidayList.add("20280502");holidayList.add("20280505");
+            Collections.addAll(holidayList,"20260505", "20260524", "20260606", "20260815");
+            Collections.addAll(holidayList,"20260924", "20260925", "20260926", "20261003");
+            Collections.addAll(holidayList,"20261009","20261225", "20270101", "20270206");
+            Collections.addAll(holidayList,"20270207","20270208","20270301","20270505");
+            holidayList.add("20270513");Collections.addAll(holidayList,"20270606", "20270815","20270914","20270915");Collections.addAll(holidayList,"20270916","20271003","20271009","20271225");
+            Collections.addAll(holidayList,"20280101","20280126","20280127","20280128");holidayList.add("20280301");holidayList.add("20280502");holidayList.add("20280505");
             holidayList.add("20280606");holidayList.add("20280815");holidayList.add("20281002");holidayList.add("20281003");holidayList.add("20281003");
             holidayList.add("20281004");
             holidayList.add("20281009");holidayList.add("20281225");
-            ListAppender.addAll(holidayList,"20290101","20290212","20290213","20290214");ListAppender.addAll(holidayList,"20290301","20290505","20290520","20290606");
-            ListAppender.addAll(holidayList,"20290815","20290921","20290922","20290923");ListAppender.addAll(holidayList,"20291003","20291009","20291225","20300101");
-            ListAppender.addAll(holidayList,"20300202","20300203","20300204","20300301");ListAppender.addAll(holidayList,"20300505","20300509","20300606","20300815");
-            ListAppender.addAll(holidayList,"20300911","20300912","20300913","20301003"); holidayList.add("20301009");holidayList.add("20301225");
+            Collections.addAll(holidayList,"20290101","20290212","20290213","20290214");Collections.addAll(holidayList,"20290301","20290505","20290520","20290606");
+            Collections.addAll(holidayList,"20290815","20290921","20290922","20290923");Collections.addAll(holidayList,"20291003","20291009","20291225","20300101");
+            Collections.addAll(holidayList,"20300202","20300203","20300204","20300301");Collections.addAll(holidayList,"20300505","20300509","20300606","20300815");
+            Collections.addAll(holidayList,"20300911","20300912","20300913","20301003"); holidayList.add("20301009");holidayList.add("20301225");
 
             // Exact string match. This works because dateStr already passed the round-trip check
             // and is in the same eight-digit yyyyMMdd form as the entries.
