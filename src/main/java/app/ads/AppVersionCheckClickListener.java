@@ -14,12 +14,12 @@ public class AppVersionCheckClickListener implements View.OnClickListener {
     }
 
     /**
-     * Requests remote config with 2 and false; DatabaseUpdateCallback passes 1 and the
+     * Checks for an app update with 2 and false; DatabaseUpdateCallback passes 1 and the
      * emergency-message flag instead.
      */
     @Override
     public void onClick(View view) {
-        MainActivity.fetchRemoteConfig(activity, 2, false);
+        MainActivity.checkAppUpdate(activity, 2, false);
 
     }
 }

@@ -24,7 +24,7 @@ import util.RouteUtils;
 
 /**
  * Compares the server database time from remote config with the saved iLocalFileTime. It updates
- * the button and time labels, then fetches remote config again.
+ * the button and time labels, then checks for an app update.
  */
 public class DatabaseUpdateCallback implements OnCompleteListener<Boolean> {
 
@@ -126,7 +126,7 @@ public class DatabaseUpdateCallback implements OnCompleteListener<Boolean> {
 
         // When the task fails the message stays empty, so false is passed.
         boolean remoteMsgExists = TextUtils.isEmpty(remoteConfigMessage) ? false : true;
-        MainActivity.fetchRemoteConfig(activity, 1, remoteMsgExists);
+        MainActivity.checkAppUpdate(activity, 1, remoteMsgExists);
 
     }
 }

@@ -10,6 +10,7 @@ import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -17,6 +18,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
+import android.util.TypedValue;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +39,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.android.material.internal.NavigationMenuView;
@@ -141,12 +144,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public AdView adView;
 
     /**
-     * Despite the name, this asks the Play update manager for update info. It replaces
-     * mAppUpdateManager on every call, so onResume works with the manager from the latest check.
-     * Both callbacks run on the main thread, so they may touch views, and both get the same
-     * checkType.
+     * Asks the Play update manager for update info. It replaces mAppUpdateManager on every call,
+     * so onResume works with the manager from the latest check. Both callbacks run on the main
+     * thread, so they may touch views, and both get the same checkType.
      */
-    public static void fetchRemoteConfig(MainActivity activity, int checkType, boolean manualCheck) {
+    public static void checkAppUpdate(MainActivity activity, int checkType, boolean manualCheck) {
         activity.mAppUpdateManager = AppUpdateManagerFactory.create(activity);
         Task<AppUpdateInfo> appUpdateInfoTask = activity.mAppUpdateManager.getAppUpdateInfo();
         MainUpgradeCheckCallback successListener = new MainUpgradeCheckCallback(activity, checkType, manualCheck);
@@ -156,19 +158,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * checkType 1 hides the version-check button (8 is View.GONE). checkType 2 shows the failure
-     * message. Any other value does nothing.
+     * checkType 1 hides the version-check button. checkType 2 shows the failure message. Any
+     * other value does nothing.
      */
     public static void handleUpdateResult(MainActivity activity, int checkType) {
         if (1 == checkType) {
-            activity.appVersionCheckButton.setVisibility(8);
+            activity.appVersionCheckButton.setVisibility(View.GONE);
         } else if (2 == checkType) {
             String string = activity.getString(R.string.msg_app_update_fail);
             // One static toast is reused so repeated messages replace the text instead of queuing
             // new toasts.
             Toast currentToast = toast;
             if (currentToast == null) {
-                toast = Toast.makeText(activity, string, 0);
+                toast = Toast.makeText(activity, string, Toast.LENGTH_SHORT);
             } else {
                 currentToast.setText(string);
             }
@@ -243,7 +245,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // The message view can only be found after show(). Size unit 1 is dip, so the 14 follows
         // display density.
         dialog.show();
-        ((TextView) dialog.findViewById(android.R.id.message)).setTextSize(1, 14.0F);
+        ((TextView) dialog.findViewById(android.R.id.message)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0F);
     }
 
     /**
@@ -256,7 +258,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // The pattern uses the Korean locale but the device time zone.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.KOREA);
         Spanned message = RouteUtils.fromHtml("Local DB Ver : "
-                + format.format(Long.valueOf(getSharedPreferences("app_pref", 0).getLong("iLocalFileTime", 0)))
+                + format.format(Long.valueOf(getSharedPreferences("app_pref", Context.MODE_PRIVATE).getLong("iLocalFileTime", 0)))
                 + "<p><b>New DB Ver : <font color='#FF0000'>" + format.format(Long.valueOf(AppFlags.serverDbTime))
                 + "</font></b></p>"
                 + getString(R.string.msg_db_update));
@@ -276,7 +278,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         });
         AlertDialog dialog = builder.create();
         dialog.show();
-        ((TextView) dialog.findViewById(android.R.id.message)).setTextSize(1, 14.0F);
+        ((TextView) dialog.findViewById(android.R.id.message)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0F);
     }
 
     /**
@@ -301,7 +303,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         });
         AlertDialog dialog = builder.create();
         dialog.show();
-        ((TextView) dialog.findViewById(android.R.id.message)).setTextSize(1, 14.0F);
+        ((TextView) dialog.findViewById(android.R.id.message)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0F);
     }
 
     /**
@@ -327,7 +329,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         });
         AlertDialog dialog = builder.create();
         dialog.show();
-        ((TextView) dialog.findViewById(android.R.id.message)).setTextSize(1, 14.0F);
+        ((TextView) dialog.findViewById(android.R.id.message)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0F);
     }
 
     /**
@@ -349,7 +351,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             Toast handlerToast = BackPressCloseHandler.toast;
             if (handlerToast == null) {
                 BackPressCloseHandler.toast = Toast.makeText(handler.activity,
-                        resources.getString(R.string.msg_toastBack), 0);
+                        resources.getString(R.string.msg_toastBack), Toast.LENGTH_SHORT);
             } else {
                 handlerToast.setText(resources.getString(R.string.msg_toastBack));
             }
@@ -360,7 +362,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // that throws.
             try {
                 if (BackPressCloseHandler.toast == null) {
-                    BackPressCloseHandler.toast = Toast.makeText(handler.activity, "", 0);
+                    BackPressCloseHandler.toast = Toast.makeText(handler.activity, "", Toast.LENGTH_SHORT);
                 }
                 BackPressCloseHandler.toast.cancel();
                 handler.activity.finish();
@@ -471,7 +473,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onCreate(bundle);
         setContentView(R.layout.activity_main);
         // The static toast is created up front so later messages can reuse it with setText.
-        toast = Toast.makeText(this, "", 0);
+        toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
         mBackPressHelper = new BackPressCloseHandler(this);
         FirebaseAnalytics.getInstance(this);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -547,12 +549,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         tabLayout.addOnTabSelectedListener(new MainActivityTabListener(this));
         // S_APP_START is stored as a string and must parse as an int. "0" (the default) opens the
         // first page, and a non-numeric value throws here.
-        viewPager.setCurrentItem(Integer.parseInt(getSharedPreferences("app_pref", 0).getString("S_APP_START", "0")));
+        viewPager.setCurrentItem(Integer.parseInt(getSharedPreferences("app_pref", Context.MODE_PRIVATE).getString("S_APP_START", "0")));
         searchEdit.addTextChangedListener(new SearchTextWatcher(this));
         searchEdit.setOnEditorActionListener(new SearchEditorActionListener(this));
         // Any theme other than "white" (the default) gets white tab text, primary-colored bars and
         // gray search text.
-        if (!"white".equals(getSharedPreferences("app_pref", 0).getString("S_APP_THEME", "white"))) {
+        if (!"white".equals(getSharedPreferences("app_pref", Context.MODE_PRIVATE).getString("S_APP_THEME", "white"))) {
             tabLayout.setTabTextColors(ContextCompat.getColor(this, R.color.white),
                     ContextCompat.getColor(this, R.color.white));
             tabLayout.setBackgroundColor(RouteUtils.getThemeColor(this, R.attr.colorPrimary));
@@ -561,13 +563,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             searchEdit.setTextColor(ContextCompat.getColor(this, R.color.gray));
             searchEdit.setHintTextColor(ContextCompat.getColor(this, R.color.gray));
         }
-        Toast utilsToast = RouteUtils.toast;
         int playServicesAvailable;
         try {
-            // 0 is ConnectionResult.SUCCESS. Any other result, or an exception, counts as
-            // unavailable.
+            // Any other result, or an exception, counts as unavailable.
             if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this,
-                    GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE) == 0) {
+                    GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE) == ConnectionResult.SUCCESS) {
                 playServicesAvailable = 1;
             } else {
                 playServicesAvailable = 0;
@@ -580,13 +580,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // Without Play services the local DB time is shown for both values.
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.KOREA);
             TextView localTimeView = localTimeText;
-            SharedPreferences sharedPreferences = getSharedPreferences("app_pref", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("app_pref", Context.MODE_PRIVATE);
             long defaultTime = 0;
             localTimeView.setText(format.format(Long.valueOf(sharedPreferences.getLong("iLocalFileTime", defaultTime))));
-            serverTimeText.setText(format.format(Long.valueOf(getSharedPreferences("app_pref", 0).getLong("iLocalFileTime", defaultTime))));
+            serverTimeText.setText(format.format(Long.valueOf(getSharedPreferences("app_pref", Context.MODE_PRIVATE).getLong("iLocalFileTime", defaultTime))));
             // Without remote config, the server DB time is set equal to the local one, so both
             // header times match.
-            AppFlags.serverDbTime = getSharedPreferences("app_pref", 0).getLong("iLocalFileTime", defaultTime);
+            AppFlags.serverDbTime = getSharedPreferences("app_pref", Context.MODE_PRIVATE).getLong("iLocalFileTime", defaultTime);
         } else {
             // Firebase is initialized only if no app exists yet, since initializing the default
             // app twice throws.
@@ -656,7 +656,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             unzipCancelled = false;
             (unzipTask = new UnzipTask(this)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         }
-        // Null until fetchRemoteConfig has run in this instance. Until then nothing is resumed.
+        // Null until checkAppUpdate has run in this instance. Until then nothing is resumed.
         AppUpdateManager appUpdateManager = mAppUpdateManager;
         if (appUpdateManager != null) {
             Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
@@ -664,7 +664,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 @Override
                 public void onSuccess(AppUpdateInfo appUpdateInfo) {
                     try {
-                        Toast currentToast = MainActivity.toast;
                         // Resume an update that was started and interrupted.
                         if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                             MainActivity.startUpdateFlow(MainActivity.this, appUpdateInfo);
@@ -824,7 +823,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 activity.unzipTask = null;
                 Dialog dialog = progressDialog;
                 if (dialog != null && dialog.isShowing()) {
-                    Toast currentToast = MainActivity.toast;
                     progressDialog.dismiss();
                 }
                 String string;
@@ -840,27 +838,25 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     // A real server time is stored as the local DB time. If it is 0 or still the
                     // default, the current clock is stored instead.
                     if (serverDbTime != 0L && serverDbTime != defaultDbTime) {
-                        editor = this.activity.getSharedPreferences("app_pref", 0).edit();
+                        editor = this.activity.getSharedPreferences("app_pref", Context.MODE_PRIVATE).edit();
                         editor.putLong("iLocalFileTime", serverDbTime);
                     } else {
                         Context context = this.activity;
                         long currentTimeMillis = System.currentTimeMillis();
-                        editor = context.getSharedPreferences("app_pref", 0).edit();
+                        editor = context.getSharedPreferences("app_pref", Context.MODE_PRIVATE).edit();
                         editor.putLong("iLocalFileTime", currentTimeMillis);
                     }
                     editor.apply();
                     Activity currentActivity = activity;
                     Intent intent = new Intent(currentActivity, InitActivity.class);
-                    // 67108864 is FLAG_ACTIVITY_CLEAR_TOP: activities above InitActivity in the
-                    // task are closed.
-                    intent.addFlags(67108864);
+                    // Activities above InitActivity in the task are closed.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     currentActivity.startActivity(intent);
                     currentActivity.finish();
                     currentActivity.overridePendingTransition(R.anim.f_1_fade_in, R.anim.f_2_fade_out);
                 } else {
                     string = activity.getString(R.string.msg_alert_unzip_fail);
                     MainActivity currentActivity = activity;
-                    Toast currentToast = MainActivity.toast;
                     // On failure the user can retry or decline. Both choices are handled by
                     // listeners that get this activity.
                     if (!currentActivity.isFinishing()) {
@@ -871,13 +867,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         builder.setNegativeButton(R.string.no, new MainActivityCancelListener(currentActivity));
                         AlertDialog failDialog = builder.create();
                         failDialog.show();
-                        ((TextView) failDialog.findViewById(android.R.id.message)).setTextSize(1, 14.0F);
+                        ((TextView) failDialog.findViewById(android.R.id.message)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0F);
                     }
                 }
                 // The toast is shown in both outcomes, after the dialog or the restart.
                 Toast currentToast = MainActivity.toast;
                 if (currentToast == null) {
-                    MainActivity.toast = Toast.makeText(activity, string, 0);
+                    MainActivity.toast = Toast.makeText(activity, string, Toast.LENGTH_SHORT);
                 } else {
                     currentToast.setText(string);
                 }
@@ -889,7 +885,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         public void onProgressUpdate(Object[] values) {
             Integer[] progress = (Integer[]) values;
             if (activity.isFinishing()) {
-                Toast currentToast = MainActivity.toast;
             } else {
                 // Codes other than 1 and 9 are ignored.
                 int intValue = progress[0];
@@ -913,13 +908,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     currentText = (TextView) view.findViewById(R.id.tvCurrent);
                     totalText = (TextView) view.findViewById(R.id.tvTotal);
                     titleText.setText(activity.getString(R.string.msg_alert_unziping));
-                    titleText.setTextSize(1, 14.0F);
+                    titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0F);
                     progressBar.setIndeterminate(false);
                     progressBar.setMax(100);
                     totalText.setText("100");
-                    // -65536 is 0xFFFF0000, opaque red.
-                    progressBar.setProgressTintList(ColorStateList.valueOf(-65536));
-                    progressBar.setIndeterminateTintList(ColorStateList.valueOf(-65536));
+                    progressBar.setProgressTintList(ColorStateList.valueOf(Color.RED));
+                    progressBar.setIndeterminateTintList(ColorStateList.valueOf(Color.RED));
                     builder.setView(view);
                     builder.setCancelable(false);
                     (progressDialog = builder.create()).show();
@@ -933,7 +927,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         @Override
         public void onCancelled() {
-            Toast currentToast = MainActivity.toast;
             Dialog dialog = progressDialog;
             if (dialog != null && dialog.isShowing()) {
                 progressDialog.dismiss();
@@ -1052,20 +1045,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 publishProgress(new Integer[]{9, progressBar.getMax()});
                 return Boolean.TRUE;
             } catch (Exception e) {
-                Toast currentToast = MainActivity.toast;
                 e.printStackTrace();
                 errorMessage = "Message : " + e.getMessage();
                 return Boolean.FALSE;
             } catch (OutOfMemoryError e) {
-                Toast currentToast = MainActivity.toast;
-                e.getMessage();
                 e.printStackTrace();
                 errorMessage = "Message : " + e.getMessage();
                 return Boolean.FALSE;
             } finally {
                 // Both streams are closed on every path. Errors while closing are only printed.
                 try {
-                    Toast currentToast = MainActivity.toast;
                     if (outputStream != null) {
                         outputStream.flush();
                         outputStream.close();
@@ -1082,7 +1071,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         @Override
         public void onPostExecute(Object result) {
             Boolean success = (Boolean) result;
-            Toast currentToast = MainActivity.toast;
             if (activityRef.get() != null && !activityRef.get().isFinishing()) {
                 Dialog dialog = progressDialog;
                 if (dialog != null && dialog.isShowing()) {
@@ -1109,7 +1097,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         public void onProgressUpdate(Object[] values) {
             Integer[] progress = (Integer[]) values;
             if (activity.isFinishing()) {
-                Toast currentToast = MainActivity.toast;
             } else {
                 // Codes other than 1, 2 and 9 are ignored.
                 int intValue = progress[0];
@@ -1147,10 +1134,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     currentText = (TextView) view.findViewById(R.id.tvCurrent);
                     totalText = (TextView) view.findViewById(R.id.tvTotal);
                     titleText.setText(activity.getString(R.string.msg_progress_download));
-                    titleText.setTextSize(1, 14.0F);
+                    titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0F);
                     progressBar.setIndeterminate(false);
-                    progressBar.setProgressTintList(ColorStateList.valueOf(-65536));
-                    progressBar.setIndeterminateTintList(ColorStateList.valueOf(-65536));
+                    progressBar.setProgressTintList(ColorStateList.valueOf(Color.RED));
+                    progressBar.setIndeterminateTintList(ColorStateList.valueOf(Color.RED));
                     builder.setView(view);
                     builder.setCancelable(false);
                     // The cancel button's listener gets this task.
@@ -1166,7 +1153,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         @Override
         public void onCancelled() {
-            Toast currentToast = MainActivity.toast;
             Dialog dialog = progressDialog;
             if (dialog != null && dialog.isShowing()) {
                 progressDialog.dismiss();
@@ -1238,7 +1224,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         @Override
         public void onPostExecute(Object result) {
             ArrayList<NoticeInfo> list = (ArrayList<NoticeInfo>) result;
-            Activity activity = (MainActivity) activityRef.get();
+            Activity activity = activityRef.get();
             // The list is never null here, because doInBackground always returns one.
             if (activity != null && !activity.isFinishing() && list.size() > 0) {
                 // Each notice is started in query order, so the lowest id of the three ends up on
