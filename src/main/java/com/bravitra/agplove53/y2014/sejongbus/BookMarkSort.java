@@ -87,7 +87,7 @@ public class BookMarkSort extends BaseActivity implements View.OnClickListener, 
 		titleLayout = findViewById(R.id.RLTitle);
 		titleView = findViewById(R.id.actvTitle);
 
-		SharedPreferences setting = getSharedPreferences("app_pref", 0);
+		SharedPreferences setting = getSharedPreferences("app_pref", Context.MODE_PRIVATE);
 		String theme = setting.getString("S_APP_THEME", "white");
 		// Any theme other than the default "white" paints the title bar in colorPrimary with white
 		// text.

@@ -675,7 +675,7 @@ public class ListStationRoute extends BaseActivity implements View.OnClickListen
 		@Override
 		public void onPostExecute(Object result) {
 			ArrayList<RouteInfo> list = (ArrayList<RouteInfo>)result;
-			RouteListAdapter adapter = (RouteListAdapter)routeAdapter;
+			RouteListAdapter adapter = routeAdapter;
 			adapter.setItems(list);
 		}
 	}

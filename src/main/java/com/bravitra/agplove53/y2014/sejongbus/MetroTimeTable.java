@@ -181,7 +181,7 @@ public class MetroTimeTable extends BaseActivity implements View.OnClickListener
 		titleLayout = findViewById(R.id.RLTitle);
 		titleView = findViewById(R.id.actvTitle);
 
-		SharedPreferences setting = getSharedPreferences("app_pref", 0);
+		SharedPreferences setting = getSharedPreferences("app_pref", Context.MODE_PRIVATE);
 		String theme = setting.getString("S_APP_THEME", "white");
 		if (!"white".equals(theme)) {
 			int color = RouteUtils.getThemeColor(this,R.attr.colorPrimary);
@@ -204,7 +204,7 @@ public class MetroTimeTable extends BaseActivity implements View.OnClickListener
 		// The delay notice appears only inside the window RouteUtils.isWithinTime(7, 0, 9, 0)
 		// accepts, and only while the preference flag is true.
 		if (RouteUtils.isWithinTime(7, 0, 9, 0)) {
-			SharedPreferences setting = getSharedPreferences("app_pref", 0);
+			SharedPreferences setting = getSharedPreferences("app_pref", Context.MODE_PRIVATE);
 			boolean isShow = setting.getBoolean("MetroTimeTable_SnackBar",true);
 			if (isShow) {
 				Snackbar snackbar = Snackbar.make(MetroTimeTable.this.findViewById(android.R.id.content), R.string.msg_metro_delay, Snackbar.LENGTH_LONG);
@@ -221,7 +221,7 @@ public class MetroTimeTable extends BaseActivity implements View.OnClickListener
 					public void onClick(View view) {
 						// Closing the notice stores false. Nothing in this class sets the flag
 						// back, so the notice stays hidden on later visits.
-						SharedPreferences setting = getSharedPreferences("app_pref", 0);
+						SharedPreferences setting = getSharedPreferences("app_pref", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = setting.edit();
 						editor.putBoolean("MetroTimeTable_SnackBar",false);
 						editor.apply();
@@ -336,7 +336,7 @@ public class MetroTimeTable extends BaseActivity implements View.OnClickListener
 						// happens. Otherwise the current-hour row lands a quarter of the way down:
 						// an 800px list puts it 200px from the top.
 						int height = recyclerView.getMeasuredHeight();
-						if (height != 0) layoutManager.scrollToPositionWithOffset(selectedIndex, (int) (height/4));
+						if (height != 0) layoutManager.scrollToPositionWithOffset(selectedIndex, height / 4);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -338,7 +338,7 @@ public class PermissionNotice extends androidx.appcompat.app.AppCompatActivity i
 
 
         // 안드로이드 6.0버전 이상인 경우에만
-        if( Build.VERSION.SDK_INT >= 23 ) {
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
 
             // 저장소 접근 권한 체크
             if( (ContextCompat.checkSelfPermission( this, Manifest.permission.WRITE_EXTERNAL_STORAGE ) == PackageManager.PERMISSION_GRANTED) && (ContextCompat.checkSelfPermission( this, Manifest.permission.READ_EXTERNAL_STORAGE ) == PackageManager.PERMISSION_GRANTED) ) {

@@ -78,11 +78,10 @@ public class RouteAlightDistance extends BaseActivity implements SwipeRefreshLay
         }
 
         @Override
-        public void onProgressUpdate(Object[] paramArrayOfProgress) {
+        public void onProgressUpdate(Object[] progress) {
             // Status codes: "1" shows the loading message, spinner and refresh indicator; "2"
-            // hides all three; "3" shows the text in values[1]; "4" clears the message. 0 and 8
-            // are View.VISIBLE and View.GONE.
-            String[] values = (String[]) paramArrayOfProgress;
+            // hides all three; "3" shows the text in values[1]; "4" clears the message.
+            String[] values = (String[]) progress;
 
             // Updates can arrive after the activity starts closing, so no view is touched then.
             if (isFinishing()) {
@@ -94,40 +93,40 @@ public class RouteAlightDistance extends BaseActivity implements SwipeRefreshLay
             switch (status) {
                 case "1":
                     RouteAlightDistance.this.messageText.setText(R.string.msg_dataing);
-                    RouteAlightDistance.this.messageText.setVisibility(0);
-                    RouteAlightDistance.this.progressBar.setVisibility(0);
+                    RouteAlightDistance.this.messageText.setVisibility(View.VISIBLE);
+                    RouteAlightDistance.this.progressBar.setVisibility(View.VISIBLE);
                     RouteAlightDistance.this.swipeRefresh.setRefreshing(true);
                     break;
                 case "2":
                     RouteAlightDistance.this.messageText.setText("");
-                    RouteAlightDistance.this.messageText.setVisibility(8);
+                    RouteAlightDistance.this.messageText.setVisibility(View.GONE);
                     if (progressBar != null && progressBar.getVisibility() == View.VISIBLE) {
-                        RouteAlightDistance.this.progressBar.setVisibility(8);
+                        RouteAlightDistance.this.progressBar.setVisibility(View.GONE);
                     }
                     RouteAlightDistance.this.swipeRefresh.setRefreshing(false);
                     break;
                 case "3":
                     RouteAlightDistance.this.messageText.setText(values[1]);
-                    RouteAlightDistance.this.messageText.setVisibility(0);
+                    RouteAlightDistance.this.messageText.setVisibility(View.VISIBLE);
                     break;
                 case "4":
                     RouteAlightDistance.this.messageText.setText("");
-                    RouteAlightDistance.this.messageText.setVisibility(8);
+                    RouteAlightDistance.this.messageText.setVisibility(View.GONE);
                     break;
             }
         }
 
         @Override
-        public Object doInBackground(Object[] paramArrayOfParams) {
-            ArrayList<RouteInfo> list = (ArrayList) new ArrayList();
+        public Object doInBackground(Object[] params) {
+            ArrayList<RouteInfo> list = new ArrayList<>();
 
             publishProgress(new String[]{"1"});
             try {
-                String str = VO.region;
+                String region = VO.region;
 
                 // A null region makes this switch throw a NullPointerException, which the outer
                 // catch turns into the generic delayed-data message.
-                switch (str) {
+                switch (region) {
                     // These route types get no request at all; the empty list leads to the no-data
                     // message below.
                     case "001":
@@ -395,7 +394,7 @@ public class RouteAlightDistance extends BaseActivity implements SwipeRefreshLay
 
         this.RLTitle = (RelativeLayout) findViewById(R.id.RLTitle);
 
-        SharedPreferences userSettings = getSharedPreferences("app_pref", 0);
+        SharedPreferences userSettings = getSharedPreferences("app_pref", Context.MODE_PRIVATE);
         String themeName = userSettings.getString("S_APP_THEME", "white");
 
         // "white" is the default when no theme was saved; any other theme colours the title bar
@@ -419,7 +418,7 @@ public class RouteAlightDistance extends BaseActivity implements SwipeRefreshLay
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        SharedPreferences pref = getSharedPreferences("app_pref", 0);
+        SharedPreferences pref = getSharedPreferences("app_pref", Context.MODE_PRIVATE);
         // The hint keeps appearing on every open until its action is tapped, which is the only
         // place the flag is set to false.
         boolean snackBar = pref.getBoolean("RouteAlightDistance_SnackBar", true);
@@ -433,15 +432,14 @@ public class RouteAlightDistance extends BaseActivity implements SwipeRefreshLay
             view.setBackground( getDrawable(R.drawable.snackbar_container_margin_use));
 
             TextView tvMessage = view.findViewById(R.id.snackbar_text);
-            // -1 is opaque white as an ARGB int.
-            tvMessage.setTextColor(-1);
+            tvMessage.setTextColor(Color.WHITE);
 
             sb.setActionTextColor(Color.YELLOW);
 
             sb.setAction(getString(R.string.msg_detail_view), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences pref = getSharedPreferences("app_pref", 0);
+                    SharedPreferences pref = getSharedPreferences("app_pref", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editPref = pref.edit();
                     editPref.putBoolean("RouteAlightDistance_SnackBar", false);
                     editPref.apply();

@@ -180,7 +180,6 @@ public class RouteTimeTable extends BaseActivity implements
 				String day = weekdayButton.isChecked() ? "week" : saturdayButton.isChecked() ? "sat"
 						: sundayButton.isChecked() ? "holi" : "vacation";
 				String routeId = routeInfo.routeId;
-				int noneValue = BusApi.NONE;
 				try {
 					routeTimeTableInfoList = BusApi.getRouteTimetable(3, 10, routeId, day);
 				} catch (Exception e) {
@@ -202,7 +201,7 @@ public class RouteTimeTable extends BaseActivity implements
 				publishProgress(new String[]{"2"});
 
 				// API 에러처리
-				routeTimeTableInfoList = (ArrayList) ExceptionUtil.listOrEmpty(e);
+				routeTimeTableInfoList = ExceptionUtil.listOrEmpty(e);
 				String noDataMessage = getString(R.string.msg_no_data);
 				// Only ApiException messages are formatted. Any other exception shows the plain
 				// no-data text.

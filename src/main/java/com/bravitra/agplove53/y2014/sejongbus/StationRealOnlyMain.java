@@ -333,7 +333,7 @@ public class StationRealOnlyMain extends BaseActivity implements View.OnClickLis
 		
 		titleLayout = (RelativeLayout) findViewById(R.id.RLTitle);
 		titleView = (TextView) findViewById(R.id.actvTitle);
-		String appTheme = getSharedPreferences("app_pref", 0).getString("S_APP_THEME", "white");
+		String appTheme = getSharedPreferences("app_pref", Context.MODE_PRIVATE).getString("S_APP_THEME", "white");
 		// An unset preference counts as "white". Every other theme gets a primary-coloured title
 		// bar with white text.
 		if("white".equals(appTheme) == false){
@@ -352,7 +352,7 @@ public class StationRealOnlyMain extends BaseActivity implements View.OnClickLis
 		
 		// The notice keeps appearing on each visit until the close action is tapped. Letting it
 		// time out does not store the flag.
-		if(getSharedPreferences("app_pref", 0).getBoolean("StationRealOnlyMain_SnackBar", true) == true){
+		if(getSharedPreferences("app_pref", Context.MODE_PRIVATE).getBoolean("StationRealOnlyMain_SnackBar", true) == true){
 			final Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), R.string.msg_stationrealonly_notice, Snackbar.LENGTH_LONG);
 			View snackBarView = snackbar.getView();
 			snackBarView.setBackground(getDrawable(R.drawable.snackbar_container_margin_use));
@@ -366,7 +366,7 @@ public class StationRealOnlyMain extends BaseActivity implements View.OnClickLis
 			snackbar.setAction(getString(R.string.msg_close), new View.OnClickListener() {
 	            @Override
 	            public void onClick(View clickView) {
-	            	SharedPreferences.Editor editor = getSharedPreferences("app_pref", 0).edit();
+	            	SharedPreferences.Editor editor = getSharedPreferences("app_pref", Context.MODE_PRIVATE).edit();
 		        	editor.putBoolean("StationRealOnlyMain_SnackBar", false);
 		        	editor.apply();
 	            }

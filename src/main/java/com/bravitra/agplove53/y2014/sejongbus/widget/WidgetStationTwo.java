@@ -48,7 +48,6 @@ public class WidgetStationTwo extends AppWidgetProvider {
 			// Signal "3" with an empty message hides the route number and clears the old message
 			// before loading.
 			publishProgress(new String[]{"3", ""});
-			Toast toast = sToast;
 		}
 		@Override
 		public Object doInBackground(Object[] params) {
@@ -91,7 +90,6 @@ public class WidgetStationTwo extends AppWidgetProvider {
 		@Override
 		public void onProgressUpdate(Object[] params) {
 			String[] signals = (String[]) params;
-			Toast toast = sToast;
 			switch (signals[0]) {
 			case "1":
 				views.setViewVisibility(R.id.tvRouteNumber, View.VISIBLE);
