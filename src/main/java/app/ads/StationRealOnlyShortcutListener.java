@@ -37,11 +37,11 @@ public class StationRealOnlyShortcutListener implements DialogInterface.OnClickL
         allStationIntent.setAction(Intent.ACTION_MAIN);
         allStationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         allStationIntent.putExtra("SHORTCUT", "Y");
-        allStationIntent.putExtra("REGION", main.r.region);
-        allStationIntent.putExtra("STATION_ID", main.r.stationId);
-        allStationIntent.putExtra("STATION_ID_SUB", main.r.stationIdSub);
+        allStationIntent.putExtra("REGION", main.stationInfo.region);
+        allStationIntent.putExtra("STATION_ID", main.stationInfo.stationId);
+        allStationIntent.putExtra("STATION_ID_SUB", main.stationInfo.stationIdSub);
         // Route fields come from route here, while the shortcut id below reads them from
-        // the station r.
+        // stationInfo.
         allStationIntent.putExtra("ROUTE_ID", main.route.routeId);
         allStationIntent.putExtra("ROUTE_ID_SUB", main.route.routeIdSub);
         allStationIntent.putExtra("STATION_ORDER", main.route.stationOrder);
@@ -52,10 +52,10 @@ public class StationRealOnlyShortcutListener implements DialogInterface.OnClickL
         // INSTALL_SHORTCUT broadcast instead.
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O )
         {
-            // The id joins the station r's fields and its route fields with no separator. The
+            // The id joins stationInfo's fields and its route fields with no separator. The
             // same station with different route values therefore gets a distinct id.
-            ShortcutInfo.Builder builder = new ShortcutInfo.Builder(main, new StringBuilder().append(main.r.region).append(main.r.stationId).append(main.r.stationIdSub).append(main.r.stationQr)
-                    .append(main.r.routeNo).append(main.r.routeId).append(main.r.routeIdSub).toString());
+            ShortcutInfo.Builder builder = new ShortcutInfo.Builder(main, new StringBuilder().append(main.stationInfo.region).append(main.stationInfo.stationId).append(main.stationInfo.stationIdSub).append(main.stationInfo.stationQr)
+                    .append(main.stationInfo.routeNo).append(main.stationInfo.routeId).append(main.stationInfo.routeIdSub).toString());
             builder.setShortLabel(name);
             builder.setLongLabel(name);
             builder.setIcon(Icon.createWithResource(main, R.drawable.ic_custom_widget_shortcut));

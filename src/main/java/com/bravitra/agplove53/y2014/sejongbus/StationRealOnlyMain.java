@@ -55,7 +55,7 @@ public class StationRealOnlyMain extends BaseActivity implements View.OnClickLis
 	public AppCompatImageButton addFavoriteButton;
 	public BookmarkCheckTask bookmarkCheckTask;
 	public StationLoadTask stationLoadTask;
-	public RouteInfo r = new RouteInfo();
+	public RouteInfo stationInfo = new RouteInfo();
 	public RouteInfo route = new RouteInfo();
 	public AdView adView;
 	@Override
@@ -67,11 +67,11 @@ public class StationRealOnlyMain extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onClick(View v) {
 		getResources().getResourceName(v.getId());
-		String routeRegion = RouteUtils.formatRegion(TextUtils.isEmpty(r.region)? "":(""+r.region));
-		String routeStationName = TextUtils.isEmpty(r.stationName)? "":(""+r.stationName);
-		String stationDetail1 = TextUtils.isEmpty(r.stationDetail1)? "":(" / "+r.stationDetail1);
-		String stationDetail2 = TextUtils.isEmpty(r.stationDetail2)? "":(" / "+r.stationDetail2);
-		String stationDetail3 = TextUtils.isEmpty(r.stationDetail3)? "":(" / "+RouteUtils.formatDetail(r.stationDetail3));
+		String routeRegion = RouteUtils.formatRegion(TextUtils.isEmpty(stationInfo.region)? "":(""+stationInfo.region));
+		String routeStationName = TextUtils.isEmpty(stationInfo.stationName)? "":(""+stationInfo.stationName);
+		String stationDetail1 = TextUtils.isEmpty(stationInfo.stationDetail1)? "":(" / "+stationInfo.stationDetail1);
+		String stationDetail2 = TextUtils.isEmpty(stationInfo.stationDetail2)? "":(" / "+stationInfo.stationDetail2);
+		String stationDetail3 = TextUtils.isEmpty(stationInfo.stationDetail3)? "":(" / "+RouteUtils.formatDetail(stationInfo.stationDetail3));
 		String routeNumber = TextUtils.isEmpty(route.routeNumber)? "":(" "+route.routeNumber);
 		// Empty parts drop out together with their separators. Station "Hall", route "7" and only
 		// detail 1 "North" give "[<region>Hall] 7 / North", with the region text joined straight
@@ -108,7 +108,7 @@ public class StationRealOnlyMain extends BaseActivity implements View.OnClickLis
 						// The bookmark key is built the same way here, in the remove handler and
 						// in BookmarkCheckTask. All three must stay identical, or a stored
 						// bookmark is never found or removed.
-						BookMarkDb.getInstance(StationRealOnlyMain.this).insert("routeId_stationId", (route.routeId + route.routeIdSub) + "_" + r.stationId + r.stationIdSub + "_" + route.stationOrder, insertStr, r, false);
+						BookMarkDb.getInstance(StationRealOnlyMain.this).insert("routeId_stationId", (route.routeId + route.routeIdSub) + "_" + stationInfo.stationId + stationInfo.stationIdSub + "_" + route.stationOrder, insertStr, stationInfo, false);
 						// One static toast is reused, so a new message replaces the visible one
 						// instead of queuing behind it.
 						if (lastToast == null) {
@@ -155,7 +155,7 @@ public class StationRealOnlyMain extends BaseActivity implements View.OnClickLis
 				builder.setPositiveButton(getString(R.string.msg_remove), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						try {
-							BookMarkDb.getInstance(StationRealOnlyMain.this).remove(r.region, "routeId_stationId", (route.routeId + route.routeIdSub) + "_" + r.stationId + r.stationIdSub + "_" + route.stationOrder);
+							BookMarkDb.getInstance(StationRealOnlyMain.this).remove(stationInfo.region, "routeId_stationId", (route.routeId + route.routeIdSub) + "_" + stationInfo.stationId + stationInfo.stationIdSub + "_" + route.stationOrder);
 							if (lastToast == null) {
 								lastToast = Toast.makeText(StationRealOnlyMain.this, R.string.msg_bookmark_remove_ok, Toast.LENGTH_SHORT);
 							} else {
@@ -225,11 +225,11 @@ public class StationRealOnlyMain extends BaseActivity implements View.OnClickLis
 			case R.id.btnMap :
 				intent = new Intent(this, GoogleMapView.class);
 				intent.putExtra("CALL_TYPE", "ROUTE");
-				// The map gets copies rather than r itself, with the station copy attached to the
-				// route copy as ri.station.
-				RouteInfo ri = (RouteInfo)r.route.clone();
-				ri.station = (RouteInfo)r.clone();
-				intent.putExtra("VO", (Parcelable) ri);
+				// The map gets copies rather than stationInfo itself, with the station copy attached to the
+				// route copy.
+				RouteInfo routeCopy = (RouteInfo)stationInfo.route.clone();
+				routeCopy.station = (RouteInfo)stationInfo.clone();
+				intent.putExtra("VO", (Parcelable) routeCopy);
 				startActivity(intent);
 				overridePendingTransition(R.anim.a_1_right_in, R.anim.a_2_back_out);
 				break;
@@ -263,12 +263,12 @@ public class StationRealOnlyMain extends BaseActivity implements View.OnClickLis
 		adView.loadAd(adRequest);
 		
 		if (getIntent().hasExtra("VO")) {
-			RouteInfo r = getIntent().getExtras().getParcelable("VO");
-			this.r = r;
+			RouteInfo stationInfo = getIntent().getExtras().getParcelable("VO");
+			this.stationInfo = stationInfo;
 			
 			// An empty route in the parcel leaves route as the fresh RouteInfo.
-			if (RouteUtils.isEmpty(r.route) == false) {
-				route = r.route;
+			if (RouteUtils.isEmpty(stationInfo.route) == false) {
+				route = stationInfo.route;
 			}
 		} else if (getIntent().hasExtra("SHORTCUT")) {
 			String region = getIntent().getExtras().getString("REGION", "");
@@ -277,18 +277,18 @@ public class StationRealOnlyMain extends BaseActivity implements View.OnClickLis
 			
 			// A shortcut carries only ids, so the station and route are reloaded from the
 			// database.
-			r = RouteStationDb.getInstance(this).getStation(1, region, stationId, stationIdSub);
+			stationInfo = RouteStationDb.getInstance(this).getStation(1, region, stationId, stationIdSub);
 			
 			String routeId = getIntent().getExtras().getString("ROUTE_ID", "");
 			String routeIdSub = getIntent().getExtras().getString("ROUTE_ID_SUB", "");
 			route = RouteStationDb.getInstance(this).findRoute(region, routeId, routeIdSub);
 			route.stationOrder = getIntent().getExtras().getString("STATION_ORDER", "");
-			r.stationOverride = getIntent().getExtras().getString("WIDGET_USE", "-99991");
-			r.route = route;
+			stationInfo.stationOverride = getIntent().getExtras().getString("WIDGET_USE", "-99991");
+			stationInfo.route = route;
 			
 			// A shortcut whose station or route is no longer found closes the screen with its own
 			// message.
-			if (TextUtils.isEmpty(r.stationId) || TextUtils.isEmpty(r.route.routeId)) {
+			if (TextUtils.isEmpty(stationInfo.stationId) || TextUtils.isEmpty(stationInfo.route.routeId)) {
 				RouteUtils.showToast(this, getString(R.string.shortcut_error));
 				finish();
 				
@@ -297,20 +297,20 @@ public class StationRealOnlyMain extends BaseActivity implements View.OnClickLis
 		}
 		// Reached when neither extra was given, or when the parcel lacked ids. Returning after
 		// finish keeps the rest of setup from running without a station.
-		if (TextUtils.isEmpty(r.stationId) || TextUtils.isEmpty(route.routeId)) {
+		if (TextUtils.isEmpty(stationInfo.stationId) || TextUtils.isEmpty(route.routeId)) {
 			RouteUtils.showToast(this, getString(R.string.msg_unknown_error));
 			finish();
 			
 			return;
 		}
 		
-		pagerAdapter = new StationPagerAdapter(getSupportFragmentManager(), this, r);
+		pagerAdapter = new StationPagerAdapter(getSupportFragmentManager(), this, stationInfo);
 		viewPager = (ViewPagerFixed) findViewById(R.id.pager);
 		viewPager.setAdapter(pagerAdapter);
 		
 		final TitlePageIndicator indicator = (TitlePageIndicator)findViewById(R.id.indicator);
 		indicator.setViewPager(viewPager);
-		indicator.setSelectedColor(Color.parseColor(RouteUtils.getRouteTypeColor(r.route.routeType)));
+		indicator.setSelectedColor(Color.parseColor(RouteUtils.getRouteTypeColor(stationInfo.route.routeType)));
 		
 		AppCompatImageButton btnBefore = (AppCompatImageButton) findViewById(R.id.btnBefore);
 		btnBefore.setOnClickListener(this);
@@ -387,7 +387,7 @@ public class StationRealOnlyMain extends BaseActivity implements View.OnClickLis
 		public Object doInBackground(Object[] p1) {
 			String[] param = (String[]) p1;
 			
-			return BookMarkDb.getInstance(StationRealOnlyMain.this).isBookmarked(r.region, "routeId_stationId", (route.routeId + route.routeIdSub) + "_" + r.stationId + r.stationIdSub + "_" + route.stationOrder);
+			return BookMarkDb.getInstance(StationRealOnlyMain.this).isBookmarked(stationInfo.region, "routeId_stationId", (route.routeId + route.routeIdSub) + "_" + stationInfo.stationId + stationInfo.stationIdSub + "_" + route.stationOrder);
 		}
 		
 		@Override
@@ -427,7 +427,7 @@ public class StationRealOnlyMain extends BaseActivity implements View.OnClickLis
 			ArrayList<RouteInfo> list = null;
 			
 			try {
-				list = RouteStationDb.getInstance(StationRealOnlyMain.this).getStations(7, "", r.region, r.stationId, r.stationIdSub);
+				list = RouteStationDb.getInstance(StationRealOnlyMain.this).getStations(7, "", stationInfo.region, stationInfo.stationId, stationInfo.stationIdSub);
 			} catch (Exception e) {
 				list = new ArrayList<RouteInfo>();
 				e.printStackTrace();
