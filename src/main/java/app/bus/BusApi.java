@@ -1751,11 +1751,11 @@ public class BusApi extends HttpClient {
                     }
                 } else if ("3".equals(provideCode_Temp)) {
                     arrivalStatus_Temp = "OK";
-                    // The pattern matches runs of digits, despite the variable name, and the loop
-                    // keeps only the last run. Example: text whose digit runs are 12 and 3 yields
-                    // "3". Text with no digits yields "".
-                    Pattern nonDigits = Pattern.compile("[0-9]+");
-                    Matcher m = nonDigits.matcher(provideType_Temp);
+                    // The pattern matches runs of digits, and the loop keeps only the last run.
+                    // Example: text whose digit runs are 12 and 3 yields "3". Text with no digits
+                    // yields "".
+                    Pattern digitRuns = Pattern.compile("[0-9]+");
+                    Matcher m = digitRuns.matcher(provideType_Temp);
                     arrivalInfo_Temp = "";
                     while (m.find()) {
                         arrivalInfo_Temp = m.group();
@@ -1770,8 +1770,8 @@ public class BusApi extends HttpClient {
                 String remain_Temp = "";
                 // remainingStops is the last digit run in rstop in the same way, or "" when rstop
                 // has none.
-                Pattern nonDigits = Pattern.compile("[0-9]+");
-                Matcher m = nonDigits.matcher(rstop_Temp);
+                Pattern digitRuns = Pattern.compile("[0-9]+");
+                Matcher m = digitRuns.matcher(rstop_Temp);
                 while (m.find()) {
                     remain_Temp = m.group();
                 }
@@ -1936,8 +1936,8 @@ public class BusApi extends HttpClient {
                     arrivalStatus_Temp = "OK";
                     // Keeps the last digit run of provide_type as the arrival text, or "" when
                     // there is none.
-                    Pattern nonDigits = Pattern.compile("[0-9]+");
-                    Matcher m = nonDigits.matcher(provideType_Temp);
+                    Pattern digitRuns = Pattern.compile("[0-9]+");
+                    Matcher m = digitRuns.matcher(provideType_Temp);
                     arrivalInfo_Temp = "";
                     while (m.find()) {
                         arrivalInfo_Temp = m.group();
@@ -1950,8 +1950,8 @@ public class BusApi extends HttpClient {
                 }
 
                 String remain_Temp = "";
-                Pattern nonDigits = Pattern.compile("[0-9]+");
-                Matcher m = nonDigits.matcher(rstop_Temp);
+                Pattern digitRuns = Pattern.compile("[0-9]+");
+                Matcher m = digitRuns.matcher(rstop_Temp);
                 while (m.find()) {
                     remain_Temp = m.group();
                 }
@@ -2109,8 +2109,8 @@ public class BusApi extends HttpClient {
                     }
                 } else if ("3".equals(provideCode_Temp)) {
                     arrivalStatus_Temp = "OK";
-                    Pattern nonDigits = Pattern.compile("[0-9]+");
-                    Matcher m = nonDigits.matcher(provideType_Temp);
+                    Pattern digitRuns = Pattern.compile("[0-9]+");
+                    Matcher m = digitRuns.matcher(provideType_Temp);
                     arrivalInfo_Temp = "";
                     while (m.find()) {
                         arrivalInfo_Temp = m.group();
@@ -2123,8 +2123,8 @@ public class BusApi extends HttpClient {
                 }
 
                 String remain_Temp = "";
-                Pattern nonDigits = Pattern.compile("[0-9]+");
-                Matcher m = nonDigits.matcher(rstop_Temp);
+                Pattern digitRuns = Pattern.compile("[0-9]+");
+                Matcher m = digitRuns.matcher(rstop_Temp);
                 while (m.find()) {
                     remain_Temp = m.group();
                 }
@@ -2287,8 +2287,8 @@ public class BusApi extends HttpClient {
                     }
                 } else if ("3".equals(provideCode_Temp)) {
                     arrivalStatus_Temp = "OK";
-                    Pattern nonDigits = Pattern.compile("[0-9]+");
-                    Matcher m = nonDigits.matcher(provideType_Temp);
+                    Pattern digitRuns = Pattern.compile("[0-9]+");
+                    Matcher m = digitRuns.matcher(provideType_Temp);
                     arrivalInfo_Temp = "";
                     while (m.find()) {
                         arrivalInfo_Temp = m.group();
@@ -2301,8 +2301,8 @@ public class BusApi extends HttpClient {
                 }
 
                 String remain_Temp = "";
-                Pattern nonDigits = Pattern.compile("[0-9]+");
-                Matcher m = nonDigits.matcher(rstop_Temp);
+                Pattern digitRuns = Pattern.compile("[0-9]+");
+                Matcher m = digitRuns.matcher(rstop_Temp);
                 while (m.find()) {
                     remain_Temp = m.group();
                 }
@@ -2464,8 +2464,8 @@ public class BusApi extends HttpClient {
                     }
                 } else if ("3".equals(provideCode_Temp)) {
                     arrivalStatus_Temp = "OK";
-                    Pattern nonDigits = Pattern.compile("[0-9]+");
-                    Matcher m = nonDigits.matcher(provideType_Temp);
+                    Pattern digitRuns = Pattern.compile("[0-9]+");
+                    Matcher m = digitRuns.matcher(provideType_Temp);
                     arrivalInfo_Temp = "";
                     while (m.find()) {
                         arrivalInfo_Temp = m.group();
@@ -2478,8 +2478,8 @@ public class BusApi extends HttpClient {
                 }
 
                 String remain_Temp = "";
-                Pattern nonDigits = Pattern.compile("[0-9]+");
-                Matcher m = nonDigits.matcher(rstop_Temp);
+                Pattern digitRuns = Pattern.compile("[0-9]+");
+                Matcher m = digitRuns.matcher(rstop_Temp);
                 while (m.find()) {
                     remain_Temp = m.group();
                 }
@@ -2636,8 +2636,8 @@ public class BusApi extends HttpClient {
                     }
                 } else if ("3".equals(provideCode_Temp)) {
                     arrivalStatus_Temp = "OK";
-                    Pattern nonDigits = Pattern.compile("[0-9]+");
-                    Matcher m = nonDigits.matcher(provideType_Temp);
+                    Pattern digitRuns = Pattern.compile("[0-9]+");
+                    Matcher m = digitRuns.matcher(provideType_Temp);
                     arrivalInfo_Temp = "";
                     while (m.find()) {
                         arrivalInfo_Temp = m.group();
@@ -2650,8 +2650,8 @@ public class BusApi extends HttpClient {
                 }
 
                 String remain_Temp = "";
-                Pattern nonDigits = Pattern.compile("[0-9]+");
-                Matcher m = nonDigits.matcher(rstop_Temp);
+                Pattern digitRuns = Pattern.compile("[0-9]+");
+                Matcher m = digitRuns.matcher(rstop_Temp);
                 while (m.find()) {
                     remain_Temp = m.group();
                 }
