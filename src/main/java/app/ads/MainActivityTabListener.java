@@ -32,8 +32,6 @@ public class MainActivityTabListener implements TabLayout.OnTabSelectedListener 
     public void onTabSelected(TabLayout.Tab tab) {
         // The pager moves first, so the branch below reads the page for this tab.
         activity.viewPager.setCurrentItem(tab.getPosition());
-        activity.viewPager.getCurrentItem();
-        activity.viewPager.getCurrentItem();
         int currentItem = activity.viewPager.getCurrentItem();
         // metroButton is hidden on every page, and positions above 3 leave every view as it was.
         // Page 0 shows the title with the sort and around buttons.

@@ -777,8 +777,6 @@ public class RouteStationDb extends SQLiteOpenHelper {
         }
     }
 
-    stationList.size();
-
     // Sorts by ascending distance. Collections.sort is stable, so stations at equal distance keep
     // the query's order.
     Collections.sort(stationList, distanceComparator);

@@ -1,6 +1,5 @@
 // Stand-in for Firebase Cloud Messaging's RemoteMessage (Firebase is not served here): the data
-// pairs of a message and its sender. A message built here, as by the real Builder, has no
-// notification part.
+// pairs of a message.
 package com.google.firebase.messaging;
 
 import java.util.Collections;
@@ -8,38 +7,20 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class RemoteMessage {
-    private final String from;
     private final Map<String, String> data;
 
-    private RemoteMessage(String from, Map<String, String> data) {
-        this.from = from;
+    private RemoteMessage(Map<String, String> data) {
         this.data = Collections.unmodifiableMap(new HashMap<>(data));
-    }
-
-    public String getFrom() {
-        return from;
     }
 
     public Map<String, String> getData() {
         return data;
     }
 
-    public Notification getNotification() {
-        return null;
-    }
-
-    public static class Notification {
-        public String getTitle() {
-            return null;
-        }
-    }
-
     public static class Builder {
-        private final String from;
         private final Map<String, String> data = new HashMap<>();
 
-        public Builder(String from) {
-            this.from = from;
+        public Builder(String to) {
         }
 
         public Builder addData(String key, String value) {
@@ -48,7 +29,7 @@ public class RemoteMessage {
         }
 
         public RemoteMessage build() {
-            return new RemoteMessage(from, data);
+            return new RemoteMessage(data);
         }
     }
 }

@@ -446,7 +446,6 @@ public class NoticeList extends androidx.appcompat.app.AppCompatActivity impleme
             ArrayList<NoticeInfo> children = new ArrayList<>();
             for (Object entity : list) {
                 NoticeInfo e = (NoticeInfo)entity;
-                e.toString();
                 parents.add(e);
                 children.add(e);
             }

@@ -34,7 +34,6 @@ import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import androidx.core.app.NotificationCompat;
@@ -48,25 +47,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 	{
 		try
 		{
-			String from = remoteMessage.getFrom();
-			int dataSize = remoteMessage.getData().size();
-			if (remoteMessage.getData().size() > 0) {
-				String gg = Objects.toString(remoteMessage.getData());
-			}
-
-			String ttt = "";
-			if (remoteMessage.getNotification() != null)
-			{
-				ttt = remoteMessage.getNotification().getTitle();
-			}
-
-			String kk = remoteMessage.getData().toString();
-
-			String title = remoteMessage.getData().get("title");
-			String content = remoteMessage.getData().get("content");
-			String url = remoteMessage.getData().get("url");
-			String comboType = remoteMessage.getData().get("comboType");
-
 			handleMessage(remoteMessage);
 		}
 		catch (Exception e)

@@ -126,7 +126,6 @@ public class WidgetBookMark extends AppWidgetProvider {
             } else if ("com.bravitra.agplove53.y2014.sejongbus.widget.ACTION_LIST5".equals(action)) {
                 if (intent.hasExtra("bundle")) {
                     Bundle bundle = intent.getBundleExtra("bundle");
-                    bundle.getInt("appWidgetId", -1);
                     RouteInfo vo = bundle.getParcelable("VO");
 
                     RouteInfo nextVo = vo.route;
