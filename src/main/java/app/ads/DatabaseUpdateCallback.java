@@ -91,7 +91,6 @@ public class DatabaseUpdateCallback implements OnCompleteListener<Boolean> {
                 snackbar.show();
 
             } else if (AppFlags.serverDbTime < Long.valueOf(activity.getSharedPreferences("app_pref", Context.MODE_PRIVATE).getLong("iLocalFileTime", 0L))) {
-                long localFileTime = activity.getSharedPreferences("app_pref", Context.MODE_PRIVATE).getLong("iLocalFileTime", 0L);
                 long tempServerFileTime = AppFlags.serverDbTime;
                 SharedPreferences prefs = activity.getSharedPreferences("app_pref", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();

@@ -4,8 +4,6 @@ import android.content.DialogInterface;
 
 import com.gun0912.tedpermission.TedPermissionActivity;
 
-import java.util.Deque;
-
 public class CancelOnClick implements DialogInterface.OnClickListener {
     public final TedPermissionActivity activity;
 
@@ -15,7 +13,6 @@ public class CancelOnClick implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        Deque<PermissionListener> listeners = TedPermissionActivity.permissionListenerStack;
         // Any button calls checkPermissions with false. The dialog and the button index are ignored.
         this.activity.checkPermissions(false);
     }

@@ -137,7 +137,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 			}
 			catch(OutOfMemoryError e)
 			{
-				String ss = e.getMessage();
 			}
 
 			return null;
@@ -146,15 +145,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 
     public final void handleMessage(RemoteMessage remoteMessage)
 	{
-		try
-		{
-			String ff = URLDecoder.decode(remoteMessage.getData().toString(), "UTF-8");
-		}
-		catch(Exception e)
-		{
-			e.printStackTrace();
-		}
-
 		String title = "";
 		try {
 			title = URLDecoder.decode(remoteMessage.getData().get("title"), "UTF-8");
@@ -303,7 +293,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 
 					editor.putBoolean("APP_UPDATE", isUpdateShow);
 					editor.apply();
-					boolean dd22 = getSharedPreferences("app_pref", Context.MODE_PRIVATE).getBoolean("APP_UPDATE", false);
 				}
 				catch (Exception e)
 				{
