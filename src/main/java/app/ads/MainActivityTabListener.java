@@ -56,8 +56,7 @@ public class MainActivityTabListener implements TabLayout.OnTabSelectedListener 
             activity.searchEdit.setText("");
             activity.searchEdit.setHint(activity.getString(R.string.msg_route_check));
             activity.searchEdit.setInputType(EditorInfo.TYPE_CLASS_PHONE);
-            // The low value 3 matches the action that SearchEditorActionListener treats as search.
-            activity.searchEdit.setImeOptions(0x10000003);
+            activity.searchEdit.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_SEARCH);
             activity.searchEdit.requestFocus();
         } else if (currentItem == 2) {
             // Page 2 searches stations with the same steps but a full text keyboard.
@@ -71,7 +70,7 @@ public class MainActivityTabListener implements TabLayout.OnTabSelectedListener 
             activity.searchEdit.setText("");
             activity.searchEdit.setHint(activity.getString(R.string.msg_station_check));
             activity.searchEdit.setInputType(EditorInfo.TYPE_CLASS_TEXT);
-            activity.searchEdit.setImeOptions(0x10000003);
+            activity.searchEdit.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_SEARCH);
             activity.searchEdit.requestFocus();
         } else if (currentItem == 3) {
             // Page 3 shows the title with the add-schedule, sort and around buttons.

@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -417,9 +418,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 return;
             case R.id.btnDrawerMenu:
                 {
-                    // 8388611 is Gravity.START, the side the drawer is on.
-                    if (drawerLayout.isDrawerOpen(8388611)) {
-                        drawerLayout.closeDrawer(8388611);
+                    if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                        drawerLayout.closeDrawer(Gravity.START);
                         return;
                     }
                     // Scroll the drawer menu back to the top before opening it.
@@ -428,7 +428,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    drawerLayout.openDrawer(8388611, true);
+                    drawerLayout.openDrawer(Gravity.START, true);
                     return;
                 }
             case R.id.btnMetro:
@@ -763,7 +763,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         } else if (menuItem.getItemId() == R.id.menuPermission) {
             startActivity(new Intent(this, PermissionNotice.class).putExtra("CALL_TYPE", "MAIN"));
         }
-        drawerLayout.closeDrawer(8388611);
+        drawerLayout.closeDrawer(Gravity.START);
         // Returning false means no drawer item is shown as selected.
         return false;
     }
