@@ -16,11 +16,9 @@ public class NoticeListAdListener extends AdListener {
 
     @Override
     public void onAdFailedToLoad(@NonNull LoadAdError error) {
-        int state = NoticeList.DEFAULT_STATE;
     }
 
     @Override
     public void onAdLoaded() {
-        int state = NoticeList.DEFAULT_STATE;
     }
 }

@@ -31,8 +31,6 @@ import org.xmlpull.v1.XmlPullParserFactory;
  * passed to each RouteStationDb lookup. All network calls go through the inherited request method.
  */
 public class BusApi extends HttpClient {
-    public static final int NONE = 0x0;
-
     /**
      * Lists the stops of a route from the openapi XML feed. Stop details and coordinates come
      * from RouteStationDb, not from the feed. Stops the database has no coordinates for are

@@ -69,8 +69,6 @@ import util.RouteUtils;
 import java.util.ArrayList;
 
 public class ListStationRoute extends BaseActivity implements View.OnClickListener {
-	public static final int no = 0;
-
 	public TextView stationMessage;
 	public TextView routeMessage;
 
@@ -675,8 +673,7 @@ public class ListStationRoute extends BaseActivity implements View.OnClickListen
 		@Override
 		public void onPostExecute(Object result) {
 			ArrayList<RouteInfo> list = (ArrayList<RouteInfo>)result;
-			RouteListAdapter adapter = routeAdapter;
-			adapter.setItems(list);
+			routeAdapter.setItems(list);
 		}
 	}
 

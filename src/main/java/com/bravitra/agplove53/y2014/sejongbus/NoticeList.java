@@ -69,11 +69,6 @@ public class NoticeList extends androidx.appcompat.app.AppCompatActivity impleme
     public ProgressBar progressBar;
 
     /**
-     * 기본 상태의 상수값
-     */
-    public static final int DEFAULT_STATE = 0;
-
-    /**
      * 데이터의 갯수가 없을때 출력할 텍스트 참조용(View)
      */
     public TextView messageView;

@@ -49,7 +49,6 @@ import util.RouteUtils;
 
 public class RouteAlightDistance extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
 
-    public static Toast sToast = null;
     public SwipeRefreshLayout swipeRefresh;
     public RecyclerView recyclerView;
     public RouteAdapter adapter;
@@ -288,7 +287,6 @@ public class RouteAlightDistance extends BaseActivity implements SwipeRefreshLay
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_route_alight_distance);
-        sToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 
         // VO is replaced entirely by the extra; _vo is only replaced when the nested value is not
         // empty, otherwise the blank instance stays.
